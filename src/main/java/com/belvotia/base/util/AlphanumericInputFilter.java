@@ -1,0 +1,31 @@
+package com.belvotia.base.util;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+public final class AlphanumericInputFilter implements InputFilter {
+
+    @Override
+    public final CharSequence filter(
+            CharSequence source,
+            int start,
+            int end,
+            Spanned dest,
+            int dstart,
+            int dend
+    ) {
+        if (source == null || source.length() == 0) {
+            return null;
+        }
+        // Underscore is accepted alongside letters and digits; only the first char of the inserted
+        // text is checked.
+        if (source.charAt(start) == '_') {
+            return null;
+        }
+        if (!Character.isLetterOrDigit(source.charAt(start))) {
+            // Empty replacement drops the whole insertion.
+            return "";
+        }
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+package com.belvotia.base.util;
+
+public final class ApiConfig {
+    public static final ApiConfig INSTANCE = new ApiConfig();
+
+    private ApiConfig() {
+    }
+
+    public static String getBaseUrl() {
+        // DEBUG is false, so the first branch never runs and the public host is always used.
+        if (AppConfig.DEBUG && AppConfig.getBoolean("key_use_debug_host")) {
+            return "http://203.0.113.10:2340/";
+        }
+        return "https://api.app.example/";
+    }
+}

@@ -1,0 +1,7 @@
+package com.belvotia.base.util;
+
+/**
+ * Holds no members.
+ */
+public final class Placeholder {
+}

@@ -1,0 +1,228 @@
+package com.belvotia.community.activity;
+
+import a.d.b.g;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.fragment.app.e;
+
+import butterknife.BindView;
+
+import com.bumptech.glide.b_2;
+import com.bumptech.glide.load.b.q;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.belvotia.base.BaseActivity;
+import com.belvotia.base.util.GsonUtils;
+import com.belvotia.base.util.Logger;
+import com.belvotia.base.util.ScreenUtils;
+import com.belvotia.community.R;
+import com.belvotia.community.model.ImageItem;
+
+import java.io.File;
+
+/**
+ * Full-screen image viewer. Tall images go to the subsampling view and others go to the photo
+ * view; a preview loads first and the original replaces it.
+ */
+public final class ImageShowActivity extends BaseActivity {
+    @BindView
+    public PhotoView mPhotoView;
+    @BindView
+    public SubsamplingScaleImageView mScaleImageView;
+
+    private ImageItem currentItem;
+
+    // Scale at which the decoded image fills the screen width.
+    public static float computeFitScale(String str) {
+        // A missing path falls back to a scale of 2, and so does a failed decode, including one
+        // that runs out of memory.
+        if (TextUtils.isEmpty(str)) {
+            return 2.0f;
+        }
+        Bitmap decodeFile = null;
+        try {
+            // This decodes the whole bitmap only to read its size, so a large file costs its full
+            // memory here.
+            decodeFile = BitmapFactory.decodeFile(str);
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        }
+        if (decodeFile == null) {
+            return 2.0f;
+        }
+        int width = decodeFile.getWidth();
+        int height = decodeFile.getHeight();
+        Logger logger = Logger.INSTANCE;
+        Logger.debug("dw " + width + " dh " + height);
+        ScreenUtils screenUtils = ScreenUtils.INSTANCE;
+        int screenWidth = ScreenUtils.getScreenWidth();
+        ScreenUtils screenUtils2 = ScreenUtils.INSTANCE;
+        int screenHeight = ScreenUtils.getScreenHeight();
+        float f2 = (float) screenWidth;
+        float f3 = f2 * 1.0f;
+        float f4 = 1.0f;
+        // Every branch gives screenWidth / width. Because of the strict comparisons, an image
+        // whose width equals the screen width and whose height is within the screen keeps 1.0.
+        // Example: a 540 px wide image on a 1080 px screen gives 2.0.
+        if (width > screenWidth && height > screenHeight) {
+            f4 = f3 / ((float) width);
+        } else if (width < screenWidth && height < screenHeight) {
+            f4 = f3 / ((float) width);
+        } else if (width <= screenWidth && height > screenHeight) {
+            f4 = f3 / ((float) width);
+        } else if (width > screenWidth && height <= screenHeight) {
+            f4 = f3 / ((float) width);
+        }
+        // The bitmap was needed only for its dimensions, so it is released before returning.
+        decodeFile.recycle();
+        return f4;
+    }
+
+    public static final void loadOriginalImage(ImageShowActivity activity, ImageItem imageItem) {
+        activity.loadImage(imageItem, true);
+    }
+
+    public static final void loadUrlDelayed(ImageShowActivity activity, String url) {
+        // The original URL loads 350 ms later, once the shared-element transition has had time to
+        // run.
+        new Handler().postDelayed(new DelayedLoadTask(activity, url), 350L);
+    }
+
+    // Shows the image in the subsampling view; after the preview has loaded, the original follows.
+    private final void loadImage(final ImageItem imageItem, final boolean z) {
+        if (imageItem == null) {
+            return;
+        }
+        SubsamplingScaleImageView subsamplingScaleImageView = this.mScaleImageView;
+        if (subsamplingScaleImageView == null) {
+            g.a("mScaleImageView");
+        }
+        subsamplingScaleImageView.setVisibility(0);
+        b_2.a((e) this).f().a(z ? imageItem.getOriginalUrl() : imageItem.getUrl()).a((com.bumptech.glide.f.g) new com.bumptech.glide.f.g() {
+            @Override
+            public final boolean a(q qVar) {
+                // The postponed enter transition has to start even when the load fails, or the
+                // screen would stay hidden.
+                ImageShowActivity.this.supportStartPostponedEnterTransition();
+                return true;
+            }
+
+            @Override
+            public final boolean b(Object obj) {
+                File file = (File) obj;
+                ImageShowActivity.this.supportStartPostponedEnterTransition();
+                // Returning false when there is no file lets the loader handle the result itself.
+                if (file == null) {
+                    return false;
+                }
+                ImageSource source = ImageSource.uri(Uri.fromFile(file));
+                g.a(source, "ImageSource.uri(Uri.fromFile(file))");
+                SubsamplingScaleImageView scaleImageView = ImageShowActivity.this.mScaleImageView;
+                if (scaleImageView == null) {
+                    g.a("mScaleImageView");
+                }
+                // The view opens at the width-fit scale, anchored at the top-left corner, with no
+                // rotation.
+                scaleImageView.setImage(source, new ImageViewState(ImageShowActivity.computeFitScale(file.getAbsolutePath()), new PointF(0.0f, 0.0f), 0));
+                if (!z) {
+                    ImageShowActivity.loadOriginalImage(ImageShowActivity.this, imageItem);
+                }
+                return true;
+            }
+        }).b();
+    }
+
+    public final PhotoView getPhotoView() {
+        PhotoView photoView = this.mPhotoView;
+        if (photoView == null) {
+            g.a("mPhotoView");
+        }
+        return photoView;
+    }
+
+    @Override
+    public final void finish() {
+        super.finish();
+        overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Postponed until the first image arrives. Every path that loads or leaves the screen
+        // starts the transition again, except the early return when the intent has no extra.
+        supportPostponeEnterTransition();
+        setContentView(R.layout.image_show_layout);
+        String stringExtra = getIntent().getStringExtra("image");
+        if (stringExtra == null) {
+            return;
+        }
+        GsonUtils.Companion companion = GsonUtils.companion;
+        ImageItem imageItem = (ImageItem) GsonUtils.Companion.fromJson2(stringExtra, ImageItem.class);
+        // Unparseable JSON closes the viewer. The transition is started first so the back
+        // navigation is not held up.
+        if (imageItem == null) {
+            supportStartPostponedEnterTransition();
+            onBackPressed();
+            return;
+        }
+        PhotoView photoView = this.mPhotoView;
+        if (photoView == null) {
+            g.a("mPhotoView");
+        }
+        photoView.setOnPhotoTapListener(new PhotoTapListener(this));
+        SubsamplingScaleImageView subsamplingScaleImageView = this.mScaleImageView;
+        if (subsamplingScaleImageView == null) {
+            g.a("mScaleImageView");
+        }
+        subsamplingScaleImageView.setMaxScale(5.0f);
+        SubsamplingScaleImageView subsamplingScaleImageView2 = this.mScaleImageView;
+        if (subsamplingScaleImageView2 == null) {
+            g.a("mScaleImageView");
+        }
+        // Scale type 4 is the library's minimum-scale constant. Together with a maximum of 5, it
+        // bounds pinch zoom.
+        subsamplingScaleImageView2.setMinimumScaleType(4);
+        SubsamplingScaleImageView subsamplingScaleImageView3 = this.mScaleImageView;
+        if (subsamplingScaleImageView3 == null) {
+            g.a("mScaleImageView");
+        }
+        subsamplingScaleImageView3.setOnClickListener(new BackClickListener(this));
+        this.currentItem = imageItem;
+        // Very tall images are shown in the subsampling view instead of the photo view.
+        boolean z = true;
+        // An image counts as tall only when height / width > 3, for example 1000x3100. A width of
+        // 0 or less always uses the photo view, which also avoids dividing by zero.
+        if (imageItem.getWidth() <= 0 || ((float) imageItem.getHeight()) / ((float) imageItem.getWidth()) <= 3.0f) {
+            z = false;
+        }
+        if (z) {
+            loadImage(imageItem, false);
+            return;
+        }
+        PhotoView photoView2 = this.mPhotoView;
+        if (photoView2 == null) {
+            g.a("mPhotoView");
+        }
+        photoView2.setVisibility(0);
+        // The listener starts the transition and queues the original URL whether the preview
+        // succeeds or fails.
+        com.bumptech.glide.i<Drawable> requestBuilder = b_2.a((e) this).a(imageItem.getUrl()).b(new ImageLoadListener(this, imageItem));
+        PhotoView photoView3 = this.mPhotoView;
+        if (photoView3 == null) {
+            g.a("mPhotoView");
+        }
+        requestBuilder.a((ImageView) photoView3);
+    }
+}

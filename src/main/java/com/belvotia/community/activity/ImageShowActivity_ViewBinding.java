@@ -1,0 +1,24 @@
+package com.belvotia.community.activity;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+import butterknife.a.b_2;
+
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.belvotia.community.R;
+
+/**
+ * Binds the viewer's two image views by id. The field-name strings appear only in error messages
+ * if a view is missing or has the wrong type.
+ */
+public final class ImageShowActivity_ViewBinding implements Unbinder {
+    private ImageShowActivity target;
+
+    public ImageShowActivity_ViewBinding(ImageShowActivity imageShowActivity, View view) {
+        this.target = imageShowActivity;
+        imageShowActivity.mPhotoView = (PhotoView) b_2.a(view, R.id.iv_photo, "field 'mPhotoView'", PhotoView.class);
+        imageShowActivity.mScaleImageView = (SubsamplingScaleImageView) b_2.a(view, R.id.iv_scale_view, "field 'mScaleImageView'", SubsamplingScaleImageView.class);
+    }
+}

@@ -1,0 +1,19 @@
+package com.belvotia.community.activity;
+
+/**
+ * Runs after a failed preview and does exactly what the success path does, so the original is
+ * still tried.
+ */
+final class PostponedLoadRunnableOnFailure implements Runnable {
+    private final ImageLoadListener imageLoadListener;
+
+    PostponedLoadRunnableOnFailure(ImageLoadListener imageLoadListener2) {
+        this.imageLoadListener = imageLoadListener2;
+    }
+
+    @Override
+    public final void run() {
+        this.imageLoadListener.activity.supportStartPostponedEnterTransition();
+        ImageShowActivity.loadUrlDelayed(this.imageLoadListener.activity, this.imageLoadListener.item.getOriginalUrl());
+    }
+}

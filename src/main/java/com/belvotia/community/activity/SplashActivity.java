@@ -1,0 +1,133 @@
+package com.belvotia.community.activity;
+
+import a.d.b.g;
+import a.d.b.h;
+import a.r;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+
+import com.belvotia.base.BaseActivity;
+import com.belvotia.base.util.KeyValueStore;
+import com.belvotia.base.util.PermissionRequest;
+import com.belvotia.base.util.WarningDialog;
+import com.belvotia.community.R;
+import com.belvotia.community.utils.ClickableTextBuilder;
+
+/**
+ * Launch screen. It asks for privacy consent once, then requests permissions, and opens the main
+ * screen after a delay.
+ */
+public final class SplashActivity extends BaseActivity {
+    public static final Companion Companion = new Companion((byte) 0);
+    private final Handler handler = new Handler();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(byte b) {
+            this();
+        }
+    }
+
+    public static final void checkPermissions(SplashActivity splashActivity) {
+        new PermissionRequest((Activity) splashActivity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).onGranted(new PermissionGrantedAction(splashActivity)).onDenied(new PermissionDeniedAction(splashActivity)).start();
+    }
+
+    public static final void proceedAfterPermissions(SplashActivity splashActivity) {
+        splashActivity.navigateToMain();
+    }
+
+    /**
+     * The main screen opens 1.5 s later. Because finish clears the handler, leaving early cancels
+     * this pending jump.
+     */
+    private final void navigateToMain() {
+        this.handler.postDelayed(new Runnable() {
+            @Override
+            public final void run() {
+                Intent intent = new Intent((Context) SplashActivity.this, MainActivity.class);
+                SplashActivity.this.startActivity(intent);
+                SplashActivity.this.finish();
+                SplashActivity.this.overridePendingTransition(0, 0);
+            }
+        }, 1500L);
+    }
+
+    @Override
+    public final void finish() {
+        super.finish();
+        // Removes every pending callback, including the delayed navigation.
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.splash_activity_layout);
+        KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
+        // Shown only until the user agrees. After that, later launches skip both the dialog and
+        // the permission request.
+        if (!KeyValueStore.getBoolean2("key_user_allow_privacy")) {
+            String string = getString(R.string.user_privacy_guide_message);
+            g.a(string, "getString(R.string.user_privacy_guide_message)");
+            String string2 = getString(R.string.user_agreement_brace);
+            g.a(string2, "getString(R.string.user_agreement_brace)");
+            // Each clickable span opens its address when tapped.
+            ClickableTextBuilder clickableTextBuilder = new ClickableTextBuilder(string, string2, R.color.privacy_warning_color, "https://app.example/agreement.html");
+            String string3 = getString(R.string.user_privacy_brace);
+            g.a(string3, "getString(R.string.user_privacy_brace)");
+            clickableTextBuilder.appendClickableSpan(string3, R.color.privacy_warning_color, "https://app.example/privacy.html");
+            WarningDialog warningDialog = new WarningDialog((Context) this);
+            warningDialog.titleText = warningDialog.getContext().getString(R.string.user_info_protect_guide);
+            warningDialog.prepareContent();
+            warningDialog.messageText = (CharSequence) clickableTextBuilder;
+
+            // Stores the consent and moves on to the permission request.
+            final class PrivacyAgreedAction extends h implements a.d.a.a_2 {
+                PrivacyAgreedAction() {
+                    super(0);
+                }
+
+                @Override
+                public final Object a() {
+                    KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
+                    KeyValueStore.putBoolean2("key_user_allow_privacy", true);
+                    SplashActivity.checkPermissions(SplashActivity.this);
+                    return r.a;
+                }
+            }
+
+            a.d.a.a_2 confirmAction = new PrivacyAgreedAction();
+            String confirmText = warningDialog.getContext().getString(R.string.ok_title);
+            warningDialog.prepareContent();
+            warningDialog.confirmText = confirmText;
+            warningDialog.confirmAction = confirmAction;
+            // The dialog cannot be dismissed by an outside touch or by cancel, so the only way
+            // forward is to agree.
+            warningDialog.setCanceledOnTouchOutside(false);
+            warningDialog.setCancelable(false);
+            warningDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                @Override
+                public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                    // Key code 4 is BACK, and it closes the app. Every other key is consumed and
+                    // ignored.
+                    if (i != 4) {
+                        return true;
+                    }
+                    SplashActivity.this.finish();
+                    return true;
+                }
+            });
+            warningDialog.show();
+            return;
+        }
+        navigateToMain();
+    }
+}

@@ -1,0 +1,41 @@
+package com.belvotia.community.activity;
+
+import a.d.b.g;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.c;
+
+import com.belvotia.community.R;
+
+/**
+ * Opens the URL from the "url" extra in a WebView. With no URL, the activity finishes at once.
+ */
+public final class TestWebViewActivity extends c {
+    public static final Companion Companion = new Companion((byte) 0);
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.test_webview_layout);
+        String stringExtra = getIntent().getStringExtra("url");
+        if (stringExtra == null) {
+            finish();
+            return;
+        }
+        WebView webView = (WebView) findViewById(R.id.webview);
+        g.a(webView, "webview");
+        webView.setWebViewClient(new UrlOverrideWebViewClient());
+        webView.loadUrl(stringExtra);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(byte b) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package com.belvotia.community.activity;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.belvotia.base.util.ErrorHandler;
+import com.belvotia.base.util.Logger;
+import com.belvotia.community.R;
+import com.tencent.bugly.beta.Beta;
+import com.tencent.bugly.beta.UpgradeInfo;
+import com.tencent.bugly.beta.download.DownloadListener;
+import com.tencent.bugly.beta.download.DownloadTask;
+
+/**
+ * Shows a pending app upgrade and drives its download; when the upgrade type is 2 the screen
+ * cannot be dismissed and the action button reflects live download state.
+ */
+public final class UpgradeActivity extends com.belvotia.base.BaseActivity implements DownloadListener {
+    private boolean forceUpdate;
+    @BindView
+    public Button mActionBtn;
+    @BindView
+    public Button mCancelBtn;
+    @BindView
+    public TextView mContentView;
+    @BindView
+    public TextView mSizeView;
+    @BindView
+    public TextView mVersionView;
+
+    private final void updateButtons(DownloadTask downloadTask) {
+        // In forced mode cancel is hidden (visibility 8) and the action label tracks the task
+        // status; otherwise cancel is visible (0) and the label is only install or download.
+        if (this.forceUpdate) {
+            Button button = this.mCancelBtn;
+            button.setVisibility(8);
+            int status = downloadTask.getStatus();
+            if (status == 1) {
+                Button button2 = this.mActionBtn;
+                button2.setText(R.string.install);
+            } else if (status == 2) {
+                // Percent of bytes saved, e.g. 512 of 2048 gives 25.0; a total length of zero
+                // yields NaN or infinity in the label rather than an exception, since this is
+                // float division.
+                String string = getResources().getString(R.string.download_progress, Float.valueOf(downloadTask.getSavedLength() * 100.0f / downloadTask.getTotalLength()));
+                Button button3 = this.mActionBtn;
+                button3.setText(string);
+            } else if (status == 3) {
+                Button button4 = this.mActionBtn;
+                button4.setText(R.string.continue_download);
+            } else if (status == 0 || status == 4 || status == 5) {
+                Button button5 = this.mActionBtn;
+                button5.setText(R.string.download_update);
+            } else {
+                Button button6 = this.mActionBtn;
+                button6.setText(R.string.download_update);
+            }
+        } else {
+            Button button7 = this.mCancelBtn;
+            button7.setVisibility(0);
+            if (downloadTask.getStatus() == 1) {
+                Button button8 = this.mActionBtn;
+                button8.setText(R.string.install);
+                return;
+            }
+            Button button9 = this.mActionBtn;
+            button9.setText(R.string.download_update);
+        }
+    }
+
+    @OnClick
+    public final void cancel() {
+        Beta.cancelDownload();
+        finish();
+    }
+
+    @OnClick
+    public final void confirm() {
+        // Forced mode stays open and toggles: status 2 pauses, every other listed status starts or
+        // resumes; the listener is registered here so progress reaches updateButtons.
+        if (this.forceUpdate) {
+            DownloadTask downloadTask = Beta.getStrategyTask();
+            Beta.registerDownloadListener(this);
+            int status = downloadTask.getStatus();
+            if (status == 0 || status == 1) {
+                Beta.startDownload();
+            } else if (status == 2) {
+                Beta.cancelDownload();
+            } else if (status == 3) {
+                Beta.startDownload();
+            } else if (status == 4 || status == 5) {
+                Beta.startDownload();
+            }
+        } else {
+            // Optional upgrade starts the download and closes the screen at once; no listener is
+            // registered, so no progress is shown.
+            Beta.startDownload();
+            finish();
+        }
+    }
+
+    @Override // android.app.Activity
+    public void finish() {
+        super.finish();
+        // Zero animation resources suppress the closing transition.
+        overridePendingTransition(0, 0);
+    }
+
+    @Override // android.app.Activity
+    public void onBackPressed() {
+        // In forced mode back is swallowed, so the only way out is completing the update.
+        if (!this.forceUpdate) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override // com.tencent.bugly.beta.download.DownloadListener
+    public void onCompleted(DownloadTask downloadTask) {
+        Logger logger = Logger.INSTANCE;
+        Logger.debugWithTag("update", "onCompleted");
+        if (downloadTask != null) {
+            updateButtons(downloadTask);
+        }
+    }
+
+    @Override // android.app.Activity
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.upgrade_layout);
+        // No pending upgrade info means nothing to show, so the screen closes before any field is
+        // read.
+        UpgradeInfo upgradeInfo = Beta.getUpgradeInfo();
+        if (upgradeInfo == null) {
+            finish();
+            return;
+        }
+        boolean z = true;
+        if (upgradeInfo.upgradeType != 2) {
+            z = false;
+        }
+        this.forceUpdate = z;
+        TextView textView = this.mVersionView;
+        textView.setText(upgradeInfo.versionName);
+        TextView textView2 = this.mSizeView;
+        ErrorHandler errorHandler = ErrorHandler.INSTANCE;
+        textView2.setText(ErrorHandler.formatFileSize(upgradeInfo.fileSize));
+        TextView textView3 = this.mContentView;
+        textView3.setText(upgradeInfo.newFeature);
+        // The initial button state comes from the current task so reopening the screen after a
+        // partial download shows the right label.
+        DownloadTask strategyTask = Beta.getStrategyTask();
+        updateButtons(strategyTask);
+    }
+
+    @Override // android.app.Activity
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregisters after super so no further callbacks reach this destroyed activity.
+        Beta.unregisterDownloadListener();
+    }
+
+    @Override // com.tencent.bugly.beta.download.DownloadListener
+    public void onFailed(DownloadTask downloadTask, int i, String str) {
+        Logger logger = Logger.INSTANCE;
+        String str2 = "";
+        Logger.warn(str2, "update failed, code: " + i + " msg: " + str);
+        if (downloadTask != null) {
+            updateButtons(downloadTask);
+        }
+    }
+
+    @Override // com.tencent.bugly.beta.download.DownloadListener
+    public void onReceive(DownloadTask downloadTask) {
+        Logger logger = Logger.INSTANCE;
+        Logger.debugWithTag("update", "onReceive");
+        if (downloadTask != null) {
+            updateButtons(downloadTask);
+        }
+    }
+}

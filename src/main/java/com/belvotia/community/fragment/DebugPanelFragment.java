@@ -1,0 +1,90 @@
+package com.belvotia.community.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.belvotia.base.BaseFragment;
+import com.belvotia.base.util.KeyValueStore;
+import com.belvotia.community.R;
+import com.belvotia.community.view.SwitchView;
+
+import java.util.HashMap;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+public final class DebugPanelFragment extends BaseFragment {
+    private HashMap viewCache14;
+    private SwitchView switchTestHost;
+    /**
+     * Static accessor that lets the dialog listener classes reach the private switch.
+     */
+    public static final SwitchView getSwitchTestHost(DebugPanelFragment panel) {
+        SwitchView switchView = panel.switchTestHost;
+        return switchView;
+    }
+
+    @Override
+    public View findViewCached(int id) {
+        if (this.viewCache14 == null) {
+            this.viewCache14 = new HashMap();
+        }
+
+        View view = (View)this.viewCache14.get(id);
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            this.viewCache14.put(id, view);
+        }
+
+        return view;
+    }
+
+    @Override
+    public void clearViewCache() {
+        if (this.viewCache14 != null) {
+            this.viewCache14.clear();
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved_state) {
+        View view = inflater.inflate(R.layout.debug_panel_layout, (ViewGroup)null);
+        // Assumes the layout contains switch_test_host. Without it, the next line throws a
+        // NullPointerException.
+        View found = view.findViewById(R.id.switch_test_host);
+        this.switchTestHost = (SwitchView)found;
+        SwitchView switchView = this.switchTestHost;
+
+        switchView.setChecked(KeyValueStore.INSTANCE.getBoolean2("key_use_debug_host"));
+        switchView = this.switchTestHost;
+
+        // Toggling the switch only asks for confirmation. The stored value changes only in
+        // DebugOkListener, and cancelling restores the switch.
+        switchView.setOnSwitchChangedListener((Function2)(new Function2() {
+            @Override
+            public Object invoke(Object changedView, Object checkedValue) {
+                boolean checked = ((Boolean)checkedValue).booleanValue();
+                new AlertDialog.Builder((Context)DebugPanelFragment.this.activity).setMessage(R.string.switch_test_host_prompt).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)(new DebugCancelListener(DebugPanelFragment.this))).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)(new DebugOkListener(DebugPanelFragment.this, checked))).create().show();
+                return Unit.INSTANCE;
+            }
+        }));
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+}

@@ -1,0 +1,170 @@
+package com.belvotia.community.fragment;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import com.bumptech.glide.load.d.a.x;
+import com.belvotia.base.BaseFragment;
+import com.belvotia.base.util.GsonUtils;
+import com.belvotia.base.util.RetrofitClient;
+import com.belvotia.base.util.ScreenUtils;
+import com.belvotia.base.view.CommonEmptyView;
+import com.belvotia.community.R;
+import com.belvotia.community.api.CommunityApi;
+import com.belvotia.community.model.GroupInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import me.yokeyword.fragmentation.c_2;
+
+/**
+ * Picking a group puts it as JSON under "data" in a Bundle that is passed to a.
+ */
+public final class GroupChooserFragment extends BaseFragment implements com.a.a.a.a.a_2.a_3 {
+    private GroupChooserFragment.GroupAdapter adapter = new GroupChooserFragment.GroupAdapter();
+    private HashMap viewCache;
+    @BindView(R.id.list_view) public RecyclerView mRecyclerView;
+
+
+    @Override
+    public final View findViewCached(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+        View view = (View)this.viewCache.get(id);
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(id);
+            this.viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    /**
+     * Does nothing when no GroupInfo comes back for position. Otherwise the group goes to a, and
+     * onBackPressed is then called on i_3.
+     */
+    @Override
+    public final void a(com.a.a.a.a.a_2<?, ?> itemAdapter, View view, int position) {
+        GroupInfo info = (GroupInfo)this.adapter.c(position);
+        if (info != null) {
+            Bundle bundle = new Bundle();
+            GsonUtils.Companion companion = GsonUtils.Companion;
+            bundle.putString("data", GsonUtils.Companion.toJson(info));
+            this.a(bundle);
+            this.i_3.onBackPressed();
+        }
+    }
+
+    @Override
+    public final void clearViewCache() {
+        HashMap hashMap = this.viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public final void onSupportVisible() {
+        super.onSupportVisible();
+        List<GroupInfo> list = this.adapter.e();
+        // A null list counts as not empty, so nothing is sent. Only an empty list triggers
+        // getMyTeams (request 1), and this repeats on each visibility change while the list stays
+        // empty.
+        boolean empty = list != null && list.isEmpty();
+        if (empty) {
+            RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
+            this.sendCall(RetrofitClient.createService(CommunityApi.class).getMyTeams(), 1);
+        }
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // No parent is passed, so layout_ attributes on the layout root get no parent
+        // LayoutParams.
+        return layoutInflater.inflate(R.layout.group_chooser_layout, null);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        this.clearViewCache();
+    }
+
+    @Override
+    public final void onSuccess(int requestId, Object object, Map<String, ? extends Object> map) {
+        super.onSuccess(requestId, object, map);
+        // requestId is not checked. Any result that is not a List reaches the adapter as null.
+        List list = object instanceof List ? (List)object : null;
+        this.adapter.a(list);
+        Context context = this.getContext();
+        // Throws when the fragment has no context.
+        if (context == null) {
+            throw new NullPointerException();
+        }
+        // A new empty view is built on every success. Its button passes a new FoundGroupFragment
+        // to a.
+        CommonEmptyView emptyView = new CommonEmptyView(context, null, 6, (byte) 0);
+        emptyView.setHintAndButton(R.string.no_joined_group_hint, R.string.discover_group, () -> {
+            this.a((c_2) new FoundGroupFragment());
+            return Unit.INSTANCE;
+        });
+        this.adapter.b((View)emptyView);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        LinearLayoutManager manager = new LinearLayoutManager(this.getActivity());
+        // 1 is LinearLayoutManager.VERTICAL.
+        manager.setOrientation(1);
+        this.mRecyclerView.setLayoutManager(manager);
+        this.mRecyclerView.setNestedScrollingEnabled(false);
+        this.mRecyclerView.setAdapter(this.adapter);
+        GroupChooserFragment.GroupAdapter groupAdapter = this.adapter;
+        groupAdapter.l = 5;
+        groupAdapter.a(this.mRecyclerView);
+        this.adapter.b();
+        this.adapter.a_4 = this;
+    }
+
+    /**
+     * Inner rather than static, because it uses GroupChooserFragment.this for image loading.
+     */
+    public final class GroupAdapter
+    extends com.a.a.a.a.a_2 {
+        public GroupAdapter() {
+            super(R.layout.group_item_layout, (byte) 0);
+        }
+
+        @Override
+        public final void a(com.a.a.a.a.b_2 helper, Object object) {
+            // Items must be GroupInfo, or the cast throws ClassCastException.
+            GroupInfo info = (GroupInfo)object;
+            helper.a(R.id.title, (CharSequence)info.getDisplayName());
+            ImageView icon = (ImageView)helper.a(R.id.icon);
+            com.bumptech.glide.i<Drawable> request = com.bumptech.glide.b_2.a(GroupChooserFragment.this).a(info.getIcon());
+            ScreenUtils screenUtils = ScreenUtils.INSTANCE;
+            // 3 dp in pixels, e.g. 9 px at density 3.0. The value is passed to x.
+            int radius = ScreenUtils.dpToPx(3.0f);
+            request.a(com.bumptech.glide.f.h.a(new x(radius))).a(icon);
+        }
+    }
+
+}

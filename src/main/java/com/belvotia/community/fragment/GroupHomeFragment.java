@@ -1,0 +1,206 @@
+package com.belvotia.community.fragment;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.belvotia.base.BaseFragment;
+import com.belvotia.base.util.KeyValueStore;
+import com.belvotia.base.util.RetrofitClient;
+import com.belvotia.base.util.ScreenUtils;
+import com.belvotia.base.view.CommonEmptyView;
+import com.belvotia.community.R;
+import com.belvotia.community.api.CommunityApi;
+import com.belvotia.community.model.GroupInfo;
+import com.belvotia.community.utils.FragmentLauncher;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Lists the groups the signed-in user has joined. A signed-out user gets an empty list with a
+ * login prompt, and no request is sent.
+ */
+public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a.a_2.a_3 {
+    private HashMap viewCache22;
+    @BindView(R.id.recycler_view)
+    public RecyclerView mRecyclerView;
+    private GroupAdapter adapter = new GroupAdapter();
+
+    public final class GroupAdapter extends com.a.a.a.a.a_2 {
+        public GroupAdapter() {
+            super(R.layout.group_item_layout, (byte)0);
+        }
+
+        @Override
+        public final void a(com.a.a.a.a.b_2 helper, Object object) {
+            GroupInfo item = (GroupInfo)object;
+            helper.a(R.id.title, item.getDisplayName());
+            ImageView icon = (ImageView) helper.a(R.id.icon);
+            RequestBuilder<Drawable> request = Glide.with((Fragment) GroupHomeFragment.this).load(item.getIcon());
+            int radius = ScreenUtils.INSTANCE.dpToPx(3.0F);
+            request.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).into(icon);
+        }
+    }
+
+    /**
+     * Lookups are memoised per id. With no root view it returns null without caching, so a later
+     * call made after the view exists still finds the view.
+     */
+    @Override
+    public final View findViewCached(int n) {
+        if(viewCache22 == null) {
+            viewCache22 = new HashMap();
+        }
+        View v = (View) viewCache22.get(n);
+        if (v == null) {
+            View rootView = this.getView();
+            if (rootView == null) {
+                return null;
+            }
+            v = rootView.findViewById(n);
+            this.viewCache22.put(n, v);
+        }
+        return v;
+    }
+
+    @Override
+    public final void a(com.a.a.a.a.a_2<?, ?> quickAdapter, View clickedView, int position) {
+        // Get current group Info
+        GroupInfo groupInfo = (GroupInfo)adapter.c(position);
+        // The group id goes under "id", the same key GroupSubCategoryListFragment uses when it
+        // opens GroupDetailFragment.
+        Bundle bundle = new Bundle();
+        bundle.putString("id", groupInfo.getId());
+        //launch GroupDetailFragment.class
+        FragmentLauncher.instance.launchFragment((Context)this.getActivity(), GroupDetailFragment.class, bundle, 0, 8);
+    }
+
+
+    /**
+     * Called from onDestroyView, so views from a destroyed hierarchy are never returned after the
+     * view is recreated.
+     */
+    @Override
+    public final void clearViewCache() {
+        HashMap localHashMap = viewCache22;
+        if (localHashMap != null) {
+            localHashMap.clear();
+        }
+    }
+
+    @Override
+    public final void onLazyLoad() {
+        super.onLazyLoad();
+
+        Object localObject;
+        // Signed out: null goes to the adapter and no call is sent. Signed in: getMyTeams is sent
+        // with request code 1.
+        if (!KeyValueStore.isLoggedIn()) {
+            adapter.a((List) null);
+        } else {
+            localObject = RetrofitClient.INSTANCE.getService(CommunityApi.class);
+            sendCall(((CommunityApi)localObject).getMyTeams(), 1);
+        }
+
+        // The empty view is rebuilt on every lazy load, so its hint and button follow the current
+        // login state rather than the state when the fragment was created.
+        localObject = getContext();
+        //init local object CommonEmptyView
+        CommonEmptyView localCommonEmptyView = new CommonEmptyView((Context)localObject, null, 6, (byte)0);
+        int message,buttomStr2;
+        Function0<Unit> onButtonClick;
+        // Logged in
+        if (KeyValueStore.isLoggedIn()) {
+            message = R.string.no_joined_group_hint;
+            buttomStr2 = R.string.discover_group;
+            onButtonClick = new Function0<Unit>() {
+                @Override
+                public final Unit invoke() {
+                    FragmentLauncher.instance.launchFragment((Context) GroupHomeFragment.this.getActivity(), FoundGroupFragment.class, null, 0,12);
+                    return Unit.INSTANCE;
+                }
+            };
+        } else {
+            message = R.string.hint_login_for_more_info;
+            buttomStr2 = R.string.login;
+            onButtonClick = new Function0<Unit>() {
+                @Override
+                public final Unit invoke() {
+                    FragmentLauncher.instance.launchLogin((Context) GroupHomeFragment.this.getActivity());
+                    return Unit.INSTANCE;
+                }
+            };
+        }
+        localCommonEmptyView.setHintAndButton(message, buttomStr2, onButtonClick);
+        adapter.b((View)localCommonEmptyView);
+    }
+
+    @OnClick(R.id.all_group_container)
+    public final void onClickAllGroup() {
+        FragmentLauncher.instance.launchFragment((Context)getActivity(), FoundGroupFragment.class, null, 0,12);
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstance) {
+        return layoutInflater.inflate(R.layout.group_home_fragment_layout, viewGroup, false);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        clearViewCache();
+    }
+
+    @Override
+    public final void onSuccess(int requestCode, Object response, Map<String, ? extends Object> headers) {
+        super.onSuccess(requestCode, response, headers);
+        // Any response that is not a List becomes null. The request code is not checked, so every
+        // success here is handled as the team list.
+        response = !(response instanceof List) ? null : response;
+        adapter.a((List)response);
+    }
+
+    @Override
+    public final void onViewCreated(View view, Bundle savedInstance) {
+        super.onViewCreated(view, savedInstance);
+
+        LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(getActivity());
+        // 1 is LinearLayoutManager.VERTICAL.
+        localLinearLayoutManager.setOrientation(1);
+
+        RecyclerView rec_view = this.mRecyclerView;
+        rec_view.setLayoutManager((RecyclerView.LayoutManager)localLinearLayoutManager);
+
+        RecyclerView recyclerView = this.mRecyclerView;
+        // Nested scrolling is off, so the list does not take nested-scroll events itself.
+        recyclerView.setNestedScrollingEnabled(false);
+        RecyclerView localRecyclerView3 = this.mRecyclerView;
+        localRecyclerView3.setAdapter((RecyclerView.Adapter)adapter);
+        adapter.l = 5;
+        localRecyclerView3 = this.mRecyclerView;
+        adapter.a(localRecyclerView3);
+        adapter.b();
+        // The fragment itself is the click listener, and its a(...) opens the clicked group.
+        adapter.a_4 = ((com.a.a.a.a.a_2.a_3)this);
+    }
+}

@@ -1,0 +1,227 @@
+package com.belvotia.community.fragment;
+
+import a.d.b.g;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.belvotia.base.BaseFragment;
+import com.belvotia.community.R;
+import com.belvotia.community.model.SwitchRecommendTabEvent;
+import com.shuyu.gsyvideoplayer.c_2;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Hosts two tabs, the joined-post list at index 0 and the recommend feed at index 1, with a
+ * TabLayout and ViewPager kept in sync in both directions.
+ */
+public final class HomeTabsFragment extends BaseFragment {
+    private HashMap viewCache15;
+    private final Fragment homeFragment = (Fragment)(new JoinedPostListFragment());
+    private final Fragment recommendFragment = (Fragment)(new RecommendFragment());
+    /**
+     * List order is the page order; onEvent relies on the recommend fragment being at index 1.
+     */
+    private final List<Fragment> fragments = a.a.f.a(new Fragment[]{homeFragment, recommendFragment});
+    private TabLayout tabLayout;
+    private ViewPager viewPager;
+
+    /**
+     * Accessor for the anonymous tab listener; g.a is invoked with the field name when the pager
+     * has not been set yet.
+     */
+    public static final ViewPager getViewPager(HomeTabsFragment fragment) {
+        ViewPager viewPager = fragment.viewPager;
+        if (viewPager == null) {
+            g.a("mViewPager");
+        }
+        return viewPager;
+    }
+
+    @Override
+    public final View findCachedViewById(int id) {
+        // The cache is created lazily and keyed by view id; a lookup before the view exists
+        // returns null and caches nothing.
+        if (viewCache15 == null) viewCache15 = new HashMap();
+
+        Object existed = viewCache15.get(id);
+        if (existed != null) return (View) existed;
+
+        View root = this.getView();
+        if (root == null) return null;
+        else {
+            View found = root.findViewById(id);
+            // A missing id is stored as null, so later calls repeat the findViewById.
+            viewCache15.put(id, found);
+            return found;
+        }
+    }
+
+    @Override
+    public final void clearCachedViews() {
+        if (viewCache15 != null) viewCache15.clear();
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        g.b(inflater, "inflater");
+        // Inflated without a parent, so the returned view is attached by the fragment system.
+        View view = inflater.inflate(R.layout.home_page_layout, (ViewGroup) null);
+        View tabLayoutView = view.findViewById(R.id.tab_layout);
+        g.a(tabLayoutView, "view.findViewById(R.id.tab_layout)");
+        this.tabLayout = (TabLayout) tabLayoutView;
+        TabLayout tabs = this.tabLayout;
+        if (tabs == null) {
+            g.a("mTabLayout");
+        }
+
+        TabLayout tabSource = this.tabLayout;
+        if (tabSource == null) {
+            g.a("mTabLayout");
+        }
+
+        // Tabs are added in the same order as the fragments list, so tab position equals page
+        // index.
+        tabs.addTab(tabSource.newTab().setText(R.string.tab_home));
+        tabs = this.tabLayout;
+        if (tabs == null) {
+            g.a("mTabLayout");
+        }
+
+        tabSource = this.tabLayout;
+        if (tabSource == null) {
+            g.a("mTabLayout");
+        }
+
+        tabs.addTab(tabSource.newTab().setText(R.string.tab_recommend));
+        View viewPagerView = view.findViewById(R.id.view_pager);
+        g.a(viewPagerView, "view.findViewById(R.id.view_pager)");
+        this.viewPager = (ViewPager) viewPagerView;
+        ViewPager pager = this.viewPager;
+        if (pager == null) {
+            g.a("mViewPager");
+        }
+
+        // The child fragment manager is used so the page fragments belong to this fragment and
+        // follow its lifecycle.
+        FragmentManager childFragmentManager = this.getChildFragmentManager();
+        g.a(childFragmentManager, "childFragmentManager");
+        List<Fragment> pages = this.fragments;
+        pager.setAdapter((PagerAdapter) (new HomeTabsFragment.HomePagerAdapter(childFragmentManager, pages)));
+        pager = this.viewPager;
+        if (pager == null) {
+            g.a("mViewPager");
+        }
+
+        TabLayout selectedTabs = this.tabLayout;
+        if (selectedTabs == null) {
+            g.a("mTabLayout");
+        }
+
+        // Pager swipes update the selected tab; the listener added below covers the other
+        // direction.
+        pager.a((ViewPager.OnPageChangeListener) (new TabLayout.TabLayoutOnPageChangeListener(selectedTabs)));
+        selectedTabs = this.tabLayout;
+        if (selectedTabs == null) {
+            g.a("mTabLayout");
+        }
+
+        selectedTabs.addOnTabSelectedListener((TabLayout.BaseOnTabSelectedListener) (new TabLayout.OnTabSelectedListener() {
+            @Override
+            public final void onTabReselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public final void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public final void onTabSelected(TabLayout.Tab tab) {
+                if (tab != null) {
+                    HomeTabsFragment.getViewPager(HomeTabsFragment.this).setCurrentItem(tab.getPosition());
+                }
+
+            }
+        }));
+        // Registration happens per view creation and is undone in onDestroyView, so a recreated
+        // view is not registered twice.
+        EventBus.getDefault().a(this);
+        return view;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Unregistering here stops onEvent from touching a pager whose view has been destroyed.
+        EventBus.getDefault().b(this);
+        this.clearCachedViews();
+    }
+
+    @Subscribe
+    public final void onEvent(SwitchRecommendTabEvent event) {
+        g.b(event, "event");
+        ViewPager pager = this.viewPager;
+        if (pager == null) {
+            g.a("mViewPager");
+        }
+
+        // Index 1 is the recommend page, matching the order in fragments.
+        pager.setCurrentItem(1);
+    }
+
+    @Override
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            // Playback is stopped whenever this screen is hidden or no longer visible to the user.
+            c_2.b();
+        }
+
+    }
+
+    @Override
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (!isVisibleToUser) {
+            c_2.b();
+        }
+
+    }
+
+    /**
+     * Pager adapter that serves the fixed fragment list; position maps straight to the list index.
+     */
+    public final class HomePagerAdapter extends androidx.fragment.app.n {
+        private final List<Fragment> fragments;
+
+        public HomePagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
+            super(fm);
+            g.b(fm, "fm");
+            g.b(fragments, "fragments");
+            this.fragments = (List<Fragment>) fragments;
+        }
+
+        @Override
+        public final Fragment a(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public final int b() {
+            return fragments.size();
+        }
+    }
+}

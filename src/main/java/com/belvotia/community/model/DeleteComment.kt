@@ -1,0 +1,8 @@
+package com.belvotia.community.model
+
+/**
+ * Wraps the removed comment as a single field named comment.
+ */
+data class DeleteComment(
+    val comment: CommentBean
+)

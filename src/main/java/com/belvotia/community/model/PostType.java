@@ -1,0 +1,11 @@
+package com.belvotia.community.model;
+
+/**
+ * Kind of post content.
+ */
+public enum PostType {
+    TEXT,
+    IMAGE,
+    VIDEO,
+    ARTICLE;
+}

@@ -1,0 +1,6 @@
+package com.belvotia.community.model
+
+/**
+ * Carries only the id of the group that was left.
+ */
+data class QuitGroupEvent(val groupId: String)

@@ -1,0 +1,71 @@
+package com.belvotia.community.view;
+
+import android.view.View;
+
+import com.belvotia.base.net.BaseHttpBody;
+import com.belvotia.base.net.BaseHttpCallback2;
+import com.belvotia.base.util.LoginManager;
+import com.belvotia.base.util.RetrofitClient;
+import com.belvotia.base.util.ToastUtils;
+import com.belvotia.community.R;
+import com.belvotia.community.api.CommunityApi;
+import com.belvotia.community.model.PostBean;
+import com.belvotia.community.model.PostChangedEvent;
+
+import okhttp3.ad;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+
+/**
+ * Toggles the like state of a post on the server, then updates the local bean and broadcasts the
+ * change.
+ */
+public final class LikeClickListener implements View.OnClickListener {
+    final PostBean bean;
+
+    public LikeClickListener(PostBean postBean) {
+        super();
+        bean = postBean;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        LoginManager loginManager = LoginManager.instance;
+        // Logged-out users get a toast and no request is sent.
+        if (!LoginManager.isLoggedIn()) {
+            ToastUtils toastUtils = ToastUtils.instance;
+            ToastUtils.showToast(R.string.error_no_login);
+            return;
+        }
+
+        Call<BaseHttpBody<ad>> call;
+        // The request depends on the state at tap time; taps made before a reply arrives send the
+        // same request again.
+        if (bean.isLike()) {
+            RetrofitClient client = RetrofitClient.INSTANCE;
+            call = RetrofitClient.createService(CommunityApi.class).unlikePost(bean.getId());
+        } else {
+            RetrofitClient client = RetrofitClient.INSTANCE;
+            call = RetrofitClient.createService(CommunityApi.class).likePost(bean.getId());
+        }
+
+        call.enqueue((Callback) new BaseHttpCallback2() {
+            @Override
+            public final void onSuccess(Object model) {
+                // The local state flips only after the server succeeds, and the count moves by one
+                // the same way, e.g. 5 becomes 6 on like.
+                bean.setLike(!bean.isLike());
+                if (bean.isLike()) {
+                    bean.setLikeCount(bean.getLikeCount() + 1);
+                } else {
+                    bean.setLikeCount(bean.getLikeCount() - 1);
+                }
+
+                EventBus.getDefault().c(new PostChangedEvent(bean));
+            }
+        });
+    }
+}

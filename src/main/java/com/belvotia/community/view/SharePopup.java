@@ -1,0 +1,73 @@
+package com.belvotia.community.view;
+
+import a.d.b.g;
+import a.d.b.h;
+import a.r;
+
+import android.content.Context;
+
+import com.belvotia.base.view.OptionDialog;
+import com.belvotia.base.view.OptionPanelView;
+import com.belvotia.community.R;
+import com.belvotia.community.model.PostBean;
+import com.belvotia.community.utils.WeiXinHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SharePopup {
+    private final Context context;
+    OptionDialog panel;
+    final PostBean post;
+
+    public SharePopup(Context context, PostBean postBean) {
+        g.b(context, "context");
+        g.b(postBean, "post");
+        this.context = context;
+        this.post = postBean;
+        this.panel = new OptionDialog(this.context);
+        List list = (List) new ArrayList();
+        String string = this.context.getResources().getString(R.string.wx_friend);
+        g.a((Object) string, "context.resources.getString(R.string.wx_friend)");
+        WeChatFriendAction weChatFriendAction1 = new WeChatFriendAction();
+        OptionPanelView.Option option = new OptionPanelView.Option(R.drawable.icon_wx_friend, string, null, 0, weChatFriendAction1, 12);
+        String string2 = this.context.getResources().getString(R.string.wx_circle);
+        g.a((Object) string2, "context.resources.getString(R.string.wx_circle)");
+        WeChatCircleAction weChatCircleAction1 = new WeChatCircleAction();
+        OptionPanelView.Option option2 = new OptionPanelView.Option(R.drawable.icon_wx_circle, string2, null, 0, weChatCircleAction1, 12);
+        list.add(option);
+        WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.companion;
+        // Only offer the Moments option when the installed WeChat supports it
+        if (WeiXinHelper.getApi(WeiXinHelper.getInstance()).getWXAppSupportAPI() >= 553779201) {
+            list.add(option2);
+        }
+        this.panel.setShareTitle();
+        this.panel.setOptions(list);
+    }
+
+    final class WeChatFriendAction extends h implements a.d.a.a_2<r> {
+        WeChatFriendAction() {
+            super(0);
+        }
+
+        @Override
+        public final Object a() {
+            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.companion;
+            WeiXinHelper.Companion.shareToWeiXinMiniProgram(post.getShare().getLink(), post.getShare().getPath(), post.getContent(), post.getShare().getImage(), post.getGroup().getIcon());
+            return r.a;
+        }
+    }
+
+    final class WeChatCircleAction extends h implements a.d.a.a_2<r> {
+        WeChatCircleAction() {
+            super(0);
+        }
+
+        @Override
+        public final Object a() {
+            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.companion;
+            WeiXinHelper.Companion.shareToWeixinLink(post.getShare().getLink(), post.getContent(), post.getGroup().getIcon());
+            return r.a;
+        }
+    }
+}

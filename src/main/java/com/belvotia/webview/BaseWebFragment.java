@@ -1,0 +1,11 @@
+package com.belvotia.webview;
+
+import com.belvotia.webview.b.HybridBridge;
+
+public abstract class BaseWebFragment extends WebFragment {
+    protected HybridBridge handler;
+
+    @Override
+    protected void onBeforeLoad() {
+    }
+}

@@ -1,0 +1,16 @@
+package com.belvotia.webview;
+
+import com.belvotia.webview.b.ToolbarButton;
+
+import java.util.List;
+
+public interface UrlFilter {
+    void addUrl(String url);
+
+    @Deprecated
+    void addUrls(List<ToolbarButton> list);
+
+    void removeUrl(String url);
+
+    void removeUrls(List<ToolbarButton> list);
+}

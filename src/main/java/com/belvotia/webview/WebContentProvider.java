@@ -1,0 +1,9 @@
+package com.belvotia.webview;
+
+import com.belvotia.webview.b.ToolbarButton;
+
+public interface WebContentProvider {
+    String getUrl();
+
+    ToolbarButton getItems();
+}

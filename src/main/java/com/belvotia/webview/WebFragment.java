@@ -1,0 +1,355 @@
+package com.belvotia.webview;
+
+import a.d.b.g;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.webkit.CookieManager;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.LayoutRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresApi;
+import androidx.fragment.app.d;
+
+import com.belvotia.base.util.PermissionRequest;
+import com.belvotia.webview.utils.Logger;
+
+import java.util.List;
+
+public abstract class WebFragment extends d {
+    protected Activity activity;
+    protected Context context;
+    ValueCallback<Uri[]> filePathCallback;
+    protected boolean progressDisabled;
+    protected ProgressBar progressBar;
+    protected FrameLayout stateLayout;
+    protected WebView webView;
+
+    protected final class WebClient extends WebViewClient {
+        private boolean loadSucceeded;
+
+        @Override
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Logger.d("WebView", new StringBuilder("shouldOverrideUrlLoading url:").append(url).toString());
+            return WebFragment.this.openExternalUrl(url);
+        }
+
+        @Override
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            this.loadSucceeded = true;
+            WebFragment.this.webView.setVisibility(0);
+            if (!WebFragment.this.progressDisabled) {
+                WebFragment.this.progressBar.setVisibility(0);
+            }
+            WebFragment.this.stateLayout.setVisibility(8);
+        }
+
+        @Override
+        public final void onPageFinished(WebView view, String url) {
+            WebFragment.this.progressBar.setVisibility(8);
+            Logger.e("WebView", "onPageFinished:" + url);
+            if (!this.loadSucceeded) {
+                WebFragment.this.webView.setVisibility(8);
+                WebFragment.this.stateLayout.setVisibility(0);
+            }
+            WebFragment.this.onPageLoaded(view, url, this.loadSucceeded);
+        }
+
+        @Override
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            this.loadSucceeded = false;
+            WebFragment.this.clearContent();
+            Logger.e("WebView", "onReceivedError:" + failingUrl + ", errorCode: " + errorCode + ", description: " + description);
+        }
+
+        @Override
+        public final void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+            if (Logger.DEBUG) {
+                this.loadSucceeded = true;
+                handler.proceed();
+            } else {
+                this.loadSucceeded = false;
+                super.onReceivedSslError(webView, handler, error);
+                WebFragment.this.clearContent();
+            }
+            Logger.d("WebView", "onReceivedSslError:" + error.getUrl());
+        }
+    }
+
+    final class FileChooserGrantedAction implements com.yanzhenjie.permission.a_2 {
+        final WebFragment fragment;
+
+        FileChooserGrantedAction(WebFragment webFragment) {
+            this.fragment = webFragment;
+        }
+
+        @Override
+        public final void a(Object obj) {
+            // Open the media picker; the result arrives in onActivityResult with request code 10
+            com.zhihu.matisse.a_2.a(this.fragment)
+                    .a(com.zhihu.matisse.b_2.a())
+                    .b()
+                    .a(new com.zhihu.matisse.internal.a.b_2("com.belvotia.community.fileProvider"))
+                    .a()
+                    .c()
+                    .a(new com.zhihu.matisse.a.a.a_2())
+                    .a(10);
+        }
+    }
+
+    final class FileChooserDeniedAction implements com.yanzhenjie.permission.a_2 {
+        final WebFragment fragment;
+
+        FileChooserDeniedAction(WebFragment webFragment) {
+            this.fragment = webFragment;
+        }
+
+        @Override
+        public final void a(Object obj) {
+            this.fragment.filePathCallback.onReceiveValue(null);
+            this.fragment.filePathCallback = (ValueCallback) null;
+        }
+    }
+
+    final class ChromeClient extends WebChromeClient {
+        final WebFragment fragment;
+
+        ChromeClient(WebFragment webFragment) {
+            this.fragment = webFragment;
+        }
+
+        @Override
+        public final boolean onJsAlert(WebView webView, String url, String message, JsResult result) {
+            return false;
+        }
+
+        @Override
+        public final void onProgressChanged(WebView webView, int newProgress) {
+            this.fragment.setProgress(newProgress);
+        }
+
+        @Override
+        public final void onReceivedTitle(WebView webView, String title) {
+            super.onReceivedTitle(webView, title);
+        }
+
+        @RequiresApi(api = 21)
+        @Override
+        public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            this.fragment.filePathCallback = filePathCallback;
+            PermissionRequest localPermissionRequest = new PermissionRequest(this.fragment, com.yanzhenjie.permission.e.f.a_2.k);
+            FileChooserGrantedAction stopPermissionFail = new FileChooserGrantedAction(this.fragment);
+            g.b(stopPermissionFail, "granted");
+            localPermissionRequest.request.a(stopPermissionFail);
+            FileChooserDeniedAction permissionFail = new FileChooserDeniedAction(this.fragment);
+            g.b(permissionFail, "deniedAction");
+            localPermissionRequest.request.b((com.yanzhenjie.permission.a_2) new PermissionRequest.ForwardingListener<>(localPermissionRequest, permissionFail));
+            localPermissionRequest.start();
+            return true;
+        }
+    }
+
+    protected abstract String getUrl();
+
+    @LayoutRes
+    @SuppressWarnings("WeakerAccess")
+    protected int getLayoutRes() {
+        return R.layout.lib_bwv_webview;
+    }
+
+    protected void onContentViewReady(@NonNull View contentView) {
+    }
+
+    protected void onBeforeLoad() {
+    }
+
+    protected void onPageLoaded(WebView webView, String url, boolean loadSucceeded) {
+    }
+
+    protected final void setProgress(int progress) {
+        this.progressBar.setProgress(progress);
+    }
+
+    protected final boolean openExternalUrl(String url) {
+        if (URLUtil.isNetworkUrl(url)) {
+            return false;
+        }
+        try {
+            Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            startActivity(localIntent);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logger.d("WebView", new StringBuilder("failed handle url: ").append(url).toString());
+            return true;
+        }
+    }
+
+    public final void goBackOrFinish() {
+        if (this.webView.canGoBack()) {
+            this.webView.goBack();
+        } else if (getActivity() != null) {
+            getActivity().finish();
+        } else if (this.webView.getContext() != null && (this.webView.getContext() instanceof Activity)) {
+            Activity activity = (Activity) this.webView.getContext();
+            activity.finish();
+        }
+    }
+
+    protected final void clearContent() {
+        this.webView.loadUrl("javascript:document.body.innerHTML=\"" + ' ' + '\"');
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 10 && this.filePathCallback != null) {
+            if (resultCode == -1 && data != null) {
+                List<Uri> paths = com.zhihu.matisse.a_2.a(data);
+                if (paths != null && (!paths.isEmpty())) {
+                    Uri[] realPaths = new Uri[paths.size()];
+                    int i = 0;
+
+                    for (int count = realPaths.length; i < count; ++i) {
+                        realPaths[i] = paths.get(i);
+                    }
+
+                    this.filePathCallback.onReceiveValue(realPaths);
+                } else {
+                    this.filePathCallback.onReceiveValue(null);
+                }
+
+                this.filePathCallback = (ValueCallback) null;
+            } else {
+                this.filePathCallback.onReceiveValue(null);
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.activity = (Activity) context;
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    @SuppressLint({"SetJavaScriptEnabled", "ClickableViewAccessibility", "addJavascriptInterface"})
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.context != null) {
+            inflater = LayoutInflater.from(this.context);
+        }
+
+        View containerView = inflater.inflate(getLayoutRes(), container, false);
+        webView = containerView.findViewById(R.id.webView);
+        stateLayout = containerView.findViewById(R.id.state_layout);
+        stateLayout.setVisibility(View.GONE);
+        progressBar = containerView.findViewById(R.id.progressBar);
+        progressBar.setMax(100);
+        onContentViewReady(containerView);
+
+        webView.setVerticalScrollBarEnabled(true);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.setWebViewClient(new WebClient());
+
+        webView.setWebChromeClient(new ChromeClient(this));
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setLoadsImagesAutomatically(true);
+        if (Build.VERSION.SDK_INT >= 21) {
+            webSettings.setMixedContentMode(0);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
+        }
+        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+            try {
+                webView.removeJavascriptInterface("searchBoxJavaBridge_");
+                webView.removeJavascriptInterface("accessibility");
+                webView.removeJavascriptInterface("accessibilityTraversal");
+            } catch (Throwable e) {
+                Logger.e("WebView", e.getMessage());
+            }
+        }
+        if (Logger.DEBUG && Build.VERSION.SDK_INT >= 19) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        onBeforeLoad();
+
+        String url = getUrl();
+        try {
+            webView.loadUrl(url);
+            Logger.d("WebView", new StringBuilder("url:").append(url).toString());
+        } catch (Throwable e) {
+            Logger.d("WebView", "WebView load errorMsg: " + e.getMessage());
+        }
+        return containerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.webView != null) {
+            ViewParent vp = this.webView.getParent();
+
+            if (vp != null) {
+                ((ViewGroup) vp).removeView(this.webView);
+            }
+
+            this.webView.stopLoading();
+            this.webView.getSettings().setJavaScriptEnabled(false);
+            this.webView.clearHistory();
+            this.webView.clearView();
+            this.webView.removeAllViews();
+
+            try {
+                this.webView.destroy();
+            } catch (Throwable e) {
+                Logger.e("WebView", e.getMessage());
+            }
+        }
+
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.webView.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.webView.onResume();
+    }
+}

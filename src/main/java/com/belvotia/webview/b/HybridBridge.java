@@ -1,0 +1,251 @@
+package com.belvotia.webview.b;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+import com.belvotia.webview.UrlFilter;
+import com.belvotia.webview.WebContentProvider;
+import com.belvotia.webview.c.JsonParser;
+import com.belvotia.webview.c.Logger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JavaScript bridge for the pages shown in the WebView.
+ */
+public final class HybridBridge {
+
+
+    public UrlFilter callback;
+    private ShareEntity shareConfig;
+    protected Handler mainHandler;
+    WebContentProvider staticDataSource;
+
+
+    /**
+     * JavascriptInterface methods run off the main thread, so view work is posted to mainHandler.
+     */
+    private void runOnMainThread(Runnable runnable) {
+        if (Looper.getMainLooper() != Looper.myLooper()) {
+            mainHandler.post(runnable);
+        } else {
+            runnable.run();
+        }
+    }
+
+    /**
+     * Set right button item to display
+     *
+     * @param action JSON array of the urls for the right buttons.
+     */
+    @Deprecated
+    @JavascriptInterface
+    public void setRightButton(String action) {
+        Logger.info("HybridBridgeLJ", "setRightButton: " + action);
+        // Each non-empty URL adds whatever getItems returns; the URL string itself is not passed
+        // on.
+        List<String> actionUrls = JsonParser.parseList(action,
+                String[].class);
+        List<ToolbarButton> items = null;
+        if (actionUrls != null) {
+            for (String url : actionUrls) {
+                if (!TextUtils.isEmpty(url)) {
+                    ToolbarButton data = staticDataSource
+                            .getItems();
+                    if (data != null) {
+                        if (items == null) {
+                            items = new ArrayList<ToolbarButton>();
+                        }
+                        items.add(data);
+                    }
+                }
+            }
+        }
+        // With no buttons left, the stored share config is dropped too.
+        if (items == null || items.size() == 0) {
+            shareConfig = null;
+        }
+        final List<ToolbarButton> finalItems = items;
+        // A null list is still passed on, and addUrls treats it as a request to clear the buttons.
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.addUrls(finalItems);
+                }
+            }
+        });
+
+    }
+
+
+    @JavascriptInterface
+    public void setRightButton2(String json) {
+        Logger.info("HybridBridgeLJ", "setRightButton2: " + json);
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        // Accepts either a JSON array of buttons or a single button object, which is wrapped in a
+        // one-item list.
+        List<ToolbarButton> items = JsonParser.parseList(json,
+                ToolbarButton[].class);
+        if (items == null) {
+            ToolbarButton item = JsonParser.parse(json,
+                    ToolbarButton.class);
+            if (item != null) {
+                items = new ArrayList<ToolbarButton>();
+                items.add(item);
+            }
+        }
+        final List<ToolbarButton> finalItems = items;
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                // A call with no staticDataSource, or with unparsable JSON, changes nothing;
+                // earlier buttons stay.
+                if (staticDataSource != null) {
+                    if (callback != null) {
+                        if (finalItems != null) {
+                            callback.removeUrls(finalItems);
+                        }
+                    }
+                }
+            }
+        });
+
+    }
+
+    @JavascriptInterface
+    public void openNaviAnimation(final String action) {
+        // The callback is checked on the calling thread but read again on the main thread, where
+        // it may have been set to null since.
+        if (callback != null) {
+            runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    callback.addUrl(action);
+                }
+            });
+        }
+    }
+
+    @JavascriptInterface
+    public void log(String msg) {
+        Log.d("HybridBridgeLJ", "log: " + msg);
+    }
+
+
+    @JavascriptInterface
+    public void setPageTitle(final String title) {
+        Logger.info("HybridBridgeLJ", "setPageTitle: " + title);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.removeUrl(title);
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public String _getStaticData() {
+        // Throws if staticDataSource was never set, because there is no null check here.
+        String json = staticDataSource.getUrl();
+        return json;
+    }
+
+
+    @JavascriptInterface
+    public void callAndBack(final String json) {
+        Logger.info("HybridBridgeLJ", "callAndBack: " + json);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject jsonObject = new JSONObject(json);
+                    String actionUrl = jsonObject.optString("actionUrl");
+                    String functionName = jsonObject.optString("functionName");
+
+                } catch (JSONException e) {
+                    Logger.error("HybridBridgeLJ", e.getMessage());
+                }
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void closeWeb(String s) {
+        Logger.error("HybridBridgeLJ", "closeWeb: " + s);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void actionWithUrl(final String data) {
+        Logger.info("HybridBridgeLJ", "actionWithUrl: " + data);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void setShareConfig(final String config) {
+        Logger.info("HybridBridgeLJ", "setShareConfig: " + config);
+        // Parsed and stored on the calling thread, not on the main thread.
+        shareConfig = JsonParser.parse(config, ShareEntity.class);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void setShareConfigWithString(final String config) {
+        Logger.info("HybridBridgeLJ", "setShareConfigWithString: " + config);
+        shareConfig = JsonParser.parse(config, ShareEntity.class);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void actionShareWithString(final String params) {
+        Logger.info("HybridBridgeLJ", "actionShareWithString: " + params);
+        final ShareEntity config = JsonParser.parse(params, ShareEntity.class);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void actionShare() {
+        Logger.info("HybridBridgeLJ", "actionShare");
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+            }
+        });
+    }
+}
