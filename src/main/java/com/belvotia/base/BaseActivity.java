@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import butterknife.ButterKnife;
 
-import com.belvotia.base.R.AnimRes;
+import com.belvotia.base.R;
 
-import me.yokeyword.fragmentation.e;
+import me.yokeyword.fragmentation.SupportActivity;
 
-public class BaseActivity extends e {
+public class BaseActivity extends SupportActivity {
     public static final int NONE = 0;
     public static final int SLIDE = 1;
     public static final int SLIDE_UP = 2;
@@ -27,10 +27,10 @@ public class BaseActivity extends e {
                 overridePendingTransition(0, 0);
                 break;
             case SLIDE_UP:
-                overridePendingTransition(AnimRes.slide_page_up, AnimRes.no_anim);
+                overridePendingTransition(R.anim.slide_page_up, R.anim.no_anim);
                 break;
             default:
-                overridePendingTransition(AnimRes.slide_right_in, AnimRes.slide_left_out);
+                overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
                 break;
         }
     }
@@ -39,7 +39,7 @@ public class BaseActivity extends e {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Binding runs after super so the inflated views exist when ButterKnife looks them up.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
     @Override
@@ -52,10 +52,10 @@ public class BaseActivity extends e {
                 overridePendingTransition(0, 0);
                 break;
             case SLIDE_UP:
-                overridePendingTransition(0, AnimRes.slide_page_down);
+                overridePendingTransition(0, R.anim.slide_page_down);
                 break;
             default:
-                overridePendingTransition(AnimRes.slide_left_in, AnimRes.slide_right_out);
+                overridePendingTransition(R.anim.slide_left_in, R.anim.slide_right_out);
                 break;
         }
     }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.ButterKnife;
 
-import com.belvotia.base.R.AnimRes;
-import com.belvotia.base.R.StringRes;
+import com.belvotia.base.R;
 import com.belvotia.base.net.BaseHttpBody;
 import com.belvotia.base.net.HttpPresenterDelegate;
 import com.belvotia.base.util.ToastUtils;
@@ -18,18 +17,19 @@ import com.belvotia.base.view.ProgressDialog;
 import java.util.HashMap;
 import java.util.Map;
 
-import me.yokeyword.fragmentation.g;
+import me.yokeyword.fragmentation.SupportFragment;
+import me.yokeyword.fragmentation.anim.FragmentAnimator;
 
 import retrofit2.Call;
 
-public class BaseFragment extends g implements HttpPresenterDelegate.INetCallback {
-    private final me.yokeyword.fragmentation.a.b_2 transitionAnimator = new me.yokeyword.fragmentation.a.b_2(
-            AnimRes.slide_right_in, AnimRes.slide_right_out,
-            AnimRes.slide_left_in, AnimRes.slide_left_out
+public class BaseFragment extends SupportFragment implements HttpPresenterDelegate.INetCallback {
+    private final FragmentAnimator transitionAnimator = new FragmentAnimator(
+            R.anim.slide_right_in, R.anim.slide_right_out,
+            R.anim.slide_left_in, R.anim.slide_left_out
     );
 
     public BaseFragment() {
-        this.a(transitionAnimator);
+        setFragmentAnimator(transitionAnimator);
     }
 
     private HashMap<Integer, View> viewCache;
@@ -82,8 +82,8 @@ public class BaseFragment extends g implements HttpPresenterDelegate.INetCallbac
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.a(this, view);
-        e activity = getActivity();
+        ButterKnife.bind(this, view);
+        FragmentActivity activity = getActivity();
         // A new dialog per view creation, tied to the current activity.
         mProgressDialog = new ProgressDialog(activity);
     }
@@ -91,7 +91,7 @@ public class BaseFragment extends g implements HttpPresenterDelegate.INetCallbac
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        o();
+        hideSoftInput();
         // Pending calls are cancelled with the view so callbacks do not reach a destroyed view.
         mHttpPresenterDelegate.cancelAllCalls();
         // Cleared last so cached views from the old hierarchy are not reused after recreation.
@@ -117,7 +117,7 @@ public class BaseFragment extends g implements HttpPresenterDelegate.INetCallbac
         // Only transport failures show the toast; a server error body with no throwable is left to
         // the default handler.
         if (throwable != null) {
-            ToastUtils.showToast(StringRes.network_error);
+            ToastUtils.showToast(R.string.network_error);
         }
         return HttpPresenterDelegate.INetCallback.DefaultImpls.onError(this, requestType, httpBody, throwable, responseHeaders);
     }

@@ -2,7 +2,7 @@ package com.belvotia.base.net;
 
 import android.text.TextUtils;
 
-import com.belvotia.base.util.AppConfig;
+import com.belvotia.base.util.KeyValueStore;
 
 import java.io.IOException;
 
@@ -17,10 +17,10 @@ public final class AuthenticationInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         Intrinsics.checkParameterIsNotNull(chain, "chain");
         Request.Builder builder = chain.request().newBuilder();
-        AppConfig config = AppConfig.INSTANCE;
+        KeyValueStore config = KeyValueStore.INSTANCE;
         // Reads the stored token on every request, so a new login takes effect without rebuilding
         // the client.
-        String token = AppConfig.getStringCompat("user_token");
+        String token = KeyValueStore.getStringCompat("user_token");
         // A null or empty token sends the request without any Authorization header.
         if (!TextUtils.isEmpty((CharSequence) token)) {
             // header replaces any Authorization value the request already had.

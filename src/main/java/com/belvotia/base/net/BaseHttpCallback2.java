@@ -62,7 +62,7 @@ public abstract class BaseHttpCallback2<T> implements Callback<BaseHttpBody<T>> 
                 // of onResponse.
                 throw rethrow(e);
             }
-            BaseHttpBody<T> obj = GsonUtils.Companion.fromJson2(errorJson, BaseHttpBody.class);
+            BaseHttpBody<T> obj = GsonUtils.Companion.fromJson(errorJson, BaseHttpBody.class);
             // errno -1 is skipped together with a missing error text.
             if (obj != null && obj.getErrno() != -1 && obj.getError() != null) {
                 onFailed(obj.getErrno(), obj.getError(), null);

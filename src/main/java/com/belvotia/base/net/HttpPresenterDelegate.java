@@ -148,7 +148,7 @@ public final class HttpPresenterDelegate {
                                 // the Retrofit callback.
                                 throw rethrow(e);
                             }
-                            BaseHttpBody errorHttpBody = (BaseHttpBody) GsonUtils.Companion.fromJson2(errorJson, BaseHttpBody.class);
+                            BaseHttpBody errorHttpBody = (BaseHttpBody) GsonUtils.Companion.fromJson(errorJson, BaseHttpBody.class);
                             boolean hasError;
                             // errno -1 or a missing error text means the error body gave nothing
                             // usable.

@@ -8,9 +8,11 @@ public final class ApiConfig {
 
     public static String getBaseUrl() {
         // DEBUG is false, so the first branch never runs and the public host is always used.
-        if (AppConfig.DEBUG && AppConfig.getBoolean("key_use_debug_host")) {
+        if (KeyValueStore.DEBUG && KeyValueStore.getBoolean("key_use_debug_host")) {
             return "http://203.0.113.10:2340/";
         }
-        return "https://api.app.example/";
+        // The system property community.api.url points the app at another server (the backend
+        // stand-in in tests and the start command).
+        return System.getProperty("community.api.url", "https://api.app.example/");
     }
 }

@@ -2,7 +2,7 @@ package com.belvotia.base.util;
 
 import android.content.Context;
 
-import com.belvotia.base.R.StringRes;
+import com.belvotia.base.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -36,15 +36,15 @@ public final class DateUtils {
             long day = diffTime / (24 * 60 * 60 * 1000);
             long hour = diffTime / (60 * 60 * 1000);
             long min = diffTime / (60 * 1000);
-            Context context = AppConfig.getAppContext();
+            Context context = KeyValueStore.getContext();
             if (day > 0) {
-                return context.getString(StringRes.relative_time_day, day);
+                return context.getString(R.string.relative_time_day, day);
             } else if (hour > 0) {
-                return context.getString(StringRes.relative_time_hour, hour);
+                return context.getString(R.string.relative_time_hour, hour);
             } else if (min > 0) {
-                return context.getString(StringRes.relative_time_minute, min);
+                return context.getString(R.string.relative_time_minute, min);
             } else {
-                return context.getString(StringRes.just_now);
+                return context.getString(R.string.just_now);
             }
         } catch (ParseException e) {
             throw sneakyThrow(e);

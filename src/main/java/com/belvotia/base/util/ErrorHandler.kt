@@ -35,9 +35,10 @@ object ErrorHandler {
      *
      * @param view 显示键盘的view
      */
+    @JvmStatic
     fun showKeyboard(view: View) {
         view.requestFocus()
-        val imm = KeyValueStore.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = KeyValueStore.getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         view.postDelayed({
             imm.showSoftInput(view, 0)
         }, 100)
@@ -46,6 +47,7 @@ object ErrorHandler {
     /**
      * 隐藏输入法
      */
+    @JvmStatic
     fun hideKeyboard(activity: Activity?) {
         if (activity == null) {
             return
@@ -69,6 +71,7 @@ object ErrorHandler {
     /**
      * 转 RGB，透明部分按白色背景混合
      */
+    @JvmStatic
     fun applyAlpha(bitmap: Bitmap): Bitmap {
         val width = bitmap.width
         val height = bitmap.height
@@ -93,6 +96,7 @@ object ErrorHandler {
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888)
     }
 
+    @JvmStatic
     fun toJpegBytes(bitmap: Bitmap): ByteArray {
         val byteArrayOutputStream = ByteArrayOutputStream()
         // Quality 100 gives the largest JPEG; JPEG has no alpha, which is why applyAlpha exists.
@@ -103,6 +107,7 @@ object ErrorHandler {
     /**
      * 等比缩放并居中裁剪到 648x518
      */
+    @JvmStatic
     fun fitBitmap(source: Bitmap): Bitmap {
         val desWidth = 648f
         val desHeight = 518f
@@ -132,6 +137,7 @@ object ErrorHandler {
         return des
     }
 
+    @JvmStatic
     fun formatFileSize(size: Long): String {
         val nf = DecimalFormat("0.00")
         // Float precision is enough for display with two decimals. Example: 1536 gives "1.50 KB"
@@ -157,6 +163,7 @@ object ErrorHandler {
     }
 
     //是否手机号码
+    @JvmStatic
     fun isPhoneNumber(phone: String?): Boolean {
         if (phone == null) {
             return false
@@ -167,8 +174,9 @@ object ErrorHandler {
         return s.length == 11 && TextUtils.isDigitsOnly(s)
     }
 
+    @JvmStatic
     fun isWifiConnected(): Boolean {
-        val connectivityManager = KeyValueStore.context
+        val connectivityManager = KeyValueStore.getContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // getNetworkInfo(TYPE_WIFI) is deprecated on newer platform versions but still returns a
         // result there.
@@ -179,13 +187,15 @@ object ErrorHandler {
         return false
     }
 
+    @JvmStatic
     fun isNetworkAvailable(): Boolean {
-        val connectivityManager = KeyValueStore.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val connectivityManager = KeyValueStore.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         return activeNetworkInfo?.isConnected ?: false
     }
 
 
+    @JvmStatic
     fun handleError(resultCode: Int, msg: String?) {
         // A toast is shown for any non-empty message whatever the code; only 21301 also posts an
         // event.
@@ -199,8 +209,9 @@ object ErrorHandler {
 
     data class ImageScale(val width: Int, val height: Int)
 
+    @JvmStatic
     fun getImageScale(uri: Uri): ImageScale {
-        val context = KeyValueStore.context
+        val context = KeyValueStore.getContext()
         /**
          * Exif rotation of 90 or 270 means the stored pixels are sideways, so width and height are
          * swapped to give the displayed size.
@@ -223,7 +234,7 @@ object ErrorHandler {
     }
 
     private fun getExifOrientation(uri: Uri): Int {
-        val context = KeyValueStore.context
+        val context = KeyValueStore.getContext()
         try {
             val exif: ExifInterface
             // ExifInterface accepts an InputStream only from API 24, so older devices need a real
@@ -298,6 +309,7 @@ object ErrorHandler {
      */
     private const val URL_PATTERN = "(https?|ftp|file)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]"
 
+    @JvmStatic
     fun isUrl(urlStr: String?): Boolean {
         if (urlStr == null)
             return false
@@ -308,11 +320,12 @@ object ErrorHandler {
     }
 
     private var versionName: String? = null
+    @JvmStatic
     fun getVersionName(): String {
         // Cached after the first non-empty read; an empty versionName is looked up again each
         // time.
         if (versionName.isNullOrEmpty()) {
-            val app = KeyValueStore.context
+            val app = KeyValueStore.getContext()
             val info = app.packageManager.getPackageInfo(app.packageName,0)
             versionName = info.versionName
         }
@@ -324,8 +337,9 @@ object ErrorHandler {
      *
      * @return true为在前台，false为不在前台
      */
+    @JvmStatic
     fun isAppForeground(): Boolean {
-        val context = KeyValueStore.context
+        val context = KeyValueStore.getContext()
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         // runningAppProcesses may return only this app's own process, or null on some platform
         // versions.
@@ -342,6 +356,7 @@ object ErrorHandler {
         return false
     }
 
+    @JvmStatic
     fun decodeBase64(encodeStr: String): String {
         // URL_SAFE expects '-' and '_' in place of '+' and '/'. The bytes are decoded with the
         // platform default charset.

@@ -2,15 +2,15 @@ package com.belvotia.base.util;
 
 import java.util.List;
 
-final class GrantListener<T> implements com.yanzhenjie.permission.a_2 {
-    final a.d.a.b_2 grantFunction;
+final class GrantListener<T> implements com.yanzhenjie.permission.Action {
+    final kotlin.jvm.functions.Function1 grantFunction;
 
-    GrantListener(a.d.a.b_2 grantFunction) {
+    GrantListener(kotlin.jvm.functions.Function1 grantFunction) {
         this.grantFunction = grantFunction;
     }
 
     @Override
-    public final void a(Object data) {
+    public final void onAction(Object data) {
         List list = (List) data;
         grantFunction.invoke(list);
     }

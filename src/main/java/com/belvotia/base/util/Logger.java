@@ -5,7 +5,7 @@ import android.util.Log;
 public final class Logger {
     public static final Logger INSTANCE = new Logger();
 
-    private static final boolean DEBUG = AppConfig.DEBUG;
+    private static final boolean DEBUG = KeyValueStore.DEBUG;
 
     private Logger() {
     }

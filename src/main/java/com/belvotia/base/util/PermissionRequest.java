@@ -4,26 +4,36 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.belvotia.base.R.StringRes;
+import androidx.core.content.ContextCompat;
+
+import com.belvotia.base.R;
+
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.option.Option;
+import com.yanzhenjie.permission.runtime.Permission;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 public final class PermissionRequest {
     private Activity activity;
-    private androidx.fragment.app.d fragment;
+    private androidx.fragment.app.Fragment fragment;
     private Context context;
-    public com.yanzhenjie.permission.e.g request;
+    public com.yanzhenjie.permission.runtime.PermissionRequest request;
 
     public PermissionRequest(Activity activity, String[] perms) {
         this.activity = activity;
         // Each constructor records only its own host; handlePermissionResult picks activity, then
         // fragment, then context.
-        this.request = com.yanzhenjie.permission.b_2.a(activity).a().a(new String[][]{perms});
+        this.request = AndPermission.with(activity).runtime().permission(new String[][]{perms});
         // Registers the denial handler so a rationale is offered even when onDenied is never
         // called.
-        this.request.b(new com.yanzhenjie.permission.a_2() {
+        this.request.onDenied(new Action() {
             @Override
-            public final void a(Object o) {
+            public final void onAction(Object o) {
                 handlePermissionResult(PermissionRequest.this, (List) o);
             }
         });
@@ -31,39 +41,39 @@ public final class PermissionRequest {
 
     public PermissionRequest(Context context, String[] perms) {
         this.context = context;
-        this.request = com.yanzhenjie.permission.b_2.a(context).a().a(new String[][]{perms});
-        this.request.b(new com.yanzhenjie.permission.a_2() {
+        this.request = AndPermission.with(context).runtime().permission(new String[][]{perms});
+        this.request.onDenied(new Action() {
             @Override
-            public final void a(Object o) {
+            public final void onAction(Object o) {
                 handlePermissionResult(PermissionRequest.this, (List) o);
             }
         });
     }
 
-    public PermissionRequest(androidx.fragment.app.d fragment, String[] perms) {
+    public PermissionRequest(androidx.fragment.app.Fragment fragment, String[] perms) {
         this.fragment = fragment;
-        this.request = com.yanzhenjie.permission.b_2.a(fragment).a().a(new String[][]{perms});
-        this.request.b(new com.yanzhenjie.permission.a_2() {
+        this.request = AndPermission.with(fragment).runtime().permission(new String[][]{perms});
+        this.request.onDenied(new Action() {
             @Override
-            public final void a(Object o) {
+            public final void onAction(Object o) {
                 handlePermissionResult(PermissionRequest.this, (List) o);
             }
         });
     }
 
-    public final PermissionRequest onGranted(a.d.a.b_2<? super List<String>, a.r> grantFunction) {
-        request.a(new GrantListener(grantFunction));
+    public final PermissionRequest onGranted(Function1<? super List<String>, Unit> grantFunction) {
+        request.onGranted(new GrantListener(grantFunction));
         return this;
     }
 
-    public final PermissionRequest onDenied(final a.d.a.b_2<? super List<String>, a.r> deniedFunction) {
+    public final PermissionRequest onDenied(final Function1<? super List<String>, Unit> deniedFunction) {
         // Replaces the denial listener set in the constructor, so the rationale handling is
         // repeated here after the caller's callback.
-        request.b(new com.yanzhenjie.permission.a_2() {
+        request.onDenied(new Action() {
             @Override
-            public final void a(Object o) {
+            public final void onAction(Object o) {
                 List list = (List) o;
-                deniedFunction.invoke(list);
+                ((Function1) deniedFunction).invoke(list);
                 handlePermissionResult(PermissionRequest.this, list);
             }
         });
@@ -71,39 +81,39 @@ public final class PermissionRequest {
     }
 
     public final void start() {
-        request.n_();
+        request.start();
     }
 
     public static final void handlePermissionResult(PermissionRequest permissionRequest, List<String> grantedPermissions) {
-        final com.yanzhenjie.permission.c.a_2 rationale;
+        final Option rationale;
         boolean needsPrompt;
         if (permissionRequest.activity != null) {
-            needsPrompt = com.yanzhenjie.permission.b_2.a(permissionRequest.activity, grantedPermissions);
-            rationale = com.yanzhenjie.permission.b_2.a(permissionRequest.activity);
+            needsPrompt = AndPermission.hasAlwaysDeniedPermission(permissionRequest.activity, grantedPermissions);
+            rationale = AndPermission.with(permissionRequest.activity);
         } else if (permissionRequest.fragment != null) {
-            needsPrompt = com.yanzhenjie.permission.b_2.a(permissionRequest.fragment, grantedPermissions);
-            rationale = com.yanzhenjie.permission.b_2.a(permissionRequest.fragment);
+            needsPrompt = AndPermission.hasAlwaysDeniedPermission(permissionRequest.fragment, grantedPermissions);
+            rationale = AndPermission.with(permissionRequest.fragment);
         } else {
             if (permissionRequest.context == null) {
                 // Reached only when all three hosts are null.
                 throw new RuntimeException("no valid constructor");
             }
-            needsPrompt = com.yanzhenjie.permission.b_2.a(permissionRequest.context, grantedPermissions);
-            rationale = com.yanzhenjie.permission.b_2.a(permissionRequest.context);
+            needsPrompt = AndPermission.hasAlwaysDeniedPermission(permissionRequest.context, grantedPermissions);
+            rationale = AndPermission.with(permissionRequest.context);
         }
         // The prompt shows only when the library says permissions need settings-level granting.
         if (needsPrompt) {
             String permTexts = TextUtils.join(
                     ",",
-                    com.yanzhenjie.permission.e.f.a(
-                            AppConfig.getAppContext(),
+                    Permission.transformText(
+                            KeyValueStore.getContext(),
                             grantedPermissions
                     )
             );
-            String message = AppConfig.getAppContext()
-                    .getString(StringRes.permission_storage_loss_msg, permTexts);
+            String message = KeyValueStore.getContext()
+                    .getString(R.string.permission_storage_loss_msg, permTexts);
             Activity dialogContext;
-            androidx.fragment.app.e fragmentActivity;
+            androidx.fragment.app.FragmentActivity fragmentActivity;
             // The fragment's activity is preferred, then the stored activity, then a context that
             // is itself an activity.
             if (permissionRequest.fragment != null
@@ -120,7 +130,7 @@ public final class PermissionRequest {
             if (dialogContext != null) {
                 new TwoButtonDialog(dialogContext)
                         .setMessage(message)
-                        .setYesButton(StringRes.to_grant, TwoButtonDialog.defaultButtonStyle(),
+                        .setYesButton(R.string.to_grant, ContextCompat.getColor(dialogContext, R.color.dialog_normal_btn_color),
                                 new RationaleAction(rationale))
                         .show();
                 return;

@@ -1,19 +1,19 @@
 package com.belvotia.base.util;
 
-final class RationaleAction extends a.d.b.h implements a.d.a.a_2 {
-    final com.yanzhenjie.permission.c.a_2 rationale;
+final class RationaleAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
+    final com.yanzhenjie.permission.option.Option rationale;
 
-    RationaleAction(com.yanzhenjie.permission.c.a_2 rationale) {
+    RationaleAction(com.yanzhenjie.permission.option.Option rationale) {
         super(0);
         this.rationale = rationale;
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         rationale
-                .a()
-                .a()
-                .a();
-        return a.r.a;
+                .runtime()
+                .setting()
+                .start(0);
+        return kotlin.Unit.INSTANCE;
     }
 }

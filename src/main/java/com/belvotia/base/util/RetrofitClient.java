@@ -5,7 +5,7 @@ import com.belvotia.base.net.HeaderInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -17,14 +17,13 @@ public final class RetrofitClient {
      * Connect, read and write limits are each sixty seconds; both interceptors run on every
      * request.
      */
-    private static final x okHttpClient = new x.a_2()
-            .a(TimeUnit.SECONDS)
-            .a(60L, TimeUnit.SECONDS)
-            .b(60L, TimeUnit.SECONDS)
-            .c(60L, TimeUnit.SECONDS)
-            .a(new AuthenticationInterceptor())
-            .a(new HeaderInterceptor())
-            .a();
+    private static final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            .connectTimeout(60L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .writeTimeout(60L, TimeUnit.SECONDS)
+            .addInterceptor(new AuthenticationInterceptor())
+            .addInterceptor(new HeaderInterceptor())
+            .build();
 
     private static final Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
             .baseUrl(ApiConfig.getBaseUrl())

@@ -28,7 +28,7 @@ class ToastContextWrapper(base:Context) : ContextWrapper(base) {
      * Only addView is guarded. BadTokenException from an expired token is swallowed, so the toast
      * is silently not shown instead of crashing.
      */
-    internal class WindowManagerWrapper(private val manager: WindowManager): WindowManager {
+    internal class WindowManagerWrapper(private val manager: WindowManager): WindowManager by manager {
         override fun addView(view:View, params: ViewGroup.LayoutParams) {
             try {
                 manager.addView(view,params)

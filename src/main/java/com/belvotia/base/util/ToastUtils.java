@@ -29,7 +29,7 @@ public final class ToastUtils {
     public static void showToast(final String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
 
-        Context appContext = AppConfig.INSTANCE.getAppContext();
+        Context appContext = KeyValueStore.INSTANCE.getContext();
         // Empty text shows nothing; a null msg fails the parameter check before this point.
         if (TextUtils.isEmpty(msg)) {
             return;
@@ -72,6 +72,6 @@ public final class ToastUtils {
      * any toast is built.
      */
     public static void showToast(@StringRes final int resId) {
-        showToast(AppConfig.getAppContext().getResources().getString(resId));
+        showToast(KeyValueStore.getContext().getResources().getString(resId));
     }
 }

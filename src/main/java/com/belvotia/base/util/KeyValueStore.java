@@ -5,50 +5,50 @@ import android.text.TextUtils;
 
 import com.tencent.mmkv.MMKV;
 
-public final class AppConfig {
+public final class KeyValueStore {
     public static final boolean DEBUG = false;
 
     private static Context context;
 
-    public static final AppConfig INSTANCE = new AppConfig();
+    public static final KeyValueStore INSTANCE = new KeyValueStore();
 
-    private AppConfig() {
+    private KeyValueStore() {
     }
 
-    public static Context getAppContext() {
+    public static Context getContext() {
         return context;
     }
 
     /**
-     * Must run before any getter that needs a context, or getAppContext returns null.
+     * Must run before any getter that needs a context, or getContext returns null.
      */
     public static void init(Context context) {
-        AppConfig.context = context;
+        KeyValueStore.context = context;
     }
 
     public static void putObject(String key, Object value) {
         // A null value deletes the key instead of storing JSON.
         if (value == null) {
-            MMKV.a().b(key);
+            MMKV.defaultMMKV().removeValueForKey(key);
             return;
         }
         putString(key, GsonUtils.Companion.toJson(value));
     }
 
     public static void putString(String key, String value) {
-        MMKV.a().putString(key, value);
+        MMKV.defaultMMKV().putString(key, value);
     }
 
     public static void putBoolean(String key, boolean value) {
-        MMKV.a().putBoolean(key, value);
+        MMKV.defaultMMKV().putBoolean(key, value);
     }
 
     public static boolean getBoolean(String key) {
-        return MMKV.a().getBoolean(key, false);
+        return MMKV.defaultMMKV().getBoolean(key, false);
     }
 
     public static void remove(String key) {
-        MMKV.a().remove(key);
+        MMKV.defaultMMKV().remove(key);
     }
 
     public static boolean isLoggedIn() {
@@ -57,10 +57,21 @@ public final class AppConfig {
     }
 
     public static String getString(String key) {
-        return MMKV.a().getString(key, null);
+        return MMKV.defaultMMKV().getString(key, null);
     }
 
     public static String get(String key) {
         return getString(key);
+    }
+
+    /**
+     * Reads a string stored either raw (putString) or as JSON (putObject, which quotes it).
+     */
+    public static String getStringCompat(String key) {
+        String value = getString(key);
+        if (value != null && value.length() > 1 && value.startsWith("\"") && value.endsWith("\"")) {
+            return GsonUtils.Companion.fromJson(value, String.class);
+        }
+        return value;
     }
 }
