@@ -53,7 +53,8 @@ class LediApplication : Application() {
                 api.refreshToken().enqueue(TokenUpdateCallback())
             }
 
-            WeiXinHelper.init(WeiXinHelper.getApi())
+            // Touching the singleton registers the app with WeChat.
+            WeiXinHelper.instance
 
             if (KeyValueStore.DEBUG)
                 Debuger.enable()
@@ -82,8 +83,8 @@ class LediApplication : Application() {
         LoginUtils.logout()
     }
 
-    class TokenUpdateCallback : BaseHttpCallback2() {
-        override fun onSuccess(result: Any?) {
+    class TokenUpdateCallback : BaseHttpCallback2<UpdateToken>() {
+        override fun onSuccess(result: UpdateToken?) {
             // A null token makes LoginUtils.login return without changing anything.
             val token = result as UpdateToken?
             LoginUtils.login(token?.token)

@@ -203,7 +203,7 @@ object ErrorHandler {
             ToastUtils.showToast(msg!!)
         }
         when (resultCode) {
-            21301 -> EventBus.getDefault().post(Placeholder())
+            21301 -> EventBus.getDefault().post(LogoutEvent())
         }
     }
 

@@ -1,7 +1,5 @@
 package com.belvotia.community.activity;
 
-import a.d.b.g;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +9,9 @@ import com.belvotia.base.BaseFragment;
 import com.belvotia.base.util.ReflectionFactory;
 import com.belvotia.community.R;
 
-import me.yokeyword.fragmentation.c_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
  * Hosts one fragment whose class name comes in the "fragment_class" extra; every extra is passed
@@ -51,17 +51,17 @@ public final class ContainerActivity extends BaseActivity {
                 ReflectionFactory factory = ReflectionFactory.INSTANCE;
 
                 if (fragmentClass == null)
-                    g.a();
+                    Intrinsics.throwNpe();
                 Object instance = ReflectionFactory.newInstance(fragmentClass);
                 // Only BaseFragment instances are loaded; anything else closes the activity.
                 if (instance instanceof BaseFragment) {
                     BaseFragment fragment = (BaseFragment) instance;
                     Intent extrasIntent = this.getIntent();
-                    g.a(extrasIntent, "intent");
+                    Intrinsics.checkExpressionValueIsNotNull(extrasIntent, "intent");
                     // The activity's own extras, including "fragment_class", become the fragment's
                     // arguments.
                     fragment.setArguments(extrasIntent.getExtras());
-                    this.a((c_2) instance);
+                    this.loadRootFragment(R.id.container, (ISupportFragment) instance);
                 } else {
                     this.finish();
                 }

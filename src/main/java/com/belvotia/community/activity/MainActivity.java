@@ -1,7 +1,5 @@
 package com.belvotia.community.activity;
 
-import a.d.b.g;
-
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -13,12 +11,14 @@ import com.belvotia.community.model.SwitchTabEvent;
 import com.belvotia.community.model.UnreadMsgCountInfo;
 import com.belvotia.community.view.BottomNaviView;
 
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
 
 public final class MainActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.navi_view)
     public BottomNaviView mBottomNaviView;
 
     /**
@@ -26,10 +26,10 @@ public final class MainActivity extends BaseActivity {
      * null action leaves the current tab unchanged.
      */
     private final void handleIntent(Intent intent) {
-        if (g.a(intent != null ? intent.getAction() : null, (Object) getPackageName() + ".default.MAIN")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, (Object) getPackageName() + ".default.MAIN")) {
             BottomNaviView bottomNaviView = this.mBottomNaviView;
             if (bottomNaviView == null) {
-                g.a("mBottomNaviView");
+                Intrinsics.throwUninitializedPropertyAccessException("mBottomNaviView");
             }
             bottomNaviView.selectTab("message");
         }
@@ -39,7 +39,7 @@ public final class MainActivity extends BaseActivity {
      * Back sends the whole task to the background rather than finishing the activity.
      */
     @Override
-    public final void m_() {
+    public final void onBackPressedSupport() {
         moveTaskToBack(true);
     }
 
@@ -50,32 +50,32 @@ public final class MainActivity extends BaseActivity {
         handleIntent(getIntent());
         // The registration here is matched by unregistering in onDestroy, so events stop reaching
         // a destroyed activity.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(SwitchTabEvent switchTabEvent) {
-        g.b(switchTabEvent, "event");
+        Intrinsics.checkParameterIsNotNull(switchTabEvent, "event");
         BottomNaviView bottomNaviView = this.mBottomNaviView;
         if (bottomNaviView == null) {
-            g.a("mBottomNaviView");
+            Intrinsics.throwUninitializedPropertyAccessException("mBottomNaviView");
         }
         bottomNaviView.selectTab(switchTabEvent.getTabKey());
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(UnreadMsgCountInfo unreadMsgCountInfo) {
         boolean z = true;
-        g.b(unreadMsgCountInfo, "event");
+        Intrinsics.checkParameterIsNotNull(unreadMsgCountInfo, "event");
         BottomNaviView bottomNaviView = this.mBottomNaviView;
         if (bottomNaviView == null) {
-            g.a("mBottomNaviView");
+            Intrinsics.throwUninitializedPropertyAccessException("mBottomNaviView");
         }
         // The dot is shown only for a total of 1 or more. Otherwise it is set to INVISIBLE, so the
         // layout keeps its space.

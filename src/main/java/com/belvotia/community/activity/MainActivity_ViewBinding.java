@@ -3,7 +3,7 @@ package com.belvotia.community.activity;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.belvotia.community.R;
 import com.belvotia.community.view.BottomNaviView;
@@ -16,6 +16,11 @@ public final class MainActivity_ViewBinding implements Unbinder {
 
     public MainActivity_ViewBinding(MainActivity mainActivity, View view) {
         this.target = mainActivity;
-        mainActivity.mBottomNaviView = (BottomNaviView) b_2.a(view, R.id.navi_view, "field 'mBottomNaviView'", BottomNaviView.class);
+        mainActivity.mBottomNaviView = Utils.findRequiredViewAsType(view, R.id.navi_view, "field 'mBottomNaviView'", BottomNaviView.class);
+    }
+
+    @Override
+    public void unbind() {
+        this.target = null;
     }
 }

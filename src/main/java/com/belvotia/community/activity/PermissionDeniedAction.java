@@ -1,9 +1,9 @@
 package com.belvotia.community.activity;
 
-import a.d.a.b_2;
-import a.d.b.g;
-import a.d.b.h;
-import a.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Permissions denied: continue to the main screen anyway. The app does not block on refused
  * permissions.
  */
-final class PermissionDeniedAction extends h implements b_2 {
+final class PermissionDeniedAction extends Lambda implements Function1 {
     private final SplashActivity activity;
 
     PermissionDeniedAction(SplashActivity splashActivity) {
@@ -21,8 +21,8 @@ final class PermissionDeniedAction extends h implements b_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        g.b((List) obj, "it");
+        Intrinsics.checkParameterIsNotNull((List) obj, "it");
         SplashActivity.proceedAfterPermissions(this.activity);
-        return r.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,16 +1,16 @@
 package com.belvotia.community.activity;
 
-import a.d.a.b_2;
-import a.d.b.g;
-import a.d.b.h;
-import a.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 /**
  * Permissions granted: continue to the main screen.
  */
-final class PermissionGrantedAction extends h implements b_2 {
+final class PermissionGrantedAction extends Lambda implements Function1 {
     private final SplashActivity activity;
 
     PermissionGrantedAction(SplashActivity splashActivity) {
@@ -20,8 +20,8 @@ final class PermissionGrantedAction extends h implements b_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        g.b((List) obj, "it");
+        Intrinsics.checkParameterIsNotNull((List) obj, "it");
         SplashActivity.proceedAfterPermissions(this.activity);
-        return r.a;
+        return Unit.INSTANCE;
     }
 }

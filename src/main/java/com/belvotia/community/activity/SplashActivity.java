@@ -1,9 +1,5 @@
 package com.belvotia.community.activity;
 
-import a.d.b.g;
-import a.d.b.h;
-import a.r;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -18,6 +14,11 @@ import com.belvotia.base.util.PermissionRequest;
 import com.belvotia.base.util.WarningDialog;
 import com.belvotia.community.R;
 import com.belvotia.community.utils.ClickableTextBuilder;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Launch screen. It asks for privacy consent once, then requests permissions, and opens the main
@@ -74,41 +75,41 @@ public final class SplashActivity extends BaseActivity {
         KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
         // Shown only until the user agrees. After that, later launches skip both the dialog and
         // the permission request.
-        if (!KeyValueStore.getBoolean2("key_user_allow_privacy")) {
+        if (!KeyValueStore.getBoolean("key_user_allow_privacy")) {
             String string = getString(R.string.user_privacy_guide_message);
-            g.a(string, "getString(R.string.user_privacy_guide_message)");
+            Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.user_privacy_guide_message)");
             String string2 = getString(R.string.user_agreement_brace);
-            g.a(string2, "getString(R.string.user_agreement_brace)");
+            Intrinsics.checkExpressionValueIsNotNull(string2, "getString(R.string.user_agreement_brace)");
             // Each clickable span opens its address when tapped.
             ClickableTextBuilder clickableTextBuilder = new ClickableTextBuilder(string, string2, R.color.privacy_warning_color, "https://app.example/agreement.html");
             String string3 = getString(R.string.user_privacy_brace);
-            g.a(string3, "getString(R.string.user_privacy_brace)");
+            Intrinsics.checkExpressionValueIsNotNull(string3, "getString(R.string.user_privacy_brace)");
             clickableTextBuilder.appendClickableSpan(string3, R.color.privacy_warning_color, "https://app.example/privacy.html");
             WarningDialog warningDialog = new WarningDialog((Context) this);
-            warningDialog.titleText = warningDialog.getContext().getString(R.string.user_info_protect_guide);
-            warningDialog.prepareContent();
-            warningDialog.messageText = (CharSequence) clickableTextBuilder;
+            warningDialog.title = warningDialog.getContext().getString(R.string.user_info_protect_guide);
+            warningDialog.checkNotShown();
+            warningDialog.message = (CharSequence) clickableTextBuilder;
 
             // Stores the consent and moves on to the permission request.
-            final class PrivacyAgreedAction extends h implements a.d.a.a_2 {
+            final class PrivacyAgreedAction extends Lambda implements Function0 {
                 PrivacyAgreedAction() {
                     super(0);
                 }
 
                 @Override
-                public final Object a() {
+                public final Object invoke() {
                     KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
-                    KeyValueStore.putBoolean2("key_user_allow_privacy", true);
+                    KeyValueStore.putBoolean("key_user_allow_privacy", true);
                     SplashActivity.checkPermissions(SplashActivity.this);
-                    return r.a;
+                    return Unit.INSTANCE;
                 }
             }
 
-            a.d.a.a_2 confirmAction = new PrivacyAgreedAction();
+            Function0 confirmAction = new PrivacyAgreedAction();
             String confirmText = warningDialog.getContext().getString(R.string.ok_title);
-            warningDialog.prepareContent();
-            warningDialog.confirmText = confirmText;
-            warningDialog.confirmAction = confirmAction;
+            warningDialog.checkNotShown();
+            warningDialog.yesText = confirmText;
+            warningDialog.confirmFunc = confirmAction;
             // The dialog cannot be dismissed by an outside touch or by cancel, so the only way
             // forward is to agree.
             warningDialog.setCanceledOnTouchOutside(false);

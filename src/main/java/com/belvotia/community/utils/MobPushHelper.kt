@@ -149,13 +149,14 @@ class MobPushHelper private constructor() {
             // with "oppo" by reflection, so an SDK whose field name differs throws here during app
             // start.
             if (android.os.Build.BRAND == "OnePlus" || android.os.Build.BRAND == "realme") {
-                val f = com.mob.pushsdk.b.f.a()
+                // The SDK's internal device-info singleton, reached by name.
+                val f = Class.forName("com.mob.pushsdk.b.f").getMethod("a").invoke(null)
                 Logger.debugWithTag("MobPush", "hook ${android.os.Build.BRAND} as OPPO device")
                 f.javaClass.getDeclaredField("b").run {
                     isAccessible = true
                     set(f, "oppo")
                 }
-                Logger.debugWithTag("MobPush", "hook result board ${f.b()}")
+                Logger.debugWithTag("MobPush", "hook result board ${f.javaClass.getMethod("b").invoke(f)}")
             }
         }
     }

@@ -1,7 +1,0 @@
-package com.belvotia.base.util;
-
-/**
- * Holds no members.
- */
-public final class Placeholder {
-}
