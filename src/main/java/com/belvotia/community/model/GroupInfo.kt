@@ -4,7 +4,8 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Gson can leave non-null fields such as icon or share null if the JSON omits them. memberCount,
- * postCount and joined are var, so they can be updated in place after a join or post.
+ * postCount, joined and favorite are var, so they can be updated in place after a join, post or
+ * favourite toggle.
  */
 data class GroupInfo(
     @SerializedName("crew_count") var memberCount: Int, // 帖圈成员数
@@ -16,5 +17,6 @@ data class GroupInfo(
     val color: String?,
     @SerializedName("join_date") val joinDateUTC: String, // UTC时间，加入帖圈的时间
     @SerializedName("userInTeam") var joined: Boolean, //用户是否是帖圈的成员
-    val share: WeiXinShare
+    val share: WeiXinShare,
+    @SerializedName("favorite") var favorite: Int // 1 if the user marked the group as a favourite, else 0
 )
