@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources (pom.xml, exec-maven-plugin):
 #  1. copies src/main/java to target/filtered-src, less the paths given as arguments (pom.xml's build.excluded);
-#  2. unpacks each AAR that maven-dependency-plugin copied to target/aars, and its classes.jar into target/classes;
+#  2. unpacks each AAR that maven-dependency-plugin copied to target/aars, and its classes.jar into target/classes
+#     (Robolectric's own AARs in target/aars-test into target/test-classes);
 #  3. runs Debian's aapt over the manifest, src/main/res and every AAR's res/: R.java for the app and each
 #     library package into target/generated-sources/r, and the resource package target/resources.ap_;
 #  4. writes Robolectric's test_config.properties, which points it at that package.
@@ -31,6 +32,10 @@ for aar in "$t"/aars/*.aar; do
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     [ -n "$pkg" ] && packages+=("$pkg")
   fi
+done
+for aar in "$t"/aars-test/*.aar; do
+  unzip -q -o -p "$aar" classes.jar > "$t/aar/test-classes.jar"
+  unzip -q -o "$t/aar/test-classes.jar" -d "$t/test-classes" -x 'META-INF/*' 2>/dev/null || true
 done
 extra=$(IFS=:; echo "${packages[*]}:com.belvotia.base:com.belvotia.webview")
 

@@ -34,6 +34,11 @@ public class MMKV {
         return defaultInstance;
     }
 
+    public static MMKV mmkvWithID(String mmapID) {
+        defaultMMKV();
+        return new MMKV(appContext.getSharedPreferences("mmkv." + mmapID, Context.MODE_PRIVATE));
+    }
+
     // MMKV writes at once, so every change is committed as it is made.
     public MMKV putString(String key, String value) {
         prefs.edit().putString(key, value).commit();
@@ -43,6 +48,15 @@ public class MMKV {
     public MMKV putBoolean(String key, boolean value) {
         prefs.edit().putBoolean(key, value).commit();
         return this;
+    }
+
+    public MMKV putInt(String key, int value) {
+        prefs.edit().putInt(key, value).commit();
+        return this;
+    }
+
+    public int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
     }
 
     public String getString(String key, String defValue) {

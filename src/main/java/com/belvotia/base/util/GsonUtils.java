@@ -16,6 +16,14 @@ public final class GsonUtils {
         return gson;
     }
 
+    public static <T> T fromJson(String json, Class<T> classObject) {
+        return Companion.fromJson(json, classObject);
+    }
+
+    public static String toJson(Object obj) {
+        return Companion.toJson(obj);
+    }
+
     static final class GsonHolder {
         public static final GsonHolder INSTANCE = new GsonHolder();
 

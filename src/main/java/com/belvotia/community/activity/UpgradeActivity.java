@@ -21,15 +21,15 @@ import com.tencent.bugly.beta.download.DownloadTask;
  */
 public final class UpgradeActivity extends com.belvotia.base.BaseActivity implements DownloadListener {
     private boolean forceUpdate;
-    @BindView
+    @BindView(R.id.btn_action)
     public Button mActionBtn;
-    @BindView
+    @BindView(R.id.btn_cancel)
     public Button mCancelBtn;
-    @BindView
+    @BindView(R.id.tv_content)
     public TextView mContentView;
-    @BindView
+    @BindView(R.id.tv_size)
     public TextView mSizeView;
-    @BindView
+    @BindView(R.id.tv_version)
     public TextView mVersionView;
 
     private final void updateButtons(DownloadTask downloadTask) {
@@ -72,13 +72,13 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_cancel)
     public final void cancel() {
         Beta.cancelDownload();
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_action)
     public final void confirm() {
         // Forced mode stays open and toggles: status 2 pauses, every other listed status starts or
         // resumes; the listener is registered here so progress reaches updateButtons.

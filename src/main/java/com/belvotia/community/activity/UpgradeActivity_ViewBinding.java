@@ -5,8 +5,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.belvotia.community.R;
 
@@ -23,24 +23,24 @@ public final class UpgradeActivity_ViewBinding implements Unbinder {
         this.target = upgradeActivity;
         // The view is looked up first, then cast to Button, so a missing id and a wrong view type
         // are reported separately with the field name.
-        View actionBtnView = b_2.a(view, R.id.btn_action, "field 'mActionBtn' and method 'confirm'");
-        upgradeActivity.mActionBtn = (Button) b_2.b(actionBtnView, R.id.btn_action, "field 'mActionBtn'", Button.class);
+        View actionBtnView = Utils.findRequiredView(view, R.id.btn_action, "field 'mActionBtn' and method 'confirm'");
+        upgradeActivity.mActionBtn = (Button) Utils.castView(actionBtnView, R.id.btn_action, "field 'mActionBtn'", Button.class);
         this.actionView = actionBtnView;
-        actionBtnView.setOnClickListener(new a_2() {
+        actionBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 upgradeActivity.confirm();
             }
         });
-        upgradeActivity.mVersionView = (TextView) b_2.a(view, R.id.tv_version, "field 'mVersionView'", TextView.class);
-        upgradeActivity.mSizeView = (TextView) b_2.a(view, R.id.tv_size, "field 'mSizeView'", TextView.class);
-        upgradeActivity.mContentView = (TextView) b_2.a(view, R.id.tv_content, "field 'mContentView'", TextView.class);
-        View cancelBtnView = b_2.a(view, R.id.btn_cancel, "field 'mCancelBtn' and method 'cancel'");
-        upgradeActivity.mCancelBtn = (Button) b_2.b(cancelBtnView, R.id.btn_cancel, "field 'mCancelBtn'", Button.class);
+        upgradeActivity.mVersionView = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_version, "field 'mVersionView'", TextView.class);
+        upgradeActivity.mSizeView = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_size, "field 'mSizeView'", TextView.class);
+        upgradeActivity.mContentView = (TextView) Utils.findRequiredViewAsType(view, R.id.tv_content, "field 'mContentView'", TextView.class);
+        View cancelBtnView = Utils.findRequiredView(view, R.id.btn_cancel, "field 'mCancelBtn' and method 'cancel'");
+        upgradeActivity.mCancelBtn = (Button) Utils.castView(cancelBtnView, R.id.btn_cancel, "field 'mCancelBtn'", Button.class);
         this.cancelView = cancelBtnView;
-        cancelBtnView.setOnClickListener(new a_2() {
+        cancelBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 upgradeActivity.cancel();
             }
         });

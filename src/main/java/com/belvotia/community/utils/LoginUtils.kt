@@ -28,7 +28,7 @@ object LoginUtils {
         // Index 1 is the middle dot-separated segment of the token; a token without a dot throws
         // IndexOutOfBoundsException here, after the raw token has already been stored.
         val payload = token.split('.')[1]
-        val json = ErrorHandler.decodePayload(payload)
+        val json = ErrorHandler.decodeBase64(payload)
         val userInfo = GsonUtils.fromJson(json, LoginUserInfo::class.java)
         KeyValueStore.putObject("login_user_info", userInfo)
         // The !! throws if the payload does not parse to a LoginUserInfo, so no LoginEvent is
@@ -64,9 +64,9 @@ object LoginUtils {
         }
     }
 
-    class UserSettingsCallback : BaseHttpCallback2() {
+    class UserSettingsCallback : BaseHttpCallback2<UserSettings>() {
 
-        override fun onSuccess(data: Any?) {
+        override fun onSuccess(data: UserSettings?) {
             // A null or empty result is dropped without saving or posting.
             val result = data as UserSettings? ?: return
             SettingsStore.saveUserSettings(result)

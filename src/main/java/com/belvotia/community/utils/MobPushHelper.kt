@@ -38,14 +38,14 @@ class MobPushHelper private constructor() {
             if (isForeground) {
                 // Sound defaults to off and vibration to on when the user never changed the
                 // setting.
-                val enableSound = SettingsStore.prefs.getBoolean("sound", false)
+                val enableSound = SettingsStore.getPrefs().getBoolean("sound", false)
                 if (enableSound) {
                     val notification: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                     val r = RingtoneManager.getRingtone(KeyValueStore.getContext(), notification)
                     r.play()
                 }
 
-                val enableVibration = SettingsStore.prefs.getBoolean("vibration", true)
+                val enableVibration = SettingsStore.getPrefs().getBoolean("vibration", true)
                 if (enableVibration) {
                     val v = KeyValueStore.getContext().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
                     v.vibrate(200)

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import com.bumptech.glide.Glide
-import com.belvotia.base.util.BitmapUtils
+import com.belvotia.base.util.ErrorHandler
 import com.belvotia.base.util.KeyValueStore
 import com.belvotia.base.util.Logger
 import com.tencent.mm.opensdk.constants.ConstantsAPI
@@ -72,8 +72,8 @@ class WeiXinHelper private constructor()
                             .load(coverImageUrl)
                             .submit()
                             .get() // 同步获取 Bitmap（阻塞线程）
-                        val scaledBmp = BitmapUtils.toThumbBitmap(thumbBmp)
-                        msg.thumbData = BitmapUtils.bitmapToBytes(scaledBmp)
+                        val scaledBmp = ErrorHandler.applyAlpha(thumbBmp)
+                        msg.thumbData = ErrorHandler.toJpegBytes(scaledBmp)
                     }
                 }
                 val req = SendMessageToWX.Req()
@@ -129,8 +129,8 @@ class WeiXinHelper private constructor()
                     // sent, just without a thumbnail.
                     if (bitmap == null) return@withContext
 
-                    val scaledBitmap = BitmapUtils.resizeBitmap(bitmap)
-                    val outputBitmap = BitmapUtils.toThumbBitmap(scaledBitmap)
+                    val scaledBitmap = ErrorHandler.fitBitmap(bitmap)
+                    val outputBitmap = ErrorHandler.applyAlpha(scaledBitmap)
 
                     // 压缩质量直到文件大小合适
                     var quality = 100
@@ -151,7 +151,7 @@ class WeiXinHelper private constructor()
                         }
                         out.close()
                         if (quality <= 0) {
-                            compressedBytes = BitmapUtils.bitmapToBytes(outputBitmap)
+                            compressedBytes = ErrorHandler.toJpegBytes(outputBitmap)
                             break
                         }
                     }

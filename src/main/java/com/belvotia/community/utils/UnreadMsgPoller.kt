@@ -1,0 +1,42 @@
+package com.belvotia.community.utils
+
+import android.os.Handler
+import android.os.Looper
+import com.belvotia.base.net.BaseHttpCallback2
+import com.belvotia.base.util.KeyValueStore
+import com.belvotia.base.util.RetrofitClient
+import com.belvotia.community.api.CommunityApi
+import com.belvotia.community.model.UnreadMsgCountInfo
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Asks the server for the unread message counts (notify/unread) now and then every minute while
+ * the user is logged in, and posts each answer as UnreadMsgCountInfo. Starting it again does
+ * nothing, since login runs on every token refresh.
+ */
+object UnreadMsgPoller {
+    private const val INTERVAL_MS = 60_000L
+    private val handler = Handler(Looper.getMainLooper())
+    private var started = false
+
+    private val poll = object : Runnable {
+        override fun run() {
+            if (KeyValueStore.isLoggedIn()) {
+                RetrofitClient.createService(CommunityApi::class.java).getUnreadCount()
+                    .enqueue(object : BaseHttpCallback2<UnreadMsgCountInfo>() {
+                        override fun onSuccess(info: UnreadMsgCountInfo?) {
+                            info?.let { EventBus.getDefault().post(it) }
+                        }
+                    })
+            }
+            handler.postDelayed(this, INTERVAL_MS)
+        }
+    }
+
+    @JvmStatic
+    fun start() {
+        if (started) return
+        started = true
+        handler.post(poll)
+    }
+}
