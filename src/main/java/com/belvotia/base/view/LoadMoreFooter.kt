@@ -4,15 +4,17 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.belvotia.community.R
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.loadmore.LoadMoreView
 
-class LoadMoreFooter : com.a.a.a.a.b.a_2() {
+class LoadMoreFooter : LoadMoreView() {
     var endText : String? = null
 
     /**
      * Only overrides the end-view text when endText is set; otherwise the layout's own text stays.
      */
-    override fun a(holder: com.a.a.a.a.b_2?) {
-        super.a(holder)
+    override fun convert(holder: BaseViewHolder?) {
+        super.convert(holder)
         if (holder == null) {
             return
         }
@@ -20,7 +22,7 @@ class LoadMoreFooter : com.a.a.a.a.b.a_2() {
             return
         }
         (holder
-                .a(e()) as FrameLayout)
+                .getView<View>(loadEndViewId) as FrameLayout)
                 .getChildAt(0)
                 .let<View?, Unit> {
                     it as TextView
@@ -28,19 +30,19 @@ class LoadMoreFooter : com.a.a.a.a.b.a_2() {
                 }
     }
 
-    override fun b(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.base_quick_view_load_more
     }
 
-    override fun c(): Int {
+    override fun getLoadingViewId(): Int {
         return R.id.load_more_loading_view
     }
 
-    override fun d(): Int {
+    override fun getLoadFailViewId(): Int {
         return R.id.load_more_load_fail_view
     }
 
-    override fun e(): Int {
+    override fun getLoadEndViewId(): Int {
         return R.id.load_more_load_end_view
     }
 

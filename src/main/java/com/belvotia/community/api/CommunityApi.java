@@ -19,8 +19,8 @@ import com.belvotia.community.model.UserSettings;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -53,14 +53,14 @@ public interface CommunityApi {
      * Returns the raw response body unwrapped, so the caller parses it and must close it.
      */
     @GET("qiniu/upToken")
-    Call<ad> getUploadToken();
+    Call<ResponseBody> getUploadToken();
 
     @GET("team/myteam")
     Call<BaseHttpBody<List<GroupInfo>>> getMyTeams();
 
     @FormUrlEncoded
     @POST("post/unlikePost")
-    Call<BaseHttpBody<ad>> unlikePost(@Field("post_id") String postId);
+    Call<BaseHttpBody<ResponseBody>> unlikePost(@Field("post_id") String postId);
 
     /**
      * The leading slash makes this path absolute, unlike unlikePost, so the two resolve
@@ -68,7 +68,7 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @POST("/post/likePost")
-    Call<BaseHttpBody<ad>> likePost(@Field("post_id") String post_id);
+    Call<BaseHttpBody<ResponseBody>> likePost(@Field("post_id") String post_id);
 
     /**
      * Absolute path, like likePost. Page numbers go straight into the query string, with no range
@@ -94,10 +94,10 @@ public interface CommunityApi {
      */
     @FormUrlEncoded
     @PUT("post/deletePost")
-    Call<BaseHttpBody<ad>> deletePost(@Field("id") String postId);
+    Call<BaseHttpBody<ResponseBody>> deletePost(@Field("id") String postId);
 
     @GET("post/canEdit")
-    Call<BaseHttpBody<ad>> canEditPost(@Query("id") String id);
+    Call<BaseHttpBody<ResponseBody>> canEditPost(@Query("id") String id);
 
     @GET("post/reportReason")
     Call<BaseHttpBody<RuleContent>> getReportReasons(@Query("team_id") String teamId);
@@ -129,7 +129,7 @@ public interface CommunityApi {
 
     @FormUrlEncoded
     @POST("comment/delete")
-    Call<BaseHttpBody<ad>> deleteComment(@Field("id") String commentId);
+    Call<BaseHttpBody<ResponseBody>> deleteComment(@Field("id") String commentId);
 
     @GET("comment/detail")
     Call<BaseHttpBody<CommentBean>> getComment(@Query("id") String commentId);
@@ -164,7 +164,7 @@ public interface CommunityApi {
      * posts with media.
      */
     @POST("post/addPost")
-    Call<BaseHttpBody<PostBean>> addPost(@Body ab body);
+    Call<BaseHttpBody<PostBean>> addPost(@Body RequestBody body);
 
     @GET("user/myInfo")
     Call<BaseHttpBody<UserInfoSettings>> getMyInfo();
@@ -181,11 +181,11 @@ public interface CommunityApi {
 
     @FormUrlEncoded
     @PUT("user/changeNickname")
-    Call<BaseHttpBody<ad>> changeNickname(@Field("nickname") String name);
+    Call<BaseHttpBody<ResponseBody>> changeNickname(@Field("nickname") String name);
 
     @FormUrlEncoded
     @PUT("user/changeAvatar")
-    Call<BaseHttpBody<ad>> changeAvatar(@Field("avatar") String avatar);
+    Call<BaseHttpBody<ResponseBody>> changeAvatar(@Field("avatar") String avatar);
 
     @GET("user/setting")
     Call<BaseHttpBody<UserSettings>> getSettings();
@@ -217,15 +217,15 @@ public interface CommunityApi {
 
     @FormUrlEncoded
     @POST("sms/send")
-    Call<BaseHttpBody<ad>> sendSms(@Field("mobile") String mobile);
+    Call<BaseHttpBody<ResponseBody>> sendSms(@Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("article/vote")
-    Call<BaseHttpBody<ad>> voteArticle(@Field("id") String articleId, @Field("type") String type);
+    Call<BaseHttpBody<ResponseBody>> voteArticle(@Field("id") String articleId, @Field("type") String type);
 
     @FormUrlEncoded
     @POST("article/cancelVote")
-    Call<BaseHttpBody<ad>> cancelVote(@Field("id") String articleId, @Field("type") String type);
+    Call<BaseHttpBody<ResponseBody>> cancelVote(@Field("id") String articleId, @Field("type") String type);
 
     @GET("article/getArticleList")
     Call<BaseHttpBody<List<ArticleDetail>>> getArticleList(@Query("team_id") String teamId, @Query("page") int page);
@@ -238,7 +238,7 @@ public interface CommunityApi {
 
     @FormUrlEncoded
     @PUT("post/edit")
-    Call<BaseHttpBody<ad>> editPost(@Field("id") String postId, @Field("content") String content);
+    Call<BaseHttpBody<ResponseBody>> editPost(@Field("id") String postId, @Field("content") String content);
 
     /**
      * Retrofit URL-encodes the url argument as a query value.

@@ -33,7 +33,7 @@ class MobPushHelper private constructor() {
             if (mobMsg == null) return
             // The sound and vibration below run only in the foreground, together with
             // setAppForegroundHiddenNotification(true) in init.
-            val isForeground = ErrorHandler.isForeground()
+            val isForeground = ErrorHandler.isAppForeground()
             Logger.debugWithTag("MobPush", "app isForeground $isForeground")
             if (isForeground) {
                 // Sound defaults to off and vibration to on when the user never changed the
