@@ -20,7 +20,7 @@ import retrofit2.Call
  *
  */
 abstract class BaseListFragment<T> : BaseFragment() , BaseQuickAdapter.RequestLoadMoreListener
-        , BaseQuickAdapter.OnItemChildClickListener {
+        , BaseQuickAdapter.OnItemClickListener {
 
     /**
      * 列表所用RecyclerView的id
@@ -39,7 +39,7 @@ abstract class BaseListFragment<T> : BaseFragment() , BaseQuickAdapter.RequestLo
     /**
      * recyclerView的adapter
      */
-    val adapter = ItemAdapter(itemLayoutId)
+    @JvmField val adapter = ItemAdapter(itemLayoutId)
 
     /**
      * 列表子项的布局id
@@ -80,7 +80,7 @@ abstract class BaseListFragment<T> : BaseFragment() , BaseQuickAdapter.RequestLo
     }
 
     @Suppress("UNCHECKED_CAST")
-    override final fun onItemChildClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
+    override final fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         view?:return
         // No callback is made when there is no item at that position.
         onItemClick(view , position , (this.adapter.getItem(position)as T?)?:return)
@@ -164,7 +164,7 @@ abstract class BaseListFragment<T> : BaseFragment() , BaseQuickAdapter.RequestLo
         adapter.setEnableLoadMore(true)
         adapter.disableLoadMoreIfNotFullPage()
         adapter.setOnLoadMoreListener(this as BaseQuickAdapter.RequestLoadMoreListener,mRecyclerView)
-        adapter.setOnItemChildClickListener(this as BaseQuickAdapter.OnItemChildClickListener)
+        adapter.setOnItemClickListener(this as BaseQuickAdapter.OnItemClickListener)
     }
     // An inner class, so binding is forwarded to the fragment's abstract convert.
     inner class ItemAdapter(itemLayoutId:Int) : BaseQuickAdapter<T, BaseViewHolder>(itemLayoutId) {

@@ -26,6 +26,7 @@ final class PostApi {
     static final int MAX_POST_CHARS = 2000;
     static final int MAX_COMMENT_CHARS = 500;
     static final int MAX_IMAGES = 9;
+    static final long EDIT_WINDOW_MS = 2 * 60_000L;
 
     private PostApi() {}
 
@@ -37,7 +38,7 @@ final class PostApi {
         s.route("GET", "post/detail", c -> c.store().postJson(post(c, "id"), c.viewer()));
         s.route("POST", "post/addPost", PostApi::addPost);
         s.route("PUT", "post/edit", PostApi::edit);
-        s.route("GET", "post/canEdit", c -> { own(c, post(c, "id"), "编辑"); return null; });
+        s.route("GET", "post/canEdit", c -> { editable(c, post(c, "id")); return null; });
         s.route("PUT", "post/deletePost", c -> { own(c, post(c, "id"), "删除").deleted = true; return null; });
         s.route("POST", "post/likePost", c -> likePost(c, true));
         s.route("POST", "post/unlikePost", c -> likePost(c, false));
@@ -124,8 +125,15 @@ final class PostApi {
         return st.postJson(p, uid);
     }
 
+    /** The post if the caller wrote it and it was published less than two minutes ago. */
+    private static Store.Post editable(Call c, Store.Post p) throws ApiError {
+        own(c, p, "编辑");
+        if (c.now() - p.date > EDIT_WINDOW_MS) throw new ApiError(FORBIDDEN, "发布超过两分钟的帖子不能编辑");
+        return p;
+    }
+
     private static Object edit(Call c) throws ApiError {
-        Store.Post p = own(c, post(c, "id"), "编辑");
+        Store.Post p = editable(c, post(c, "id"));
         p.content = text(c, "content", MAX_POST_CHARS);
         p.modified = c.now();
         return null;

@@ -18,7 +18,7 @@ class CheckListDialog constructor(context: Context)
     lateinit var cancelButton: Button
 
     private lateinit var confirmFunc: (Int) -> Unit
-    private var cancelFunc: () -> Unit = NoopAction
+    @JvmField var cancelFunc: () -> Unit = NoopAction
     private var checkedIndex: Int = -1
 
     private var shown = false
@@ -26,7 +26,7 @@ class CheckListDialog constructor(context: Context)
 
     private var dialogTitle: String? = null
     private var optionItems: List<String>? = null
-    private var checkedFunc: (Int) -> Unit = NoopIntAction
+    @JvmField var checkedFunc: (Int) -> Unit = NoopIntAction
 
     private fun checkNotShown() {
         if (shown) {

@@ -6,10 +6,10 @@ import android.view.View;
  * Routes the player's back button through the activity's back handling, so it exits fullscreen
  * first.
  */
-final class BackClickListener implements View.OnClickListener {
+final class VideoBackClickListener implements View.OnClickListener {
     final VideoPlayActivity activity;
 
-    BackClickListener(VideoPlayActivity backClickListener) {
+    VideoBackClickListener(VideoPlayActivity backClickListener) {
         this.activity = backClickListener;
     }
 

@@ -2,10 +2,10 @@ package com.belvotia.community.activity;
 
 import android.widget.ImageView;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Loads the URL into the photo view. The drawable currently shown is used as the placeholder, so
@@ -22,6 +22,6 @@ final class DelayedLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        ((i) b_2.a((e) this.activity).a(this.url).a(this.activity.getPhotoView().getDrawable())).a((ImageView) this.activity.getPhotoView());
+        ((RequestBuilder) Glide.with((FragmentActivity) this.activity).load(this.url).placeholder(this.activity.getPhotoView().getDrawable())).into((ImageView) this.activity.getPhotoView());
     }
 }

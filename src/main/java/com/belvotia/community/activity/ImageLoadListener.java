@@ -1,16 +1,19 @@
 package com.belvotia.community.activity;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.belvotia.community.model.ImageItem;
 
 /**
  * Preview-load listener. Both outcomes are posted to the main handler, and both return false so
  * the loader still sets the result on the view.
  */
-public final class ImageLoadListener implements g {
+public final class ImageLoadListener implements RequestListener<Drawable> {
     final ImageShowActivity activity;
     final ImageItem item;
 
@@ -20,13 +23,13 @@ public final class ImageLoadListener implements g {
     }
 
     @Override
-    public final boolean a(q qVar) {
+    public final boolean onLoadFailed(GlideException qVar, Object model, Target<Drawable> target, boolean isFirstResource) {
         new Handler().post(new PostponedLoadRunnableOnFailure(this));
         return false;
     }
 
     @Override
-    public final boolean b(Object obj) {
+    public final boolean onResourceReady(Drawable obj, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         new Handler().post(new PostponedLoadRunnable(this));
         return false;
     }

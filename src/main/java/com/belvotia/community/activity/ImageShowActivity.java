@@ -1,6 +1,6 @@
 package com.belvotia.community.activity;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,12 +12,16 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
@@ -36,9 +40,9 @@ import java.io.File;
  * view; a preview loads first and the original replaces it.
  */
 public final class ImageShowActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.iv_photo)
     public PhotoView mPhotoView;
-    @BindView
+    @BindView(R.id.iv_scale_view)
     public SubsamplingScaleImageView mScaleImageView;
 
     private ImageItem currentItem;
@@ -106,12 +110,12 @@ public final class ImageShowActivity extends BaseActivity {
         }
         SubsamplingScaleImageView subsamplingScaleImageView = this.mScaleImageView;
         if (subsamplingScaleImageView == null) {
-            g.a("mScaleImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
         }
         subsamplingScaleImageView.setVisibility(0);
-        b_2.a((e) this).f().a(z ? imageItem.getOriginalUrl() : imageItem.getUrl()).a((com.bumptech.glide.f.g) new com.bumptech.glide.f.g() {
+        Glide.with((FragmentActivity) this).downloadOnly().load(z ? imageItem.getOriginalUrl() : imageItem.getUrl()).listener((RequestListener<File>) new RequestListener<File>() {
             @Override
-            public final boolean a(q qVar) {
+            public final boolean onLoadFailed(GlideException qVar, Object model, Target<File> target, boolean isFirstResource) {
                 // The postponed enter transition has to start even when the load fails, or the
                 // screen would stay hidden.
                 ImageShowActivity.this.supportStartPostponedEnterTransition();
@@ -119,7 +123,7 @@ public final class ImageShowActivity extends BaseActivity {
             }
 
             @Override
-            public final boolean b(Object obj) {
+            public final boolean onResourceReady(File obj, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 File file = (File) obj;
                 ImageShowActivity.this.supportStartPostponedEnterTransition();
                 // Returning false when there is no file lets the loader handle the result itself.
@@ -127,10 +131,10 @@ public final class ImageShowActivity extends BaseActivity {
                     return false;
                 }
                 ImageSource source = ImageSource.uri(Uri.fromFile(file));
-                g.a(source, "ImageSource.uri(Uri.fromFile(file))");
+                Intrinsics.checkExpressionValueIsNotNull(source, "ImageSource.uri(Uri.fromFile(file))");
                 SubsamplingScaleImageView scaleImageView = ImageShowActivity.this.mScaleImageView;
                 if (scaleImageView == null) {
-                    g.a("mScaleImageView");
+                    Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
                 }
                 // The view opens at the width-fit scale, anchored at the top-left corner, with no
                 // rotation.
@@ -140,13 +144,13 @@ public final class ImageShowActivity extends BaseActivity {
                 }
                 return true;
             }
-        }).b();
+        }).submit();
     }
 
     public final PhotoView getPhotoView() {
         PhotoView photoView = this.mPhotoView;
         if (photoView == null) {
-            g.a("mPhotoView");
+            Intrinsics.throwUninitializedPropertyAccessException("mPhotoView");
         }
         return photoView;
     }
@@ -168,8 +172,8 @@ public final class ImageShowActivity extends BaseActivity {
         if (stringExtra == null) {
             return;
         }
-        GsonUtils.Companion companion = GsonUtils.companion;
-        ImageItem imageItem = (ImageItem) GsonUtils.Companion.fromJson2(stringExtra, ImageItem.class);
+        GsonUtils.Companion companion = GsonUtils.Companion;
+        ImageItem imageItem = (ImageItem) GsonUtils.Companion.fromJson(stringExtra, ImageItem.class);
         // Unparseable JSON closes the viewer. The transition is started first so the back
         // navigation is not held up.
         if (imageItem == null) {
@@ -179,24 +183,24 @@ public final class ImageShowActivity extends BaseActivity {
         }
         PhotoView photoView = this.mPhotoView;
         if (photoView == null) {
-            g.a("mPhotoView");
+            Intrinsics.throwUninitializedPropertyAccessException("mPhotoView");
         }
         photoView.setOnPhotoTapListener(new PhotoTapListener(this));
         SubsamplingScaleImageView subsamplingScaleImageView = this.mScaleImageView;
         if (subsamplingScaleImageView == null) {
-            g.a("mScaleImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
         }
         subsamplingScaleImageView.setMaxScale(5.0f);
         SubsamplingScaleImageView subsamplingScaleImageView2 = this.mScaleImageView;
         if (subsamplingScaleImageView2 == null) {
-            g.a("mScaleImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
         }
         // Scale type 4 is the library's minimum-scale constant. Together with a maximum of 5, it
         // bounds pinch zoom.
         subsamplingScaleImageView2.setMinimumScaleType(4);
         SubsamplingScaleImageView subsamplingScaleImageView3 = this.mScaleImageView;
         if (subsamplingScaleImageView3 == null) {
-            g.a("mScaleImageView");
+            Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
         }
         subsamplingScaleImageView3.setOnClickListener(new BackClickListener(this));
         this.currentItem = imageItem;
@@ -213,16 +217,16 @@ public final class ImageShowActivity extends BaseActivity {
         }
         PhotoView photoView2 = this.mPhotoView;
         if (photoView2 == null) {
-            g.a("mPhotoView");
+            Intrinsics.throwUninitializedPropertyAccessException("mPhotoView");
         }
         photoView2.setVisibility(0);
         // The listener starts the transition and queues the original URL whether the preview
         // succeeds or fails.
-        com.bumptech.glide.i<Drawable> requestBuilder = b_2.a((e) this).a(imageItem.getUrl()).b(new ImageLoadListener(this, imageItem));
+        RequestBuilder<Drawable> requestBuilder = Glide.with((FragmentActivity) this).load(imageItem.getUrl()).addListener(new ImageLoadListener(this, imageItem));
         PhotoView photoView3 = this.mPhotoView;
         if (photoView3 == null) {
-            g.a("mPhotoView");
+            Intrinsics.throwUninitializedPropertyAccessException("mPhotoView");
         }
-        requestBuilder.a((ImageView) photoView3);
+        requestBuilder.into((ImageView) photoView3);
     }
 }

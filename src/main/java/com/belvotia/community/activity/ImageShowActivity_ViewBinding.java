@@ -3,7 +3,7 @@ package com.belvotia.community.activity;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.b_2;
+import butterknife.internal.Utils;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -18,7 +18,16 @@ public final class ImageShowActivity_ViewBinding implements Unbinder {
 
     public ImageShowActivity_ViewBinding(ImageShowActivity imageShowActivity, View view) {
         this.target = imageShowActivity;
-        imageShowActivity.mPhotoView = (PhotoView) b_2.a(view, R.id.iv_photo, "field 'mPhotoView'", PhotoView.class);
-        imageShowActivity.mScaleImageView = (SubsamplingScaleImageView) b_2.a(view, R.id.iv_scale_view, "field 'mScaleImageView'", SubsamplingScaleImageView.class);
+        imageShowActivity.mPhotoView = (PhotoView) Utils.findRequiredViewAsType(view, R.id.iv_photo, "field 'mPhotoView'", PhotoView.class);
+        imageShowActivity.mScaleImageView = (SubsamplingScaleImageView) Utils.findRequiredViewAsType(view, R.id.iv_scale_view, "field 'mScaleImageView'", SubsamplingScaleImageView.class);
+    }
+
+    @Override
+    public void unbind() {
+        ImageShowActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.mPhotoView = null;
+        target.mScaleImageView = null;
     }
 }

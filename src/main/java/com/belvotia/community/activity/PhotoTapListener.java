@@ -1,11 +1,13 @@
 package com.belvotia.community.activity;
 
-import com.github.chrisbanes.photoview.f;
+import android.widget.ImageView;
+
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
 
 /**
  * A single tap on the photo closes the viewer.
  */
-final class PhotoTapListener implements f {
+final class PhotoTapListener implements OnPhotoTapListener {
     private final ImageShowActivity activity;
 
     PhotoTapListener(ImageShowActivity imageShowActivity) {
@@ -13,7 +15,7 @@ final class PhotoTapListener implements f {
     }
 
     @Override
-    public final void a() {
+    public final void onPhotoTap(ImageView view, float x, float y) {
         this.activity.onBackPressed();
     }
 }

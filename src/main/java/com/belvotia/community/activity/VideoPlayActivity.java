@@ -12,7 +12,7 @@ import com.belvotia.community.model.PostBean;
 import com.belvotia.community.model.QuoteConvertBean;
 import com.belvotia.community.model.QuoteInfo;
 import com.belvotia.community.view.VideoPlayerView;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
 
 /**
@@ -55,10 +55,10 @@ public final class VideoPlayActivity extends com.belvotia.base.BaseActivity {
         setContentView(R.layout.video_play_activity);
         View findViewById = findViewById(R.id.video_player);
         this.videoPlayer = (VideoPlayerView) findViewById;
-        GsonUtils.Companion companion = GsonUtils.companion;
+        GsonUtils.Companion companion = GsonUtils.Companion;
         // A missing or unparsable extra leaves post null, and the quote lookup just below
         // dereferences it unguarded.
-        this.post = (PostBean) GsonUtils.Companion.fromJson2(getIntent().getStringExtra("post"), PostBean.class);
+        this.post = (PostBean) GsonUtils.Companion.fromJson(getIntent().getStringExtra("post"), PostBean.class);
         VideoPlayerView videoPlayerView = this.videoPlayer;
         PostBean postBean = this.post;
         QuoteInfo quoteInfo = postBean.getQuoteInfo();
@@ -79,7 +79,7 @@ public final class VideoPlayActivity extends com.belvotia.base.BaseActivity {
         VideoPlayerView videoPlayerView6 = this.videoPlayer;
         videoPlayerView6.setIsTouchWiget(true);
         VideoPlayerView videoPlayerView7 = this.videoPlayer;
-        videoPlayerView7.getBackButton().setOnClickListener(new BackClickListener(this));
+        videoPlayerView7.getBackButton().setOnClickListener(new VideoBackClickListener(this));
         PostBean postBean2 = this.post;
         // Without convert info the raw quote URL is loaded; with it, the converted source is
         // played instead.
@@ -101,7 +101,7 @@ public final class VideoPlayActivity extends com.belvotia.base.BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Releases the shared player state so playback does not outlive this screen.
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
         OrientationUtils orientationUtils2 = this.orientationUtils;
         if (orientationUtils2 != null) {
             orientationUtils2.releaseListener();

@@ -23,8 +23,10 @@ import com.belvotia.base.util.GsonUtils
 import com.belvotia.base.util.KeyValueStore
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.util.ScreenUtils
-import com.belvotia.base.util.TextTruncator
+import com.belvotia.base.util.CharLengthFilter
 import com.belvotia.base.view.CommonEmptyView
+import com.belvotia.base.net.BaseHttpBody
+import com.chad.library.adapter.base.BaseViewHolder
 import com.belvotia.community.R
 import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.model.DeletePost
@@ -36,7 +38,11 @@ import com.belvotia.community.model.PostType
 import com.belvotia.community.model.QuoteConvertBean
 import com.belvotia.community.utils.FragmentLauncher
 import com.belvotia.community.utils.SettingsStore
+import com.belvotia.community.view.LikeClickListener
+import com.belvotia.community.view.PerformClickListener
+import com.belvotia.community.view.PerformClickListener2
 import com.belvotia.community.view.PostView
+import com.belvotia.community.view.QuoteClickListener
 import com.belvotia.community.view.VideoPlayerHolder
 import com.belvotia.community.view.VideoPlayerView
 import com.shuyu.gsyvideoplayer.GSYVideoManager
@@ -52,21 +58,21 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
 
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var noNetEmptyView: View
-    var emptyView : View? = null;
+    @JvmField var emptyView : View? = null;
     private var autoPlayEnabled = true
 
-    final override fun getRecyclerViewId(): Int {
+    final override fun recyclerViewId(): Int {
         return R.id.list_view
     }
 
-    final override fun getItemLayoutId(): Int {
+    final override val itemLayoutId: Int get() {
         return R.layout.recommend_list_item_view
     }
 
-    final override fun convert(helper: com.a.a.a.a.b_2, item: PostBean) {
-        val postView = helper.a<PostView>(R.id.post_view)
+    final override fun convert(helper: BaseViewHolder, item: PostBean) {
+        val postView = helper.getView<PostView>(R.id.post_view)
         postView.displayType = getDisplayType()
-        postView.isShowOptionQuitJoinGroup = isShowOptionQuitJoinGroup()
+        postView.setShowOptionQuitJoinGroup(isShowOptionQuitJoinGroup())
         val position = helper.layoutPosition
         postView.post = item
 
@@ -99,7 +105,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
             postView.likeView.text = item.likeCount.toString()
         }
         postView.likeView.isSelected = item.isLike
-        postView.likeView.setOnClickListener(PostView.LikeClickListener(item))
+        postView.likeView.setOnClickListener(LikeClickListener(item))
         if (item.commentCount == 0) {
             postView.commentCountView.setText(R.string.comment)
         } else {
@@ -108,10 +114,10 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
         val maxLength = 157
         val content = item.content
         val ellipsisText = postView.resources.getString(R.string.post_ellipsis_text)
-        val newText = TextTruncator.truncate(content, maxLength, ellipsisText)
-        val fullLabelIndex = newText.indexOf("全文")
+        val newText = CharLengthFilter.truncate(content, maxLength, ellipsisText)
+        val fullLabelIndex = newText.indexOf("Full text")
         val builder = SpannableString(newText)
-        // Colours the text from the "全文" label to the end. An index of 0 or -1 means the text does
+        // Colours the text from the "Full text" label to the end. An index of 0 or -1 means the text does
         // not end with an added label, so no span is set.
         if (fullLabelIndex > 0) {
             val color = postView.resources.getColor(R.color.link_color)
@@ -184,15 +190,15 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                 // Taps on the start button and the thumbnail are passed to the PostView click
                 // handling instead of starting playback inline.
                 postView.videoView.startButton.isClickable = false
-                postView.videoView.thumbImageView?.setOnClickListener(PostView.PerformClickListener(postView))
-                postView.videoView.setInterceptListener(PostView.PerformClickListener2(postView))
+                postView.videoView.thumbImageView?.setOnClickListener(PerformClickListener(postView))
+                postView.videoView.setInterceptListener(PerformClickListener2(postView))
             }
             PostType.ARTICLE -> {
                 postView.previewView.visibility = View.GONE
                 postView.videoView.visibility = View.GONE
                 postView.quoteView.visibility = View.VISIBLE
                 postView.quoteView.bindQuote(item.quoteInfo!!)
-                postView.quoteView.setOnClickListener(PostView.QuoteClickListener(postView, item))
+                postView.quoteView.setOnClickListener(QuoteClickListener(postView, item))
             }
             else -> {
                 postView.previewView.visibility = View.GONE
@@ -210,7 +216,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
         @JvmStatic
         fun autoPlayVideo(fragment: BaseListFragment) {
             // Logged-out users never get autoplay.
-            if(!fragment.userState.getState().isLoggedIn) {
+            if(!KeyValueStore.isLoggedIn()) {
                 return;
             }
             val autoPlayMode = SettingsStore.getPrefs().getInt("autoplay",1);
@@ -221,22 +227,22 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                 autoplayVideo = false;
             } else if(autoPlayMode == 1) {
                 // 非WiFi下不播放
-                autoplayVideo = ErrorHandler.isWifi();
+                autoplayVideo = ErrorHandler.isWifiConnected();
             } else if(autoPlayMode == 2) {
                 autoplayVideo = true;
             }
 
             if(autoplayVideo) {
-                val layoutManager = fragment.recyclerView.layoutManager as LinearLayoutManager
+                val layoutManager = fragment.mRecyclerView.layoutManager as LinearLayoutManager
                 var pos = -1
                 // Scans the visible rows top to bottom and takes the first VIDEO post that passes
                 // the bounds check.
-                val first = layoutManager.k()
-                val last = layoutManager.l()
+                val first = layoutManager.findFirstVisibleItemPosition()
+                val last = layoutManager.findLastVisibleItemPosition()
                 label@ for (i in first..last) {
-                    val post = fragment.adapter.c(i)
+                    val post = fragment.adapter.getItem(i)
                     if (post != null && post.type == PostType.VIDEO) {
-                        val view = layoutManager.b(i)
+                        val view = layoutManager.findViewByPosition(i)
                         val postView = view as PostView
                         val screenLocation = IntArray(2)
                         postView.videoView.getLocationOnScreen(screenLocation)
@@ -257,7 +263,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
 
                 }
                 if (pos >= 0) {
-                    val post = fragment.adapter.c(pos) ?: return
+                    val post = fragment.adapter.getItem(pos) ?: return
                     // 播放 1. 检测是否需要转换 2. 播放
                     if (post.convertInfo == null) {
                         // 如果需要转换则转换，转换完成后再自动播放
@@ -272,8 +278,8 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                     // is not restarted on every idle scroll.
                     if (position != pos) {
                         // 开始播放视频
-                        val layoutManager = fragment.recyclerView.layoutManager as LinearLayoutManager
-                        var view = layoutManager.b(pos)
+                        val layoutManager = fragment.mRecyclerView.layoutManager as LinearLayoutManager
+                        var view = layoutManager.findViewByPosition(pos)
                         val postView = view as PostView
                         postView.videoView.setUp(post.convertInfo?.video, true, post.convertInfo?.title)
                         if (!postView.videoView.isInPlayingState) {
@@ -284,8 +290,8 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
             }
         }
 
-        class QuoteConvertCallback(private val fragment : BaseListFragment,private val post: PostBean) : BaseHttpCallback2(){
-            override fun onSuccess(data: Any?) {
+        class QuoteConvertCallback(private val fragment : BaseListFragment,private val post: PostBean) : BaseHttpCallback2<QuoteConvertBean?>(){
+            override fun onSuccess(data: QuoteConvertBean?) {
                 val convertInfo = data as QuoteConvertBean?;
                 post.convertInfo = convertInfo;
 
@@ -295,7 +301,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                     autoPlayVideo(fragment);
                 }
             }
-            override fun onFailure(call: Call<*>, t: Throwable) {
+            override fun onFailure(call: Call<BaseHttpBody<QuoteConvertBean?>>, t: Throwable) {
                 t.printStackTrace();
             }
 
@@ -307,7 +313,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
         // by onItemClick. Pause or hide then leaves that playback running. onFragmentResume turns
         // the flag back on.
         if(autoPlayEnabled) {
-            GSYVideoManager.b();
+            GSYVideoManager.releaseAllVideos();
         }
     }
 
@@ -319,7 +325,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
         val isVideo = item.type === PostType.VIDEO
         if (isVideo) {
             val videoPlayer = GSYVideoManager.instance()
-            videoPlayer.a(false)
+            videoPlayer.setNeedMute(false)
             val videoView: VideoPlayerView = view.findViewById(R.id.video_view)
             // Only a video that is already playing is backed up and handed over. A video that is
             // not playing still gets the shared-element transition.
@@ -334,25 +340,25 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
         val args = Bundle()
         args.putString("id", item.id)
         // The detail screen receives both the id and the full post as JSON.
-        args.putString("post", GsonUtils.toJson2(item))
+        args.putString("post", GsonUtils.Companion.toJson(item))
         FragmentLauncher.launchFragmentByName(activity,
-                PostDetailFragment::class.java.name,
+                "com.belvotia.community.fragment.PostDetailFragment",
                 args, options = options)
     }
 
     override fun onLoadStateChanged(isEmpty: Boolean, isLoadingMore: Boolean) {
         // With no network the no-network view wins over any custom emptyView.
         if(!ErrorHandler.isNetworkAvailable()) {
-            adapter.b(noNetEmptyView)
+            adapter.setEmptyView(noNetEmptyView)
         }else if(emptyView != null) {
-            adapter.b(emptyView as View)
+            adapter.setEmptyView(emptyView as View)
         }
 
         // Only a first load or a refresh ends the spinner and releases the player. The rows are
         // being replaced, so the playing position no longer matches.
         if (!isLoadingMore) {
             swipeLayout.isRefreshing = false
-            GSYVideoManager.b()
+            GSYVideoManager.releaseAllVideos()
         }
     }
 
@@ -360,13 +366,13 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
 
     abstract fun getDisplayType(): Int
 
-    final override fun onFragmentResume() {
-        super.onFragmentResume()
+    final override fun onSupportVisible() {
+        super.onSupportVisible()
         autoPlayEnabled = true
     }
 
-    final override fun onFragmentPause() {
-        super.onFragmentPause()
+    final override fun onSupportInvisible() {
+        super.onSupportInvisible()
         releaseVideo();
     }
 
@@ -403,33 +409,33 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
         // The row's view may be null when it is off screen. The player is released only if this
         // row's own video is playing.
         var index = -1
-        for (i in 0 until adapter.e().size) {
-            if (adapter.e()[i].id == event.post.id) {
-                adapter.e()[i] = event.post
+        for (i in 0 until adapter.data.size) {
+            if (adapter.data[i].id == event.post.id) {
+                adapter.data[i] = event.post
                 index = i
                 break
             }
         }
         if (index >= 0) {
-            var layoutManager = recyclerView.layoutManager as LinearLayoutManager
-            val view = layoutManager.b(index)
+            var layoutManager = mRecyclerView.layoutManager as LinearLayoutManager
+            val view = layoutManager.findViewByPosition(index)
             val postView = view as? PostView
             if (postView != null && postView.videoView != null && postView.videoView.isInPlayingState) {
                 // 删除的是正在播放的
-                GSYVideoManager.b()
+                GSYVideoManager.releaseAllVideos()
             }
-            adapter.e().removeAt(index)
+            adapter.data.removeAt(index)
             adapter.notifyItemRemoved(index)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: HomeTabClickEvent) {
-        if (userState.getState().isLoggedIn) {
+        if (KeyValueStore.isLoggedIn()) {
             // Does nothing for a logged-out user or an empty list. Otherwise it scrolls to the
             // top, shows the spinner and reloads page 1.
-            if (adapter.e() != null && !adapter.e().isEmpty()) {
-                recyclerView.smoothScrollToPosition(0)
+            if (adapter.data != null && !adapter.data.isEmpty()) {
+                mRecyclerView.smoothScrollToPosition(0)
                 swipeLayout.isRefreshing = true
                 super.requestPage(1)
             }
@@ -438,15 +444,15 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NickNameChangeEvent) {
-        for (i in 0 until adapter.e().size) {
-            val post = adapter.e()[i]
+        for (i in 0 until adapter.data.size) {
+            val post = adapter.data[i]
             val uid = post.user.uid
 
             // Only posts written by the signed-in user are renamed, and each matching row is
             // rebound on its own.
             if (uid == KeyValueStore.getStringCompat("user_uid")) {// 同一用户id
-                adapter.e()[i].user.nickname = event.newNickName
-                adapter.a(i)
+                adapter.data[i].user.nickname = event.newNickName
+                adapter.refreshNotifyItemChanged(i)
             }
         }
     }
@@ -454,16 +460,16 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: PostChangedEvent) {
         var index = -1
-        for (i in 0 until adapter.e().size) {
-            if (adapter.e()[i].id == event.post.id) {
-                adapter.e()[i] = event.post
+        for (i in 0 until adapter.data.size) {
+            if (adapter.data[i].id == event.post.id) {
+                adapter.data[i] = event.post
                 index = i
                 break
             }
         }
         // Posts not in the list are ignored, and only the matching row is rebound.
         if (index >= 0) {
-            adapter.a(index)
+            adapter.refreshNotifyItemChanged(index)
         }
     }
 
@@ -483,9 +489,9 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val animator = recyclerView.itemAnimator
+        val animator = mRecyclerView.itemAnimator
         (animator as SimpleItemAnimator).supportsChangeAnimations = false
-        recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -502,8 +508,8 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                 if (playPosition >= 0) {
                     // 对应的播放列表TAG
                     if (GSYVideoManager.instance().playTag == "PostView") {
-                        val layoutManager = this@BaseListFragment.recyclerView.layoutManager as LinearLayoutManager
-                        val view = layoutManager.b(playPosition)
+                        val layoutManager = this@BaseListFragment.mRecyclerView.layoutManager as LinearLayoutManager
+                        val view = layoutManager.findViewByPosition(playPosition)
                         val postView = view as? PostView
                         if (postView != null) {
                             val screenLocation = IntArray(2)
@@ -519,7 +525,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                                 return
                             }
                         }
-                        GSYVideoManager.b()
+                        GSYVideoManager.releaseAllVideos()
                     }
                 }
             }

@@ -20,7 +20,7 @@ import retrofit2.Call;
  *   小组帖子列表
  * </p>
  */
-public final class GroupPostListFragment extends BasePostListFragment {
+public final class GroupPostListFragment extends BaseListFragment {
   /**
    * Taken from the "id" argument in onViewCreated. It is null when there are no arguments, and it
    * is passed to getTeamPosts as is.
@@ -61,8 +61,8 @@ public final class GroupPostListFragment extends BasePostListFragment {
    * </p>
    */
   @Override
-  public void showEmptyState(boolean isWord, boolean isError) {
-    super.showEmptyState(isWord, isError);
+  public void onLoadStateChanged(boolean isWord, boolean isError) {
+    super.onLoadStateChanged(isWord, isError);
     Context context = this.getContext();
     if (context == null) {
       Intrinsics.throwNpe();
@@ -71,7 +71,7 @@ public final class GroupPostListFragment extends BasePostListFragment {
     EmptyTextView emptyView = new EmptyTextView(context, null, 6, (byte)0);
     emptyView.setHint(R.string.empty_group_post_list);
     // Replaces the empty view after the base class has handled the empty state.
-    this.adapter.b((View)emptyView);
+    this.adapter.setEmptyView((View)emptyView);
   }
 
   /**
@@ -80,7 +80,7 @@ public final class GroupPostListFragment extends BasePostListFragment {
    * </p>
    */
   @Override
-  public Call<? extends Object> createCall(int page) {
+  public Call<? extends Object> createRequest(int page) {
     return RetrofitClient.INSTANCE.createService(CommunityApi.class).getTeamPosts(this.groupId, page);
   }
 
@@ -104,7 +104,7 @@ public final class GroupPostListFragment extends BasePostListFragment {
    * @return 1
    */
   @Override
-  public int getListMode() {
+  public int getDisplayType() {
     // This list uses mode 1, while JoinedPostListFragment uses 0.
     return 1;
   }
@@ -133,6 +133,6 @@ public final class GroupPostListFragment extends BasePostListFragment {
     Bundle arguments = this.getArguments();
     this.groupId = arguments != null ? arguments.getString("id") : null;
     // Runs after groupId is set, so the first request uses the group id.
-    super.loadPage(1);
+    super.requestPage(1);
   }
 }

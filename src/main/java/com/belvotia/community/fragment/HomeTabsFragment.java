@@ -1,6 +1,6 @@
 package com.belvotia.community.fragment;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.belvotia.base.BaseFragment;
 import com.belvotia.community.R;
 import com.belvotia.community.model.SwitchRecommendTabEvent;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,7 +35,7 @@ public final class HomeTabsFragment extends BaseFragment {
     /**
      * List order is the page order; onEvent relies on the recommend fragment being at index 1.
      */
-    private final List<Fragment> fragments = a.a.f.a(new Fragment[]{homeFragment, recommendFragment});
+    private final List<Fragment> fragments = kotlin.collections.CollectionsKt.listOf(new Fragment[]{homeFragment, recommendFragment});
     private TabLayout tabLayout;
     private ViewPager viewPager;
 
@@ -46,13 +46,13 @@ public final class HomeTabsFragment extends BaseFragment {
     public static final ViewPager getViewPager(HomeTabsFragment fragment) {
         ViewPager viewPager = fragment.viewPager;
         if (viewPager == null) {
-            g.a("mViewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
         }
         return viewPager;
     }
 
     @Override
-    public final View findCachedViewById(int id) {
+    public final View findViewCached(int id) {
         // The cache is created lazily and keyed by view id; a lookup before the view exists
         // returns null and caches nothing.
         if (viewCache15 == null) viewCache15 = new HashMap();
@@ -71,26 +71,26 @@ public final class HomeTabsFragment extends BaseFragment {
     }
 
     @Override
-    public final void clearCachedViews() {
+    public final void clearViewCache() {
         if (viewCache15 != null) viewCache15.clear();
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        g.b(inflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
         // Inflated without a parent, so the returned view is attached by the fragment system.
         View view = inflater.inflate(R.layout.home_page_layout, (ViewGroup) null);
         View tabLayoutView = view.findViewById(R.id.tab_layout);
-        g.a(tabLayoutView, "view.findViewById(R.id.tab_layout)");
+        Intrinsics.checkExpressionValueIsNotNull(tabLayoutView, "view.findViewById(R.id.tab_layout)");
         this.tabLayout = (TabLayout) tabLayoutView;
         TabLayout tabs = this.tabLayout;
         if (tabs == null) {
-            g.a("mTabLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
         }
 
         TabLayout tabSource = this.tabLayout;
         if (tabSource == null) {
-            g.a("mTabLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
         }
 
         // Tabs are added in the same order as the fragments list, so tab position equals page
@@ -98,45 +98,45 @@ public final class HomeTabsFragment extends BaseFragment {
         tabs.addTab(tabSource.newTab().setText(R.string.tab_home));
         tabs = this.tabLayout;
         if (tabs == null) {
-            g.a("mTabLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
         }
 
         tabSource = this.tabLayout;
         if (tabSource == null) {
-            g.a("mTabLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
         }
 
         tabs.addTab(tabSource.newTab().setText(R.string.tab_recommend));
         View viewPagerView = view.findViewById(R.id.view_pager);
-        g.a(viewPagerView, "view.findViewById(R.id.view_pager)");
+        Intrinsics.checkExpressionValueIsNotNull(viewPagerView, "view.findViewById(R.id.view_pager)");
         this.viewPager = (ViewPager) viewPagerView;
         ViewPager pager = this.viewPager;
         if (pager == null) {
-            g.a("mViewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
         }
 
         // The child fragment manager is used so the page fragments belong to this fragment and
         // follow its lifecycle.
         FragmentManager childFragmentManager = this.getChildFragmentManager();
-        g.a(childFragmentManager, "childFragmentManager");
+        Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         List<Fragment> pages = this.fragments;
         pager.setAdapter((PagerAdapter) (new HomeTabsFragment.HomePagerAdapter(childFragmentManager, pages)));
         pager = this.viewPager;
         if (pager == null) {
-            g.a("mViewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
         }
 
         TabLayout selectedTabs = this.tabLayout;
         if (selectedTabs == null) {
-            g.a("mTabLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
         }
 
         // Pager swipes update the selected tab; the listener added below covers the other
         // direction.
-        pager.a((ViewPager.OnPageChangeListener) (new TabLayout.TabLayoutOnPageChangeListener(selectedTabs)));
+        pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) (new TabLayout.TabLayoutOnPageChangeListener(selectedTabs)));
         selectedTabs = this.tabLayout;
         if (selectedTabs == null) {
-            g.a("mTabLayout");
+            Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");
         }
 
         selectedTabs.addOnTabSelectedListener((TabLayout.BaseOnTabSelectedListener) (new TabLayout.OnTabSelectedListener() {
@@ -158,7 +158,7 @@ public final class HomeTabsFragment extends BaseFragment {
         }));
         // Registration happens per view creation and is undone in onDestroyView, so a recreated
         // view is not registered twice.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -166,16 +166,16 @@ public final class HomeTabsFragment extends BaseFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // Unregistering here stops onEvent from touching a pager whose view has been destroyed.
-        EventBus.getDefault().b(this);
-        this.clearCachedViews();
+        EventBus.getDefault().unregister(this);
+        this.clearViewCache();
     }
 
     @Subscribe
     public final void onEvent(SwitchRecommendTabEvent event) {
-        g.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         ViewPager pager = this.viewPager;
         if (pager == null) {
-            g.a("mViewPager");
+            Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
         }
 
         // Index 1 is the recommend page, matching the order in fragments.
@@ -187,7 +187,7 @@ public final class HomeTabsFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         if (hidden) {
             // Playback is stopped whenever this screen is hidden or no longer visible to the user.
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
         }
 
     }
@@ -196,7 +196,7 @@ public final class HomeTabsFragment extends BaseFragment {
     public final void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (!isVisibleToUser) {
-            c_2.b();
+            GSYVideoManager.releaseAllVideos();
         }
 
     }
@@ -204,23 +204,23 @@ public final class HomeTabsFragment extends BaseFragment {
     /**
      * Pager adapter that serves the fixed fragment list; position maps straight to the list index.
      */
-    public final class HomePagerAdapter extends androidx.fragment.app.n {
+    public final class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         private final List<Fragment> fragments;
 
         public HomePagerAdapter(FragmentManager fm, List<? extends Fragment> fragments) {
             super(fm);
-            g.b(fm, "fm");
-            g.b(fragments, "fragments");
+            Intrinsics.checkParameterIsNotNull(fm, "fm");
+            Intrinsics.checkParameterIsNotNull(fragments, "fragments");
             this.fragments = (List<Fragment>) fragments;
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return fragments.size();
         }
     }

@@ -1,6 +1,6 @@
 package com.belvotia.community.fragment;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.view.View;
@@ -20,18 +20,18 @@ public final class IdListFragment extends BaseListFragment {
     private String userId;
 
     @Override
-    public final int getContentType() {
+    public final int getDisplayType() {
         return 0;
     }
 
     @Override
-    public final Call<? extends Object> requestData(int page) {
+    public final Call<? extends Object> createRequest(int page) {
         RetrofitClient client = RetrofitClient.INSTANCE;
         return RetrofitClient.createService(CommunityApi.class).getUserPosts(this.userId, page);
     }
 
     @Override
-    public final View findCachedViewById(int id) {
+    public final View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -54,7 +54,7 @@ public final class IdListFragment extends BaseListFragment {
     }
 
     @Override
-    public final void clearCachedViews() {
+    public final void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -63,18 +63,18 @@ public final class IdListFragment extends BaseListFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        g.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = this.getArguments();
         // Without arguments userId stays null and the request is sent with a null id.
         this.userId = arguments != null ? arguments.getString("id") : null;
         // userId must be assigned before this call, since requestData reads it.
-        super.loadPage(1);
+        super.requestPage(1);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        this.clearCachedViews();
+        this.clearViewCache();
     }
 }

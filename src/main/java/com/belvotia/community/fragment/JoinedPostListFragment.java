@@ -31,7 +31,7 @@ import retrofit2.Call;
 /**
  * 我加入的小组的帖子列表
  */
-public final class JoinedPostListFragment extends BasePostListFragment {
+public final class JoinedPostListFragment extends BaseListFragment {
     private HashMap viewCache;
 
     /**
@@ -39,7 +39,7 @@ public final class JoinedPostListFragment extends BasePostListFragment {
      * adapter's empty view.
      */
     private final void showLoginPrompt() {
-        this.getSwipeRefreshLayout().setEnabled(KeyValueStore.INSTANCE.isLoggedIn());
+        this.getSwipeLayout().setEnabled(KeyValueStore.INSTANCE.isLoggedIn());
         if (!KeyValueStore.INSTANCE.isLoggedIn()) {
             Context activity = this.getActivity();
             if (activity == null) {
@@ -50,13 +50,13 @@ public final class JoinedPostListFragment extends BasePostListFragment {
             loginEmptyView.setHintAndButton(R.string.hint_login_for_more_info, R.string.login, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
-                    FragmentLauncher.instance.launchDefaultFragment((Context) JoinedPostListFragment.this.getActivity());
+                    FragmentLauncher.launchLogin((Context) JoinedPostListFragment.this.getActivity());
                     return Unit.INSTANCE;
                 }
             }));
-            this.adapter.b((View) loginEmptyView);
-            // Sets the adapter's flag c after the login empty view is installed.
-            this.adapter.c = true;
+            this.adapter.setEmptyView((View) loginEmptyView);
+            // Shows the empty view while the list is empty.
+            this.adapter.isUseEmpty(true);
         }
 
     }
@@ -90,7 +90,7 @@ public final class JoinedPostListFragment extends BasePostListFragment {
      * @return 请求
      */
     @Override
-    public Call<? extends Object> createCall(int page) {
+    public Call<? extends Object> createRequest(int page) {
         return RetrofitClient.INSTANCE.createService(CommunityApi.class).getHomePosts(page);
     }
 
@@ -115,19 +115,19 @@ public final class JoinedPostListFragment extends BasePostListFragment {
      * @return 0
      */
     @Override
-    public int getListMode() {
+    public int getDisplayType() {
         return 0;
     }
 
     /**
      * <p>
-     * 表示是否支持自动加载
+     * 帖子菜单中显示加入/退出小组
      * </p>
      *
-     * @return 返回值为true，表示为自动加载
+     * @return 返回值为true，表示显示加入/退出小组
      */
     @Override
-    public boolean isAutoLoad() {
+    public boolean isShowOptionQuitJoinGroup() {
         return true;
     }
 
@@ -157,7 +157,7 @@ public final class JoinedPostListFragment extends BasePostListFragment {
         // Reloads the first page only when the login actually succeeded. The prompt state is
         // refreshed either way.
         if (KeyValueStore.INSTANCE.isLoggedIn()) {//判断是否登陆成功
-            super.loadPage(1);//加载一页
+            super.requestPage(1);//加载一页
         }
         this.showLoginPrompt();//未登录时显示登录提示
     }
@@ -175,14 +175,14 @@ public final class JoinedPostListFragment extends BasePostListFragment {
     public final void onGroupQuitEvent(QuitGroupEvent event) {
         // Walks the list from the end so that removing an item does not shift the indexes still to
         // be checked.
-        List posts = this.adapter.e();
+        List posts = this.adapter.getData();
         Collection<PostBean> postCollection = (Collection) posts;
         int lastIndex = postCollection.size() - 1;
 
         for (int index = lastIndex; index >= 0; --index) {
             PostBean post = (PostBean) posts.get(index);
             if (Intrinsics.areEqual(post.getGroup().getId(), event.getGroupId())) {
-                this.adapter.b(index);
+                this.adapter.remove(index);
             }
         }
 
@@ -193,7 +193,7 @@ public final class JoinedPostListFragment extends BasePostListFragment {
     )
     public final void onLogoutEvent(LogOutEvent event) {
         // Clears all posts on logout before showing the login prompt.
-        this.adapter.a((List) null);
+        this.adapter.setNewData((List) null);
         this.showLoginPrompt();
     }
 
@@ -211,7 +211,7 @@ public final class JoinedPostListFragment extends BasePostListFragment {
         noGroupView.setHintAndButton(R.string.no_joined_group_hint, R.string.discover_group, (Function0) (new Function0() {
             @Override
             public Object invoke() {
-                FragmentLauncher.instance.launchFragment((Context) JoinedPostListFragment.this.getActivity(), FoundGroupFragment.class, (Bundle) null, 0, 12);
+                FragmentLauncher.launchFragmentByName(JoinedPostListFragment.this.getActivity(), "com.belvotia.community.fragment.FoundGroupFragment", (Bundle) null, null);
                 return Unit.INSTANCE;
             }
         }));
@@ -222,8 +222,8 @@ public final class JoinedPostListFragment extends BasePostListFragment {
         // Shows the refresh spinner and loads only when logged in. Otherwise the list stays empty
         // behind the login prompt.
         if (KeyValueStore.INSTANCE.isLoggedIn()) {
-            this.getSwipeRefreshLayout().setRefreshing(true);
-            super.loadPage(1);
+            this.getSwipeLayout().setRefreshing(true);
+            super.requestPage(1);
         }
 
     }

@@ -1,7 +1,7 @@
 package com.belvotia.community.fragment;
 
-import a.d.b.g;
-import a.r;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -30,24 +30,24 @@ public final class RecommendFragment extends BaseListFragment {
     private HashMap viewCache;
 
     @Override
-    public final int getContentType() {
+    public final int getDisplayType() {
         return 0;
     }
 
     @Override
-    public final boolean isRefreshEnabled() {
+    public final boolean isShowOptionQuitJoinGroup() {
         return true;
     }
 
     @Override
-    public final Call<? extends Object> requestData(int page) {
+    public final Call<? extends Object> createRequest(int page) {
         RetrofitClient client = RetrofitClient.INSTANCE;
         // Page number is passed through unchanged to the best-feed request.
         return RetrofitClient.createService(CommunityApi.class).getBestFeed(page);
     }
 
     @Override
-    public final View findCachedViewById(int id) {
+    public final View findViewCached(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
@@ -70,7 +70,7 @@ public final class RecommendFragment extends BaseListFragment {
     }
 
     @Override
-    public final void clearCachedViews() {
+    public final void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
         }
@@ -79,48 +79,48 @@ public final class RecommendFragment extends BaseListFragment {
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        g.b(view, "view");
+        Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, savedInstanceState);
         Context context = this.getContext();
         if (context == null) {
-            g.a();
+            Intrinsics.throwNpe();
         }
 
-        g.a(context, "context!!");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
         // The mask 6 asks for default attrs and defStyleAttr, as in the views' masked
         // constructors.
         CommonEmptyView emptyStateView = new CommonEmptyView(context, (AttributeSet)null, 6, (byte) 0);
 
         // Reloads the first page when the retry button is pressed.
-        final class RetryAction extends a.d.b.h implements a.d.a.a_2 {
+        final class RetryAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             RetryAction() {
                 super(0);
             }
 
             @Override
-            public final Object a() {
-                RecommendFragment.this.loadPage(1);
-                return r.a;
+            public final Object invoke() {
+                RecommendFragment.this.requestPage(1);
+                return Unit.INSTANCE;
             }
         }
-        emptyStateView.setHintAndButton(R.string.no_recommend_data, R.string.retry_refresh, (a.d.a.a_2) new RetryAction());
+        emptyStateView.setHintAndButton(R.string.no_recommend_data, R.string.retry_refresh, (kotlin.jvm.functions.Function0) new RetryAction());
         this.emptyView = (View)emptyStateView;
         // The empty view is set before the first load so an empty first page can show it.
-        super.loadPage(1);
+        super.requestPage(1);
     }
 
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-        this.clearCachedViews();
+        this.clearViewCache();
     }
 
     @Subscribe
     public final void onLogoutEvent(LogOutEvent event) {
-        g.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // Old data is cleared before reloading so items from the previous account are not shown.
-        this.adapter.setData((List)null);
-        super.loadPage(1);
+        this.adapter.setNewData((List)null);
+        super.requestPage(1);
     }
 
     /**
@@ -129,8 +129,8 @@ public final class RecommendFragment extends BaseListFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(LoginEvent event) {
-        g.b(event, "event");
-        this.adapter.setData((List)null);
-        super.loadPage(1);
+        Intrinsics.checkParameterIsNotNull(event, "event");
+        this.adapter.setNewData((List)null);
+        super.requestPage(1);
     }
 }

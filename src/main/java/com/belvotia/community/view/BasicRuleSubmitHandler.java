@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Reports the group rule at the chosen index. The rows match the group rule list one to one.
  */
-final class BasicRuleSubmitHandler extends Lambda implements Function1<Integer, Unit> {
+final class BasicRuleSubmitHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     final PostOptionsDialog dialog;
     final RuleContent content;
 

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.belvotia.community.R;
+import com.belvotia.community.fragment.HomeTabsFragment;
 import com.belvotia.community.model.HomeTabClickEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,6 +27,9 @@ import java.util.Map;
  */
 public final class BottomNaviView extends LinearLayout {
     private static final Map<String, Class<? extends Fragment>> TAB_FRAGMENTS = new LinkedHashMap<>();
+    static {
+        TAB_FRAGMENTS.put("home", HomeTabsFragment.class);
+    }
 
     private final Map<String, View> tabs = new LinkedHashMap<>();
     public View unreadDot;

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Lambda;
  * Complaint entry point. It requires a login, then fetches the report reasons for the post's
  * group.
  */
-final class ComplainAction extends Lambda implements Function0<Object> {
+final class ComplainAction extends Lambda<Object> implements Function0<Object> {
     final PostOptionsDialog owner;
 
     ComplainAction(PostOptionsDialog postOptionsDialog) {

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Lambda;
  * Handles confirm in the first complaint list. It either reports a basic rule or opens the group
  * rules list.
  */
-final class ComplainChoiceHandler extends Lambda implements Function1<Integer, Unit> {
+final class ComplainChoiceHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     final PostOptionsDialog dialog;
     final boolean hasGroupRules;
     final RuleContent content;

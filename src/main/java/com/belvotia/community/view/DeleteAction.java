@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Asks for confirmation before deleting. The request is sent only from the red yes button.
  */
-final class DeleteAction extends Lambda implements Function0<Unit> {
+final class DeleteAction extends Lambda<Unit> implements Function0<Unit> {
     final PostOptionsDialog owner;
 
     DeleteAction(PostOptionsDialog postOptionsDialog) {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Runs after delete is confirmed. It checks network availability before sending the request.
  */
-final class DeleteConfirmAction extends Lambda implements Function0<Unit> {
+final class DeleteConfirmAction extends Lambda<Unit> implements Function0<Unit> {
     final DeleteAction action;
 
     DeleteConfirmAction(DeleteAction deleteAction) {

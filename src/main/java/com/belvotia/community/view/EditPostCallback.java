@@ -1,10 +1,10 @@
 package com.belvotia.community.view;
 
+import android.app.Activity;
 import android.os.Bundle;
 
 import com.belvotia.base.net.BaseHttpCallback2;
 import com.belvotia.base.util.GsonUtils;
-import com.belvotia.community.fragment.NewPostFragment;
 import com.belvotia.community.model.PostType;
 import com.belvotia.community.model.QuoteConvertBean;
 import com.belvotia.community.model.QuoteInfo;
@@ -25,8 +25,8 @@ public final class EditPostCallback extends BaseHttpCallback2 {
         // JSON.
         Bundle bundle = new Bundle();
         bundle.putInt("mode", 1);
-        bundle.putString("extra_group", GsonUtils.Companion.toJson2(dialog.post.getGroup()));
-        bundle.putString("extra_post", GsonUtils.Companion.toJson2(dialog.post));
+        bundle.putString("extra_group", GsonUtils.Companion.toJson(dialog.post.getGroup()));
+        bundle.putString("extra_post", GsonUtils.Companion.toJson(dialog.post));
         PostType type = dialog.post.getType();
         // Only IMAGE, VIDEO and ARTICLE set a type. Any other type opens the editor without one.
         switch (type) {
@@ -40,7 +40,7 @@ public final class EditPostCallback extends BaseHttpCallback2 {
                 // Stored converted info takes priority over building a link from the quote.
                 QuoteConvertBean convertInfo = dialog.post.getConvertInfo();
                 if (convertInfo != null) {
-                    bundle.putString("link", GsonUtils.Companion.toJson2(convertInfo));
+                    bundle.putString("link", GsonUtils.Companion.toJson(convertInfo));
                     break;
                 } else {
                     // Without converted info, the link is built from the quoted content.
@@ -54,7 +54,7 @@ public final class EditPostCallback extends BaseHttpCallback2 {
                             if (quoteInfo3 != null) {
                                 // Rebuilds a QuoteConvertBean from the quote's fields so that the
                                 // editor gets the same shape in both branches.
-                                bundle.putString("link", GsonUtils.Companion.toJson2(new QuoteConvertBean(type2, url, quoteInfo3.getHasVideo(), dialog.post.getQuoteInfo().getVideo(), dialog.post.getQuoteInfo().getTitle(), dialog.post.getQuoteInfo().getDescription(), dialog.post.getQuoteInfo().getImage(), dialog.post.getQuoteInfo().getWidth(), dialog.post.getQuoteInfo().getHeight())));
+                                bundle.putString("link", GsonUtils.Companion.toJson(new QuoteConvertBean(type2, url, quoteInfo3.getHasVideo(), dialog.post.getQuoteInfo().getVideo(), dialog.post.getQuoteInfo().getTitle(), dialog.post.getQuoteInfo().getDescription(), dialog.post.getQuoteInfo().getImage(), dialog.post.getQuoteInfo().getWidth(), dialog.post.getQuoteInfo().getHeight())));
                                 break;
                             } else {
                                 Intrinsics.throwNpe();
@@ -72,6 +72,6 @@ public final class EditPostCallback extends BaseHttpCallback2 {
                     }
                 }
         }
-        FragmentLauncher.launchFragment(dialog.context, NewPostFragment.class, bundle, 0, 8);
+        FragmentLauncher.launchFragmentByName((Activity) dialog.context, "com.belvotia.community.fragment.NewPostFragment", bundle, null);
     }
 }

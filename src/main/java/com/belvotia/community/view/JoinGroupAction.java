@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Lambda;
  * Joins the post's group. It requires a login, and on success it updates the shared post and
  * announces the change.
  */
-final class JoinGroupAction extends Lambda implements Function0<Unit> {
+final class JoinGroupAction extends Lambda<Unit> implements Function0<Unit> {
     final PostOptionsDialog owner;
 
     JoinGroupAction(PostOptionsDialog postOptionsDialog) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.belvotia.base.net.BaseHttpBody;
 import com.belvotia.base.net.BaseHttpCallback2;
-import com.belvotia.base.util.LoginManager;
+import com.belvotia.base.util.KeyValueStore;
 import com.belvotia.base.util.RetrofitClient;
 import com.belvotia.base.util.ToastUtils;
 import com.belvotia.community.R;
@@ -12,7 +12,7 @@ import com.belvotia.community.api.CommunityApi;
 import com.belvotia.community.model.PostBean;
 import com.belvotia.community.model.PostChangedEvent;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -33,15 +33,15 @@ public final class LikeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LoginManager loginManager = LoginManager.instance;
+        KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
         // Logged-out users get a toast and no request is sent.
-        if (!LoginManager.isLoggedIn()) {
-            ToastUtils toastUtils = ToastUtils.instance;
+        if (!KeyValueStore.isLoggedIn()) {
+            ToastUtils toastUtils = ToastUtils.INSTANCE;
             ToastUtils.showToast(R.string.error_no_login);
             return;
         }
 
-        Call<BaseHttpBody<ad>> call;
+        Call<BaseHttpBody<ResponseBody>> call;
         // The request depends on the state at tap time; taps made before a reply arrives send the
         // same request again.
         if (bean.isLike()) {
@@ -64,7 +64,7 @@ public final class LikeClickListener implements View.OnClickListener {
                     bean.setLikeCount(bean.getLikeCount() - 1);
                 }
 
-                EventBus.getDefault().c(new PostChangedEvent(bean));
+                EventBus.getDefault().post(new PostChangedEvent(bean));
             }
         });
     }

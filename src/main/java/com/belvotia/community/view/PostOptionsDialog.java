@@ -57,7 +57,7 @@ public final class PostOptionsDialog {
         String string3 = context.getResources().getString(R.string.edit_post);
         String string4 = context.getResources().getString(R.string.edit_in_two_mins);
 
-        final class EditPostAction extends Lambda implements Function0<Object> {
+        final class EditPostAction extends Lambda<Object> implements Function0<Object> {
             EditPostAction() {
                 super(0);
             }
@@ -109,7 +109,7 @@ public final class PostOptionsDialog {
         if (z2) {
             String string10 = context.getResources().getString(R.string.wx_friend);
 
-            final class ShareWxFriendAction extends Lambda implements Function0<Unit> {
+            final class ShareWxFriendAction extends Lambda<Unit> implements Function0<Unit> {
                 ShareWxFriendAction() {
                     super(0);
                 }
@@ -123,7 +123,7 @@ public final class PostOptionsDialog {
                 }
             }
 
-            final class ShareWxCircleAction extends Lambda implements Function0<Unit> {
+            final class ShareWxCircleAction extends Lambda<Unit> implements Function0<Unit> {
                 ShareWxCircleAction() {
                     super(0);
                 }
@@ -141,7 +141,7 @@ public final class PostOptionsDialog {
             OptionPanelView.Option option5 = new OptionPanelView.Option(R.drawable.icon_wx_circle, string11, null, 0, new ShareWxCircleAction(), 12);
             arrayList.add(option4);
             // Sharing to the circle is offered only when the installed WeChat supports it.
-            if (WeiXinHelper.getApi(WeiXinHelper.getInstance()).getWXAppSupportAPI() >= 553779201) {
+            if (WeiXinHelper.Companion.getInstance().getApi().getWXAppSupportAPI() >= 553779201) {
                 arrayList.add(option5);
             }
         }

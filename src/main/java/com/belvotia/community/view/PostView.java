@@ -18,14 +18,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.belvotia.base.util.EllipsizeFilter;
+import com.belvotia.base.util.CharLengthFilter;
 import com.belvotia.base.util.GsonUtils;
 import com.belvotia.community.R;
 import com.belvotia.community.activity.ImageShowActivity;
 import com.belvotia.community.utils.FragmentLauncher;
-import com.belvotia.community.fragment.GroupDetailFragment;
-import com.belvotia.community.fragment.PostDetailFragment;
-import com.belvotia.community.fragment.UserDetailFragment;
 import com.belvotia.community.model.GroupInfo;
 import com.belvotia.community.model.ImageItem;
 import com.belvotia.community.model.PostBean;
@@ -41,9 +38,9 @@ public final class PostView extends LinearLayout {
     private boolean showOptionQuitJoinGroup;
     public int displayType;
     public static final Companion companion = new Companion((byte)0);
-    @BindView
+    @BindView(R.id.video_view)
     public VideoPlayerView videoView;
-    @BindView
+    @BindView(R.id.img_preview)
     public ImageView previewView;
     public TextView timeView;
     public PostBean post;
@@ -73,8 +70,8 @@ public final class PostView extends LinearLayout {
         this.timeView = (TextView)view;
         view = this.findViewById(R.id.tv_author);
         this.authorView = (TextView)view;
-        // The author name is cut down by EllipsizeFilter(21, "...") as text is set.
-        this.authorView.setFilters(new EllipsizeFilter[]{new EllipsizeFilter(21, "...")});
+        // The author name is cut down by CharLengthFilter(21, "...") as text is set.
+        this.authorView.setFilters(new CharLengthFilter[]{new CharLengthFilter(21, "...")});
         view = this.findViewById(R.id.tv_post);
         this.contentView = (TextView)view;
         // videoView is filled in by ButterKnife.bind above; calling this before the bind would
@@ -134,15 +131,14 @@ public final class PostView extends LinearLayout {
                 }
             }
             bundle.putString("id", value);
-            FragmentLauncher launcher = FragmentLauncher.instance;
-            FragmentLauncher.launchFragment(getContext(), GroupDetailFragment.class, bundle, 0, 8);
+            FragmentLauncher launcher = FragmentLauncher.INSTANCE;
+            FragmentLauncher.launchFragmentByName((Activity) getContext(), "com.belvotia.community.fragment.GroupDetailFragment", bundle, null);
         } else {
             if (displayType != 1) {
                 return;
             }
-            FragmentLauncher launcher = FragmentLauncher.instance;
+            FragmentLauncher launcher = FragmentLauncher.INSTANCE;
             Context context = getContext();
-            UserDetailFragment.Factory factory = UserDetailFragment.factory;
             PostBean bean = post;
             if (bean != null) {
                 User user = bean.getUser();
@@ -151,7 +147,9 @@ public final class PostView extends LinearLayout {
                 }
             }
             // A missing user gives a null uid to newInstance.
-            FragmentLauncher.showFragment(context, UserDetailFragment.Factory.newInstance(value, 0));
+            bundle.putString("id", value);
+            bundle.putInt("tab_index", 0);
+            FragmentLauncher.launchFragmentByName((Activity) context, "com.belvotia.community.fragment.UserDetailFragment", bundle, null);
         }
     }
 
@@ -167,8 +165,8 @@ public final class PostView extends LinearLayout {
             bundle.putBoolean("jump_comment", true);
         }
 
-        FragmentLauncher launcher = FragmentLauncher.instance;
-        FragmentLauncher.launchFragment(getContext(), PostDetailFragment.class, bundle, 0, 8);
+        FragmentLauncher launcher = FragmentLauncher.INSTANCE;
+        FragmentLauncher.launchFragmentByName((Activity) getContext(), "com.belvotia.community.fragment.PostDetailFragment", bundle, null);
     }
 
     @OnClick
@@ -193,8 +191,8 @@ public final class PostView extends LinearLayout {
                 Intent intent = new Intent(aty, ImageShowActivity.class);
                 ActivityOptionsCompat options =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(aty, (View)previewView, getResources().getString(R.string.image_transaction_key));
-                GsonUtils.Companion jsonUtils = GsonUtils.companion;
-                intent.putExtra("image", GsonUtils.Companion.toJson2(imageItem));
+                GsonUtils.Companion jsonUtils = GsonUtils.Companion;
+                intent.putExtra("image", GsonUtils.Companion.toJson(imageItem));
                 aty.startActivity(intent, options.toBundle());
                 // Passing 0, 0 turns off the default window animation so it does not run over the
                 // shared-element transition.

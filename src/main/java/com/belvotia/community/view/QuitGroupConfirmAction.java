@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Asks for confirmation before leaving the group, using a red quit button.
  */
-final class QuitGroupConfirmAction extends Lambda implements Function0<Unit> {
+final class QuitGroupConfirmAction extends Lambda<Unit> implements Function0<Unit> {
     final PostOptionsDialog owner;
 
     QuitGroupConfirmAction(PostOptionsDialog postOptionsDialog) {

@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Sends the quit request. Both success and code 20508 mark the group as left and post two events.
  */
-final class QuitGroupRequestAction extends Lambda implements Function0<Unit> {
+final class QuitGroupRequestAction extends Lambda<Unit> implements Function0<Unit> {
     final QuitGroupConfirmAction action;
 
     QuitGroupRequestAction(QuitGroupConfirmAction quitGroupConfirmAction) {

@@ -1,13 +1,13 @@
 package com.belvotia.community.view;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.belvotia.base.util.UrlUtils;
-import com.belvotia.community.activity.WebViewActivity;
+import com.belvotia.base.util.ErrorHandler;
 import com.belvotia.community.utils.FragmentLauncher;
-import com.belvotia.community.fragment.ArticleDetailFragment;
 import com.belvotia.community.model.PostBean;
 
 /**
@@ -26,20 +26,20 @@ public final class QuoteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        UrlUtils urlUtils = UrlUtils.instance;
+        ErrorHandler urlUtils = ErrorHandler.INSTANCE;
         // getQuoteInfo() is read once per use; a null quote gives null, which the URL check has to
         // reject for the else branch to run.
-        if (UrlUtils.isUrl(post.getQuoteInfo() != null ? post.getQuoteInfo().getUrl() : null)) {
-            WebViewActivity.Companion companion = WebViewActivity.companion;
-            WebViewActivity.Companion.start(post.getQuoteInfo().getUrl());
+        if (ErrorHandler.isUrl(post.getQuoteInfo() != null ? post.getQuoteInfo().getUrl() : null)) {
+            Intent intent = new Intent().setClassName(postView.getContext(), "com.belvotia.community.activity.WebViewActivity");
+            postView.getContext().startActivity(intent.putExtra("url", post.getQuoteInfo().getUrl()));
         } else {
             String articleId = post.getQuoteInfo() != null ? post.getQuoteInfo().getArticleId() : null;
             // With neither a URL nor an article id the tap does nothing.
             if (!TextUtils.isEmpty(articleId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", post.getQuoteInfo().getArticleId());
-                FragmentLauncher launcher = FragmentLauncher.instance;
-                FragmentLauncher.launchFragment(postView.getContext(), ArticleDetailFragment.class, bundle, 0, 8);
+                FragmentLauncher launcher = FragmentLauncher.INSTANCE;
+                FragmentLauncher.launchFragmentByName((Activity) postView.getContext(), "com.belvotia.community.fragment.ArticleDetailFragment", bundle, null);
             }
         }
     }

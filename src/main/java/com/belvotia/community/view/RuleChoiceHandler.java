@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Sets the confirm button text for the checked row. Row 0 with group rules shows "continue",
  * because it leads to a second list. Any other row shows "commit".
  */
-final class RuleChoiceHandler extends Lambda implements Function1<Integer, Unit> {
+final class RuleChoiceHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     final boolean hasGroupRules;
     final CheckListDialog checkList;
 

@@ -1,8 +1,8 @@
 package com.belvotia.community.view;
 
-import a.d.b.g;
-import a.d.b.h;
-import a.r;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import android.content.Context;
 
@@ -21,53 +21,53 @@ public final class SharePopup {
     final PostBean post;
 
     public SharePopup(Context context, PostBean postBean) {
-        g.b(context, "context");
-        g.b(postBean, "post");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(postBean, "post");
         this.context = context;
         this.post = postBean;
         this.panel = new OptionDialog(this.context);
         List list = (List) new ArrayList();
         String string = this.context.getResources().getString(R.string.wx_friend);
-        g.a((Object) string, "context.resources.getString(R.string.wx_friend)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.resources.getString(R.string.wx_friend)");
         WeChatFriendAction weChatFriendAction1 = new WeChatFriendAction();
         OptionPanelView.Option option = new OptionPanelView.Option(R.drawable.icon_wx_friend, string, null, 0, weChatFriendAction1, 12);
         String string2 = this.context.getResources().getString(R.string.wx_circle);
-        g.a((Object) string2, "context.resources.getString(R.string.wx_circle)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) string2, "context.resources.getString(R.string.wx_circle)");
         WeChatCircleAction weChatCircleAction1 = new WeChatCircleAction();
         OptionPanelView.Option option2 = new OptionPanelView.Option(R.drawable.icon_wx_circle, string2, null, 0, weChatCircleAction1, 12);
         list.add(option);
-        WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.companion;
+        WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.Companion;
         // Only offer the Moments option when the installed WeChat supports it
-        if (WeiXinHelper.getApi(WeiXinHelper.getInstance()).getWXAppSupportAPI() >= 553779201) {
+        if (WeiXinHelper.Companion.getInstance().getApi().getWXAppSupportAPI() >= 553779201) {
             list.add(option2);
         }
         this.panel.setShareTitle();
         this.panel.setOptions(list);
     }
 
-    final class WeChatFriendAction extends h implements a.d.a.a_2<r> {
+    final class WeChatFriendAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
         WeChatFriendAction() {
             super(0);
         }
 
         @Override
-        public final Object a() {
-            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.companion;
+        public final Unit invoke() {
+            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.Companion;
             WeiXinHelper.Companion.shareToWeiXinMiniProgram(post.getShare().getLink(), post.getShare().getPath(), post.getContent(), post.getShare().getImage(), post.getGroup().getIcon());
-            return r.a;
+            return Unit.INSTANCE;
         }
     }
 
-    final class WeChatCircleAction extends h implements a.d.a.a_2<r> {
+    final class WeChatCircleAction extends Lambda<Unit> implements kotlin.jvm.functions.Function0<Unit> {
         WeChatCircleAction() {
             super(0);
         }
 
         @Override
-        public final Object a() {
-            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.companion;
+        public final Unit invoke() {
+            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.Companion;
             WeiXinHelper.Companion.shareToWeixinLink(post.getShare().getLink(), post.getContent(), post.getGroup().getIcon());
-            return r.a;
+            return Unit.INSTANCE;
         }
     }
 }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Reopens the first complaint list with the same content, without fetching the report reasons
  * again.
  */
-final class ShowRuleDialogAction extends Lambda implements Function0<Unit> {
+final class ShowRuleDialogAction extends Lambda<Unit> implements Function0<Unit> {
     final PostOptionsDialog dialog;
     final RuleContent content;
 

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
+import com.belvotia.base.net.BaseHttpBody
 import com.belvotia.base.net.BaseHttpCallback2
 import com.belvotia.base.util.KeyValueStore
 import com.belvotia.base.util.RetrofitClient
@@ -31,20 +32,20 @@ class VideoPlayerView @JvmOverloads constructor(
 			override fun onClick(v: View?) {
 				// The stored flag is read before it is flipped, so the old value is what gets
 				// passed to the manager here.
-				var voiceEnabled = KeyValueStore.getBoolean2("key_enable_video_voice")
+				var voiceEnabled = KeyValueStore.getBoolean("key_enable_video_voice")
 				var manager = GSYVideoManager.instance()
-				manager.a(voiceEnabled)
-				KeyValueStore.putBoolean2("key_enable_video_voice", !voiceEnabled)
+				manager.setNeedMute(voiceEnabled)
+				KeyValueStore.putBoolean("key_enable_video_voice", !voiceEnabled)
 				updateVoiceIcon()
 			}
 		})
 		setVideoAllCallBack(object : GSYSampleCallBack() {
-			override fun a(vararg objects: Any?) {
+			override fun onPrepared(url: String?, vararg objects: Any?) {
 				// Only page type 1 re-applies the stored voice setting when this callback fires,
 				// using the negated flag, matching the argument given on tap.
 				if (pageType == 1) {
 					var manager = GSYVideoManager.instance()
-					manager.a(!KeyValueStore.getBoolean2("key_enable_video_voice"))
+					manager.setNeedMute(!KeyValueStore.getBoolean("key_enable_video_voice"))
 					updateVoiceIcon()
 				}
 			}
@@ -70,7 +71,7 @@ class VideoPlayerView @JvmOverloads constructor(
 		changeUiToPreparingShow()
 		RetrofitClient.createService(CommunityApi::class.java).convertQuote(encryptedUrl).enqueue(object :
 			BaseHttpCallback2<QuoteConvertBean?>() {
-			override fun onFailure(call: Call<Any?>, throwable: Throwable) {
+			override fun onFailure(call: Call<BaseHttpBody<QuoteConvertBean?>>, throwable: Throwable) {
 				super.onFailure(call, throwable)
 				changeUiToError()
 			}
@@ -88,7 +89,7 @@ class VideoPlayerView @JvmOverloads constructor(
 		voiceSwitcherView.visibility =
 			if (pageType == 1 && isInPlayingState) View.VISIBLE else View.INVISIBLE
 		voiceSwitcherView.setImageResource(
-			if (KeyValueStore.getBoolean2("key_enable_video_voice")) R.drawable.icon_voice_on
+			if (KeyValueStore.getBoolean("key_enable_video_voice")) R.drawable.icon_voice_on
 			else R.drawable.icon_voice_mute
 		)
 	}

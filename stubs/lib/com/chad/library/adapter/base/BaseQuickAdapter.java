@@ -175,17 +175,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** Sets the view shown in place of the data rows while the data is empty. */
     public void setEmptyView(View view) {
+        // The row's size comes from the first empty view; the row may be in the list already, and
+        // its layout params (which tie it to its holder) stay.
         if (emptyLayout == null) {
             emptyLayout = new FrameLayout(view.getContext());
+            int width = ViewGroup.LayoutParams.MATCH_PARENT;
+            int height = ViewGroup.LayoutParams.MATCH_PARENT;
+            ViewGroup.LayoutParams params = view.getLayoutParams();
+            if (params != null) {
+                width = params.width;
+                height = params.height;
+            }
+            emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(width, height));
         }
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = ViewGroup.LayoutParams.MATCH_PARENT;
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (params != null) {
-            width = params.width;
-            height = params.height;
-        }
-        emptyLayout.setLayoutParams(new RecyclerView.LayoutParams(width, height));
         emptyLayout.removeAllViews();
         detach(view);
         emptyLayout.addView(view);
