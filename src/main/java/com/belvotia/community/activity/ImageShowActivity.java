@@ -144,7 +144,7 @@ public final class ImageShowActivity extends BaseActivity {
                 }
                 return true;
             }
-        }).submit();
+        }).preload();
     }
 
     public final PhotoView getPhotoView() {

@@ -77,7 +77,7 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     /** Scrolls to the end of the list, where the load-more footer asks for the next page. */
-    private static void scrollToEnd(BaseListFragment feed) {
+    static void scrollToEnd(BaseListFragment feed) {
         feed.mRecyclerView.scrollToPosition(feed.adapter.getItemCount() - 1);
         idleFor(50);
     }
@@ -115,7 +115,7 @@ public class HomeFeedTest extends AppTestBase {
         return view;
     }
 
-    private static int count(String request) {
+    static int count(String request) {
         int n = 0;
         for (String line : server.requestLog()) {
             if (line.equals(request)) n++;
