@@ -70,7 +70,7 @@ public class PostCardTest extends AppTestBase {
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
         List<String> titles = new ArrayList<>();
         for (TextView t : all) {
-            if (t.getId() == R.id.title && t.isShown()) titles.add(text(t));
+            if (t.getId() == R.id.title && t.isShown() && t.getParent() != null && !text(t).isEmpty()) titles.add(text(t));
         }
         return titles;
     }
@@ -225,5 +225,234 @@ public class PostCardTest extends AppTestBase {
         assertEquals(View.GONE, viewer.getPhotoView().getVisibility());
         viewer.mScaleImageView.performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    private static CheckListDialog checkList(int title) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CheckListDialog && dialog.isShowing());
+        CheckListDialog list = (CheckListDialog) dialog;
+        assertEquals(app().getString(title, "红魔球迷会"), text(list.titleView));
+        return list;
+    }
+
+    private static List<String> rows(CheckListDialog list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.checkboxContainer.getChildCount(); i++) {
+            rows.add(text((TextView) list.checkboxContainer.getChildAt(i).findViewById(R.id.title)));
+        }
+        return rows;
+    }
+
+    private static void openMenu(BaseListFragment feed, String postId) {
+        card(feed, postId).findViewById(R.id.iv_more).performClick();
+        // The tap's debounce ends on the next turn of the main looper.
+        idleFor(10);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void reportWithAGroupRuleThenAgain() {
+        loginAs("10001");
+        JoinedPostListFragment feed = joinedFeed(openMain());
+        openMenu(feed, "202");
+        // Not the author: no edit or delete; the joined feed offers leaving the group.
+        assertEquals(List.of(app().getString(R.string.complain_post), app().getString(R.string.quit_group_title)), options());
+        tapOption(R.string.complain_post);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckListDialog);
+        CheckListDialog reasons = checkList(R.string.complain_post);
+        // Group 101 has rules of its own: they come first, as one row leading to a second list.
+        assertEquals(List.of(app().getString(R.string.violate_group_rules, "红魔球迷会"), "垃圾广告", "人身攻击", "色情低俗", "违法违规"), rows(reasons));
+        reasons.checkboxContainer.getChildAt(0).performClick();
+        assertEquals(app().getString(R.string.continue_it), text(reasons.yesButton));
+        reasons.yesButton.performClick();
+        CheckListDialog groupRules = checkList(R.string.violate_group_rules);
+        assertEquals(List.of("禁止引战", "剧透请标注"), rows(groupRules));
+        // Cancel goes back to the first list.
+        groupRules.cancelButton.performClick();
+        reasons = checkList(R.string.complain_post);
+        reasons.checkboxContainer.getChildAt(0).performClick();
+        reasons.yesButton.performClick();
+        groupRules = checkList(R.string.violate_group_rules);
+        groupRules.checkboxContainer.getChildAt(1).performClick();
+        groupRules.yesButton.performClick();
+        waitFor(() -> app().getString(R.string.complain_post_success).equals(ShadowToast.getTextOfLatestToast()));
+        Store.Report report = server.store().reports.get(0);
+        assertEquals("202", report.target);
+        assertEquals("r1012", report.rule);
+        assertEquals("10001", report.uid);
+
+        // A second report of the same post, for a basic rule, is refused by the server.
+        openMenu(feed, "202");
+        tapOption(R.string.complain_post);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CheckListDialog && ShadowDialog.getLatestDialog().isShowing());
+        reasons = checkList(R.string.complain_post);
+        reasons.checkboxContainer.getChildAt(2).performClick();
+        assertEquals(app().getString(R.string.commit), text(reasons.yesButton));
+        reasons.yesButton.performClick();
+        waitFor(() -> "你已经举报过该帖子".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().reports.size());
+    }
+
+    @Test
+    public void quitAndJoinGroups() {
+        // A post of group 102, which 10001 has not joined, near the top of the recommend feed.
+        server.locked(st -> st.posts.get("212").date = System.currentTimeMillis() - 3_600_000L);
+        loginAs("10001");
+        MainActivity main = openMain();
+        JoinedPostListFragment feed = joinedFeed(main);
+        RecommendFragment recommend = page(main, RecommendFragment.class);
+        waitFor(() -> recommend.adapter.getData().size() == 10);
+
+        // Leaving group 101 from a post of the joined feed takes its posts out of the feed.
+        openMenu(feed, "202");
+        tapOption(R.string.quit_group_title);
+        confirmTwoButtonDialog();
+        waitFor(() -> !ids(feed).contains("202"));
+        assertEquals(app().getString(R.string.quit_group_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(ids(feed).contains("201"));
+        assertTrue(ids(feed).contains("203"));
+        assertFalse(server.store().members.get("101").containsKey("10001"));
+
+        // The recommend feed now offers joining it again.
+        openMenu(recommend, "202");
+        assertEquals(List.of(app().getString(R.string.complain_post), app().getString(R.string.join_group)), options());
+        tapOption(R.string.join_group);
+        waitFor(() -> server.store().members.get("101").containsKey("10001"));
+        waitFor(() -> app().getString(R.string.join_group_success).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Joined elsewhere meanwhile (20507): the post is marked joined all the same.
+        server.locked(st -> st.members.get("102").put("10001", System.currentTimeMillis()));
+        openMenu(recommend, "212");
+        tapOption(R.string.join_group);
+        waitFor(() -> "你已经加入了该帖圈".equals(ShadowToast.getTextOfLatestToast()));
+        openMenu(recommend, "212");
+        assertTrue(options().contains(app().getString(R.string.quit_group_title)));
+
+        // Left elsewhere meanwhile (20508): the posts of group 103 leave the joined feed all the same.
+        server.locked(st -> st.members.get("103").remove("10001"));
+        openMenu(feed, "203");
+        tapOption(R.string.quit_group_title);
+        confirmTwoButtonDialog();
+        waitFor(() -> !ids(feed).contains("203"));
+        assertEquals("你还不是该帖圈的成员", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void editAndDeleteOwnPosts() {
+        server.locked(st -> {
+            Store.Post p = new Store.Post();
+            p.id = "298";
+            p.uid = "10001";
+            p.team = "101";
+            p.content = "just posted";
+            p.date = p.modified = System.currentTimeMillis();
+            return st.posts.put(p.id, p);
+        });
+        loginAs("10001");
+        MainActivity main = openMain();
+        JoinedPostListFragment feed = joinedFeed(main);
+        RecommendFragment recommend = page(main, RecommendFragment.class);
+        waitFor(() -> recommend.adapter.getData().size() == 10);
+
+        // Within two minutes of posting, edit opens the new-post screen on the post.
+        openMenu(feed, "298");
+        assertEquals(List.of(app().getString(R.string.complain_post), app().getString(R.string.quit_group_title),
+                app().getString(R.string.edit_post), app().getString(R.string.delete)), options());
+        tapOption(R.string.edit_post);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals("com.belvotia.community.fragment.NewPostFragment", started.getStringExtra("fragment_class"));
+        assertEquals(1, started.getIntExtra("mode", 0));
+        assertTrue(started.getStringExtra("extra_post").contains("\"id\":\"298\""));
+        assertTrue(started.getStringExtra("extra_group").contains("\"id\":\"101\""));
+
+        // Later the server refuses, and nothing opens.
+        openMenu(feed, "203");
+        tapOption(R.string.edit_post);
+        waitFor(() -> "发布超过两分钟的帖子不能编辑".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // Delete, once confirmed, takes the post out of both feeds.
+        openMenu(feed, "203");
+        tapOption(R.string.delete);
+        confirmTwoButtonDialog();
+        waitFor(() -> !ids(feed).contains("203"));
+        assertFalse(ids(recommend).contains("203"));
+        assertTrue(server.store().posts.get("203").deleted);
+    }
+
+    /** The certificate of the WeChat app, which the OpenSDK checks before it talks to WeChat. */
+    private static final String WECHAT_CERT =
+            "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302"
+            + "383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355"
+            + "040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564"
+            + "313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f"
+            + "706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a17"
+            + "0d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f"
+            + "6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f"
+            + "6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e742047"
+            + "75616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e06035504"
+            + "03130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb13"
+            + "23670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859"
+            + "e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c37355"
+            + "0ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c"
+            + "8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad"
+            + "341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93e"
+            + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
+    /** A WeChat app on the device, of this OpenSDK level (0x21020001 and up can share to Moments). */
+    private static void installWeChat(int sdkLevel) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature(WECHAT_CERT)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", sdkLevel);
+        shadowOf(app().getPackageManager()).installPackage(wechat);
+    }
+
+    private static Intent sentToWeChat() {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
+        return intent;
+    }
+
+    @Test
+    public void shareToWeChatFriendAsMiniProgramAndToMomentsAsLink() {
+        MainActivity main = openMain();
+        RecommendFragment feed = page(main, RecommendFragment.class);
+        waitFor(() -> feed.adapter.getData().size() == 10);
+        // Without a WeChat that supports Moments, only the friend share is offered.
+        card(feed, "202").findViewById(R.id.tv_share).performClick();
+        idleFor(10);
+        assertEquals(List.of(app().getString(R.string.share_to), app().getString(R.string.wx_friend)), options());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        installWeChat(0x27000D00);
+        card(feed, "202").findViewById(R.id.tv_share).performClick();
+        idleFor(10);
+        assertEquals(List.of(app().getString(R.string.share_to), app().getString(R.string.wx_friend),
+                app().getString(R.string.wx_circle)), options());
+        tapOption(R.string.wx_friend);
+        // A mini program card of the post, to a chat, with the post's image as its thumbnail.
+        Bundle friend = sentToWeChat().getExtras();
+        String link = server.baseUrl() + "share/post/202";
+        assertEquals("0", String.valueOf(friend.get("_wxapi_sendmessagetowx_req_scene")));
+        assertTrue(friend.getString("_wxobject_identifier_").endsWith("WXMiniProgramObject"));
+        assertEquals(link, friend.getString("_wxminiprogram_webpageurl"));
+        assertEquals("pages/post/index.html?id=202", friend.getString("_wxminiprogram_path"));
+        assertEquals("这赛季的新援表现不错，跑动很积极", friend.getString("_wxobject_title"));
+        assertTrue(friend.getByteArray("_wxobject_thumbdata").length > 0);
+
+        card(feed, "202").findViewById(R.id.tv_share).performClick();
+        idleFor(10);
+        tapOption(R.string.wx_circle);
+        // A link to the post, to Moments.
+        Bundle moments = sentToWeChat().getExtras();
+        assertEquals("1", String.valueOf(moments.get("_wxapi_sendmessagetowx_req_scene")));
+        assertTrue(moments.getString("_wxobject_identifier_").endsWith("WXWebpageObject"));
+        assertEquals(link, moments.getString("_wxwebpageobject_webpageUrl"));
     }
 }
