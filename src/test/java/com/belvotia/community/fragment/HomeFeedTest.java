@@ -17,6 +17,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.belvotia.base.view.CommonEmptyView;
 import com.belvotia.community.AppTestBase;
@@ -24,6 +25,7 @@ import com.belvotia.community.R;
 import com.belvotia.community.activity.MainActivity;
 import com.belvotia.community.model.NickNameChangeEvent;
 import com.belvotia.community.model.PostBean;
+import com.belvotia.community.model.SwitchRecommendTabEvent;
 import com.belvotia.community.utils.LoginUtils;
 import com.belvotia.community.view.PostView;
 import com.belvotia.stub.server.Store;
@@ -173,9 +175,14 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     @Test
-    public void recommendFeedPagesAndReloadsOnLoginAndLogout() {
+    public void recommendFeedPagesReloadsOnLoginAndLogoutAndCanBeEmpty() {
         MainActivity main = openMain();
         RecommendFragment feed = page(main, RecommendFragment.class);
+        // The event of the same name turns the home tab to its recommend page.
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        assertEquals(0, pager.getCurrentItem());
+        EventBus.getDefault().post(new SwitchRecommendTabEvent());
+        assertEquals(1, pager.getCurrentItem());
         // Every live post, logged in or not: fifteen, ten a page.
         waitFor(() -> feed.adapter.getData().size() == 10);
         scrollToEnd(feed);
@@ -189,6 +196,13 @@ public class HomeFeedTest extends AppTestBase {
         LoginUtils.logout();
         waitFor(() -> count("GET /post/loadBestFeed?page=1") == 3 && feed.adapter.getData().size() == 10);
         assertFalse(feed.adapter.getData().get(ids(feed).indexOf("202")).isLike());
+
+        // Nothing to recommend: a hint with a retry.
+        server.locked(st -> { st.posts.values().forEach(p -> p.deleted = true); return null; });
+        pullToRefresh(feed);
+        CommonEmptyView empty = shownEmptyView(feed, R.string.no_recommend_data);
+        empty.getButton().performClick();
+        waitFor(() -> count("GET /post/loadBestFeed?page=1") == 5);
     }
 
     @Test
