@@ -310,7 +310,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
 
     private fun releaseVideo() {
         // autoPlayEnabled is false only while a playing video has been handed to the detail screen
-        // by onItemClick. Pause or hide then leaves that playback running. onFragmentResume turns
+        // by onItemClick. Pause or hide then leaves that playback running. onSupportVisible turns
         // the flag back on.
         if(autoPlayEnabled) {
             GSYVideoManager.releaseAllVideos();
