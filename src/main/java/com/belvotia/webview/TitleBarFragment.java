@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import com.belvotia.webview.b.ToolbarButton;
 import com.belvotia.webview.c.IconTinter;
-import com.belvotia.webview.c.ImageLoader;
+import com.belvotia.webview.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +187,7 @@ public abstract class TitleBarFragment extends BaseWebFragment implements
                         // Without an imageLoader the button is still added and clickable, but
                         // shows nothing.
                         if (imageLoader != null) {
-                            imageLoader.load(activity, iv, data.imageUrl);
+                            imageLoader.loadImage(activity, iv, data.imageUrl);
                         }
                     } else if (data.iconDrawable != null) {
                         ImageView iv = createImageButton();

@@ -1,6 +1,6 @@
 package com.belvotia.webview;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -30,14 +30,15 @@ import android.widget.ProgressBar;
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
+import com.belvotia.base.util.ForwardingListener;
 import com.belvotia.base.util.PermissionRequest;
 import com.belvotia.webview.utils.Logger;
 
 import java.util.List;
 
-public abstract class WebFragment extends d {
+public abstract class WebFragment extends Fragment {
     protected Activity activity;
     protected Context context;
     ValueCallback<Uri[]> filePathCallback;
@@ -97,7 +98,7 @@ public abstract class WebFragment extends d {
         }
     }
 
-    final class FileChooserGrantedAction implements com.yanzhenjie.permission.a_2 {
+    final class FileChooserGrantedAction implements com.yanzhenjie.permission.Action {
         final WebFragment fragment;
 
         FileChooserGrantedAction(WebFragment webFragment) {
@@ -105,20 +106,20 @@ public abstract class WebFragment extends d {
         }
 
         @Override
-        public final void a(Object obj) {
+        public final void onAction(Object obj) {
             // Open the media picker; the result arrives in onActivityResult with request code 10
-            com.zhihu.matisse.a_2.a(this.fragment)
-                    .a(com.zhihu.matisse.b_2.a())
-                    .b()
-                    .a(new com.zhihu.matisse.internal.a.b_2("com.belvotia.community.fileProvider"))
-                    .a()
-                    .c()
-                    .a(new com.zhihu.matisse.a.a.a_2())
-                    .a(10);
+            com.zhihu.matisse.Matisse.from(this.fragment)
+                    .choose(com.zhihu.matisse.MimeType.ofImage())
+                    .capture(true)
+                    .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "com.belvotia.community.fileProvider"))
+                    .countable(true)
+                    .showSingleMediaType(true)
+                    .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine())
+                    .forResult(10);
         }
     }
 
-    final class FileChooserDeniedAction implements com.yanzhenjie.permission.a_2 {
+    final class FileChooserDeniedAction implements com.yanzhenjie.permission.Action {
         final WebFragment fragment;
 
         FileChooserDeniedAction(WebFragment webFragment) {
@@ -126,7 +127,7 @@ public abstract class WebFragment extends d {
         }
 
         @Override
-        public final void a(Object obj) {
+        public final void onAction(Object obj) {
             this.fragment.filePathCallback.onReceiveValue(null);
             this.fragment.filePathCallback = (ValueCallback) null;
         }
@@ -158,13 +159,13 @@ public abstract class WebFragment extends d {
         @Override
         public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             this.fragment.filePathCallback = filePathCallback;
-            PermissionRequest localPermissionRequest = new PermissionRequest(this.fragment, com.yanzhenjie.permission.e.f.a_2.k);
+            PermissionRequest localPermissionRequest = new PermissionRequest(this.fragment, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE);
             FileChooserGrantedAction stopPermissionFail = new FileChooserGrantedAction(this.fragment);
-            g.b(stopPermissionFail, "granted");
-            localPermissionRequest.request.a(stopPermissionFail);
+            Intrinsics.checkParameterIsNotNull(stopPermissionFail, "granted");
+            localPermissionRequest.request.onGranted(stopPermissionFail);
             FileChooserDeniedAction permissionFail = new FileChooserDeniedAction(this.fragment);
-            g.b(permissionFail, "deniedAction");
-            localPermissionRequest.request.b((com.yanzhenjie.permission.a_2) new PermissionRequest.ForwardingListener<>(localPermissionRequest, permissionFail));
+            Intrinsics.checkParameterIsNotNull(permissionFail, "deniedAction");
+            localPermissionRequest.request.onDenied((com.yanzhenjie.permission.Action) new ForwardingListener<>(localPermissionRequest, permissionFail));
             localPermissionRequest.start();
             return true;
         }
@@ -225,7 +226,7 @@ public abstract class WebFragment extends d {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10 && this.filePathCallback != null) {
             if (resultCode == -1 && data != null) {
-                List<Uri> paths = com.zhihu.matisse.a_2.a(data);
+                List<Uri> paths = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (paths != null && (!paths.isEmpty())) {
                     Uri[] realPaths = new Uri[paths.size()];
                     int i = 0;

@@ -30,7 +30,7 @@ public final class WebViewActivity extends AppCompatActivity {
          */
         public static void start(String url) {
             ErrorHandler errorHandler = ErrorHandler.INSTANCE;
-            if (ErrorHandler.isValidUrl(url)) {
+            if (ErrorHandler.isUrl(url)) {
                 KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
                 Intent intent = new Intent(KeyValueStore.getContext(), WebViewActivity.class);
                 intent.putExtra("url", url);
@@ -53,6 +53,6 @@ public final class WebViewActivity extends AppCompatActivity {
         }
         WebViewFragment webViewFragment = new WebViewFragment(stringExtra);
         // Places the fragment into the container and commits the transaction.
-        getSupportFragmentManager().beginTransaction().b(R.id.container, webViewFragment, null).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, webViewFragment, null).commit();
     }
 }

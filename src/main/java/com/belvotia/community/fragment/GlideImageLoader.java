@@ -1,6 +1,6 @@
 package com.belvotia.community.fragment;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -16,8 +16,8 @@ final class GlideImageLoader implements ImageLoader {
 
     @Override
     public final void loadImage(Context ctx, ImageView imageView, String url) {
-        g.b(imageView, "imageView");
-        g.b(url, "url");
+        Intrinsics.checkParameterIsNotNull(imageView, "imageView");
+        Intrinsics.checkParameterIsNotNull(url, "url");
         Glide.with(ctx).load(url).into(imageView);
     }
 }

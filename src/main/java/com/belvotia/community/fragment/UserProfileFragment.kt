@@ -95,7 +95,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.tv_feedback -> WebViewActivity.start("https://support.qq.com/products/92740/faqs-more")
+            R.id.tv_feedback -> WebViewActivity.Companion.start("https://support.qq.com/products/92740/faqs-more")
 
             R.id.debug_setting -> FragmentLauncher.launchFragmentByName(activity, DebugPanelFragment::class.java.name)
         }

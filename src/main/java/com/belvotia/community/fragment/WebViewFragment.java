@@ -1,6 +1,8 @@
 package com.belvotia.community.fragment;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.os.Bundle;
 
 import java.util.HashMap;
 
@@ -13,16 +15,15 @@ import com.belvotia.webview.b.ToolbarButton;
  */
 public final class WebViewFragment extends TitleBarFragment {
     private HashMap viewCache;
-    private final String url;
 
     @Override
     public final String getUrl() {
-        return this.url;
+        return getArguments().getString("url");
     }
 
     @Override
     public final void onButtonAction(ToolbarButton button) {
-        g.b(button, "p0");
+        Intrinsics.checkParameterIsNotNull(button, "p0");
         // Toolbar buttons are not supported here; any action throws.
         throw new RuntimeException("unsupported operation");
     }
@@ -36,10 +37,16 @@ public final class WebViewFragment extends TitleBarFragment {
 
     }
 
-    public WebViewFragment(String url) {
+    public WebViewFragment() {
         super();
-        g.b(url, "url");
-        this.url = url;
         this.imageLoader = (ImageLoader)(GlideImageLoader.INSTANCE);
+    }
+
+    public WebViewFragment(String url) {
+        this();
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 }

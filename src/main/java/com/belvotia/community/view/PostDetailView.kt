@@ -158,7 +158,7 @@ class PostDetailView @JvmOverloads constructor(
         var post = this.post ?: return
         // A quote whose url passes isUrl opens in the web view and never reaches the article page.
         if (ErrorHandler.isUrl(post.quoteInfo?.url)) {
-            WebViewActivity.start(post.quoteInfo?.url!!)
+            WebViewActivity.Companion.start(post.quoteInfo?.url!!)
             return
         }
 

@@ -30,7 +30,7 @@ public final class QuoteClickListener implements View.OnClickListener {
         // getQuoteInfo() is read once per use; a null quote gives null, which the URL check has to
         // reject for the else branch to run.
         if (UrlUtils.isUrl(post.getQuoteInfo() != null ? post.getQuoteInfo().getUrl() : null)) {
-            WebViewActivity.Companion companion = WebViewActivity.companion;
+            WebViewActivity.Companion companion = WebViewActivity.Companion;
             WebViewActivity.Companion.start(post.getQuoteInfo().getUrl());
         } else {
             String articleId = post.getQuoteInfo() != null ? post.getQuoteInfo().getArticleId() : null;

@@ -95,7 +95,7 @@ public class TextViewFixTouchConsume extends TextView {
                     final ClickableSpan clickableSpan = link[0];
                     if (clickableSpan instanceof URLSpan) {
                         // URL spans open the in-app web page instead of running their own onClick.
-                        WebViewActivity.open(((URLSpan) clickableSpan).getURL());
+                        WebViewActivity.Companion.start(((URLSpan) clickableSpan).getURL());
                     } else {
                         link[0].onClick(widget);
                     }

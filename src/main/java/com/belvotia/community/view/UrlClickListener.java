@@ -17,6 +17,6 @@ final class UrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WebViewActivity.launcher.open(url);
+        WebViewActivity.Companion.start(url);
     }
 }

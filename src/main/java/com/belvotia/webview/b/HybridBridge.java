@@ -9,7 +9,7 @@ import android.webkit.JavascriptInterface;
 import com.belvotia.webview.UrlFilter;
 import com.belvotia.webview.WebContentProvider;
 import com.belvotia.webview.c.JsonParser;
-import com.belvotia.webview.c.Logger;
+import com.belvotia.webview.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public final class HybridBridge {
     @Deprecated
     @JavascriptInterface
     public void setRightButton(String action) {
-        Logger.info("HybridBridgeLJ", "setRightButton: " + action);
+        Logger.d("HybridBridgeLJ", "setRightButton: " + action);
         // Each non-empty URL adds whatever getItems returns; the URL string itself is not passed
         // on.
         List<String> actionUrls = JsonParser.parseList(action,
@@ -88,7 +88,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void setRightButton2(String json) {
-        Logger.info("HybridBridgeLJ", "setRightButton2: " + json);
+        Logger.d("HybridBridgeLJ", "setRightButton2: " + json);
         if (TextUtils.isEmpty(json)) {
             return;
         }
@@ -144,7 +144,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void setPageTitle(final String title) {
-        Logger.info("HybridBridgeLJ", "setPageTitle: " + title);
+        Logger.d("HybridBridgeLJ", "setPageTitle: " + title);
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void callAndBack(final String json) {
-        Logger.info("HybridBridgeLJ", "callAndBack: " + json);
+        Logger.d("HybridBridgeLJ", "callAndBack: " + json);
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -175,7 +175,7 @@ public final class HybridBridge {
                     String functionName = jsonObject.optString("functionName");
 
                 } catch (JSONException e) {
-                    Logger.error("HybridBridgeLJ", e.getMessage());
+                    Logger.e("HybridBridgeLJ", e.getMessage());
                 }
             }
         });
@@ -183,7 +183,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void closeWeb(String s) {
-        Logger.error("HybridBridgeLJ", "closeWeb: " + s);
+        Logger.e("HybridBridgeLJ", "closeWeb: " + s);
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -194,7 +194,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void actionWithUrl(final String data) {
-        Logger.info("HybridBridgeLJ", "actionWithUrl: " + data);
+        Logger.d("HybridBridgeLJ", "actionWithUrl: " + data);
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
@@ -205,7 +205,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void setShareConfig(final String config) {
-        Logger.info("HybridBridgeLJ", "setShareConfig: " + config);
+        Logger.d("HybridBridgeLJ", "setShareConfig: " + config);
         // Parsed and stored on the calling thread, not on the main thread.
         shareConfig = JsonParser.parse(config, ShareEntity.class);
         runOnMainThread(new Runnable() {
@@ -218,7 +218,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void setShareConfigWithString(final String config) {
-        Logger.info("HybridBridgeLJ", "setShareConfigWithString: " + config);
+        Logger.d("HybridBridgeLJ", "setShareConfigWithString: " + config);
         shareConfig = JsonParser.parse(config, ShareEntity.class);
         runOnMainThread(new Runnable() {
             @Override
@@ -230,7 +230,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void actionShareWithString(final String params) {
-        Logger.info("HybridBridgeLJ", "actionShareWithString: " + params);
+        Logger.d("HybridBridgeLJ", "actionShareWithString: " + params);
         final ShareEntity config = JsonParser.parse(params, ShareEntity.class);
         runOnMainThread(new Runnable() {
             @Override
@@ -241,7 +241,7 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void actionShare() {
-        Logger.info("HybridBridgeLJ", "actionShare");
+        Logger.d("HybridBridgeLJ", "actionShare");
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
