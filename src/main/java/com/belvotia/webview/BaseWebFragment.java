@@ -7,5 +7,8 @@ public abstract class BaseWebFragment extends WebFragment {
 
     @Override
     protected void onBeforeLoad() {
+        // The page reaches the bridge as window.HybridBridge.
+        handler = new HybridBridge();
+        webView.addJavascriptInterface(handler, "HybridBridge");
     }
 }

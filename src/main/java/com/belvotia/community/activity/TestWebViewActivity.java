@@ -1,18 +1,18 @@
 package com.belvotia.community.activity;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belvotia.community.R;
 
 /**
  * Opens the URL from the "url" extra in a WebView. With no URL, the activity finishes at once.
  */
-public final class TestWebViewActivity extends c {
+public final class TestWebViewActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion((byte) 0);
 
     @Override
@@ -25,7 +25,7 @@ public final class TestWebViewActivity extends c {
             return;
         }
         WebView webView = (WebView) findViewById(R.id.webview);
-        g.a(webView, "webview");
+        Intrinsics.checkExpressionValueIsNotNull(webView, "webview");
         webView.setWebViewClient(new UrlOverrideWebViewClient());
         webView.loadUrl(stringExtra);
     }

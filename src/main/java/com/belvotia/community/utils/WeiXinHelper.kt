@@ -28,7 +28,7 @@ import kotlinx.coroutines.withContext
  */
 class WeiXinHelper private constructor()
 {
-    private val api: IWXAPI
+    val api: IWXAPI
 
     init {
         Logger.debugWithTag("WeiXinHelper","init")

@@ -25,7 +25,7 @@ public final class HybridBridge {
 
     public UrlFilter callback;
     private ShareEntity shareConfig;
-    protected Handler mainHandler;
+    protected Handler mainHandler = new Handler(Looper.getMainLooper());
     WebContentProvider staticDataSource;
 
 
