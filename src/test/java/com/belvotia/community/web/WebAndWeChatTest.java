@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -20,8 +21,15 @@ import android.widget.TextView;
 
 import com.belvotia.community.AppTestBase;
 import com.belvotia.community.R;
+import com.belvotia.community.activity.ContainerActivity;
 import com.belvotia.community.activity.TestWebViewActivity;
 import com.belvotia.community.activity.WebViewActivity;
+import com.belvotia.community.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.belvotia.webview.b.HybridBridge;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
@@ -39,8 +47,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** The in-app browser (WebViewActivity with WebViewFragment) and the debug web screen. */
-public class WebViewTest extends AppTestBase {
+/** The in-app browser (WebViewActivity with WebViewFragment), the debug web screen and the WeChat callback. */
+public class WebAndWeChatTest extends AppTestBase {
 
     /** Opens the browser the way its callers do, from the application context. */
     private WebViewActivity open(String url) {
@@ -205,5 +213,43 @@ public class WebViewTest extends AppTestBase {
 
         TestWebViewActivity empty = Robolectric.buildActivity(TestWebViewActivity.class).setup().get();
         assertTrue(empty.isFinishing());
+    }
+
+    /** What the WeChat app does: sends a request or response to this app's wxapi.WXEntryActivity through the SDK. */
+    private WXEntryActivity sendFromWeChat(Bundle message) {
+        message.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = app().getPackageName();
+        args.content = "weixin://sendreq?appid=YOUR_WEIXIN_APP_ID";
+        args.bundle = message;
+        assertTrue(MMessageActV2.send(app(), args));
+        return openStarted(null);
+    }
+
+    @Test
+    public void weChatMessageOpensTheGroup() {
+        ShowMessageFromWX.Req req = new ShowMessageFromWX.Req();
+        req.message = new WXMediaMessage();
+        req.message.messageExt = "group/101";
+        Bundle bundle = new Bundle();
+        req.toBundle(bundle);
+        WXEntryActivity activity = sendFromWeChat(bundle);
+        assertTrue(activity.isFinishing());
+
+        Intent group = shadowOf(app()).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("com.belvotia.community.fragment.GroupDetailFragment", group.getStringExtra("fragment_class"));
+        assertEquals("101", group.getStringExtra("id"));
+    }
+
+    @Test
+    public void weChatResponseFinishes() {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        WXEntryActivity activity = sendFromWeChat(bundle);
+        assertTrue(activity.isFinishing());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }
