@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.belvotia.base.utils.ImageEvents;
-import com.belvotia.base.utils.ToastUtil;
+import com.belvotia.base.util.ToastUtils;
 import com.zhihu.matisse.Matisse;
 
 import org.greenrobot.eventbus.EventBus;
@@ -72,7 +72,7 @@ public final class ImagePickerBridgeActivity
           // result.
           return;
         }
-        EventBus.getDefault().c(new ImageEvents.ImageResultEvent(uris));
+        EventBus.getDefault().post(new ImageEvents.ImageResultEvent(uris));
         break;
       case 101: 
         File file = croppedFile;
@@ -82,17 +82,17 @@ public final class ImagePickerBridgeActivity
         {
           List<Uri> croppedUris = new ArrayList<>();
           croppedUris.add(Uri.fromFile(croppedFile));
-          EventBus.getDefault().c(new ImageEvents.ImageResultEvent(croppedUris));
+          EventBus.getDefault().post(new ImageEvents.ImageResultEvent(croppedUris));
           break;
         }
-        ToastUtil.showToast("裁剪图片失败");
-        EventBus.getDefault().c(new ImageEvents.ImageResultEvent(null));
+        ToastUtils.showToast("裁剪图片失败");
+        EventBus.getDefault().post(new ImageEvents.ImageResultEvent(null));
         break;
       }
       finish();
       return;
     }
-    EventBus.getDefault().c(new ImageEvents.ImageResultEvent(null));
+    EventBus.getDefault().post(new ImageEvents.ImageResultEvent(null));
     finish();
   }
   
@@ -104,9 +104,9 @@ public final class ImagePickerBridgeActivity
     aspectHeight = getIntent().getIntExtra("extra_aspect_height", 0);
     // The extras default to 0, 0 and false, which means no crop and no fixed ratio.
     needCrop = getIntent().getBooleanExtra("extra_need_crop", false);
-    Matisse.from(this).a(com.zhihu.matisse.b_2.a()).b()
-        .a(new com.zhihu.matisse.internal.a.b_2("com.belvotia.community.fileProvider")).a().c()
-        .a(new com.zhihu.matisse.a.a.a_2()).a(100);
+    Matisse.from(this).choose(com.zhihu.matisse.MimeType.ofImage()).capture(true)
+        .captureStrategy(new com.zhihu.matisse.internal.entity.CaptureStrategy(true, "com.belvotia.community.fileProvider")).countable(true).showSingleMediaType(true)
+        .imageEngine(new com.zhihu.matisse.engine.impl.GlideEngine()).forResult(100);
   }
   
   public static final class Companion

@@ -2,6 +2,8 @@ package com.belvotia.base.util;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,6 +30,11 @@ public final class ToastUtils {
 
     public static void showToast(final String msg) {
         Intrinsics.checkParameterIsNotNull(msg, "msg");
+        // Callers such as image download listeners run on worker threads; a toast needs the main one.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> showToast(msg));
+            return;
+        }
 
         Context appContext = KeyValueStore.INSTANCE.getContext();
         // Empty text shows nothing; a null msg fails the parameter check before this point.

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -18,18 +19,20 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.chrisbanes.photoview.OnPhotoTapListener;
 import com.github.chrisbanes.photoview.PhotoView;
+import com.belvotia.base.util.Logger;
+import com.belvotia.base.util.ScreenUtils;
+import com.belvotia.base.util.ToastUtils;
 import com.belvotia.base.utils.ImageSaver;
-import com.belvotia.base.utils.LogUtil;
-import com.belvotia.base.utils.ScreenUtil;
-import com.belvotia.base.utils.ToastUtil;
-import com.belvotia.base.view.OptionPanelDialog;
+import com.belvotia.base.view.OptionDialog;
 import com.belvotia.base.view.OptionPanelView;
 import com.belvotia.community.R;
 import com.belvotia.community.model.ImageItem;
@@ -49,9 +52,9 @@ import kotlin.jvm.functions.Function0;
 public final class ImageShowView
   extends FrameLayout
 {
-  @BindView
+  @BindView(R.id.iv_photo)
   public PhotoView mPhotoView;
-  @BindView
+  @BindView(R.id.iv_scale_view)
   public SubsamplingScaleImageView mScaleImageView;
   private ImageItem imageItem;
   
@@ -63,7 +66,7 @@ public final class ImageShowView
     mPhotoView.setOnPhotoTapListener(new OnPhotoTapListener()
     {
       @Override
-      public final void a()
+      public final void onPhotoTap(ImageView view, float x, float y)
       {
         ImageShowView.onPreviewTapped(ImageShowView.this);
       }
@@ -104,10 +107,10 @@ public final class ImageShowView
       return;
     }
     mPhotoView.setVisibility(0);
-    Glide.with(this).load(item.getUrl()).b(new RequestListener()
+    Glide.with(this).load(item.getUrl()).listener(new RequestListener()
     {
       @Override
-      public final boolean a(GlideException e)
+      public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
       {
         // Whether the first load succeeds or fails, the postponed shared-element transition is
         // released and the original URL is loaded next.
@@ -128,7 +131,7 @@ public final class ImageShowView
       }
       
       @Override
-      public final boolean b(Object resource)
+      public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
       {
         new Handler().post(new Runnable()
         {
@@ -170,9 +173,9 @@ public final class ImageShowView
     }
     int width = bitmap.getWidth();
     int height = bitmap.getHeight();
-    LogUtil.log("dw " + width + " dh " + height);
-    int screenWidth = ScreenUtil.getScreenWidth();
-    int screenHeight = ScreenUtil.getScreenHeight();
+    Logger.debug("dw " + width + " dh " + height);
+    int screenWidth = ScreenUtils.getScreenWidth();
+    int screenHeight = ScreenUtils.getScreenHeight();
     float scale;
     // Every branch except equal sizes gives screenWidth / width. For example, a 540 px wide image
     // on a 1080 px screen gives 2.0. The fallback of 1 is reached only when one side equals the
@@ -198,18 +201,18 @@ public final class ImageShowView
     if (view.imageItem == null) {
       return;
     }
-    Glide.with(view).f().load(view.imageItem.getOriginalUrl()).a(new RequestListener()
+    Glide.with(view).asFile().load(view.imageItem.getOriginalUrl()).listener(new RequestListener()
     {
       @Override
-      public final boolean a(GlideException e)
+      public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
       {
-        ToastUtil.showToast(R.string.save_img_failed);
+        ToastUtils.showToast(R.string.save_img_failed);
         // Returning true means the failure is handled, so Glide does nothing more.
         return true;
       }
       
       @Override
-      public final boolean b(Object resource)
+      public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
       {
         File file = (File)resource;
         if (file == null) {
@@ -224,7 +227,7 @@ public final class ImageShowView
         ImageSaver.saveToGallery(view.getContext(), file, fileName);
         return true;
       }
-    }).b();
+    }).submit();
   }
   
   public static final void showOriginal(ImageShowView view, ImageItem item)
@@ -241,7 +244,7 @@ public final class ImageShowView
       @Override
       public final void run()
       {
-        ((RequestBuilder)Glide.with(view).load(path).a(view.getMPhotoView().getDrawable())).into(view.getMPhotoView());
+        ((RequestBuilder)Glide.with(view).load(path).placeholder(view.getMPhotoView().getDrawable())).into(view.getMPhotoView());
       }
     }, 350L);
   }
@@ -254,10 +257,10 @@ public final class ImageShowView
     mScaleImageView.setVisibility(0);
     // This downloads the image to a file, because the subsampling view decodes from a URI and not
     // from a bitmap.
-    Glide.with(this).f().load(original ? item.getOriginalUrl() : item.getUrl()).a(new RequestListener()
+    Glide.with(this).asFile().load(original ? item.getOriginalUrl() : item.getUrl()).listener(new RequestListener()
     {
       @Override
-      public final boolean a(GlideException e)
+      public final boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource)
       {
         FragmentActivity activity = ImageShowView.activityOf(ImageShowView.this);
         if (activity != null) {
@@ -267,7 +270,7 @@ public final class ImageShowView
       }
       
       @Override
-      public final boolean b(Object resource)
+      public final boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource)
       {
         File file = (File)resource;
         FragmentActivity activity = ImageShowView.activityOf(ImageShowView.this);
@@ -286,7 +289,7 @@ public final class ImageShowView
         }
         return true;
       }
-    }).b();
+    }).submit();
   }
   
   public static final ImageItem imageItemOf(ImageShowView view)
@@ -310,11 +313,11 @@ public final class ImageShowView
   public static final void showSaveOptions(ImageShowView view)
   {
     Context context = view.getContext();
-    OptionPanelDialog optionDialog = new OptionPanelDialog(context);
-    List<OptionPanelView.OptionItem> options = new ArrayList<>();
+    OptionDialog optionDialog = new OptionDialog(context);
+    List<OptionPanelView.Option> options = new ArrayList<>();
     String title = view.getContext().getResources().getString(R.string.save_to_gallery);
     Function0<Unit> saveAction = new SaveOptionAction(view);
-    options.add(new OptionPanelView.OptionItem(R.drawable.icon_download, title, null, 0, saveAction, 12));
+    options.add(new OptionPanelView.Option(R.drawable.icon_download, title, null, 0, saveAction, 12));
     optionDialog.setOptions(options);
     optionDialog.dialog.show();
   }

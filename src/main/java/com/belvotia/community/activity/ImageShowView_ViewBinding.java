@@ -21,7 +21,16 @@ public final class ImageShowView_ViewBinding
   public ImageShowView_ViewBinding(ImageShowView target, View source)
   {
     this.target = target;
-    target.mPhotoView = Utils.a(source, R.id.iv_photo, "field 'mPhotoView'", PhotoView.class);
-    target.mScaleImageView = Utils.a(source, R.id.iv_scale_view, "field 'mScaleImageView'", SubsamplingScaleImageView.class);
+    target.mPhotoView = Utils.findRequiredViewAsType(source, R.id.iv_photo, "field 'mPhotoView'", PhotoView.class);
+    target.mScaleImageView = Utils.findRequiredViewAsType(source, R.id.iv_scale_view, "field 'mScaleImageView'", SubsamplingScaleImageView.class);
+  }
+
+  @Override
+  public void unbind()
+  {
+    ImageShowView target = this.target;
+    this.target = null;
+    target.mPhotoView = null;
+    target.mScaleImageView = null;
   }
 }

@@ -25,7 +25,7 @@ public class MyCoordinatorLayout extends CoordinatorLayout {
     }
 
     /**
-     * All three onNestedScroll overloads are guarded, because which one is called depends on the
+     * Both onNestedScroll overloads of this CoordinatorLayout release are guarded, because which one is called depends on the
      * child's nested-scroll API level.
      */
     @Override
@@ -39,13 +39,6 @@ public class MyCoordinatorLayout extends CoordinatorLayout {
     public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type) {
         if (allowScroll) {
             super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
-        }
-    }
-
-    @Override
-    public void onNestedScroll(View target, int dxConsumed, int dyConsumed, int dxUnconsumed, int dyUnconsumed, int type, int[] consumed) {
-        if (allowScroll) {
-            super.onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, consumed);
         }
     }
 
