@@ -13,6 +13,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -24,6 +27,7 @@ import com.belvotia.community.R;
 import com.belvotia.community.activity.ContainerActivity;
 import com.belvotia.community.activity.TestWebViewActivity;
 import com.belvotia.community.activity.WebViewActivity;
+import com.belvotia.community.view.TextViewFixTouchConsume;
 import com.belvotia.community.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -93,6 +97,22 @@ public class WebAndWeChatTest extends AppTestBase {
         // The screen survives being re-created by the system (the fragment has a no-argument constructor).
         activity.recreate();
         assertEquals(url, shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTappedLinkInTextOpensTheBrowser() {
+        String url = server.baseUrl() + "share/team/101";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewFixTouchConsume text = new TextViewFixTouchConsume(activity);
+        text.setTextViewHTML("<a href=\"" + url + "\">Red Devils fan club</a>");
+        activity.setContentView(text);
+        shadowOf(Looper.getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        assertTrue(text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, 2, 0)));
+        assertTrue(text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 2, 2, 0)));
+
+        WebViewActivity browser = openStarted(null);
+        assertEquals(url, shadowOf((WebView) browser.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
