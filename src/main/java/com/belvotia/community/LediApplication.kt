@@ -80,7 +80,9 @@ class LediApplication : Application() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLogoutEvent(event: LogoutEvent) {
-        LoginUtils.logout()
+        // Several calls may come back with 21301 at once; the user is logged out once.
+        if (KeyValueStore.isLoggedIn())
+            LoginUtils.logout()
     }
 
     class TokenUpdateCallback : BaseHttpCallback2<UpdateToken>() {

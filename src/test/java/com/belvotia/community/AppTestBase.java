@@ -24,8 +24,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: Robolectric runs the app from its manifest (LediApplication), against
- * the backend stand-in on 127.0.0.1, whose address the app reads from the setting
- * community.api.url. Each test starts from the stand-in's seed data.
+ * the backend stand-in on 127.0.0.1, whose addresses the app reads from the settings
+ * community.api.url, community.upload.host and community.image.host. Each test starts from the
+ * stand-in's seed data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -36,6 +37,8 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start();
             System.setProperty("community.api.url", server.baseUrl());
+            System.setProperty("community.upload.host", server.uploadHost());
+            System.setProperty("community.image.host", server.imageHost());
         }
     }
 

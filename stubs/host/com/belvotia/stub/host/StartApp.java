@@ -1,6 +1,7 @@
 /*
  * The start: the host's part of running the app here, and no more. It starts the backend
- * stand-in on 127.0.0.1 and points the app at it (setting community.api.url), lets Robolectric
+ * stand-in on 127.0.0.1 and points the app at it (settings community.api.url,
+ * community.upload.host, community.image.host), lets Robolectric
  * create LediApplication from the manifest and launch the manifest's launcher activity, runs the
  * main looper like a device would, and for each screen it reaches prints its text and saves a PNG
  * under target/screens/. On the way it does what a user does: agrees to the privacy dialog and
@@ -50,6 +51,8 @@ public class StartApp {
     public static void startServer() {
         server = StubServer.start();
         System.setProperty("community.api.url", server.baseUrl());
+        System.setProperty("community.upload.host", server.uploadHost());
+        System.setProperty("community.image.host", server.imageHost());
         System.out.println("Backend stand-in at " + server.baseUrl());
     }
 

@@ -27,12 +27,9 @@ public abstract class BaseHttpCallback2<T> implements Callback<BaseHttpBody<T>> 
         if (t != null) {
             Log.w("ledi", "http error ", t);
         }
+        // handleError toasts the text when there is one, so the server's text shows once;
+        // transport failures are logged and handled but show no toast.
         ErrorHandler.handleError(errno, message);
-        // Toasts only when there is text, so transport failures are logged and handled but show no
-        // toast.
-        if (!TextUtils.isEmpty(message)) {
-            ToastUtils.showToast(message);
-        }
     }
 
     @Override

@@ -356,6 +356,12 @@ object ErrorHandler {
         return false
     }
 
+    /** The MD5 digest of the bytes (AvatarUploader names uploads by it). */
+    @JvmStatic
+    fun MD5(bytes: ByteArray): ByteArray? {
+        return java.security.MessageDigest.getInstance("MD5").digest(bytes)
+    }
+
     @JvmStatic
     fun decodeBase64(encodeStr: String): String {
         // URL_SAFE expects '-' and '_' in place of '+' and '/'. The bytes are decoded with the

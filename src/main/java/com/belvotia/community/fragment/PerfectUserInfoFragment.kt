@@ -26,20 +26,24 @@ import com.bumptech.glide.request.RequestOptions
 import com.belvotia.base.BaseFragment
 import com.belvotia.base.net.BaseHttpBody
 import com.belvotia.base.util.AlphanumericInputFilter
-import com.belvotia.base.util.NicknameLengthFilter
+import com.belvotia.base.util.CharLengthFilter
 import com.belvotia.base.util.PermissionRequest
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.view.TitleBar
 import com.belvotia.community.R
-import com.belvotia.community.R2
 import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.utils.AvatarUploader
 import com.belvotia.community.utils.LightBorderCircleTransform
 import com.yanzhenjie.permission.runtime.Permission
+import com.zhihu.matisse.Matisse
+import com.zhihu.matisse.MimeType
+import com.zhihu.matisse.engine.impl.GlideEngine
+import com.zhihu.matisse.internal.entity.CaptureStrategy
+import me.yokeyword.fragmentation.SupportActivity
 
 import java.io.File
 
-import okhttp3.ad
+import okhttp3.ResponseBody
 
 import retrofit2.Call
 
@@ -48,7 +52,7 @@ import retrofit2.Call
  */
 class PerfectUserInfoFragment : BaseFragment(),
   TextWatcher, AvatarUploader.AvatarView {
-  @field:BindView(R2.id.image_avatar)
+  @field:BindView(R.id.iv_avatar)
   lateinit var mAvatarView: ImageView
   private lateinit var mNickEditText: EditText
   private lateinit var mDoneBtn: Button
@@ -72,7 +76,7 @@ class PerfectUserInfoFragment : BaseFragment(),
     val rootView: View = inflater.inflate(R.layout.perfect_user_info_layout, null)
     mNickEditText = rootView.findViewById(R.id.et_nick)
     mNickEditText.filters = arrayOf<InputFilter>(AlphanumericInputFilter(),
-      NicknameLengthFilter()
+      CharLengthFilter()
     )
     mNickEditText.addTextChangedListener(this)
     mDoneBtn = rootView.findViewById(R.id.btn_done)
@@ -81,15 +85,15 @@ class PerfectUserInfoFragment : BaseFragment(),
     return rootView
   }
 
-  @OnClick(R2.id.btn_done)
+  @OnClick(R.id.btn_done)
   fun onPerfectUserInfo() {
     // With a cropped avatar on disk, the nickname is not sent here. It goes out from onSuccess
     // only after the avatar upload succeeds. The progress dialog stays up across both requests.
     if (avatarFile != null && avatarFile!!.exists()) {
       // 显示Loading框，因为要上传头像
-      getProgressDialog().show()
+      getMProgressDialog().show()
       // 上传头像
-      AvatarUploader(this).upload(avatarFile!!)
+      AvatarUploader(this).uploadFile(avatarFile!!)
     } else {
       updateNickname()
     }
@@ -109,7 +113,7 @@ class PerfectUserInfoFragment : BaseFragment(),
   ): Boolean {
     // Any failed request closes the dialog, whichever step it was in, so it never stays up after
     // an error.
-    getProgressDialog()?.dismiss()
+    getMProgressDialog()?.dismiss()
     return super.onError(requestCode, result, throwable, tag)
   }
 
@@ -133,7 +137,7 @@ class PerfectUserInfoFragment : BaseFragment(),
   override fun startLoading(type: Int) {
     super.startLoading(type)
     if (type == TYPE_SHOW_LOADING) {
-      getProgressDialog().show()
+      getMProgressDialog().show()
     }
   }
 
@@ -142,7 +146,7 @@ class PerfectUserInfoFragment : BaseFragment(),
     // The dialog is closed only when the nickname request stops. The avatar request stopping
     // leaves it shown, because the nickname request still follows.
     if (type == TYPE_UPDATE_NICK) {
-      getProgressDialog().dismiss()
+      getMProgressDialog().dismiss()
     }
   }
 
@@ -151,13 +155,13 @@ class PerfectUserInfoFragment : BaseFragment(),
    */
   private fun updateNickname() {
     val nickname: String = mNickEditText.text.toString()
-    val call: Call<BaseHttpBody<ad>> =
+    val call: Call<BaseHttpBody<ResponseBody>> =
       RetrofitClient.createService(CommunityApi::class.java)
         .changeNickname(nickname)
-    this.sendCall(call as Call<Any>, TYPE_UPDATE_NICK)
+    this.sendRequest(call as Call<Any>, TYPE_UPDATE_NICK)
   }
 
-  @OnClick(R2.id.image_avatar)
+  @OnClick(R.id.iv_avatar)
   fun onPickAvatar() {
     // The picker opens only after storage permission is granted.
     PermissionRequest(this, Permission.Group.STORAGE)
@@ -240,11 +244,11 @@ class PerfectUserInfoFragment : BaseFragment(),
     }
   }
 
-  override fun uploadAvatarUrl(imageUrl: String) {
+  override fun onSuccess(imageUrl: String) {
     val call =
       RetrofitClient.createService(CommunityApi::class.java)
         .changeAvatar(imageUrl)
-    sendCall(call, TYPE_UPLOAD_AVATAR)
+    sendRequest(call, TYPE_UPLOAD_AVATAR)
   }
 
   /**
@@ -264,8 +268,8 @@ class PerfectUserInfoFragment : BaseFragment(),
     return view
   }
 
-  override fun dismissLoadingDialog() {
-    getProgressDialog().dismiss()
+  override fun onFailure() {
+    getMProgressDialog().dismiss()
   }
 
   override fun clearViewCache() {
@@ -273,19 +277,19 @@ class PerfectUserInfoFragment : BaseFragment(),
   }
 
   companion object {
-    fun getSupportHelper(fragment: PerfectUserInfoFragment): me.yokeyword.fragmentation.e {
-      return fragment.mActivity
+    fun getSupportHelper(fragment: PerfectUserInfoFragment): SupportActivity {
+      return fragment._mActivity
     }
 
     fun openImagePicker(fragment: PerfectUserInfoFragment) {
-      com.zhihu.matisse.a_2.a(fragment)
-        .b(com.zhihu.matisse.b_2.a())
-        .b()
-        .a(com.zhihu.matisse.internal.a.b_2("com.belvotia.community.fileProvider"))
-        .a()
-        .c()
-        .a(com.zhihu.matisse.a.a.a_2())
-        .a(fragment.REQUEST_PICK_IMAGE)
+      Matisse.from(fragment)
+        .choose(MimeType.ofImage())
+        .capture(true)
+        .captureStrategy(CaptureStrategy(true, "com.belvotia.community.fileProvider"))
+        .countable(true)
+        .showSingleMediaType(true)
+        .imageEngine(GlideEngine())
+        .forResult(fragment.REQUEST_PICK_IMAGE)
     }
   }
 }

@@ -41,4 +41,9 @@ public final class PerfectUserInfoFragment_ViewBinding implements Unbinder {
         }
       });
   }
+
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
 }

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.belvotia.base.BaseFragment
-import com.belvotia.base.util.DeviceUtils
+import com.belvotia.base.util.ErrorHandler
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.util.ToastUtils
 import com.belvotia.community.R
@@ -42,10 +42,10 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
         phoneNumView.addTextChangedListener(object : PhoneNumberTextWatcher(phoneNumView) {
             override fun onTextChanged(sequence: CharSequence?, startIndex: Int, removeCount: Int, addCount: Int) {
                 super.onTextChanged(sequence, startIndex, removeCount, addCount)
-                fetchCodeButton.isEnabled = DeviceUtils.isValidPhone(phoneNumView.text.toString())
+                fetchCodeButton.isEnabled = ErrorHandler.isPhoneNumber(phoneNumView.text.toString())
             }
         })
-        DeviceUtils.showKeyboard(phoneNumView)
+        ErrorHandler.showKeyboard(phoneNumView)
 
         fetchCodeButton.setOnClickListener(this)
 
@@ -74,14 +74,14 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
                 val phone = phoneNumView.text.toString()
                 // This check repeats the button's enabled state, so a click that arrives while the
                 // text is invalid still sends nothing.
-                if (!DeviceUtils.isValidPhone(phone)) {
+                if (!ErrorHandler.isPhoneNumber(phone)) {
                     ToastUtils.showToast(R.string.error_wrong_phone_nummber)
                     return
                 }
 
-                DeviceUtils.hideKeyboard(activity)
+                ErrorHandler.hideKeyboard(activity)
                 // Spaces are removed only for the request; the shown text keeps its formatting.
-                sendCall(RetrofitClient.createService(CommunityApi::class.java).sendSms(phoneNumView.text.toString().replace(" ", "")), requestCode)
+                sendRequest(RetrofitClient.createService(CommunityApi::class.java).sendSms(phoneNumView.text.toString().replace(" ", "")), requestCode)
             }
 
             R.id.tv_login_with_pwd -> {
@@ -108,13 +108,13 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
         super.startLoading(code)
         // Only the SMS request shows the dialog, but stopLoading dismisses it for every code.
         if (code == requestCode) {
-            progressDialog.show()
+            mProgressDialog.show()
         }
     }
 
     override fun stopLoading(code: Int) {
         super.stopLoading(code)
-        progressDialog.dismiss()
+        mProgressDialog.dismiss()
     }
 
 }

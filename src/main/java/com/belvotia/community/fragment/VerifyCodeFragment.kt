@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.belvotia.base.BaseFragment
-import com.belvotia.base.util.DeviceUtils
+import com.belvotia.base.util.ErrorHandler
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.util.ToastUtils
 import com.belvotia.community.R
@@ -71,7 +71,7 @@ class VerifyCodeFragment : BaseFragment(), View.OnClickListener {
                 resendButton.visibility = if (s?.length ?: 0 >= 4) View.INVISIBLE else View.VISIBLE
             }
         })
-        DeviceUtils.showKeyboard(smsCodeView)
+        ErrorHandler.showKeyboard(smsCodeView)
 
         loginButton = view.findViewById(R.id.btn_login)
         loginButton.setOnClickListener(this)
@@ -94,7 +94,7 @@ class VerifyCodeFragment : BaseFragment(), View.OnClickListener {
         countDownTimer.start()
 
         //获取设备注册ID
-        MobPushHelper.instance.ensureRegisterId()
+        MobPushHelper.ensureRegisterId()
 
         return view
     }
@@ -106,27 +106,27 @@ class VerifyCodeFragment : BaseFragment(), View.OnClickListener {
                 // Login with no phone argument does nothing.
                 val phone = phone?.replace(" ", "")
                 if (null == phone) return
-                if (!DeviceUtils.isNetworkAvailable()) {
+                if (!ErrorHandler.isNetworkAvailable()) {
                     ToastUtils.showToast(R.string.no_available_network)
                     return
                 }
 
-                val registerId = MobPushHelper.instance.registerId
+                val registerId = MobPushHelper.getRegisterId()
                 val code = smsCodeView.text.toString().trim()
-                sendCall(RetrofitClient.createService(CommunityApi::class.java).smsLogin(phone, code, registerId), loginRequestCode)
+                sendRequest(RetrofitClient.createService(CommunityApi::class.java).smsLogin(phone, code, registerId), loginRequestCode)
             }
 
             R.id.btn_resend -> {
                 // Resend reads the shown number, which still has spaces, so it is validated with
                 // spaces and stripped only for the request.
                 val phone = phoneView.text.toString()
-                if (!DeviceUtils.isValidPhone(phone)) {
+                if (!ErrorHandler.isPhoneNumber(phone)) {
                     ToastUtils.showToast(R.string.error_wrong_phone_nummber)
                     return
                 }
 
-                DeviceUtils.hideKeyboard(activity)
-                sendCall(RetrofitClient.createService(CommunityApi::class.java).sendSms(phoneView.text.toString().replace(" ", "")), resendRequestCode)
+                ErrorHandler.hideKeyboard(activity)
+                sendRequest(RetrofitClient.createService(CommunityApi::class.java).sendSms(phoneView.text.toString().replace(" ", "")), resendRequestCode)
             }
         }
     }
@@ -158,15 +158,15 @@ class VerifyCodeFragment : BaseFragment(), View.OnClickListener {
     override fun startLoading(code: Int) {
         super.startLoading(code)
         if (code == loginRequestCode) {
-            progressDialog.show()
+            mProgressDialog.show()
         } else if (code == resendRequestCode) {
-            progressDialog.show()
+            mProgressDialog.show()
         }
     }
 
     override fun stopLoading(code: Int) {
         super.stopLoading(code)
-        progressDialog.dismiss()
+        mProgressDialog.dismiss()
     }
 
     /**

@@ -5,7 +5,10 @@ import com.belvotia.base.util.Logger
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.util.ToastUtils
 import com.belvotia.community.api.CommunityApi
+import com.qiniu.android.collect.Config
 import com.qiniu.android.common.AutoZone
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.common.Zone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -38,6 +41,17 @@ class AvatarUploader(private val callback: AvatarView) {
             }
         }
 
+        /**
+         * Qiniu finds its upload host itself, unless the setting community.upload.host names one
+         * ("host:port", posted to as http://host:port/); then the SDK's statistics stay off too.
+         */
+        private fun uploadZone(): Zone {
+            val host = System.getProperty("community.upload.host") ?: return AutoZone()
+            Config.isRecord = false
+            Config.isUpload = false
+            return FixedZone(arrayOf(host))
+        }
+
         fun uploadBytes(uploader: AvatarUploader, token: String?, bytes: ByteArray) {
             // A null token means the token fetch gave no body, so report failure without
             // uploading.
@@ -68,7 +82,7 @@ class AvatarUploader(private val callback: AvatarView) {
             // One upload manager is created on first use and shared by every uploader instance.
             var um = uploadManager
             if (um == null) {
-                um = UploadManager(Configuration.Builder().zone(AutoZone(true)).build())
+                um = UploadManager(Configuration.Builder().zone(uploadZone()).build())
                 uploadManager = um
             }
             um!!.put(bytes, md5, token, object : UpCompletionHandler {
@@ -81,7 +95,7 @@ class AvatarUploader(private val callback: AvatarView) {
                             getCallback(uploader).onFailure()
                             return
                         }
-                        val url = "http://img.photos.example/$key"
+                        val url = System.getProperty("community.image.host", "http://img.photos.example/") + key
                         Logger.debugWithTag("QiniuImageUploadManager", "upload img success: $url")
                         getCallback(uploader).onSuccess(url)
                     } else {

@@ -9,6 +9,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import com.belvotia.base.BaseActivity
 import com.belvotia.community.activity.ContainerActivity
+import com.belvotia.community.fragment.PhoneInputFragment
 
 /**
  * Opens a fragment in its own ContainerActivity: the fragment's class name goes in the extra
@@ -36,6 +37,14 @@ object FragmentLauncher {
     @JvmOverloads
     fun launchFragment(context: Context?, fragment: Fragment, anim: Int = BaseActivity.SLIDE) {
         launchFragment(context, fragment.javaClass, fragment.arguments, anim)
+    }
+
+    /**
+     * The login flow: its first screen takes the phone number.
+     */
+    @JvmStatic
+    fun launchLogin(context: Context?) {
+        launchFragment(context, PhoneInputFragment::class.java)
     }
 
     /**
