@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belvotia.community.utils.LoginUtils;
+import com.belvotia.community.utils.UnreadMsgPoller;
 import com.belvotia.stub.server.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,12 +48,18 @@ public abstract class AppTestBase {
         server.reset();
     }
 
-    /** Each test has its own application; subscribers of an earlier test must not get its events. */
+    /**
+     * Each test has its own application; subscribers of an earlier test must not get its events,
+     * and the unread poller (started once per process) starts again at the next login.
+     */
     @After
     public void resetEventBus() throws ReflectiveOperationException {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
+        Field started = UnreadMsgPoller.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
     }
 
     protected static Application app() {

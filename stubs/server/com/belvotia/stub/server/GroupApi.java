@@ -38,7 +38,7 @@ final class GroupApi {
         return g;
     }
 
-    private static List<Object> json(Call c, List<Store.Group> groups) {
+    private static List<Object> json(Call c, List<Store.Group> groups) throws ApiError {
         String viewer = c.viewer();
         return groups.stream().map(g -> (Object) c.store().groupJson(g, viewer)).collect(Collectors.toList());
     }

@@ -478,8 +478,14 @@ public final class StubServer {
             return uid;
         }
 
-        /** The caller if the token is valid, else null (for calls that also work logged out). */
-        String viewer() { return server.tokenUid(bearer()); }
+        /**
+         * The caller, or null without a token (for calls that also work logged out). A token that
+         * is sent is checked here too: 21301 when it is expired or unknown.
+         */
+        String viewer() throws ApiError {
+            String token = bearer();
+            return token == null || token.isEmpty() ? null : uid();
+        }
     }
 
     static Map<String, String> parseForm(String s) {
