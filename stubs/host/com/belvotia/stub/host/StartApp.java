@@ -71,16 +71,31 @@ public class StartApp {
             idle(Duration.ofMillis(200));
             show(activity, "after agreeing");
         }
-        // The splash moves on by itself after a while.
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        // The splash asks for permissions, then moves on by itself after a while.
+        Activity main = null;
+        Activity current = activity;
+        for (int i = 0; i < 100 && main == null; i++) {
             idle(Duration.ofMillis(100));
-            next = shadowOf(activity).getNextStartedActivity();
+            Intent next = shadowOf(current).getNextStartedActivity();
+            if (next == null) {
+                next = shadowOf(activity).getNextStartedActivity();
+            }
+            if (next != null && next.getComponent() == null) {
+                // The system's own screen (the permission prompt), answered below.
+                next = null;
+            }
+            if (next != null) {
+                Activity opened = open(next);
+                if (shadowOf(opened).getLastRequestedPermission() != null) {
+                    allowPermissions(opened);
+                } else {
+                    main = opened;
+                }
+            }
         }
-        if (next == null) {
+        if (main == null) {
             throw new AssertionError("the launcher activity opened nothing");
         }
-        Activity main = open(next);
         idle(Duration.ofMillis(500));
         show(main, "main");
         if (main instanceof MainActivity) {
@@ -91,6 +106,15 @@ public class StartApp {
             }
         }
         System.out.println("Screens saved under " + SCREENS.getAbsolutePath());
+    }
+
+    /** The system's permission prompt: the user allows what the app asks for. */
+    private static void allowPermissions(Activity asking) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(asking).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        System.out.println("=== permission prompt: allowed " + String.join(", ", request.requestedPermissions) + "\n");
+        asking.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {
