@@ -149,6 +149,9 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app().getString(R.string.error_wrong_phone_nummber), ShadowToast.getTextOfLatestToast());
         assertEquals(0, requests("POST /sms/send"));
+        // The close button leaves the login.
+        login.findViewById(R.id.back).performClick();
+        assertTrue(login.isFinishing());
     }
 
     @Test

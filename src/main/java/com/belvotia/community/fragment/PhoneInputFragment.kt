@@ -51,7 +51,7 @@ class PhoneInputFragment : BaseFragment(), View.OnClickListener {
 
         backView = view.findViewById(R.id.back)
         backView.setOnClickListener {
-            _mActivity.pop()
+            _mActivity.onBackPressed()
         }
 
         agreementView= view.findViewById(R.id.tv_agreement)
