@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belvotia.community.utils.LoginUtils;
+import com.belvotia.community.utils.UnreadMsgPoller;
 import com.belvotia.stub.server.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,8 +25,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: Robolectric runs the app from its manifest (LediApplication), against
- * the backend stand-in on 127.0.0.1, whose address the app reads from the setting
- * community.api.url. Each test starts from the stand-in's seed data.
+ * the backend stand-in on 127.0.0.1, whose addresses the app reads from the settings
+ * community.api.url, community.upload.host and community.image.host. Each test starts from the
+ * stand-in's seed data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -36,6 +38,8 @@ public abstract class AppTestBase {
         if (server == null) {
             server = StubServer.start();
             System.setProperty("community.api.url", server.baseUrl());
+            System.setProperty("community.upload.host", server.uploadHost());
+            System.setProperty("community.image.host", server.imageHost());
         }
     }
 
@@ -44,12 +48,18 @@ public abstract class AppTestBase {
         server.reset();
     }
 
-    /** Each test has its own application; subscribers of an earlier test must not get its events. */
+    /**
+     * Each test has its own application; subscribers of an earlier test must not get its events,
+     * and the unread poller (started once per process) starts again at the next login.
+     */
     @After
     public void resetEventBus() throws ReflectiveOperationException {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
+        Field started = UnreadMsgPoller.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.setBoolean(null, false);
     }
 
     protected static Application app() {
