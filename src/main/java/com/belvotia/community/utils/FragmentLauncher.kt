@@ -9,6 +9,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.fragment.app.Fragment
 import com.belvotia.base.BaseActivity
 import com.belvotia.community.activity.ContainerActivity
+import com.belvotia.community.fragment.PhoneInputFragment
 
 /**
  * Opens a fragment in its own ContainerActivity: the fragment's class name goes in the extra
@@ -39,6 +40,14 @@ object FragmentLauncher {
     }
 
     /**
+     * The login flow: its first screen takes the phone number.
+     */
+    @JvmStatic
+    fun launchLogin(context: Context?) {
+        launchFragment(context, PhoneInputFragment::class.java)
+    }
+
+    /**
      * The options carry a shared-element transition into the new screen.
      */
     @JvmStatic
@@ -58,13 +67,5 @@ object FragmentLauncher {
         activity ?: return
         intent.putExtra(BaseActivity.EXTRA_TRANSITION_ANIM, BaseActivity.SLIDE_UP)
         activity.startActivityForResult(intent, requestCode)
-    }
-
-    /**
-     * Opens the login screen (PhoneInputFragment, by name until the login screens are in the build).
-     */
-    @JvmStatic
-    fun launchLogin(context: Context?) {
-        launchFragmentByName(context as? Activity, "com.belvotia.community.fragment.PhoneInputFragment")
     }
 }

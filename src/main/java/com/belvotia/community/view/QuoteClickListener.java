@@ -1,12 +1,12 @@
 package com.belvotia.community.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.belvotia.base.util.ErrorHandler;
+import com.belvotia.community.activity.WebViewActivity;
 import com.belvotia.community.utils.FragmentLauncher;
 import com.belvotia.community.model.PostBean;
 
@@ -30,8 +30,8 @@ public final class QuoteClickListener implements View.OnClickListener {
         // getQuoteInfo() is read once per use; a null quote gives null, which the URL check has to
         // reject for the else branch to run.
         if (ErrorHandler.isUrl(post.getQuoteInfo() != null ? post.getQuoteInfo().getUrl() : null)) {
-            Intent intent = new Intent().setClassName(postView.getContext(), "com.belvotia.community.activity.WebViewActivity");
-            postView.getContext().startActivity(intent.putExtra("url", post.getQuoteInfo().getUrl()));
+            WebViewActivity.Companion companion = WebViewActivity.Companion;
+            WebViewActivity.Companion.start(post.getQuoteInfo().getUrl());
         } else {
             String articleId = post.getQuoteInfo() != null ? post.getQuoteInfo().getArticleId() : null;
             // With neither a URL nor an article id the tap does nothing.
