@@ -68,12 +68,4 @@ object FragmentLauncher {
         intent.putExtra(BaseActivity.EXTRA_TRANSITION_ANIM, BaseActivity.SLIDE_UP)
         activity.startActivityForResult(intent, requestCode)
     }
-
-    /**
-     * Opens the login screen (PhoneInputFragment, by name until the login screens are in the build).
-     */
-    @JvmStatic
-    fun launchLogin(context: Context?) {
-        launchFragmentByName(context as? Activity, "com.belvotia.community.fragment.PhoneInputFragment")
-    }
 }
