@@ -51,6 +51,19 @@ public final class DateUtils {
         }
     }
 
+    /**
+     * Milliseconds since the epoch of a UTC time in the format formatRelativeTime reads.
+     */
+    public static long toTimestamp(String utcTime) {
+        try {
+            SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
+            return df.parse(utcTime).getTime();
+        } catch (ParseException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
     // Rethrows a checked exception without declaring it
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {

@@ -2,6 +2,7 @@ package com.belvotia.community.api;
 
 import com.belvotia.base.net.BaseHttpBody;
 import com.belvotia.community.model.ArticleDetail;
+import com.belvotia.community.model.ChatList;
 import com.belvotia.community.model.CommentBean;
 import com.belvotia.community.model.CommentMsg;
 import com.belvotia.community.model.GroupCategory;
@@ -265,4 +266,23 @@ public interface CommunityApi {
     @FormUrlEncoded
     @POST("account/delRegisterId")
     Call<Object> deleteRegisterId(@Field("registerId") String registerId);
+
+    // Groups, chat and favourites (compile pass)
+    @GET("team/search")
+    Call<BaseHttpBody<List<GroupInfo>>> searchGroups(@Query("keyword") String keyword, @Query("page") int page);
+
+    /**
+     * One page of the private chat with uid: direction "new" gives the messages after lastId (0 for
+     * the newest), "old" the ones before it.
+     */
+    @GET("chat/list")
+    Call<BaseHttpBody<ChatList>> getChatList(@Query("uid") String uid, @Query("last_id") long lastId, @Query("direction") String direction);
+
+    @FormUrlEncoded
+    @POST("team/addFavor")
+    Call<BaseHttpBody<Object>> addFavor(@Field("team_id") String teamId);
+
+    @FormUrlEncoded
+    @POST("team/cancelFavor")
+    Call<BaseHttpBody<Object>> cancelFavor(@Field("team_id") String teamId);
 }

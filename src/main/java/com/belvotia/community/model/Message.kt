@@ -1,8 +1,9 @@
 package com.belvotia.community.model
 
-import com.a.a.a.a.b.b_2
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.google.gson.annotations.SerializedName
-import com.belvotia.base.utils.f
+import com.belvotia.base.util.DateUtils
+import com.belvotia.base.util.KeyValueStore
 
 /**
  * Gson maps "is_read" and "createdAt" onto read and utcTime; read defaults to false.
@@ -16,7 +17,7 @@ data class Message(
     @SerializedName("createdAt")
     val utcTime: String,
     val user: User
-) : b_2 {
+) : MultiItemEntity {
 
     companion object {
         const val TYPE_MY_TEXT_MSG = 1
@@ -29,14 +30,14 @@ data class Message(
      */
     override fun getItemType(): Int {
         // 这里需要根据uid判断当前是否自己发送的消息
-        return if (com.belvotia.base.utils.b_2.d("user_uid") == user.uid) TYPE_MY_TEXT_MSG else TYPE_OTHER_TEXT_MSG
+        return if (KeyValueStore.getStringCompat("user_uid") == user.uid) TYPE_MY_TEXT_MSG else TYPE_OTHER_TEXT_MSG
     }
 
     fun getReadableTime(): String {
-        return f.b(utcTime)
+        return DateUtils.formatRelativeTime(utcTime)
     }
 
     fun getTimeStamp(): Long {
-        return f.a(utcTime)
+        return DateUtils.toTimestamp(utcTime)
     }
 }

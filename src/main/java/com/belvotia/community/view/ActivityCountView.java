@@ -1,6 +1,6 @@
 package com.belvotia.community.view;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belvotia.community.R;
-import com.belvotia.community.resources;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class ActivityCountView extends LinearLayout {
     private TextView countView;
@@ -39,18 +40,18 @@ public final class ActivityCountView extends LinearLayout {
 
     public ActivityCountView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.activity_count_view_layout, (ViewGroup) this);
         View countChild = this.findViewById(R.id.count);
-        g.a(countChild, "findViewById(R.id.count)");
+        Intrinsics.checkExpressionValueIsNotNull(countChild, "findViewById(R.id.count)");
         this.countView = (TextView) countChild;
         View titleChild = this.findViewById(R.id.title);
-        g.a(titleChild, "findViewById(R.id.title)");
+        Intrinsics.checkExpressionValueIsNotNull(titleChild, "findViewById(R.id.title)");
         this.titleView = (TextView) titleChild;
         // Attribute index 0 gives the initial count text and index 1 the title; absent attributes
         // give null text.
-        TypedArray ta = context.obtainStyledAttributes(attrs, com.belvotia.community.view.ActivityCountView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActivityCountView);
         String countView = ta.getString(0);
         String titleView = ta.getString(1);
         this.countView.setText((CharSequence) countView);
@@ -60,7 +61,7 @@ public final class ActivityCountView extends LinearLayout {
     }
 
     // Bits 2 and 4 of mask select the default value for attrs and defStyleAttr.
-    public ActivityCountView(Context context, AttributeSet attrs, int defStyleAttr, int mask, a.d.b.e marker) {
+    public ActivityCountView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
         // Example: mask 4 keeps attrs and replaces defStyleAttr with 0.
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }

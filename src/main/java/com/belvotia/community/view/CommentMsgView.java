@@ -1,6 +1,6 @@
 package com.belvotia.community.view;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -53,84 +53,84 @@ public final class CommentMsgView extends RelativeLayout {
     public final ImageView getAvatarView() {
         ImageView avatarView = this.avatarView;
         if (avatarView == null) {
-            g.a("avatarView");
+            Intrinsics.throwUninitializedPropertyAccessException("avatarView");
         }
 
         return avatarView;
     }
 
     public final void setAvatarView(ImageView imageView) {
-        g.b(imageView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(imageView, "<set-?>");
         this.avatarView = imageView;
     }
 
     public final ImageView getGroupIconView() {
         ImageView groupIconView = this.groupIconView;
         if (groupIconView == null) {
-            g.a("groupIconView");
+            Intrinsics.throwUninitializedPropertyAccessException("groupIconView");
         }
 
         return groupIconView;
     }
 
     public final void setGroupIconView(ImageView imageView) {
-        g.b(imageView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(imageView, "<set-?>");
         this.groupIconView = imageView;
     }
 
     public final TextView getUserNameView() {
         TextView userNameView = this.userNameView;
         if (userNameView == null) {
-            g.a("userNameView");
+            Intrinsics.throwUninitializedPropertyAccessException("userNameView");
         }
 
         return userNameView;
     }
 
     public final void setUserNameView(TextView textView) {
-        g.b(textView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(textView, "<set-?>");
         this.userNameView = textView;
     }
 
     public final TextView getInteractionView() {
         TextView interactionView = this.interactionView;
         if (interactionView == null) {
-            g.a("interactionView");
+            Intrinsics.throwUninitializedPropertyAccessException("interactionView");
         }
 
         return interactionView;
     }
 
     public final void setInteractionView(TextView textView) {
-        g.b(textView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(textView, "<set-?>");
         this.interactionView = textView;
     }
 
     public final TextView getContentView() {
         TextView contentView = this.contentView;
         if (contentView == null) {
-            g.a("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
         }
 
         return contentView;
     }
 
     public final void setContentView(TextView textView) {
-        g.b(textView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(textView, "<set-?>");
         this.contentView = textView;
     }
 
     public final TextView getTimeView() {
         TextView timeView = this.timeView;
         if (timeView == null) {
-            g.a("timeView");
+            Intrinsics.throwUninitializedPropertyAccessException("timeView");
         }
 
         return timeView;
     }
 
     public final void setTimeView(TextView textView) {
-        g.b(textView, "<set-?>");
+        Intrinsics.checkParameterIsNotNull(textView, "<set-?>");
         this.timeView = textView;
     }
 
@@ -138,13 +138,13 @@ public final class CommentMsgView extends RelativeLayout {
      * Fills every view from item; getUser and getGroup must not return null.
      */
     public final void bind(CommentMsg item) {
-        g.b(item, "item");
+        Intrinsics.checkParameterIsNotNull(item, "item");
         View view = (View) this;
         RequestBuilder<Drawable> avatarRequest = Glide.with(view).load(item.getUser().getAvatar())
                 .apply((BaseRequestOptions) RequestOptions.bitmapTransform((Transformation) new LightBorderCircleTransform()));
         ImageView avatarView = this.avatarView;
         if (avatarView == null) {
-            g.a("avatarView");
+            Intrinsics.throwUninitializedPropertyAccessException("avatarView");
         }
         avatarRequest.into(avatarView);
         RequestBuilder<Drawable> groupIconRequest = Glide.with(view).load(item.getGroup().getIcon());
@@ -154,33 +154,33 @@ public final class CommentMsgView extends RelativeLayout {
         RequestBuilder<Drawable> roundedGroupIconRequest = groupIconRequest.apply((BaseRequestOptions) RequestOptions.bitmapTransform((Transformation) new RoundedCorners(cornerRadius)));
         ImageView groupIconView = this.groupIconView;
         if (groupIconView == null) {
-            g.a("groupIconView");
+            Intrinsics.throwUninitializedPropertyAccessException("groupIconView");
         }
         roundedGroupIconRequest.into(groupIconView);
         TextView userNameView = this.userNameView;
         if (userNameView == null) {
-            g.a("userNameView");
+            Intrinsics.throwUninitializedPropertyAccessException("userNameView");
         }
         userNameView.setText((CharSequence) item.getUser().getNickname());
         TextView interactionView = this.interactionView;
         if (interactionView == null) {
-            g.a("interactionView");
+            Intrinsics.throwUninitializedPropertyAccessException("interactionView");
         }
         interactionView.setText((CharSequence) item.getInteraction());
         TextView contentView = this.contentView;
         if (contentView == null) {
-            g.a("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
         }
         contentView.setText((CharSequence) item.getContent());
         TextView contentVisibilityView = this.contentView;
         if (contentVisibilityView == null) {
-            g.a("contentView");
+            Intrinsics.throwUninitializedPropertyAccessException("contentView");
         }
         // Empty or null content hides the text view with GONE (8), otherwise VISIBLE (0).
         contentVisibilityView.setVisibility(TextUtils.isEmpty((CharSequence) item.getContent()) ? 8 : 0);
         TextView timeView = this.timeView;
         if (timeView == null) {
-            g.a("timeView");
+            Intrinsics.throwUninitializedPropertyAccessException("timeView");
         }
         DateUtils dateUtils = DateUtils.INSTANCE;
         timeView.setText((CharSequence) DateUtils.formatRelativeTime(item.getTime()));
@@ -203,14 +203,14 @@ public final class CommentMsgView extends RelativeLayout {
 
     public CommentMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from(context).inflate(R.layout.comment_msg_layout, (ViewGroup) this);
         // Binding has to run after inflation so the annotated ids can be found.
         ButterKnife.bind((View) this);
     }
 
     // Bits 2 and 4 of mask select the default value for attrs and defStyleAttr.
-    public CommentMsgView(Context context, AttributeSet attrs, int defStyleAttr, int mask, a.d.b.e marker) {
+    public CommentMsgView(Context context, AttributeSet attrs, int defStyleAttr, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 }

@@ -1,7 +1,7 @@
 package com.belvotia.community.view;
 
-import a.d.a.m;
-import a.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Adapts a two-argument function callback to {@link SwitchView.OnSwitchChangedListener}.
@@ -10,15 +10,15 @@ public final class FunctionListener implements SwitchView.OnSwitchChangedListene
     /**
      * Its return value is ignored; only the side effect matters.
      */
-    final m<? super SwitchView, ? super Boolean, r> callback;
+    final Function2<? super SwitchView, ? super Boolean, Unit> callback;
 
-    FunctionListener(m<? super SwitchView, ? super Boolean, r> callback) {
+    FunctionListener(Function2<? super SwitchView, ? super Boolean, Unit> callback) {
         this.callback = callback;
     }
 
     @Override
     public void onSwitchChanged(SwitchView view, boolean isChecked) {
         // The boolean is boxed when passed to the generic function.
-        callback.a(view, isChecked);
+        callback.invoke(view, isChecked);
     }
 }

@@ -20,9 +20,9 @@ import com.belvotia.community.R;
  * A settings row with a title from XML and a subtitle set in code.
  */
 public final class SettingItemView extends RelativeLayout {
-    @BindView
+    @BindView(R.id.title)
     public TextView titleView;
-    @BindView
+    @BindView(R.id.sub_title)
     public TextView subTitleView;
 
     public SettingItemView(Context context) {

@@ -1,7 +1,7 @@
 package com.belvotia.community.view;
 
-import a.d.a.m;
-import a.r;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -13,7 +13,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.belvotia.community.R;
-import com.belvotia.community.R_;
 
 /**
  * 开关栏
@@ -54,7 +53,7 @@ public final class SwitchView extends RelativeLayout {
 
         // Index 0 is the first attribute of the SwitchView styleable, used as the title; it may be
         // null when the attribute is absent.
-        TypedArray ta = context.obtainStyledAttributes(attrs, R_.styleable.SwitchView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.SwitchView);
         titleView.setText(ta.getString(0));
         // The TypedArray must be recycled after reading and not used afterwards.
         ta.recycle();
@@ -73,7 +72,7 @@ public final class SwitchView extends RelativeLayout {
      * Wraps the two-argument function so both setter forms share one listener field, and each call
      * replaces the previous listener.
      */
-    public void setOnSwitchChangedListener(m<? super SwitchView, ? super Boolean, r> listener) {
+    public void setOnSwitchChangedListener(Function2<? super SwitchView, ? super Boolean, Unit> listener) {
         setOnSwitchChangedListener(new FunctionListener(listener));
     }
 
