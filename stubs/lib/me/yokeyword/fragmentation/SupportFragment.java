@@ -8,6 +8,8 @@ package me.yokeyword.fragmentation;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -97,6 +99,11 @@ public class SupportFragment extends Fragment implements ISupportFragment {
     }
 
     public void onSupportInvisible() {
+    }
+
+    /** Runs the runnable on the main thread, after what is already queued there. */
+    public void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     public void hideSoftInput() {

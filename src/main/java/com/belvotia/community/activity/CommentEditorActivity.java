@@ -1,6 +1,6 @@
 package com.belvotia.community.activity;
 
-import a.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.text.Editable;
@@ -24,7 +24,7 @@ import com.belvotia.community.model.CommentChangedEvent;
 import com.belvotia.community.model.PostBean;
 import com.belvotia.community.model.User;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Bottom-sheet style editor that posts a comment either on a post (extra "post") or as a reply to
@@ -60,15 +60,15 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
         super.onCreate(savedInstanceState);
         // Runs before setContentView, because window features have to be requested before content
         // is added.
-        this.b().d(1);
+        this.getDelegate().requestWindowFeature(1);
         this.setContentView(R.layout.comment_editor_layout);
         // MATCH_PARENT width and WRAP_CONTENT height, with gravity 80 (BOTTOM), so the window sits
         // at the bottom of the screen.
         this.getWindow().setLayout(-1, -2);
         this.getWindow().setGravity(80);
-        GsonUtils.Companion gsonUtils = GsonUtils.companion;
+        GsonUtils.Companion gsonUtils = GsonUtils.Companion;
         this.post = GsonUtils.Companion.fromJson(this.getIntent().getStringExtra("post"), PostBean.class);
-        gsonUtils = GsonUtils.companion;
+        gsonUtils = GsonUtils.Companion;
         this.comment = GsonUtils.Companion.fromJson(this.getIntent().getStringExtra("comment"), CommentBean.class);
         // With neither extra there is nothing to reply to, so the screen closes straight away.
         if (this.post == null && this.comment == null) {
@@ -77,7 +77,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
             EditText inputView = this.mInputView;
             if (inputView == null) {
                 // Throws if ButterKnife binding has not filled the field.
-                g.a("mInputView");
+                Intrinsics.throwUninitializedPropertyAccessException("mInputView");
             }
 
             inputView.addTextChangedListener((TextWatcher) this);
@@ -88,13 +88,13 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                 if (this.getIntent().getBooleanExtra("show_quote", false)) {
                     ViewGroup commentContainer = this.mCommentContainer;
                     if (commentContainer == null) {
-                        g.a("mCommentContainer");
+                        Intrinsics.throwUninitializedPropertyAccessException("mCommentContainer");
                     }
 
                     commentContainer.setVisibility(0);
                     TextView textView = this.mCommentUserNickView;
                     if (textView == null) {
-                        g.a("mCommentUserNickView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mCommentUserNickView");
                     }
 
                     textView.setText(
@@ -102,7 +102,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                     );
                     textView = this.mCommentContentView;
                     if (textView == null) {
-                        g.a("mCommentContentView");
+                        Intrinsics.throwUninitializedPropertyAccessException("mCommentContentView");
                     }
 
                     textView.setText(
@@ -113,7 +113,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
 
             inputView = this.mInputView;
             if (inputView == null) {
-                g.a("mInputView");
+                Intrinsics.throwUninitializedPropertyAccessException("mInputView");
             }
 
             // Hint names the author of the comment, falling back to the post author. If both are
@@ -139,19 +139,19 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
         super.onResume();
         EditText inputView = this.mInputView;
         if (inputView == null) {
-            g.a("mInputView");
+            Intrinsics.throwUninitializedPropertyAccessException("mInputView");
         }
 
         // Asks for focus on every resume so typing can start at once.
         inputView.requestFocus();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_close)
     public final void close() {
         this.finish();
     }
 
-    @OnClick
+    @OnClick(R.id.btn_send)
     public final void sendComment() {
         CommentBean target = this.comment;
         String parent;
@@ -160,7 +160,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
             // Replies stay two levels deep. Answering a top-level comment (parentId "0") makes
             // that comment the parent. Answering a reply reuses its parent, so a reply with
             // parentId "12" creates another child of "12". A missing parentId falls back to "0".
-            if (g.a((Object) target.getParentId(), (Object) "0")) {
+            if (Intrinsics.areEqual((Object) target.getParentId(), (Object) "0")) {
                 id = target.getId();
                 parent = id;
             } else {
@@ -173,14 +173,14 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
         }
 
         RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
-        CommunityApi api = (CommunityApi) RetrofitClient.create(CommunityApi.class);
+        CommunityApi api = (CommunityApi) RetrofitClient.createService(CommunityApi.class);
         PostBean currentPost = this.post;
         // When the screen opened from a comment alone, postId is null and the field is dropped
         // from the request.
         String postId = currentPost != null ? currentPost.getId() : null;
         EditText inputView = this.mInputView;
         if (inputView == null) {
-            g.a("mInputView");
+            Intrinsics.throwUninitializedPropertyAccessException("mInputView");
         }
 
         String content = inputView.getText().toString();
@@ -196,7 +196,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                 public final void onSuccess(Object data) {
                     // Posts the event before finishing so open lists reload even if the caller
                     // ignores the result.
-                    c.a().c(new CommentChangedEvent());
+                    EventBus.getDefault().post(new CommentChangedEvent());
                     // -1 is RESULT_OK.
                     CommentEditorActivity.this.setResult(-1);
                     CommentEditorActivity.this.finish();
@@ -212,7 +212,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         Button sendBtn = this.mSendBtn;
         if (sendBtn == null) {
-            g.a("mSendBtn");
+            Intrinsics.throwUninitializedPropertyAccessException("mSendBtn");
         }
 
         boolean empty;

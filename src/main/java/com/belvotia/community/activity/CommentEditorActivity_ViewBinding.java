@@ -7,8 +7,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.b_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.belvotia.community.R;
 
@@ -23,26 +23,26 @@ public final class CommentEditorActivity_ViewBinding implements Unbinder {
     public CommentEditorActivity_ViewBinding(final CommentEditorActivity target, View source) {
         super();
         this.target = target;
-        target.mInputView = b_2.a(source, R.id.input, "field 'mInputView'", EditText.class);
+        target.mInputView = Utils.findRequiredViewAsType(source, R.id.input, "field 'mInputView'", EditText.class);
         // btn_send is looked up once and used both for the field and for the click handler, so the
         // view must be a Button.
-        View sendButton = b_2.a(source, R.id.btn_send, "field 'mSendBtn' and method 'sendComment'");
-        target.mSendBtn = b_2.b(sendButton, R.id.btn_send, "field 'mSendBtn'", Button.class);
+        View sendButton = Utils.findRequiredView(source, R.id.btn_send, "field 'mSendBtn' and method 'sendComment'");
+        target.mSendBtn = Utils.castView(sendButton, R.id.btn_send, "field 'mSendBtn'", Button.class);
         this.sendView = sendButton;
-        this.sendView.setOnClickListener(new a_2() {
+        this.sendView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.sendComment();
             }
         });
-        target.mCommentContainer = b_2.a(source, R.id.comment_container, "field 'mCommentContainer'", ViewGroup.class);
-        target.mCommentUserNickView = b_2.a(source, R.id.tv_comment_user, "field 'mCommentUserNickView'", TextView.class);
-        target.mCommentContentView = b_2.a(source, R.id.tv_comment_content, "field 'mCommentContentView'", TextView.class);
+        target.mCommentContainer = Utils.findRequiredViewAsType(source, R.id.comment_container, "field 'mCommentContainer'", ViewGroup.class);
+        target.mCommentUserNickView = Utils.findRequiredViewAsType(source, R.id.tv_comment_user, "field 'mCommentUserNickView'", TextView.class);
+        target.mCommentContentView = Utils.findRequiredViewAsType(source, R.id.tv_comment_content, "field 'mCommentContentView'", TextView.class);
         // btn_close is bound only for its click handler; no field keeps it.
-        this.closeView = b_2.a(source, R.id.btn_close, "method 'close'");
-        this.closeView.setOnClickListener(new a_2() {
+        this.closeView = Utils.findRequiredView(source, R.id.btn_close, "method 'close'");
+        this.closeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 target.close();
             }
         });

@@ -1,9 +1,9 @@
 package com.belvotia.community.activity;
 
-import a.d.b.g;
-import a.d.b.h;
-import a.i.f;
-import a.r;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,7 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.Fragment;
 
 import com.belvotia.base.BaseActivity;
 import com.belvotia.base.util.KeyValueStore;
@@ -23,8 +23,6 @@ import com.belvotia.community.fragment.NewPostFragment;
 import com.belvotia.community.utils.FragmentLauncher;
 
 import java.util.List;
-
-import me.yokeyword.fragmentation.c_2;
 
 /**
  * Entry point for content shared from other apps. Only a single image sent with SEND is turned
@@ -41,10 +39,10 @@ public final class ShareReceiverActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Intent intent = getIntent();
-        g.a(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         String action = intent.getAction();
         Intent intent2 = getIntent();
-        g.a(intent2, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent2, "intent");
         String type = intent2.getType();
         // A non-null bundle means the activity is being recreated. It finishes then so the share
         // is not handled twice.
@@ -63,49 +61,48 @@ public final class ShareReceiverActivity extends BaseActivity {
         setContentView(R.layout.fragment_container_layout);
         // Any type starting with "image/" is accepted. Other actions or types leave the activity
         // open with an empty container.
-        if (g.a("android.intent.action.SEND", (Object) action) && f.a(type, "image/")) {
+        if (Intrinsics.areEqual("android.intent.action.SEND", (Object) action) && StringsKt.startsWith(type, "image/", false)) {
             final Uri uri = (Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
             // A share that carries no stream URI closes the activity.
             if (uri == null) {
                 finish();
                 return;
             }
-            String[] permissions = com.yanzhenjie.permission.e.f.a_2.k;
-            g.a(permissions, "Permission.Group.STORAGE");
+            String[] permissions = com.yanzhenjie.permission.runtime.Permission.Group.STORAGE;
+            Intrinsics.checkExpressionValueIsNotNull(permissions, "Permission.Group.STORAGE");
 
             // Opens the new post screen with the shared image.
-            final class PermissionGrantedOpenPostAction extends h implements a.d.a.b_2 {
+            final class PermissionGrantedOpenPostAction extends Lambda implements kotlin.jvm.functions.Function1 {
                 PermissionGrantedOpenPostAction() {
                     super(1);
                 }
 
                 @Override
                 public final Object invoke(Object obj) {
-                    g.b((List) obj, "it");
+                    Intrinsics.checkParameterIsNotNull((List) obj, "it");
                     NewPostFragment fragment = new NewPostFragment();
                     Bundle arguments = new Bundle();
                     arguments.putInt("type", 1);
                     arguments.putParcelable("android.intent.extra.STREAM", (Parcelable) uri);
                     fragment.setArguments(arguments);
-                    ShareReceiverActivity.this.a((c_2) fragment);
                     FragmentLauncher fragmentLauncher = FragmentLauncher.INSTANCE;
-                    FragmentLauncher.launch((Context) ShareReceiverActivity.this, (d) fragment, 2);
+                    FragmentLauncher.launchFragment((Context) ShareReceiverActivity.this, (Fragment) fragment, 2);
                     ShareReceiverActivity.this.finish();
-                    return r.a;
+                    return Unit.INSTANCE;
                 }
             }
 
             // If access is denied, nothing is shared and the activity closes.
-            final class PermissionDeniedFinishAction extends h implements a.d.a.b_2 {
+            final class PermissionDeniedFinishAction extends Lambda implements kotlin.jvm.functions.Function1 {
                 PermissionDeniedFinishAction() {
                     super(1);
                 }
 
                 @Override
                 public final Object invoke(Object obj) {
-                    g.b((List) obj, "it");
+                    Intrinsics.checkParameterIsNotNull((List) obj, "it");
                     ShareReceiverActivity.this.finish();
-                    return r.a;
+                    return Unit.INSTANCE;
                 }
             }
 

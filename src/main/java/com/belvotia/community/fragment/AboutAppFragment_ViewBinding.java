@@ -62,4 +62,13 @@ implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        AboutAppFragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+        target.mVersionView = null;
+    }
 }

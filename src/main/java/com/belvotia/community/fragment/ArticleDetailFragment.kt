@@ -42,7 +42,7 @@ class ArticleDetailFragment : BaseFragment() {
             val article = fragment.mDetail ?: return
             val options = ArrayList<OptionPanelView.Option>()
             val intentFriend =
-                OptionPanelView.Option(R.drawable.icon_wx_friend, fragment.getString(R.string.wx_friend)){
+                OptionPanelView.Option(R.drawable.icon_wx_friend, fragment.getString(R.string.wx_friend), null, 0, {
                     // Friend sharing goes out as a WeChat mini program card. Its image falls back
                     // through share.image and group.image as arguments, in that order.
                     WeiXinHelper.shareToWeiXinMiniProgram(
@@ -52,17 +52,17 @@ class ArticleDetailFragment : BaseFragment() {
                         article.share.image,
                         article.group.image
                     )
-                }
+                }, 12)
             val intentCircle =
-                OptionPanelView.Option(R.drawable.icon_wx_circle, fragment.getString(R.string.wx_circle)){
+                OptionPanelView.Option(R.drawable.icon_wx_circle, fragment.getString(R.string.wx_circle), null, 0, {
                     WeiXinHelper.shareToWeixinLink(
                         article.share.link, article.title,
                         article.share.image
                     )
-                }
+                }, 12)
             options.add(intentFriend)
             // Only offer sharing to the timeline when the installed WeChat supports it
-            if (WeiXinHelper.getApi().wxAppSupportAPI >= Build.TIMELINE_SUPPORTED_SDK_INT) {
+            if (WeiXinHelper.instance.api.wxAppSupportAPI >= Build.TIMELINE_SUPPORTED_SDK_INT) {
                 options.add(intentCircle)
             }
             val optionDialog = OptionDialog(fragment.activity!!)
@@ -86,19 +86,19 @@ class ArticleDetailFragment : BaseFragment() {
 
     private var mDetail: ArticleDetail? = null
 
-    @BindView
+    @BindView(R.id.view_container)
     lateinit var mViewContainer: ViewGroup
-    @BindView
+    @BindView(R.id.title_bar)
     lateinit var mTitleBarView: TitleBar
-    @BindView
+    @BindView(R.id.webview)
     lateinit var mWebView: WebView
-    @BindView
+    @BindView(R.id.iv_user_icon)
     lateinit var mUserIconView: ImageView
-    @BindView
+    @BindView(R.id.tv_user_name)
     lateinit var mUserNameView: TextView
-    @BindView
+    @BindView(R.id.btn_vote_down)
     lateinit var mVoteDownBtn: IconButton
-    @BindView
+    @BindView(R.id.btn_vote_up)
     lateinit var mVoteUpBtn: IconButton
 
     /**
@@ -108,7 +108,7 @@ class ArticleDetailFragment : BaseFragment() {
      */
     private fun updateVoteState(article: ArticleDetail) {
         if (article.vote > 0) {
-            mVoteUpBtn.text = article.vote.toString()
+            mVoteUpBtn.setText(article.vote.toString())
         } else {
             mVoteUpBtn.setText(R.string.vote_like)
         }
@@ -147,7 +147,7 @@ class ArticleDetailFragment : BaseFragment() {
      * A selected button means the user already holds that vote, so tapping it again cancels
      * instead of voting twice.
      */
-    @OnClick
+    @OnClick(R.id.btn_vote_down)
     fun clickVoteDown() {
         if (!KeyValueStore.isLoggedIn()) {
             ToastUtils.showToast(R.string.error_no_login)
@@ -160,7 +160,7 @@ class ArticleDetailFragment : BaseFragment() {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_vote_up)
     fun clickVoteUp() {
         if (!KeyValueStore.isLoggedIn()) {
             ToastUtils.showToast(R.string.error_no_login)
@@ -191,7 +191,7 @@ class ArticleDetailFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    @OnClick
+    @OnClick(R.id.group_area)
     fun onGroupClicked() {
         val args = Bundle()
         args.putString("id", mDetail?.group?.id)
@@ -202,11 +202,11 @@ class ArticleDetailFragment : BaseFragment() {
         )
     }
 
-    @OnClick
+    @OnClick(R.id.iv_user_icon, R.id.tv_user_name)
     fun onShowUserDetailPage() {
         FragmentLauncher.launchFragment(
             context,
-            UserDetailFragment.newInstance(mDetail?.user?.uid)
+            UserDetailFragment.newInstance(mDetail?.user?.uid, 0)
         )
     }
 
@@ -303,6 +303,6 @@ class ArticleDetailFragment : BaseFragment() {
         val call = RetrofitClient.createService(CommunityApi::class.java)
             .getArticleDetail(id)
 
-        sendCall(call, requestLoad)
+        sendRequest(call, requestLoad)
     }
 }

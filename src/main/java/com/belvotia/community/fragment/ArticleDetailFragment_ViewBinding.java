@@ -89,4 +89,22 @@ implements Unbinder {
         });
     }
 
+    @Override
+    public void unbind() {
+        ArticleDetailFragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+        this.view2131296608.setOnClickListener(null);
+        this.view2131296608 = null;
+        this.view2131296611.setOnClickListener(null);
+        this.view2131296611 = null;
+        this.view2131296603.setOnClickListener(null);
+        this.view2131296603 = null;
+        this.view2131296602.setOnClickListener(null);
+        this.view2131296602 = null;
+        this.view2131296767.setOnClickListener(null);
+        this.view2131296767 = null;
+    }
 }

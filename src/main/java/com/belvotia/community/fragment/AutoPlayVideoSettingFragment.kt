@@ -18,11 +18,11 @@ import kotlinx.coroutines.launch
 
 class AutoPlayVideoSettingFragment : BaseFragment(), CheckboxView.OnItemCheckedListener{
 
-    @BindView
+    @BindView(R.id.checkbox_wifi)
     lateinit var mCheckboxOnlyWifi: CheckboxView
-    @BindView
+    @BindView(R.id.checkbox_wifi_and_cellular)
     lateinit var mCheckboxWifiAndCellular: CheckboxView
-    @BindView
+    @BindView(R.id.checkbox_never_auto_play)
     lateinit var mNeverAutoPlay: CheckboxView
     /**
      * Each checkbox's tag holds the autoplay value it stands for. applyAutoPlaySetting relies on
@@ -34,7 +34,7 @@ class AutoPlayVideoSettingFragment : BaseFragment(), CheckboxView.OnItemCheckedL
         // A missing preference defaults to 1, the Wi-Fi-only option.
         val autoplay = SettingsStore.getPrefs().getInt("autoplay", 1)
         for (checkboxView in mCheckboxes) {
-            checkboxView.isChecked = checkboxView.tag as Int == autoplay
+            checkboxView.setChecked(checkboxView.tag as Int == autoplay)
         }
     }
 

@@ -23,4 +23,15 @@ implements Unbinder {
         autoPlayVideoSettingFragment.mNeverAutoPlay = Utils.findRequiredViewAsType(view, R.id.checkbox_never_auto_play, "field 'mNeverAutoPlay'", CheckboxView.class);
     }
 
+    @Override
+    public void unbind() {
+        AutoPlayVideoSettingFragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+        target.mCheckboxOnlyWifi = null;
+        target.mCheckboxWifiAndCellular = null;
+        target.mNeverAutoPlay = null;
+    }
 }

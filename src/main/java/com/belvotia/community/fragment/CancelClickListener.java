@@ -2,7 +2,7 @@ package com.belvotia.community.fragment;
 
 import android.content.DialogInterface;
 
-import com.belvotia.base.utils.SpUtils;
+import com.belvotia.base.util.KeyValueStore;
 import com.belvotia.community.view.SwitchView;
 
 /**
@@ -18,8 +18,8 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       DebugPanelFragment panel = this.fragment;
-      SwitchView switchView = DebugPanelFragment.access$getSwitchTestServer$p(panel);
-      SpUtils spUtils = SpUtils.INSTANCE;
-      switchView.setChecked(SpUtils.getBoolean("key_use_debug_host"));
+      SwitchView switchView = DebugPanelFragment.getSwitchTestHost(panel);
+      KeyValueStore spUtils = KeyValueStore.INSTANCE;
+      switchView.setChecked(KeyValueStore.getBoolean("key_use_debug_host"));
    }
 }

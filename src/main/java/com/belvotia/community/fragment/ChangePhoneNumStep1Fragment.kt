@@ -14,20 +14,19 @@ import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.util.ToastUtils
 import com.belvotia.base.view.TitleBar
 import com.belvotia.community.R
-import com.belvotia.community.R2
 import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.utils.PhoneNumberTextWatcher
 import retrofit2.Call
 
 class ChangePhoneNumStep1Fragment: BaseFragment() {
 
-    @BindView(R2.id.titlebar)
+    @BindView(R.id.title_bar)
     lateinit var mTitleBar: TitleBar
 
-    @BindView(R2.id.tv_phone_text)
+    @BindView(R.id.tv_phone)
     lateinit var mPhoneTextView: TextView
 
-    @BindView(R2.id.et_phone)
+    @BindView(R.id.et_phone)
     lateinit var mPhoneNumView: EditText
 
     private var phone: String? = null
@@ -44,7 +43,7 @@ class ChangePhoneNumStep1Fragment: BaseFragment() {
         // match.
         phone = arguments?.getString("phone")
         mPhoneTextView.text = getString(R.string.current_phone_is, phone)
-        // This re-assigns the view bound through R2.id.et_phone, so later code uses the view found
+        // This re-assigns the view bound through R.id.et_phone, so later code uses the view found
         // in this layout.
         mPhoneNumView = view.findViewById(R.id.et_phone)
 
@@ -53,7 +52,7 @@ class ChangePhoneNumStep1Fragment: BaseFragment() {
                 super.onTextChanged(sequence, start, before, count)
                 // The check runs on the text after the parent watcher has handled it, so the
                 // button follows what the field now shows.
-                mTitleBar.setButtonEnabled(ErrorHandler.isValidPhone(mPhoneNumView.text.toString()))
+                mTitleBar.setButtonEnabled(ErrorHandler.isPhoneNumber(mPhoneNumView.text.toString()))
             }
 
         })
@@ -84,7 +83,7 @@ class ChangePhoneNumStep1Fragment: BaseFragment() {
 
     private fun checkAndSubmit() {
         val phone = mPhoneNumView.text.toString()
-        if (!ErrorHandler.isValidPhone(phone)) {
+        if (!ErrorHandler.isPhoneNumber(phone)) {
             ToastUtils.showToast(R.string.error_wrong_phone_nummber)
             return
         }
@@ -99,18 +98,18 @@ class ChangePhoneNumStep1Fragment: BaseFragment() {
         // The SMS request only goes out for a valid number that differs from the current one, and
         // its result comes back with request id 1.
         val call = RetrofitClient.createService(CommunityApi::class.java).sendSms(phoneNum)
-        sendCall(call as Call<Any>, 1)
+        sendRequest(call as Call<Any>, 1)
     }
 
     override fun stopLoading(requestId: Int) {
         super.stopLoading(requestId)
         // Dismissal happens for every request id, while showing happens only for id 1.
-        progressDialog.dismiss()
+        mProgressDialog.dismiss()
     }
 
     override fun startLoading(requestId: Int) {
         super.startLoading(requestId)
-        if (requestId == 1) progressDialog.show()
+        if (requestId == 1) mProgressDialog.show()
     }
 
     override fun onDestroyView() {

@@ -25,4 +25,15 @@ implements Unbinder {
         changePhoneNumStep1Fragment.mPhoneNumView = Utils.findRequiredViewAsType(view, R.id.et_phone, "field 'mPhoneNumView'", EditText.class);
     }
 
+    @Override
+    public void unbind() {
+        ChangePhoneNumStep1Fragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+        target.mTitleBar = null;
+        target.mPhoneTextView = null;
+        target.mPhoneNumView = null;
+    }
 }

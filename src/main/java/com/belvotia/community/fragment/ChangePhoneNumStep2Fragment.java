@@ -24,6 +24,8 @@ import java.util.Map;
 
 import kotlin.Unit;
 
+import me.yokeyword.fragmentation.ISupportFragment;
+
 /**
  * Request 1 checks the code. Request 2 changes the phone and is sent only after request 1
  * succeeds.
@@ -49,7 +51,7 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
         CommunityApi api = RetrofitClient.createService(CommunityApi.class);
         EditText verifyCodeView = fragment.mVerifyCodeView;
         // The code is sent as typed. The title bar button only enables at 4 or more characters.
-        fragment.sendCall(api.verifyCode(number, verifyCodeView.getText().toString()), 1);
+        fragment.sendRequest(api.verifySms(number, verifyCodeView.getText().toString()), 1);
     }
 
     @Override
@@ -92,24 +94,24 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
     public final boolean onError(int requestId, BaseHttpBody<Object> baseHttpBody, Throwable throwable, Map<String, ? extends Object> extData) {
         // Dismisses on an error from either request. The dialog is shown for request 1 and stays
         // up through request 2.
-        this.getProgressDialog().dismiss();
+        this.getMProgressDialog().dismiss();
         return super.onError(requestId, baseHttpBody, throwable, extData);
     }
 
     @Override
     public final void onSuccess(int requestId, Object object, Map<String, ? extends Object> map) {
         super.onSuccess(requestId, object, map);
-        // On success of request 2, null is passed to a and then onBackPressed is called on i_3.
-        // Ids other than 1 and 2 are ignored.
+        // On success of request 2, an OK result with no data is set and then onBackPressed is
+        // called on _mActivity. Ids other than 1 and 2 are ignored.
         if (requestId != 1) {
             if (requestId == 2) {
-                this.a((Bundle) null);
-                this.i_3.onBackPressed();
+                this.setFragmentResult(ISupportFragment.RESULT_OK, (Bundle) null);
+                this._mActivity.onBackPressed();
             }
             return;
         }
         RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
-        this.sendCall(RetrofitClient.createService(CommunityApi.class).changePhone(this.phone), 2);
+        this.sendRequest(RetrofitClient.createService(CommunityApi.class).changePhone(this.phone), 2);
     }
 
     @Override
@@ -156,7 +158,7 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
         if (requestId != 1) {
             return;
         }
-        this.getProgressDialog().show();
+        this.getMProgressDialog().show();
     }
 
     @Override
@@ -167,7 +169,7 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
         if (requestId != 2) {
             return;
         }
-        this.getProgressDialog().dismiss();
+        this.getMProgressDialog().dismiss();
     }
 
     public static final class Companion {

@@ -25,4 +25,15 @@ implements Unbinder {
         changePhoneNumStep2Fragment.mVerifyCodeView = Utils.findRequiredViewAsType(view, R.id.et_code, "field 'mVerifyCodeView'", EditText.class);
     }
 
+    @Override
+    public void unbind() {
+        ChangePhoneNumStep2Fragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+        target.mTitleBar = null;
+        target.mPhoneTextView = null;
+        target.mVerifyCodeView = null;
+    }
 }

@@ -15,17 +15,18 @@ import butterknife.BindView
 import butterknife.OnClick
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.belvotia.base.BaseFragment
-import com.belvotia.base.utils.Constants
-import com.belvotia.base.utils.ImageSaver
-import com.belvotia.base.utils.JsonUtil
+import com.belvotia.base.util.ApiConfig
+import com.belvotia.base.util.ErrorHandler
+import com.belvotia.base.util.GsonUtils
 import com.belvotia.base.utils.LinearLayoutManagerWithScrollTop
-import com.belvotia.base.utils.LogUtil
-import com.belvotia.base.utils.ToastUtil
-import com.belvotia.base.utils.UserManager
+import com.belvotia.base.util.KeyValueStore
+import com.belvotia.base.util.Logger
+import com.belvotia.base.util.RetrofitClient
+import com.belvotia.base.util.ToastUtils
 import com.belvotia.base.view.TitleBar
 import com.belvotia.community.R
 import com.belvotia.community.adapter.ChatAdapter
-import com.belvotia.community.api.CommunityApiHolder
+import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.model.ChatList
 import com.belvotia.community.model.Message
 import com.belvotia.community.model.MessageBean
@@ -47,8 +48,8 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
         fun newInstance(uid: String, name: String?): ChatDetailFragment? {
             // Chatting with oneself is refused with a toast, so callers must handle a null
             // fragment.
-            if (uid == UserManager.currentUserId()) {
-                ToastUtil.show(R.string.error_chat_with_self)
+            if (uid == KeyValueStore.getStringCompat("user_uid")) {
+                ToastUtils.showToast(R.string.error_chat_with_self)
                 return null
             }
             val fragment = ChatDetailFragment()
@@ -61,13 +62,13 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
         }
     }
 
-    @BindView
+    @BindView(R.id.title_bar)
     lateinit var mTitleBar: TitleBar
-    @BindView
+    @BindView(R.id.input)
     lateinit var mInputView: EditText
-    @BindView
+    @BindView(R.id.recycler_view)
     lateinit var mRecyclerView: RecyclerView
-    @BindView
+    @BindView(R.id.btn_send)
     lateinit var mSendBtn: Button
     private lateinit var mSocket: Socket
     private var roomId: String? = null
@@ -75,8 +76,8 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
     private lateinit var mChatAdapter: ChatAdapter
 
     private val messageListener = Emitter.Listener { args ->
-        JsonUtil.fromJson(args[0].toString(), Message::class.java)?.let { message ->
-            LogUtil.info("get msg $message")
+        GsonUtils.Companion.fromJson(args[0].toString(), Message::class.java)?.let { message ->
+            Logger.debug("get msg $message")
             //ack
             mSocket.emit("read", message.id)
             // Socket callbacks arrive off the main thread, so adapter changes are posted to the
@@ -89,18 +90,18 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
     }
 
     private val disconnectListener = Emitter.Listener {
-        LogUtil.warn("app-warn", "socket disconnected: ${it[0]}")
+        Logger.warn("app-warn", "socket disconnected: ${it[0]}")
     }
 
     private fun connect(timeout: Long, success: () -> Unit, fail: () -> Unit) {
-        if (!ImageSaver.isNetworkAvailable()) {
-            ToastUtil.show(R.string.no_available_network)
+        if (!ErrorHandler.isNetworkAvailable()) {
+            ToastUtils.showToast(R.string.no_available_network)
             return
         }
 
         val options = IO.Options()
         // The user token and the other party's uid travel in the handshake query.
-        options.query = "token=${UserManager.getString("user_token")}&other_uid=$userId"
+        options.query = "token=${KeyValueStore.getString("user_token")}&other_uid=$userId"
         GlobalScope.launch(Dispatchers.Main) {
             val client = OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)
@@ -110,7 +111,7 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
             // These are process-wide defaults, so every later IO.socket call uses this client.
             IO.setDefaultOkHttpCallFactory(client)
             IO.setDefaultOkHttpWebSocketFactory(client)
-            mSocket = IO.socket(Constants.apiServer, options)
+            mSocket = IO.socket(ApiConfig.getBaseUrl(), options)
             mSocket.connect()
             // Polls on the main thread with yield() until connected; if the timeout passes first
             // the block yields null and fail() runs, but the socket stays open and keeps trying.
@@ -119,7 +120,7 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
                 while (!mSocket.connected()) {
                     yield()
                 }
-                LogUtil.info("socket connected")
+                Logger.debug("socket connected")
                 mSocket.on("action", messageListener)
                 mSocket.on("disconnect", disconnectListener)
                 success()
@@ -131,17 +132,17 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
         if (!mSocket.connected()) {
             // Reconnects with a short timeout and retries the same text once the socket is up; on
             // failure only a toast is shown.
-            connect(500, { sendText(text) }, { ToastUtil.show(R.string.error_chat_socket_issue) })
+            connect(500, { sendText(text) }, { ToastUtils.showToast(R.string.error_chat_socket_issue) })
             return
         }
         // Disabled to block double sends until the text is cleared; clearing the input fires
         // onTextChanged, which re-enables it only for non-empty text.
-        requireView().findViewById<Button>(R.id.btn_send).isEnabled = false
+        view!!.findViewById<Button>(R.id.btn_send).isEnabled = false
         val message = MessageBean(roomId, text)
         // The server's ack carries the stored message, which is what gets shown, not the local
         // bean.
-        mSocket.emit("action", JsonUtil.toJson(message), Ack {
-            JsonUtil.fromJson(it[0].toString(), Message::class.java)?.let { r ->
+        mSocket.emit("action", GsonUtils.Companion.toJson(message), Ack {
+            GsonUtils.Companion.fromJson(it[0].toString(), Message::class.java)?.let { r ->
                 post {
                     mChatAdapter.addData(r)
                     scrollToLatest()
@@ -204,8 +205,8 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
     }
 
     override fun onLoadMoreRequested() {
-        request(
-            CommunityApiHolder.CommunityApiProvider.get().getChatList(
+        sendRequest(
+            RetrofitClient.createService(CommunityApi::class.java).getChatList(
                 userId,
                 mChatAdapter.data.last().id,
                 "old"
@@ -233,16 +234,16 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
         // History loads only after the socket connects, so messages arriving meanwhile reach the
         // listener.
         connect(20000, {
-            request(
-                CommunityApiHolder.CommunityApiProvider.get().getChatList(userId, 0, "new"), 1
+            sendRequest(
+                RetrofitClient.createService(CommunityApi::class.java).getChatList(userId, 0, "new"), 1
             )
         }, {
             // Posted because fail() can run from the coroutine after the view is gone.
-            post { ToastUtil.show(R.string.socket_timeout) }
+            post { ToastUtils.showToast(R.string.socket_timeout) }
         })
     }
 
-    @OnClick
+    @OnClick(R.id.btn_send)
     fun sendMessage() {
         sendText(mInputView.text.toString())
     }

@@ -44,4 +44,16 @@ public final class ChatDetailFragment_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    ChatDetailFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mTitleBar = null;
+    target.mRecyclerView = null;
+    target.mInputView = null;
+    target.mSendBtn = null;
+  }
 }

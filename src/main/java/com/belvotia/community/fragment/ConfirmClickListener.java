@@ -2,8 +2,8 @@ package com.belvotia.community.fragment;
 
 import android.content.DialogInterface;
 
-import com.belvotia.base.utils.SpUtils;
-import com.belvotia.community.utils.UserSession;
+import com.belvotia.base.util.KeyValueStore;
+import com.belvotia.community.utils.LoginUtils;
 import com.belvotia.community.view.SwitchView;
 
 /**
@@ -21,16 +21,16 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 
    @Override
    public final void onClick(DialogInterface dialog, int which) {
-      SpUtils spUtils = SpUtils.INSTANCE;
+      KeyValueStore spUtils = KeyValueStore.INSTANCE;
       // The preference is written before exit so the choice survives the restart.
-      SpUtils.putBoolean("key_use_debug_host", this.checked);
+      KeyValueStore.putBoolean("key_use_debug_host", this.checked);
       DebugPanelFragment panel = this.fragment;
-      SwitchView switchView = DebugPanelFragment.access$getSwitchTestServer$p(panel);
-      SpUtils spUtilsAgain = SpUtils.INSTANCE;
-      switchView.setChecked(SpUtils.getBoolean("key_use_debug_host"));
-      UserSession session = UserSession.INSTANCE;
+      SwitchView switchView = DebugPanelFragment.getSwitchTestHost(panel);
+      KeyValueStore spUtilsAgain = KeyValueStore.INSTANCE;
+      switchView.setChecked(KeyValueStore.getBoolean("key_use_debug_host"));
+      LoginUtils session = LoginUtils.INSTANCE;
       // The session is cleared because it belongs to the host that was in use before the switch.
-      UserSession.clear();
+      LoginUtils.logout();
       System.exit(0);
       // Never reached, because System.exit does not return normally.
       throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");

@@ -18,6 +18,6 @@ final class DebugCancelListener implements DialogInterface.OnClickListener {
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     SwitchView switchView = DebugPanelFragment.getSwitchTestHost(this.panel);
-    switchView.setChecked(KeyValueStore.getBoolean2("key_use_debug_host"));
+    switchView.setChecked(KeyValueStore.getBoolean("key_use_debug_host"));
   }
 }

@@ -21,9 +21,9 @@ final class DebugOkListener implements DialogInterface.OnClickListener {
   
   @Override
   public final void onClick(DialogInterface dialog, int which) {
-    KeyValueStore.putBoolean2("key_use_debug_host", this.checked);
+    KeyValueStore.putBoolean("key_use_debug_host", this.checked);
     SwitchView switchView = DebugPanelFragment.getSwitchTestHost(this.panel);
-    switchView.setChecked(KeyValueStore.getBoolean2("key_use_debug_host"));
+    switchView.setChecked(KeyValueStore.getBoolean("key_use_debug_host"));
     LoginUtils.logout();
     System.exit(0);
     // Never reached in practice; it exists so the method cannot appear to return normally after

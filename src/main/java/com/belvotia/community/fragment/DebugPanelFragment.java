@@ -66,7 +66,7 @@ public final class DebugPanelFragment extends BaseFragment {
         this.switchTestHost = (SwitchView)found;
         SwitchView switchView = this.switchTestHost;
 
-        switchView.setChecked(KeyValueStore.INSTANCE.getBoolean2("key_use_debug_host"));
+        switchView.setChecked(KeyValueStore.INSTANCE.getBoolean("key_use_debug_host"));
         switchView = this.switchTestHost;
 
         // Toggling the switch only asks for confirmation. The stored value changes only in
@@ -75,11 +75,18 @@ public final class DebugPanelFragment extends BaseFragment {
             @Override
             public Object invoke(Object changedView, Object checkedValue) {
                 boolean checked = ((Boolean)checkedValue).booleanValue();
-                new AlertDialog.Builder((Context)DebugPanelFragment.this.activity).setMessage(R.string.switch_test_host_prompt).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)(new DebugCancelListener(DebugPanelFragment.this))).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)(new DebugOkListener(DebugPanelFragment.this, checked))).create().show();
+                new AlertDialog.Builder((Context)DebugPanelFragment.this._mActivity).setMessage(R.string.switch_test_host_prompt).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)(new DebugCancelListener(DebugPanelFragment.this))).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)(new DebugOkListener(DebugPanelFragment.this, checked))).create().show();
                 return Unit.INSTANCE;
             }
         }));
         return view;
+    }
+
+    /**
+     * A tap on the test-host row flips its switch, as a tap on the switch itself does.
+     */
+    public final void test() {
+        this.switchTestHost.switchWidget.toggle();
     }
 
     @Override

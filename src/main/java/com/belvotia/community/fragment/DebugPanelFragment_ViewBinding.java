@@ -31,4 +31,14 @@ public final class DebugPanelFragment_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    DebugPanelFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    viewSettingTest.setOnClickListener(null);
+    viewSettingTest = null;
+  }
 }

@@ -13,13 +13,12 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.belvotia.base.BaseFragment
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.community.R
-import com.belvotia.community.R2
 import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.model.GroupCategory
 
 class FoundGroupFragment: BaseFragment(), BaseQuickAdapter.OnItemClickListener {
 
-    @BindView(R2.id.recycler_primary_category)
+    @BindView(R.id.recycler_view)
     lateinit var mRecyclerView: RecyclerView
 
     private val adapter = CategoryAdapter()
@@ -32,7 +31,7 @@ class FoundGroupFragment: BaseFragment(), BaseQuickAdapter.OnItemClickListener {
         super.onViewCreated(view, savedInstanceState)
         val layoutManager = LinearLayoutManager(activity)
         // The orientation is set before the layout manager is attached to the list.
-        layoutManager.a(LinearLayoutManager.VERTICAL)
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL)
         mRecyclerView.layoutManager = layoutManager
         adapter.bindToRecyclerView(mRecyclerView)
         adapter.setOnItemClickListener(this)
@@ -40,7 +39,7 @@ class FoundGroupFragment: BaseFragment(), BaseQuickAdapter.OnItemClickListener {
         // The category list is fetched with parent id "0", and the result comes back with request
         // id 1.
         val call = RetrofitClient.createService(CommunityApi::class.java).getSubCategories("0")
-        sendCall(call, 1)
+        sendRequest(call, 1)
     }
 
     override fun onSuccess(reqId: Int, data: Any?, extData: Map<String, Any?>?) {
@@ -48,7 +47,7 @@ class FoundGroupFragment: BaseFragment(), BaseQuickAdapter.OnItemClickListener {
         if (reqId == 1) {
             @Suppress("UNCHECKED_CAST")
             val list = data as List<GroupCategory>
-            adapter.a(list)
+            adapter.setNewData(list)
 
             // Select the first category once the list has been laid out
             mRecyclerView.post {
@@ -72,8 +71,8 @@ class FoundGroupFragment: BaseFragment(), BaseQuickAdapter.OnItemClickListener {
         // Each click replaces the child fragment in the container. A null category passes a null
         // id.
         childFragmentManager.beginTransaction()
-                .b(R.id.fragment_container, GroupSubCategoryListFragment.getInstance(selectedCategory?.id), null)
-                .c()
+                .replace(R.id.fragment_container, GroupSubCategoryListFragment.getInstance(selectedCategory?.id), null)
+                .commit()
     }
 
     inner class CategoryAdapter: BaseQuickAdapter<GroupCategory, BaseViewHolder>(R.layout.main_group_category_item_layout) {

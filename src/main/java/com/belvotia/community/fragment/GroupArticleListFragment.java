@@ -89,7 +89,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
         bundle.putString("id", data.getId());
         // Only the article id is passed on, so the detail page must load the rest of the article
         // itself.
-        FragmentLauncher.instance.launchFragment((Context) this.getActivity(), ArticleDetailFragment.class, bundle, 0, 8);
+        FragmentLauncher.launchFragment((Context) this.getActivity(), ArticleDetailFragment.class, bundle);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
      * @param mdata 当前条目的文章
      */
     @Override
-    public void convertItem(BaseViewHolder helper, Object mdata) {
+    public void convert(BaseViewHolder helper, Object mdata) {
         //获取到当前用户或者小组下发布的文章
         final ArticleDetail item = (ArticleDetail) mdata;
         helper.setText(R.id.tv_title, (CharSequence) item.getTitle());
@@ -117,17 +117,17 @@ public final class GroupArticleListFragment extends BaseListFragment {
     }
 
     @Override
-    public void configureLoadMore(LoadMoreState config) {
-        super.configureLoadMore(config);
+    public void onConfigure(LoadMoreState config) {
+        super.onConfigure(config);
         String tips = KeyValueStore.getContext().getString(R.string.article_load_end_tips);
         config.loadMoreEndTips = tips;
     }
 
     @Override
-    public void showEmptyState(boolean word, boolean isError) {
+    public void onLoadStateChanged(boolean word, boolean isError) {
         // The base class runs first, then the empty view is replaced by one showing the
         // group-article hint.
-        super.showEmptyState(word, isError);
+        super.onLoadStateChanged(word, isError);
         Context context = this.getContext();
         if (context == null) {
             // Fails fast when the fragment is not attached, because the empty view needs a
@@ -136,7 +136,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
         }
         EmptyTextView emptyView = new EmptyTextView(context, null, 6, (byte) 0);
         emptyView.setHint(R.string.empty_group_article_list);
-        adapter.b((View) emptyView);
+        adapter.setEmptyView((View) emptyView);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
      * argument. Any other type, or no type, throws.
      */
     @Override
-    public Call<? extends Object> createCall(int page) {
+    public Call<? extends Object> createRequest(int page) {
         Integer type = this.listType;
         if (type != null && type == 2) {
             return RetrofitClient.INSTANCE.createService(CommunityApi.class).getArticleList(this.groupId, page);
@@ -163,7 +163,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
     }
 
     @Override
-    public int getRecyclerViewId() {
+    public int recyclerViewId() {
         return R.id.recycler_view;
     }
 
@@ -217,7 +217,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
         // first load.
         this.listType = typeArguments != null ? Integer.valueOf(typeArguments.getInt("type")) : null;
         // Must run after groupId and listType are set, because loadPage calls createCall.
-        super.loadPage(1);
+        super.requestPage(1);
     }
 
     static {

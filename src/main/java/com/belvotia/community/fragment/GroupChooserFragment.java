@@ -13,7 +13,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.bumptech.glide.load.d.a.x;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.belvotia.base.BaseFragment;
 import com.belvotia.base.util.GsonUtils;
 import com.belvotia.base.util.RetrofitClient;
@@ -28,12 +33,12 @@ import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
-import me.yokeyword.fragmentation.c_2;
+import me.yokeyword.fragmentation.ISupportFragment;
 
 /**
- * Picking a group puts it as JSON under "data" in a Bundle that is passed to a.
+ * Picking a group puts it as JSON under "data" in the fragment result.
  */
-public final class GroupChooserFragment extends BaseFragment implements com.a.a.a.a.a_2.a_3 {
+public final class GroupChooserFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
     private GroupChooserFragment.GroupAdapter adapter = new GroupChooserFragment.GroupAdapter();
     private HashMap viewCache;
     @BindView(R.id.list_view) public RecyclerView mRecyclerView;
@@ -57,18 +62,18 @@ public final class GroupChooserFragment extends BaseFragment implements com.a.a.
     }
 
     /**
-     * Does nothing when no GroupInfo comes back for position. Otherwise the group goes to a, and
-     * onBackPressed is then called on i_3.
+     * Does nothing when no GroupInfo comes back for position. Otherwise the group becomes the
+     * fragment result, and onBackPressed is then called on _mActivity.
      */
     @Override
-    public final void a(com.a.a.a.a.a_2<?, ?> itemAdapter, View view, int position) {
-        GroupInfo info = (GroupInfo)this.adapter.c(position);
+    public final void onItemClick(BaseQuickAdapter<?, ?> itemAdapter, View view, int position) {
+        GroupInfo info = (GroupInfo)this.adapter.getItem(position);
         if (info != null) {
             Bundle bundle = new Bundle();
             GsonUtils.Companion companion = GsonUtils.Companion;
             bundle.putString("data", GsonUtils.Companion.toJson(info));
-            this.a(bundle);
-            this.i_3.onBackPressed();
+            this.setFragmentResult(ISupportFragment.RESULT_OK, bundle);
+            this._mActivity.onBackPressed();
         }
     }
 
@@ -83,14 +88,14 @@ public final class GroupChooserFragment extends BaseFragment implements com.a.a.
     @Override
     public final void onSupportVisible() {
         super.onSupportVisible();
-        List<GroupInfo> list = this.adapter.e();
+        List<GroupInfo> list = this.adapter.getData();
         // A null list counts as not empty, so nothing is sent. Only an empty list triggers
         // getMyTeams (request 1), and this repeats on each visibility change while the list stays
         // empty.
         boolean empty = list != null && list.isEmpty();
         if (empty) {
             RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
-            this.sendCall(RetrofitClient.createService(CommunityApi.class).getMyTeams(), 1);
+            this.sendRequest(RetrofitClient.createService(CommunityApi.class).getMyTeams(), 1);
         }
     }
 
@@ -112,20 +117,19 @@ public final class GroupChooserFragment extends BaseFragment implements com.a.a.
         super.onSuccess(requestId, object, map);
         // requestId is not checked. Any result that is not a List reaches the adapter as null.
         List list = object instanceof List ? (List)object : null;
-        this.adapter.a(list);
+        this.adapter.setNewData(list);
         Context context = this.getContext();
         // Throws when the fragment has no context.
         if (context == null) {
             throw new NullPointerException();
         }
-        // A new empty view is built on every success. Its button passes a new FoundGroupFragment
-        // to a.
+        // A new empty view is built on every success. Its button starts a new FoundGroupFragment.
         CommonEmptyView emptyView = new CommonEmptyView(context, null, 6, (byte) 0);
         emptyView.setHintAndButton(R.string.no_joined_group_hint, R.string.discover_group, () -> {
-            this.a((c_2) new FoundGroupFragment());
+            this.start((ISupportFragment) new FoundGroupFragment());
             return Unit.INSTANCE;
         });
-        this.adapter.b((View)emptyView);
+        this.adapter.setEmptyView((View)emptyView);
     }
 
     @Override
@@ -138,32 +142,31 @@ public final class GroupChooserFragment extends BaseFragment implements com.a.a.
         this.mRecyclerView.setNestedScrollingEnabled(false);
         this.mRecyclerView.setAdapter(this.adapter);
         GroupChooserFragment.GroupAdapter groupAdapter = this.adapter;
-        groupAdapter.l = 5;
-        groupAdapter.a(this.mRecyclerView);
-        this.adapter.b();
-        this.adapter.a_4 = this;
+        groupAdapter.bindToRecyclerView(this.mRecyclerView);
+        this.adapter.disableLoadMoreIfNotFullPage();
+        this.adapter.setOnItemClickListener(this);
     }
 
     /**
      * Inner rather than static, because it uses GroupChooserFragment.this for image loading.
      */
     public final class GroupAdapter
-    extends com.a.a.a.a.a_2 {
+    extends BaseQuickAdapter {
         public GroupAdapter() {
-            super(R.layout.group_item_layout, (byte) 0);
+            super(R.layout.group_item_layout);
         }
 
         @Override
-        public final void a(com.a.a.a.a.b_2 helper, Object object) {
+        public final void convert(BaseViewHolder helper, Object object) {
             // Items must be GroupInfo, or the cast throws ClassCastException.
             GroupInfo info = (GroupInfo)object;
-            helper.a(R.id.title, (CharSequence)info.getDisplayName());
-            ImageView icon = (ImageView)helper.a(R.id.icon);
-            com.bumptech.glide.i<Drawable> request = com.bumptech.glide.b_2.a(GroupChooserFragment.this).a(info.getIcon());
+            helper.setText(R.id.title, (CharSequence)info.getDisplayName());
+            ImageView icon = (ImageView)helper.getView(R.id.icon);
+            RequestBuilder<Drawable> request = Glide.with(GroupChooserFragment.this).load(info.getIcon());
             ScreenUtils screenUtils = ScreenUtils.INSTANCE;
-            // 3 dp in pixels, e.g. 9 px at density 3.0. The value is passed to x.
+            // 3 dp in pixels, e.g. 9 px at density 3.0. The value is passed to RoundedCorners.
             int radius = ScreenUtils.dpToPx(3.0f);
-            request.a(com.bumptech.glide.f.h.a(new x(radius))).a(icon);
+            request.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).into(icon);
         }
     }
 

@@ -21,4 +21,13 @@ implements Unbinder {
         groupChooserFragment.mRecyclerView = Utils.findRequiredViewAsType(view, R.id.list_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 
+    @Override
+    public void unbind() {
+        GroupChooserFragment target = this.target;
+        if (target == null) {
+            return;
+        }
+        this.target = null;
+        target.mRecyclerView = null;
+    }
 }

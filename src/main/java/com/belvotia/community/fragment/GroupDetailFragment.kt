@@ -30,24 +30,29 @@ import com.belvotia.base.util.TwoButtonDialog
 import com.belvotia.base.view.OptionDialog
 import com.belvotia.base.view.OptionPanelView
 import com.belvotia.community.R
-import com.belvotia.community.R2
 import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.model.GroupInfo
 import com.belvotia.community.model.QuitGroupEvent
 import com.belvotia.community.utils.FragmentLauncher
 import com.belvotia.community.utils.WeiXinHelper
-import kotlinx.android.synthetic.main.group_detail_layout.*
 import org.greenrobot.eventbus.EventBus
 
 class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
 
 
-  @BindView(R2.id.tv_title) lateinit var mTitleView: TextView
-  @BindView(R2.id.appbar) lateinit var mAppBar: AppBarLayout
-  @BindView(R2.id.action_btn) lateinit var mActionBtn: Button
-  @BindView(R2.id.iv_quit_group) lateinit var mQuitGroupIcon: ImageView
-  @BindView(R2.id.pager) lateinit var mViewPager: ViewPager
+  @BindView(R.id.title) lateinit var mTitleView: TextView
+  @BindView(R.id.appbar) lateinit var mAppBar: AppBarLayout
+  @BindView(R.id.btn_action) lateinit var mActionBtn: Button
+  @BindView(R.id.iv_joined_icon) lateinit var mQuitGroupIcon: ImageView
+  @BindView(R.id.view_pager) lateinit var mViewPager: ViewPager
   private lateinit var mTabLayout: TabLayout
+  // The header views of group_detail_layout, looked up by id.
+  private val header get() = findViewCached(R.id.header)!!
+  private val title_area get() = findViewCached(R.id.title_area)!!
+  private val iv_group_icon get() = findViewCached(R.id.iv_group_icon) as ImageView
+  private val tv_group_name get() = findViewCached(R.id.tv_group_name) as TextView
+  private val tv_member_count get() = findViewCached(R.id.tv_member_count) as TextView
+  private val tv_group_detail get() = findViewCached(R.id.tv_group_detail) as TextView
 
   private var isJoined: Boolean = false
   private val postFragment: Fragment = GroupPostListFragment()
@@ -66,22 +71,30 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
       }
       val api = RetrofitClient.createService(CommunityApi::class.java)
       val request = api.quitTeam(fragment.groupId)
-      fragment.sendCall(request, 3)
+      fragment.sendRequest(request, 3)
     }
 
     fun callJoinGroup(fragment: GroupDetailFragment) {
       fragment.joinGroup()
     }
+
+    /** The page of group id, which it reads from the "id" argument. */
+    @JvmStatic
+    fun newInstance(id: String?): GroupDetailFragment {
+      val fragment = GroupDetailFragment()
+      fragment.arguments = Bundle().apply { putString("id", id) }
+      return fragment
+    }
   }
 
   private var groupId: String? = null
 
-  @OnClick(R2.id.iv_back)
+  @OnClick(R.id.iv_back)
   fun back() {
     requireActivity().onBackPressed()
   }
 
-  @OnClick(R2.id.action_btn)
+  @OnClick(R.id.btn_action)
   fun actonBtnClicked() {
     val groupInfo = this.groupInfo
     // A group that is not loaded yet, or not joined, takes the join path.
@@ -91,13 +104,13 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
       val view = LayoutInflater.from(context).inflate(R.layout.dialog_new_post_panel_layout, null)
       val imageButton = view.findViewById<View>(R.id.ll_image)
       imageButton.setOnClickListener{
-        NewPostFragment.start(context!!, this.groupInfo)
+        NewPostFragment.Companion.start(context!!, this.groupInfo)
         dialog.dismiss()
       }
       val linkButton = view.findViewById<View>(R.id.ll_link)
       linkButton.setOnClickListener{
         val args = Bundle()
-        args.putString("extra_group", GsonUtils.toJson2(this.groupInfo))
+        args.putString("extra_group", GsonUtils.Companion.toJson(this.groupInfo))
         FragmentLauncher.launchFragment(context, ShareLinkFragment::class.java, args, 2)
         dialog.dismiss()
       }
@@ -112,15 +125,15 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
     return inflater.inflate(R.layout.group_detail_layout, null)
   }
 
-  override fun onVisible() {
-    super.onVisible()
-    // The listener is attached only while the fragment is visible and removed in onInvisible, so
+  override fun onSupportVisible() {
+    super.onSupportVisible()
+    // The listener is attached only while the fragment is visible and removed in onSupportInvisible, so
     // header offsets are not tracked while hidden.
     mAppBar.addOnOffsetChangedListener(this)
   }
 
-  override fun onInvisible() {
-    super.onInvisible()
+  override fun onSupportInvisible() {
+    super.onSupportInvisible()
     mAppBar.removeOnOffsetChangedListener(this)
   }
 
@@ -204,7 +217,7 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
     }
     val api = RetrofitClient.createService(CommunityApi::class.java)
     val request = api.joinTeam(groupId)
-    sendCall(request, 2)
+    sendRequest(request, 2)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -214,7 +227,7 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
     groupId = arguments?.getString("id", "")
     val api = RetrofitClient.createService(CommunityApi::class.java)
     val request = api.getTeamInfo(groupId)
-    sendCall(request, 1)
+    sendRequest(request, 1)
     mTabLayout = view.findViewById<TabLayout>(R.id.tab_layout)
     mTabLayout.addTab(mTabLayout.newTab().setText(R.string.post))
     mTabLayout.addTab(mTabLayout.newTab().setText(R.string.article))
@@ -264,18 +277,17 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
     mQuitGroupIcon.visibility = visibility
   }
 
-  @OnClick(R2.id.iv_quit_group)
+  @OnClick(R.id.iv_joined_icon)
   fun quitGroupClicked() {
     val dialogContext = context!!
-    TwoButtonDialog(dialogContext)
-      .setMessage(R.string.confirm_quit_group_msg)
-      .setRedYesButton(R.string.quit) {
+    TwoButtonDialog.setRedYesButton(TwoButtonDialog(dialogContext)
+      .setMessage(R.string.confirm_quit_group_msg), R.string.quit) {
         quitGroup(this)
       }
       .show()
   }
 
-  @OnClick(R2.id.iv_more)
+  @OnClick(R.id.iv_more)
   fun showOptionDialog() {
 
     // join group, quit group
@@ -288,34 +300,33 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
     val context = requireContext()
     val joinOption = if (groupInfo?.joined == true) {
       OptionPanelView.Option(
-          icon = R.drawable.icon_group_quit,
-          title = context.resources.getString(R.string.quit_group_title),
-          summary = context.resources.getString(R.string.quit_group_summary),
-          click = {
+          R.drawable.icon_group_quit,
+          context.resources.getString(R.string.quit_group_title),
+          context.resources.getString(R.string.quit_group_summary),
+          0, {
             val dialogContext = requireContext()
-            TwoButtonDialog(dialogContext)
-              .setMessage(R.string.confirm_quit_group_msg)
-              .setRedYesButton(R.string.quit) {
+            TwoButtonDialog.setRedYesButton(TwoButtonDialog(dialogContext)
+              .setMessage(R.string.confirm_quit_group_msg), R.string.quit) {
                 quitGroup(this)
               }
               .show()
-          }
+          }, 8
       )
     } else {
       OptionPanelView.Option(
-          icon = R.drawable.icon_group_join,
-          title = context.resources.getString(R.string.join_group),
-          summary = context.resources.getString(R.string.join_group_summary),
-          click = { callJoinGroup(this) }
+          R.drawable.icon_group_join,
+          context.resources.getString(R.string.join_group),
+          context.resources.getString(R.string.join_group_summary),
+          0, { callJoinGroup(this) }, 8
       )
     }
     options.add(joinOption)
 
     // share to wx friend
     val shareWxFriend = OptionPanelView.Option(
-        icon = R.drawable.icon_wx_friend,
-        title = getString(R.string.wx_friend),
-        click = {
+        R.drawable.icon_wx_friend,
+        getString(R.string.wx_friend),
+        null, 0, {
           val gi = getGroupInfo(this)!!
           WeiXinHelper.shareToWeiXinMiniProgram(
               gi.share.link,
@@ -324,24 +335,24 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
               gi.share.image,
               null
           )
-        }
+        }, 12
     )
 
     // share to wx circle
     val shareWxCircle = OptionPanelView.Option(
-        icon = R.drawable.icon_wx_circle,
-        title = getString(R.string.wx_circle),
-        click = {
+        R.drawable.icon_wx_circle,
+        getString(R.string.wx_circle),
+        null, 0, {
           getGroupInfo(this)!!.let {
             WeiXinHelper.shareToWeixinLink(it.share.link, it.displayName, it.share.image)
           }
-        }
+        }, 12
     )
 
     options.add(shareWxFriend)
     // The circle-share option is offered only when the installed WeChat reports a support API
     // level at or above this value.
-    if (WeiXinHelper.getApi(WeiXinHelper.getInstance()).getWXAppSupportAPI() >= 0x21020001) {
+    if (WeiXinHelper.instance.api.getWXAppSupportAPI() >= 0x21020001) {
       options.add(shareWxCircle)
     }
     val dialog = OptionDialog(context)

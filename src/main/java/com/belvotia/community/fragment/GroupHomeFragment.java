@@ -16,6 +16,8 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.bumptech.glide.Glide;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
@@ -40,22 +42,22 @@ import kotlin.jvm.functions.Function0;
  * Lists the groups the signed-in user has joined. A signed-out user gets an empty list with a
  * login prompt, and no request is sent.
  */
-public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a.a_2.a_3 {
+public final class GroupHomeFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
     private HashMap viewCache22;
     @BindView(R.id.recycler_view)
     public RecyclerView mRecyclerView;
     private GroupAdapter adapter = new GroupAdapter();
 
-    public final class GroupAdapter extends com.a.a.a.a.a_2 {
+    public final class GroupAdapter extends BaseQuickAdapter {
         public GroupAdapter() {
-            super(R.layout.group_item_layout, (byte)0);
+            super(R.layout.group_item_layout);
         }
 
         @Override
-        public final void a(com.a.a.a.a.b_2 helper, Object object) {
+        public final void convert(BaseViewHolder helper, Object object) {
             GroupInfo item = (GroupInfo)object;
-            helper.a(R.id.title, item.getDisplayName());
-            ImageView icon = (ImageView) helper.a(R.id.icon);
+            helper.setText(R.id.title, item.getDisplayName());
+            ImageView icon = (ImageView) helper.getView(R.id.icon);
             RequestBuilder<Drawable> request = Glide.with((Fragment) GroupHomeFragment.this).load(item.getIcon());
             int radius = ScreenUtils.INSTANCE.dpToPx(3.0F);
             request.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).into(icon);
@@ -84,15 +86,15 @@ public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a
     }
 
     @Override
-    public final void a(com.a.a.a.a.a_2<?, ?> quickAdapter, View clickedView, int position) {
+    public final void onItemClick(BaseQuickAdapter<?, ?> quickAdapter, View clickedView, int position) {
         // Get current group Info
-        GroupInfo groupInfo = (GroupInfo)adapter.c(position);
+        GroupInfo groupInfo = (GroupInfo)adapter.getItem(position);
         // The group id goes under "id", the same key GroupSubCategoryListFragment uses when it
         // opens GroupDetailFragment.
         Bundle bundle = new Bundle();
         bundle.putString("id", groupInfo.getId());
         //launch GroupDetailFragment.class
-        FragmentLauncher.instance.launchFragment((Context)this.getActivity(), GroupDetailFragment.class, bundle, 0, 8);
+        FragmentLauncher.launchFragment((Context)this.getActivity(), GroupDetailFragment.class, bundle);
     }
 
 
@@ -109,20 +111,20 @@ public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a
     }
 
     @Override
-    public final void onLazyLoad() {
-        super.onLazyLoad();
+    public final void onSupportVisible() {
+        super.onSupportVisible();
 
         Object localObject;
         // Signed out: null goes to the adapter and no call is sent. Signed in: getMyTeams is sent
         // with request code 1.
         if (!KeyValueStore.isLoggedIn()) {
-            adapter.a((List) null);
+            adapter.setNewData((List) null);
         } else {
-            localObject = RetrofitClient.INSTANCE.getService(CommunityApi.class);
-            sendCall(((CommunityApi)localObject).getMyTeams(), 1);
+            localObject = RetrofitClient.createService(CommunityApi.class);
+            sendRequest(((CommunityApi)localObject).getMyTeams(), 1);
         }
 
-        // The empty view is rebuilt on every lazy load, so its hint and button follow the current
+        // The empty view is rebuilt each time the page shows, so its hint and button follow the current
         // login state rather than the state when the fragment was created.
         localObject = getContext();
         //init local object CommonEmptyView
@@ -136,7 +138,7 @@ public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a
             onButtonClick = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
-                    FragmentLauncher.instance.launchFragment((Context) GroupHomeFragment.this.getActivity(), FoundGroupFragment.class, null, 0,12);
+                    FragmentLauncher.launchFragment((Context) GroupHomeFragment.this.getActivity(), FoundGroupFragment.class);
                     return Unit.INSTANCE;
                 }
             };
@@ -146,18 +148,18 @@ public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a
             onButtonClick = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
-                    FragmentLauncher.instance.launchLogin((Context) GroupHomeFragment.this.getActivity());
+                    FragmentLauncher.launchLogin((Context) GroupHomeFragment.this.getActivity());
                     return Unit.INSTANCE;
                 }
             };
         }
         localCommonEmptyView.setHintAndButton(message, buttomStr2, onButtonClick);
-        adapter.b((View)localCommonEmptyView);
+        adapter.setEmptyView((View)localCommonEmptyView);
     }
 
     @OnClick(R.id.all_group_container)
     public final void onClickAllGroup() {
-        FragmentLauncher.instance.launchFragment((Context)getActivity(), FoundGroupFragment.class, null, 0,12);
+        FragmentLauncher.launchFragment((Context)getActivity(), FoundGroupFragment.class);
     }
 
     @Override
@@ -177,7 +179,7 @@ public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a
         // Any response that is not a List becomes null. The request code is not checked, so every
         // success here is handled as the team list.
         response = !(response instanceof List) ? null : response;
-        adapter.a((List)response);
+        adapter.setNewData((List)response);
     }
 
     @Override
@@ -196,11 +198,10 @@ public final class GroupHomeFragment extends BaseFragment implements com.a.a.a.a
         recyclerView.setNestedScrollingEnabled(false);
         RecyclerView localRecyclerView3 = this.mRecyclerView;
         localRecyclerView3.setAdapter((RecyclerView.Adapter)adapter);
-        adapter.l = 5;
         localRecyclerView3 = this.mRecyclerView;
-        adapter.a(localRecyclerView3);
-        adapter.b();
+        adapter.bindToRecyclerView(localRecyclerView3);
+        adapter.disableLoadMoreIfNotFullPage();
         // The fragment itself is the click listener, and its a(...) opens the clicked group.
-        adapter.a_4 = ((com.a.a.a.a.a_2.a_3)this);
+        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)this);
     }
 }

@@ -21,7 +21,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.belvotia.base.BaseListFragment;
+import com.belvotia.base.net.BaseHttpBody;
 import com.belvotia.base.util.LoadMoreState;
 import com.belvotia.base.util.RetrofitClient;
 import com.belvotia.base.util.ScreenUtils;
@@ -57,18 +60,18 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
     @BindView(R.id.rv_category)
     public RecyclerView mCategoryRecyclerView;
 
-    public final class CategoryAdapter extends com.a.a.a.a.a_2 {
+    public final class CategoryAdapter extends BaseQuickAdapter {
         public CategoryAdapter() {
-            super(R.layout.group_sub_category_item_layout, (byte) 0);
+            super(R.layout.group_sub_category_item_layout);
         }
 
         @Override
-        public final void a(com.a.a.a.a.b_2 helper, Object item) {
+        public final void convert(BaseViewHolder helper, Object item) {
             GroupCategory category = (GroupCategory) item;
             if (category == null) {
                 return;
             }
-            helper.a(R.id.title, category.getDisplayName());
+            helper.setText(R.id.title, category.getDisplayName());
 
             String id = category.getId();
             // With no selection, only a category whose id is null counts as selected.
@@ -104,29 +107,40 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
         }
     }
 
+    /**
+     * The groups of the sub-categories of parentId; the id goes in the "parent_id" argument.
+     */
+    public static GroupSubCategoryListFragment getInstance(String parentId) {
+        GroupSubCategoryListFragment fragment = new GroupSubCategoryListFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("parent_id", parentId);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
     @Override
     public final void onItemClick(View view, int position, Object object) {
         GroupInfo groupInfo = (GroupInfo) object;
         super.onItemClick(view, position, groupInfo);
         Bundle bundle = new Bundle();
         bundle.putString("id", groupInfo.getId());
-        FragmentLauncher instance = FragmentLauncher.instance;
+        FragmentLauncher instance = FragmentLauncher.INSTANCE;
         FragmentActivity activity = this.getActivity();
-        instance.launchFragment((Context) activity, GroupDetailFragment.class, bundle, 0, 8);
+        FragmentLauncher.launchFragment((Context) activity, GroupDetailFragment.class, bundle);
     }
 
     @Override
-    public final void convert(com.a.a.a.a.b_2 helper, Object item) {
+    public final void convert(BaseViewHolder helper, Object item) {
         GroupInfo groupInfo = (GroupInfo) item;
-        helper.a(R.id.title, groupInfo.getDisplayName());
+        helper.setText(R.id.title, groupInfo.getDisplayName());
 
-        ImageView imgV = (ImageView) helper.a(R.id.icon);
+        ImageView imgV = (ImageView) helper.getView(R.id.icon);
         RequestManager glideRer = Glide.with((Fragment) this);
         String icon = groupInfo.getIcon();
         glideRer.load(icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.INSTANCE
                 .dpToPx(3.0F)))).into(imgV);
         boolean joined = groupInfo.getJoined();
-        View view = helper.a(R.id.iv_joined);
+        View view = helper.getView(R.id.iv_joined);
         int visible;
         if (joined) {
             // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the joined mark keeps its space when
@@ -148,7 +162,7 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
     @Override
     public final Call<? extends Object> createRequest(int page) {
         // Before any selection, a null category id is sent with the page.
-        return RetrofitClient.INSTANCE.getService(CommunityApi.class)
+        return RetrofitClient.createService(CommunityApi.class)
                 .getCategoryTeams(this.selectedCategory != null
                         ? this.selectedCategory.getId() : null, page);
     }
@@ -179,7 +193,7 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
     }
 
     @Override
-    public final int getRecyclerViewId() {
+    public final int recyclerViewId() {
         return R.id.recycler_view;
     }
 
@@ -210,11 +224,11 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
             Collection subList = list;
             // To check if it is empty
             boolean isEmpty = subList == null || subList.isEmpty();
-            this.adapter2.a(list);
+            this.adapter2.setNewData(list);
             // A synthetic category is built from parentId and handed to the strip's adapter on
             // every load, whether or not the list is empty.
             GroupCategory groupCategory = new GroupCategory(this.parentId, "全部", "0");
-            this.adapter2.a(groupCategory);
+            this.adapter2.addData(groupCategory);
 
             // With no sub-categories, the strip is hidden and page 1 is requested directly,
             // because there is no item to click.
@@ -259,19 +273,19 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
         localLinearLayoutManager.setOrientation(0);
 
         mCategoryRecyclerView.setLayoutManager((RecyclerView.LayoutManager) localLinearLayoutManager);
-        adapter2.a(mCategoryRecyclerView);
+        adapter2.bindToRecyclerView(mCategoryRecyclerView);
 
-        adapter2.a_4 = new com.a.a.a.a.a_2.a_3() {
+        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public final void a(com.a.a.a.a.a_2<Object, com.a.a.a.a.b_2> adapter, View childView, int position) {
-                Object item = adapter.c(position);
+            public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View childView, int position) {
+                Object item = adapter.getItem(position);
                 // A non-category item clears the selection, so the next request sends a null id.
                 selectedCategory = (GroupCategory) (!(item instanceof GroupCategory) ? null : item);
                 // The whole strip is rebound so the previous selection loses its highlight.
                 adapter2.notifyDataSetChanged();
                 requestPage(1);
             }
-        };
+        });
 
 
         // Without arguments, parentId stays null and is passed to getSubCategories as null.
@@ -281,8 +295,8 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
             this.parentId = id;
         }
 
-        Call<List<GroupCategory>> call = RetrofitClient.INSTANCE.getService(CommunityApi.class)
+        Call<BaseHttpBody<List<GroupCategory>>> call = RetrofitClient.createService(CommunityApi.class)
                 .getSubCategories(parentId);
-        sendCall(call, 1);
+        sendRequest(call, 1);
     }
 }

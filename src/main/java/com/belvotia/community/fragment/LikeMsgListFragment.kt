@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.a.a.b_2
+import com.chad.library.adapter.base.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.belvotia.base.BaseListFragment
 import com.belvotia.base.util.RetrofitClient
@@ -19,7 +19,7 @@ import retrofit2.Call
 /**
  * List of like messages, paged from the server and opening the liked article or post on tap.
  */
-class LikeMsgListFragment : BaseListFragment() {
+class LikeMsgListFragment : BaseListFragment<CommentMsg>() {
     companion object {
 
         /**
@@ -37,7 +37,7 @@ class LikeMsgListFragment : BaseListFragment() {
         }
     }
 
-    override fun onItemClick(view: View, position: Int, item: Any) {
+    override fun onItemClick(view: View, position: Int, item: CommentMsg) {
         val commentMsg = item as CommentMsg
         super.onItemClick(view, position, commentMsg)
         // The message is marked read locally before navigating, and the list redrawn to show it.
@@ -58,13 +58,13 @@ class LikeMsgListFragment : BaseListFragment() {
         }
     }
 
-    override fun convertItem(helper: b_2, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: CommentMsg) {
         val commentMsg = item as CommentMsg
         (helper.itemView as CommentMsgView).bind(commentMsg)
     }
 
-    override fun onLoadFinished(isEmpty: Boolean, isRefresh: Boolean) {
-        super.onLoadFinished(isEmpty, isRefresh)
+    override fun onLoadStateChanged(isEmpty: Boolean, isRefresh: Boolean) {
+        super.onLoadStateChanged(isEmpty, isRefresh)
         // The empty view is installed only when a load returns nothing; its button leads to
         // creating a post.
         if (isEmpty) {
@@ -76,14 +76,14 @@ class LikeMsgListFragment : BaseListFragment() {
         }
     }
 
-    override fun requestPage(page: Int): Call<*> {
+    override fun createRequest(page: Int): Call<out Any>? {
         val service = RetrofitClient.createService(CommunityApi::class.java)
         return service.getLikeMsgs(page)
     }
 
 
-    override val recyclerViewId: Int
-        get() = R.id.recycler_view
+    override fun recyclerViewId(): Int
+        = R.id.recycler_view
 
     override val itemLayoutId: Int
         get() = R.layout.comment_msg_list_item_layout
@@ -99,7 +99,7 @@ class LikeMsgListFragment : BaseListFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The first page is loaded as soon as the view exists; pages start at 1.
-        super.loadPage(1)
+        super.requestPage(1)
     }
 
 }

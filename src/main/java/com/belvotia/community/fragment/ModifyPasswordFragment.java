@@ -25,6 +25,8 @@ import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import me.yokeyword.fragmentation.ISupportFragment;
+
 import retrofit2.Call;
 
 /**
@@ -63,7 +65,7 @@ public final class ModifyPasswordFragment extends BaseFragment implements TextWa
      * id searches the view again. This returns null before the view exists or after it is
      * destroyed.
      */
-    @Override public View findCachedViewById(int id) {
+    @Override public View findViewCached(int id) {
         if (viewCache == null) {
             viewCache = new HashMap<>();
         }
@@ -79,7 +81,7 @@ public final class ModifyPasswordFragment extends BaseFragment implements TextWa
         return view;
     }
 
-    @Override public void clearFindViewByIdCache() {
+    @Override public void clearViewCache() {
         if (viewCache != null) {
             viewCache.clear();
         }
@@ -97,7 +99,7 @@ public final class ModifyPasswordFragment extends BaseFragment implements TextWa
      */
     @Override public void onDestroyView() {
         super.onDestroyView();
-        clearFindViewByIdCache();
+        clearViewCache();
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -146,17 +148,17 @@ public final class ModifyPasswordFragment extends BaseFragment implements TextWa
         }
 
         // Request code 1 is passed back to the loading and success callbacks.
-        sendCall(call, 1);
+        sendRequest(call, 1);
     }
 
     @Override public void startLoading(int reqCode) {
         super.startLoading(reqCode);
-        getProgressDialog().show();
+        getMProgressDialog().show();
     }
 
     @Override public void stopLoading(int reqCode) {
         super.stopLoading(reqCode);
-        getProgressDialog().dismiss();
+        getMProgressDialog().dismiss();
     }
 
     /**
@@ -168,8 +170,8 @@ public final class ModifyPasswordFragment extends BaseFragment implements TextWa
         ToastUtils.showToast(R.string.set_password_success);
         // The result is set before leaving, so the previous screen can read it when this fragment
         // pops.
-        setResult((Bundle) null);
-        activity.onBackPressed();
+        setFragmentResult(ISupportFragment.RESULT_OK, (Bundle) null);
+        _mActivity.onBackPressed();
     }
 
     /**
@@ -193,5 +195,17 @@ public final class ModifyPasswordFragment extends BaseFragment implements TextWa
         public Companion(byte marker) {
             this();
         }
+    }
+
+    /**
+     * Opens the form from fragment, for result 6: "has_pwd" picks changing a password over setting
+     * a first one.
+     */
+    public static void show(BaseFragment fragment, boolean hasPwd) {
+        ModifyPasswordFragment modifyPasswordFragment = new ModifyPasswordFragment();
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("has_pwd", hasPwd);
+        modifyPasswordFragment.setArguments(arguments);
+        fragment.startForResult(modifyPasswordFragment, 6);
     }
 }

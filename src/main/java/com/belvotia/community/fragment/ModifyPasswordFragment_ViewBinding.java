@@ -27,4 +27,18 @@ public final class ModifyPasswordFragment_ViewBinding implements Unbinder {
     t.mOldPwdEditView = Utils.findRequiredViewAsType(source, R.id.et_old_pwd, "field 'mOldPwdEditView'", EditText.class);
     t.mNewPwdEditView = Utils.findRequiredViewAsType(source, R.id.et_new_pwd, "field 'mNewPwdEditView'", EditText.class);
   }
+
+  @Override
+  public void unbind() {
+    ModifyPasswordFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mTitleBar = null;
+    target.mTipsView = null;
+    target.mOldPwdContainer = null;
+    target.mOldPwdEditView = null;
+    target.mNewPwdEditView = null;
+  }
 }

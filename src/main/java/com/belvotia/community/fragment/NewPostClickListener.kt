@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
  */
 internal class NewPostClickListener(private val fragment: LikeMsgListFragment, private val dialog: BottomSheetDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
-        NewPostFragment.start(fragment.context!!, null)
+        NewPostFragment.Companion.start(fragment.context!!, null)
         dialog.dismiss()
     }
 }

@@ -44,7 +44,12 @@ import com.belvotia.community.utils.AvatarUploader;
 import com.belvotia.community.utils.FragmentLauncher;
 import com.belvotia.community.view.PostQuoteView;
 import com.belvotia.community.view.VideoPlayerView;
-import com.shuyu.gsyvideoplayer.c_2;
+import com.shuyu.gsyvideoplayer.GSYVideoManager;
+import com.yanzhenjie.permission.runtime.Permission;
+import com.zhihu.matisse.Matisse;
+import com.zhihu.matisse.MimeType;
+import com.zhihu.matisse.engine.impl.GlideEngine;
+import com.zhihu.matisse.internal.entity.CaptureStrategy;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;
@@ -57,8 +62,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Screen for writing a new post or editing an existing one. postType picks image (1) or shared
@@ -78,23 +83,23 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
     private PostBean post;
     private HashMap viewCache6;
 
-    @BindView
+    @BindView(R.id.title_bar)
     public TitleBar mTitleBar;
-    @BindView
+    @BindView(R.id.et_content)
     public EditText mContentEditView;
 
-    @BindView
+    @BindView(R.id.link_container)
     public PostQuoteView mQuoteView;
-    @BindView
+    @BindView(R.id.video_player)
     public VideoPlayerView mVideoView;
-    @BindView
+    @BindView(R.id.iv_edit)
     public View mEditView;
-    @BindView
+    @BindView(R.id.image_container)
     public View mImageContainer;
-    @BindView
+    @BindView(R.id.iv_image)
     public ImageView mImageView;
 
-    @BindView
+    @BindView(R.id.tv_choose_group)
     public TextView mChooseGroupTextView;
 
     public static final Companion Companion = new Companion();
@@ -104,14 +109,14 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
      * proceed without storage access.
      */
     private final void requestStoragePermission() {
-        String[] permissions = com.yanzhenjie.permission.e.f.a_2.k;
+        String[] permissions = Permission.Group.STORAGE;
         new PermissionRequest(this, permissions)
                 .onGranted(new OnStorageGrantedAction())
                 .onDenied(new OnStorageDeniedAction())
                 .start();
     }
 
-    @OnClick
+    @OnClick(R.id.choose_group_container)
     public final void onChooseGroup() {
         // mode 1: editing an existing post, the group is fixed
         if (mode == 1) return;
@@ -160,7 +165,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
 
     }
 
-    @OnClick
+    @OnClick({R.id.iv_edit, R.id.iv_image})
     public final void modifyImage() {
         if (mode == 1) return;
         requestStoragePermission();
@@ -174,11 +179,11 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
      */
     private final void showImagePreview() {
         if (imageUri != null) {
-            ErrorHandler.ImageSize imageSize = ErrorHandler.getImageSize(imageUri);
+            ErrorHandler.ImageScale imageSize = ErrorHandler.getImageScale(imageUri);
             int width = ScreenUtils.getScreenWidth();
             width -= getResources().getDimensionPixelOffset(R.dimen.common_padding_horizontal) * 2;
-            if (imageSize.width > 0 && imageSize.height > 0) {
-                int l = (int) (imageSize.height * width * 1.0f / imageSize.width);
+            if (imageSize.getWidth() > 0 && imageSize.getHeight() > 0) {
+                int l = (int) (imageSize.getHeight() * width * 1.0f / imageSize.getWidth());
                 ViewGroup.LayoutParams layoutParams = mImageView.getLayoutParams();
                 layoutParams.height = Math.min(l, (int) (ScreenUtils.getScreenHeight() * 1.5f));
             }
@@ -193,14 +198,14 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
      * Result arrives in onActivityResult with request code 4.
      */
     private final void openImagePicker() {
-        com.zhihu.matisse.a_2.a(this)
-                .b(com.zhihu.matisse.b_2.a())
-                .b()
-                .a(new com.zhihu.matisse.internal.a.b_2("com.belvotia.community.fileProvider"))
-                .a()
-                .c()
-                .a(new com.zhihu.matisse.a.a.a_2())
-                .a(4);
+        Matisse.from(this)
+                .choose(MimeType.ofImage())
+                .capture(true)
+                .captureStrategy(new CaptureStrategy(true, "com.belvotia.community.fileProvider"))
+                .countable(true)
+                .showSingleMediaType(true)
+                .imageEngine(new GlideEngine())
+                .forResult(4);
     }
 
     @Override
@@ -328,15 +333,14 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
      * Returns true to consume the back press while the dialog is shown.
      */
     @Override
-    public final boolean onBackPressed() {
+    public final boolean onBackPressedSupport() {
         if (confirmExit) {
-            new TwoButtonDialog(getContext())
-                    .setMessage(R.string.confirm_abort_post)
-                    .setRedYesButton(R.string.clear, new ConfirmAbortAction())
+            TwoButtonDialog.setRedYesButton(new TwoButtonDialog(getContext())
+                    .setMessage(R.string.confirm_abort_post), R.string.clear, new ConfirmAbortAction())
                     .show();
             return true;
         } else {
-            return super.onBackPressed();
+            return super.onBackPressedSupport();
         }
     }
 
@@ -359,8 +363,8 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
         if (id == null) return;
         String text = mContentEditView.getText().toString();
         // request code 3: edit post
-        sendCall(RetrofitClient.createService(CommunityApi.class).editPost(id, text), 3);
-        getProgressDialog().show();
+        sendRequest(RetrofitClient.createService(CommunityApi.class).editPost(id, text), 3);
+        getMProgressDialog().show();
     }
 
     /**
@@ -394,13 +398,13 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
                 break;
         }
 
-        ab body = ab.create(v.b("application/json;charset=UTF-8"), object.toString());
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), object.toString());
         // request code 2: new post
-        sendCall(RetrofitClient.createService(CommunityApi.class).addPost(body), 2);
+        sendRequest(RetrofitClient.createService(CommunityApi.class).addPost(body), 2);
     }
 
     /**
-     * Uploads the picked image; onUploadSuccess then creates the post with the returned url.
+     * Uploads the picked image; onSuccess then creates the post with the returned url.
      */
     private void uploadImage() {
         if (imageUri == null) return;
@@ -409,8 +413,8 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
         InputStream ins;
         try {
             ins = KeyValueStore.getContext().getContentResolver().openInputStream(imageUri);
-            uploader.upload(ins);
-            getProgressDialog().show();
+            uploader.uploadImage(ins);
+            getMProgressDialog().show();
         } catch (FileNotFoundException e) {
             // FileNotFoundException is rethrown unchecked, so an unreadable image uri fails the
             // call rather than being shown to the user.
@@ -425,7 +429,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
     }
 
     @Override
-    public final void onUploadSuccess(String url) {
+    public final void onSuccess(String url) {
         submitPost(url);
     }
 
@@ -440,12 +444,12 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
         super.onSupportInvisible();
         // Called when this screen is no longer visible, so any video left playing does not keep
         // running.
-        c_2.b();
+        GSYVideoManager.releaseAllVideos();
     }
 
     @Override
     public final boolean onError(int requestCode, BaseHttpBody<Object> body, Throwable error, Map<String, ? extends Object> extras) {
-        ProgressDialog progressDialog = getProgressDialog();
+        ProgressDialog progressDialog = getMProgressDialog();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -459,16 +463,16 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
             if (requestCode == 3) {
                 if (post != null) {
                     post.setContent(mContentEditView.getText().toString());
-                    org.greenrobot.eventbus.c.a().c(new PostChangedEvent(post));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PostChangedEvent(post));
                 }
-                ProgressDialog progressDialog = getProgressDialog();
+                ProgressDialog progressDialog = getMProgressDialog();
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
                 leaveScreen();
             }
         } else {
-            ProgressDialog progressDialog = getProgressDialog();
+            ProgressDialog progressDialog = getMProgressDialog();
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -506,8 +510,8 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
     }
 
     @Override
-    public final void dismissLoading() {
-        ProgressDialog dialog = getProgressDialog();
+    public final void onFailure() {
+        ProgressDialog dialog = getMProgressDialog();
         if (dialog != null) {
            dialog.dismiss();
         }
@@ -553,7 +557,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
             else if (postType == 1) {
                 uploadImage();
             } else if (postType == 2) {
-                getProgressDialog().show();
+                getMProgressDialog().show();
                 QuoteConvertBean bean = quote;
                 submitPost(bean != null ? bean.getUrl() : null);
             }
@@ -585,7 +589,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
         public static void start(Context context, GroupInfo group) {
             final Context context1 = context;
             final GroupInfo groupInfo = group;
-            new PermissionRequest(context, com.yanzhenjie.permission.e.f.a_2.k).onGranted(new Function1() {
+            new PermissionRequest(context, Permission.Group.STORAGE).onGranted(new Function1() {
                 @Override
                 public Object invoke(Object granted) {
                     Bundle args = new Bundle();

@@ -60,4 +60,21 @@ public final class NewPostFragment_ViewBinding implements Unbinder {
         }
       });
   }
+
+  @Override
+  public void unbind() {
+    NewPostFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mTitleBar = null;
+    target.mChooseGroupTextView = null;
+    target.mContentEditView = null;
+    target.mEditView = null;
+    target.mImageView = null;
+    target.mImageContainer = null;
+    target.mQuoteView = null;
+    target.mVideoView = null;
+  }
 }

@@ -12,13 +12,14 @@ import android.widget.EditText
 import butterknife.BindView
 import com.belvotia.base.BaseFragment
 import com.belvotia.base.util.AlphanumericInputFilter
+import com.belvotia.base.util.CharLengthFilter
 import com.belvotia.base.util.ErrorHandler
-import com.belvotia.base.util.ExtraInputFilter
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.view.TitleBar
 import com.belvotia.community.R
 import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.model.NickNameChangeEvent
+import me.yokeyword.fragmentation.ISupportFragment
 import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 
@@ -27,9 +28,9 @@ import retrofit2.Call
  * fragment result, then leaves the screen.
  */
 class NickNameSettingFragment : BaseFragment(), TextWatcher {
-    @BindView
+    @BindView(R.id.title_bar)
     lateinit var mTitleBar: TitleBar
-    @BindView
+    @BindView(R.id.et_nick)
     lateinit var mNickEditView: EditText
 
     override fun onCreateView(
@@ -48,16 +49,16 @@ class NickNameSettingFragment : BaseFragment(), TextWatcher {
             val nick = mNickEditView.text.toString()
             val call =
                 RetrofitClient.createService(CommunityApi::class.java).changeNickname(nick)
-            sendCall(call as Call<Any>, REQ_CHANGE_NICKNAME)
+            sendRequest(call as Call<Any>, REQ_CHANGE_NICKNAME)
         }
         // Assigned before the filters, watcher and button state below, which all use this field.
         mNickEditView = view.findViewById(R.id.et_nick)
-        mNickEditView.filters = arrayOf<InputFilter>(AlphanumericInputFilter(), ExtraInputFilter())
+        mNickEditView.filters = arrayOf<InputFilter>(AlphanumericInputFilter(), CharLengthFilter())
         mNickEditView.addTextChangedListener(this)
         // Sets the initial state, since onTextChanged only fires on later edits; the button stays
         // disabled while the field is empty.
         updateButtonState()
-        ErrorHandler.attach(mNickEditView)
+        ErrorHandler.showKeyboard(mNickEditView)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -72,12 +73,12 @@ class NickNameSettingFragment : BaseFragment(), TextWatcher {
 
     override fun startLoading(requestCode: Int) {
         super.startLoading(requestCode)
-        progressDialog.show()
+        mProgressDialog.show()
     }
 
     override fun stopLoading(requestCode: Int) {
         super.stopLoading(requestCode)
-        progressDialog.dismiss()
+        mProgressDialog.dismiss()
     }
 
     override fun onSuccess(requestCode: Int, result: Any?, extras: Map<String, Any?>?) {
@@ -89,8 +90,8 @@ class NickNameSettingFragment : BaseFragment(), TextWatcher {
             val data = Bundle()
             data.putString("name", newName)
             EventBus.getDefault().post(NickNameChangeEvent(newName))
-            setResult(data)
-            // Runs after setResult so the result is stored before the fragment is popped.
+            setFragmentResult(ISupportFragment.RESULT_OK, data)
+            // Runs after setFragmentResult so the result is stored before the fragment is popped.
             _mActivity.onBackPressed()
         }
     }

@@ -22,4 +22,15 @@ public final class NickNameSettingFragment_ViewBinding implements Unbinder {
     t.mTitleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", TitleBar.class);
     t.mNickEditView = Utils.findRequiredViewAsType(source, R.id.et_nick, "field 'mNickEditView'", EditText.class);
   }
+
+  @Override
+  public void unbind() {
+    NickNameSettingFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mTitleBar = null;
+    target.mNickEditView = null;
+  }
 }

@@ -20,20 +20,20 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 
 class NotificationSettingsFragment : BaseFragment(), SwitchView.OnSwitchChangedListener {
-    @BindView
+    @BindView(R.id.switch_receive_msg)
     lateinit var mSwitchPush: SwitchView
-    @BindView
+    @BindView(R.id.switch_push_sound)
     lateinit var mSwitchSound: SwitchView
-    @BindView
+    @BindView(R.id.switch_push_vibrate)
     lateinit var mSwitchVibrate: SwitchView
-    @BindView
+    @BindView(R.id.switch_push_like)
     lateinit var mSwitchPushLike: SwitchView
-    @BindView
+    @BindView(R.id.switch_push_comment)
     lateinit var mSwitchPushComment: SwitchView
     // 接收推送时是否展示消息详情
-    @BindView
+    @BindView(R.id.switch_show_detail)
     lateinit var mSwitchShowDetail: SwitchView
-    @BindView
+    @BindView(R.id.sub_settings_container)
     lateinit var mSubSettingsContainer: LinearLayout
     private val switchViews: MutableList<SwitchView> = ArrayList()
     private var settingsChanged = false

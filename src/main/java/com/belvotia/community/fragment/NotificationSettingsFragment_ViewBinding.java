@@ -28,4 +28,20 @@ public final class NotificationSettingsFragment_ViewBinding implements Unbinder 
     t.mSwitchSound = Utils.findRequiredViewAsType(source, R.id.switch_push_sound, "field 'mSwitchSound'", SwitchView.class);
     t.mSwitchVibrate = Utils.findRequiredViewAsType(source, R.id.switch_push_vibrate, "field 'mSwitchVibrate'", SwitchView.class);
   }
+
+  @Override
+  public void unbind() {
+    NotificationSettingsFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mSubSettingsContainer = null;
+    target.mSwitchPush = null;
+    target.mSwitchPushLike = null;
+    target.mSwitchPushComment = null;
+    target.mSwitchShowDetail = null;
+    target.mSwitchSound = null;
+    target.mSwitchVibrate = null;
+  }
 }

@@ -17,8 +17,8 @@ import androidx.core.widget.NestedScrollView
 import butterknife.BindView
 import butterknife.OnClick
 
-import com.a.a.a.a.b_2
 import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseViewHolder
 import com.belvotia.base.BaseListFragment
 import com.belvotia.base.net.BaseHttpBody
 import com.belvotia.base.net.BaseHttpCallback2
@@ -43,7 +43,8 @@ import com.belvotia.community.view.CommentBubbleView
 import com.belvotia.community.view.PostDetailView
 import com.belvotia.community.view.PostOptionsDialog
 import com.belvotia.community.view.VideoPlayerHolder
-import com.shuyu.gsyvideoplayer.c_2
+import com.shuyu.gsyvideoplayer.GSYVideoManager
+import okhttp3.ResponseBody
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -51,31 +52,31 @@ import org.greenrobot.eventbus.ThreadMode
 
 import retrofit2.Call
 
-class PostDetailFragment : BaseListFragment() {
+class PostDetailFragment : BaseListFragment<CommentBean>() {
     private var post: PostBean? = null
     private var commentChanged = false
 
-    @BindView
+    @BindView(R.id.tv_talk)
     lateinit var mTalkTitle: TextView
-    @BindView
+    @BindView(R.id.tv_like)
     lateinit var mLikeCountView: TextView
-    @BindView
+    @BindView(R.id.tv_comment)
     lateinit var mCommentCountView: TextView
-    @BindView
+    @BindView(R.id.tv_title_bar)
     lateinit var mTitleView: TextView
-    @BindView
+    @BindView(R.id.iv_titlebar_back)
     lateinit var mBackButton: ImageView
-    @BindView
+    @BindView(R.id.iv_more)
     lateinit var mMoreButton: ImageView
-    @BindView
+    @BindView(R.id.bottom)
     lateinit var mBottomContainerView: View
-    @BindView
+    @BindView(R.id.post_detail_view)
     lateinit var mPostDetalHeaderView: PostDetailView
-    @BindView
+    @BindView(R.id.title_bar)
     lateinit var mTitlebar: RelativeLayout
-    @BindView
+    @BindView(R.id.input)
     lateinit var mInputView: TextView
-    @BindView
+    @BindView(R.id.scrollView)
     lateinit var mScrollView: NestedScrollView
 
     fun getTitlebar(): RelativeLayout = mTitlebar
@@ -91,7 +92,7 @@ class PostDetailFragment : BaseListFragment() {
         mBackButton.setColorFilter(color)
     }
 
-    @OnClick
+    @OnClick(R.id.input)
     fun startInputActivity() {
         openCommentEditor(null, false)
     }
@@ -103,9 +104,9 @@ class PostDetailFragment : BaseListFragment() {
         }
 
         val intent = Intent(context, CommentEditorActivity::class.java)
-        intent.putExtra("post", GsonUtils.toJson2(post))
+        intent.putExtra("post", GsonUtils.Companion.toJson(post))
         if (comment != null) {
-            intent.putExtra("comment", GsonUtils.toJson2(comment))
+            intent.putExtra("comment", GsonUtils.Companion.toJson(comment))
             intent.putExtra("show_quote", scrolledByClicking)
         }
 
@@ -114,7 +115,7 @@ class PostDetailFragment : BaseListFragment() {
 
     private fun bindPost(post: PostBean?, updateHeaderView: Boolean) {
         if (post == null) {
-            mActivity.onBackPressed()
+            _mActivity.onBackPressed()
             return
         }
 
@@ -139,7 +140,7 @@ class PostDetailFragment : BaseListFragment() {
 
         // Posted so the measurements run after layout; before that, measuredHeight and the
         // on-screen location would still be zero.
-        postRunnable(Runnable {
+        post(Runnable {
             val location = IntArray(2)
             getTitlebar().getLocationOnScreen(location)
             val top = location[1]
@@ -149,10 +150,10 @@ class PostDetailFragment : BaseListFragment() {
             val minHeight = talkTitleTop - mBottomContainerView.measuredHeight - getTitlebar().measuredHeight
             // Keeps the comment list at least this tall so the scroll view can still scroll the
             // header away when there are few comments.
-            recyclerView.minimumHeight = minHeight
+            mRecyclerView.minimumHeight = minHeight
         })
 
-        super.loadPage(1)
+        super.requestPage(1)
     }
 
     private fun updateLikeView() {
@@ -162,7 +163,7 @@ class PostDetailFragment : BaseListFragment() {
         mLikeCountView.setCompoundDrawablesWithIntrinsicBounds(if (like) R.drawable.icon_like_selected else R.drawable.icon_like, 0, 0, 0)
     }
 
-    override fun bindCommentItem(helper: b_2, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: CommentBean) {
         val comment = item as CommentBean
         val itemView = helper.itemView as CommentBubbleView
         itemView.bindComment(comment)
@@ -170,33 +171,33 @@ class PostDetailFragment : BaseListFragment() {
         itemView.bubbleView.setOnClickListener { openCommentEditor(comment, true) }
     }
 
-    override fun configure(config: LoadMoreState) {
-        super.configure(config)
+    override fun onConfigure(config: LoadMoreState) {
+        super.onConfigure(config)
         // Marked as ended so no further pages are requested after the one loaded.
         config.loadMoreEnd = true
     }
 
-    override fun onLoadFinished(empty: Boolean, isRefreshing: Boolean) {
-        super.onLoadFinished(empty, isRefreshing)
+    override fun onLoadStateChanged(empty: Boolean, isRefreshing: Boolean) {
+        super.onLoadStateChanged(empty, isRefreshing)
 
         // An empty result clears the list and adds the empty-comments layout, inflated against the
         // adapter's parent so its layout params match.
         if (empty) {
-            mAdapter.a()
-            val viewGroup = mAdapter.k
+            adapter.setNewData(null)
+            val viewGroup = adapter.recyclerView
 
             val layoutId = R.layout.comment_empty_view_layout
             val view = LayoutInflater.from(viewGroup.context).inflate(layoutId, viewGroup, false)
-            mAdapter.b(view)
+            adapter.setEmptyView(view)
         }
     }
 
-    override fun createRequest(page: Int): Call<*> {
+    override fun createRequest(page: Int): Call<out Any>? {
         val service = RetrofitClient.createService(CommunityApi::class.java)
         return service.getChatList(post?.id, page)
     }
 
-    @OnClick
+    @OnClick(R.id.tv_comment)
     fun clickCommentIcon() {
         var y = mPostDetalHeaderView.measuredHeight
         // On video posts the content starts under the title bar, so its height is taken off to
@@ -204,14 +205,14 @@ class PostDetailFragment : BaseListFragment() {
         if (post?.type === PostType.VIDEO) {
             y -= mTitlebar.measuredHeight
         }
-        mScrollView.a(y)
+        mScrollView.smoothScrollTo(0, y)
     }
 
-    override fun getRecyclerViewId() = R.id.recycler_view
+    override fun recyclerViewId() = R.id.recycler_view
 
-    override fun getItemLayoutId() = R.layout.comment_item_view_layout
+    override val itemLayoutId get() = R.layout.comment_item_view_layout
 
-    override fun onFragmentResume() {
+    override fun onSupportVisible() {
         mPostDetalHeaderView.mVideoPlayer.onVideoResume(false)
 
         val post = mPostDetalHeaderView.post
@@ -225,16 +226,16 @@ class PostDetailFragment : BaseListFragment() {
         // Set by CommentChangedEvent; the flag is never reset here, so every later resume reloads
         // page 1 again.
         if (commentChanged) {
-            super.loadPage(1)
+            super.requestPage(1)
         }
     }
 
-    override fun onFragmentPause() {
-        super.onFragmentPause()
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
         mPostDetalHeaderView.mVideoPlayer.onVideoPause()
     }
 
-    @OnClick
+    @OnClick(R.id.tv_like)
     fun likeIconClicked() {
         val currentPost = post ?: return
         if (!KeyValueStore.isLoggedIn()) {
@@ -246,8 +247,8 @@ class PostDetailFragment : BaseListFragment() {
         // Choice of request is fixed at click time, so the toggle below flips from that snapshot,
         // not from the post at response time.
         val apiCall = if (currentPost.isLike) service.unlikePost(currentPost.id) else service.likePost(currentPost.id)
-        apiCall.enqueue(object : BaseHttpCallback2() {
-            override fun onSuccess(data: Any) {
+        apiCall.enqueue(object : BaseHttpCallback2<ResponseBody>() {
+            override fun onSuccess(data: ResponseBody?) {
                 // Uses the field, which a PostChangedEvent may have replaced while the request was
                 // running.
                 post?.let {
@@ -268,13 +269,13 @@ class PostDetailFragment : BaseListFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // 新增了一条评论
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            super.loadPage(1)
+            super.requestPage(1)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.iv_titlebar_back)
     fun onBack() {
-        mActivity.onBackPressed()
+        _mActivity.onBackPressed()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -296,14 +297,14 @@ class PostDetailFragment : BaseListFragment() {
         videoManager.setListener(videoPlayer.gsyVideoManager.lastListener())
         videoPlayer.gsyVideoManager.setLastListener(null)
         VideoPlayerHolder.release()
-        c_2.b()
+        GSYVideoManager.releaseAllVideos()
     }
 
-    override fun onError(requestCode: Int, body: BaseHttpBody<*>?, e: Throwable?, header: Map<String, List<String>>?): Boolean {
+    override fun onError(requestCode: Int, body: BaseHttpBody<Any>?, e: Throwable?, header: Map<String, Any>?): Boolean {
         // Request code 1 is the post fetch; with no post passed in, nothing can be shown, so the
         // screen closes.
         if (requestCode == 1 && post == null) {
-            mActivity.onBackPressed()
+            _mActivity.onBackPressed()
         }
         return super.onError(requestCode, body, e, header)
     }
@@ -316,17 +317,17 @@ class PostDetailFragment : BaseListFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DeleteComment) {
         var removeIndex = -1
-        val items = mAdapter.e()
+        val items = adapter.data
         // Scans the whole list; with duplicate ids the last match wins, and only that one is
         // removed.
         for (i in 0 until items.size) {
-            val item = mAdapter.c(i) as CommentBean?
+            val item = adapter.getItem(i) as CommentBean?
             if (item?.id == event.comment.id) {
                 removeIndex = i
             }
         }
         if (removeIndex >= 0) {
-            mAdapter.b(removeIndex)
+            adapter.remove(removeIndex)
         }
     }
 
@@ -334,7 +335,7 @@ class PostDetailFragment : BaseListFragment() {
     fun onEvent(event: DeletePost) {
         // Exit this fragment if this post is deleted
         if (event.post.id == post?.id) {
-            mActivity.onBackPressed()
+            _mActivity.onBackPressed()
         }
     }
 
@@ -346,7 +347,7 @@ class PostDetailFragment : BaseListFragment() {
         }
     }
 
-    override fun onSuccess(requestCode: Int, data: Any?, header: Map<String, List<String>>?) {
+    override fun onSuccess(requestCode: Int, data: Any?, header: Map<String, Any>?) {
         super.onSuccess(requestCode, data, header)
         if (requestCode == 1) {
             // The header is bound only if no post came in the arguments, because onViewCreated
@@ -359,7 +360,7 @@ class PostDetailFragment : BaseListFragment() {
             if (commentId != null) {
                 val args = Bundle()
                 args.putString("id", commentId)
-                FragmentLauncher.launchFragment(context, SubCommentListFragment::class.java, args, 0, 8)
+                FragmentLauncher.launchFragment(context, SubCommentListFragment::class.java, args)
             }
 
             // Clicking the input view opens the editor through startInputActivity, which still
@@ -375,8 +376,8 @@ class PostDetailFragment : BaseListFragment() {
 
         // Nested scrolling is off so the RecyclerView scrolls as part of the NestedScrollView with
         // the header.
-        recyclerView.isNestedScrollingEnabled = false
-        mScrollView.setOnScrollChangeListener { _, scrollY ->
+        mRecyclerView.isNestedScrollingEnabled = false
+        mScrollView.setOnScrollChangeListener { _, _, scrollY, _, _ ->
             if (post?.type === PostType.VIDEO) {
                 val height = mPostDetalHeaderView.mVideoPlayer.measuredHeight - getTitlebar().measuredHeight
                 // Title bar alpha follows how far the player has scrolled under the bar; with a
@@ -400,7 +401,7 @@ class PostDetailFragment : BaseListFragment() {
         }
         // A post passed in the arguments is shown at once; the fresh copy from getPost then
         // refreshes the rest of the screen.
-        post = GsonUtils.fromJson2(arguments?.getString("post"), PostBean::class.java)
+        post = GsonUtils.Companion.fromJson(arguments?.getString("post"), PostBean::class.java)
         if (post != null) {
             bindPost(post, true)
         }
@@ -409,6 +410,6 @@ class PostDetailFragment : BaseListFragment() {
         val service = RetrofitClient.createService(CommunityApi::class.java)
         // Always fetched, even when a post was passed in; request code 1 identifies this call in
         // onSuccess and onError.
-        sendCall(service.getPost(id), 1)
+        sendRequest(service.getPost(id), 1)
     }
 }

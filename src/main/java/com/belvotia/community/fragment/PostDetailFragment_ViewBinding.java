@@ -80,4 +80,24 @@ public final class PostDetailFragment_ViewBinding implements Unbinder {
     // A required NestedScrollView is expected under the id scrollView.
     t.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", NestedScrollView.class);
   }
+
+  @Override
+  public void unbind() {
+    PostDetailFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mTitlebar = null;
+    target.mTitleView = null;
+    target.mBackButton = null;
+    target.mMoreButton = null;
+    target.mTalkTitle = null;
+    target.mBottomContainerView = null;
+    target.mInputView = null;
+    target.mLikeCountView = null;
+    target.mCommentCountView = null;
+    target.mPostDetalHeaderView = null;
+    target.mScrollView = null;
+  }
 }

@@ -23,10 +23,10 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseViewHolder
 import com.belvotia.base.BaseListFragment
-import com.belvotia.base.utils.ListConfig
-import com.belvotia.base.utils.ScreenUtil
+import com.belvotia.base.util.RetrofitClient
+import com.belvotia.base.util.ScreenUtils
 import com.belvotia.community.R
-import com.belvotia.community.b.CommunityApiHolder
+import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.model.GroupInfo
 import com.belvotia.community.utils.GroupNavigator
 import retrofit2.Call
@@ -40,29 +40,24 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
   companion object
 
   private lateinit var mEmptyView: TextView
-  @BindView lateinit var mSearchEditText: EditText
+  @BindView(R.id.et_search) lateinit var mSearchEditText: EditText
   private var keyword: String? = null
 
-  override fun configure(config: ListConfig) {
-    super.configure(config)
-    config.isPullRefreshEnabled = true
+  override fun createRequest(page: Int): Call<out Any> {
+    return RetrofitClient.createService(CommunityApi::class.java).searchGroups(keyword, page)
   }
 
-  override fun loadPage(page: Int): Call<out Any> {
-    return CommunityApiHolder.api().searchGroups(keyword, page)
-  }
-
-  override fun onLoadFinished(isRefresh: Boolean, isEmpty: Boolean) {
-    super.onLoadFinished(isRefresh, isEmpty)
+  override fun onLoadStateChanged(isRefresh: Boolean, isEmpty: Boolean) {
+    super.onLoadStateChanged(isRefresh, isEmpty)
     // Set after each load so the empty view stays blank until a search has actually run.
     mEmptyView.setText(R.string.no_search_tips)
   }
 
-  override fun getRecyclerViewId(): Int = R.id.recycler_view
+  override fun recyclerViewId(): Int = R.id.recycler_view
 
-  override fun getItemLayoutId(): Int = R.layout.search_group_list_item_layout
+  override val itemLayoutId: Int get() = R.layout.search_group_list_item_layout
 
-  override fun convertItem(helper: BaseViewHolder, item: GroupInfo) {
+  override fun convert(helper: BaseViewHolder, item: GroupInfo) {
     val spanStr = SpannableString(item.displayName)
     if (!keyword.isNullOrEmpty()) {
       // Only the first case-sensitive match is highlighted. For example, keyword "ab" in "xabyab"
@@ -79,14 +74,14 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
 
     val request = Glide.with(this).load(item.icon)
     // A 3 dp corner radius is converted to pixels for this screen.
-    val radius = ScreenUtil.dpToPx(3f)
+    val radius = ScreenUtils.dpToPx(3f)
     request.apply(RequestOptions.bitmapTransform(RoundedCorners(radius)))
         .into(helper.getView<ImageView>(R.id.iv_group_icon))
   }
 
-  @OnClick
+  @OnClick(R.id.btn_cancel)
   fun onCancelBtnClicked() {
-    mActivity.onBackPressed()
+    _mActivity.onBackPressed()
   }
 
   override fun onCreateView(
@@ -114,7 +109,7 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
     if (keyword == null) {
       return
     }
-    loadData()
+    requestPage(1)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,9 +117,9 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
     mSearchEditText.addTextChangedListener(this)
     mSearchEditText.requestFocus()
 
-    // Inflated without a parent; the list helper owns where it is shown.
-    mEmptyView = View.inflate(mActivity, R.layout.group_empty_view_layout, null) as TextView
-    listHelper.setEmptyView(mEmptyView)
+    // Inflated without a parent; the adapter owns where it is shown.
+    mEmptyView = View.inflate(_mActivity, R.layout.group_empty_view_layout, null) as TextView
+    adapter.setEmptyView(mEmptyView)
   }
 
   override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -143,7 +138,7 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
     } else {
       // Blank input clears the results and the empty-view text, so no "no results" tip appears
       // before anything is typed.
-      listHelper.setData(null)
+      adapter.setNewData(null)
       this.mEmptyView.text = null
     }
   }
@@ -153,7 +148,7 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
 
   override fun onItemClick(view: View, position: Int, item: GroupInfo) {
     super.onItemClick(view, position, item)
-    GroupNavigator.openGroup(mActivity, GroupDetailFragment.newInstance(item.id))
+    GroupNavigator.openGroup(_mActivity, GroupDetailFragment.newInstance(item.id))
   }
 
   override fun onDestroyView() {

@@ -34,4 +34,15 @@ public final class SearchGroupFragment_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    SearchGroupFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mSearchEditText = null;
+    viewBtnCancel.setOnClickListener(null);
+    viewBtnCancel = null;
+  }
 }

@@ -28,13 +28,13 @@ import com.belvotia.community.model.QuoteConvertBean
  */
 class ShareLinkFragment : BaseFragment(), TextWatcher {
 
-    @BindView
+    @BindView(R.id.title_bar)
     internal lateinit var mTitleBar: TitleBar
-    @BindView
+    @BindView(R.id.et_link)
     internal lateinit var mLinkEditText: EditText
-    @BindView
+    @BindView(R.id.ll_clip_content)
     internal lateinit var mClipView: View
-    @BindView
+    @BindView(R.id.tv_clipboard)
     internal lateinit var mClipTextView: TextView
 
     private val clipboardText: String?
@@ -68,9 +68,9 @@ class ShareLinkFragment : BaseFragment(), TextWatcher {
         mTitleBar.post(object : Runnable {
             override fun run() {
                 val url = clipboardText
-                // The offer row stays hidden unless isLink accepts the clipboard text, which
+                // The offer row stays hidden unless isUrl accepts the clipboard text, which
                 // includes null.
-                if (ErrorHandler.isLink(url)) {
+                if (ErrorHandler.isUrl(url)) {
                     mClipView.setVisibility(View.VISIBLE)
                     mClipTextView.setText(url)
                 }
@@ -83,14 +83,14 @@ class ShareLinkFragment : BaseFragment(), TextWatcher {
         super.startLoading(requestCode)
         // Request code 1 is the link conversion; only that call shows the progress dialog.
         if (requestCode == 1) {
-            progressDialog.show()
+            mProgressDialog.show()
         }
     }
 
     override fun stopLoading(requestCode: Int) {
         super.stopLoading(requestCode)
         if (requestCode == 1) {
-            progressDialog.dismiss()
+            mProgressDialog.dismiss()
         }
     }
 
@@ -109,7 +109,7 @@ class ShareLinkFragment : BaseFragment(), TextWatcher {
 
     }
 
-    @OnClick
+    @OnClick(R.id.ll_clip_content)
     fun pasteClipText() {
         val url = clipboardText
         // Clears the field if the clipboard has since become empty, which disables the button
@@ -122,7 +122,7 @@ class ShareLinkFragment : BaseFragment(), TextWatcher {
         val link = mLinkEditText.getText().toString()
         val call = RetrofitClient.createService(CommunityApi::class.java)
                 .convertQuote(link)
-        sendCall(call, 1)
+        sendRequest(call, 1)
     }
 
     private fun updateButtonState() {

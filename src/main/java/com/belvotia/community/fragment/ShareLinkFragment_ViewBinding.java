@@ -34,4 +34,17 @@ public final class ShareLinkFragment_ViewBinding implements Unbinder {
     t.mLinkEditText = Utils.findRequiredViewAsType(source, R.id.et_link, "field 'mLinkEditText'", EditText.class);
     t.mTitleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'mTitleBar'", TitleBar.class);
   }
+
+  @Override
+  public void unbind() {
+    ShareLinkFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mClipView = null;
+    target.mClipTextView = null;
+    target.mLinkEditText = null;
+    target.mTitleBar = null;
+  }
 }

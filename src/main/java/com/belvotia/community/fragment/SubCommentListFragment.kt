@@ -13,7 +13,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.belvotia.base.BaseListFragment
 import com.belvotia.base.util.GsonUtils
 import com.belvotia.base.util.KeyValueStore
-import com.belvotia.base.util.LoadMoreState
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.base.util.ToastUtils
 import com.belvotia.base.view.TitleBar
@@ -33,20 +32,20 @@ import retrofit2.Call
  * Replies under one comment: the parent is loaded first (request 1), then shown as a header before
  * page 1 of sub-comments is requested.
  */
-class SubCommentListFragment : BaseListFragment() {
+class SubCommentListFragment : BaseListFragment<CommentBean>() {
 
     private var comment: CommentBean? = null
 
-    @BindView
+    @BindView(R.id.title_bar)
     internal lateinit var mTitleBar: TitleBar
 
-    @BindView
+    @BindView(R.id.input)
     internal lateinit var mInputView: TextView
 
-    override val recyclerViewId: Int
-        get() = R.id.recycler_view
+    override fun recyclerViewId(): Int
+        = R.id.recycler_view
 
-    override fun getItemLayoutId(): Int {
+    override val itemLayoutId: Int get() {
         return R.layout.comment_item_view_layout
     }
 
@@ -68,7 +67,7 @@ class SubCommentListFragment : BaseListFragment() {
             return
         }
         val call = RetrofitClient.createService(CommunityApi::class.java).getComment(id)
-        sendCall(call, 1)
+        sendRequest(call, 1)
     }
 
     override fun onDestroyView() {
@@ -77,20 +76,14 @@ class SubCommentListFragment : BaseListFragment() {
     }
 
 
-    override fun createPageCall(page: Int): Call<out Any> {
+    override fun createRequest(page: Int): Call<out Any> {
         // Paging waits for the parent; comment is set in onSuccess before loadPage(1) is called.
         val call = RetrofitClient.createService(CommunityApi::class.java)
                 .getSubComments(comment?.id, page)
         return call
     }
 
-    override fun configure(config: LoadMoreState) {
-        super.configure(config)
-
-        config.enableLoadMore = true
-    }
-
-    override fun convertItem(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: CommentBean) {
         val comment = item as CommentBean
         val view = helper.itemView as CommentBubbleView
         view.bindComment(comment)
@@ -124,12 +117,12 @@ class SubCommentListFragment : BaseListFragment() {
             bubbleView.repleyView.visibility = View.GONE
             // Each successful load of request 1 adds another header; the parent is fetched once
             // per view creation.
-            mAdapter.addHeaderView(view)
-            super.loadPage(1)
+            adapter.addHeaderView(view)
+            super.requestPage(1)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.input)
     fun writeComment() {
         comment?.let { openCommentEditor(it, false) }
     }
@@ -152,25 +145,25 @@ class SubCommentListFragment : BaseListFragment() {
         // A saved reply reloads from page 1 so the new comment appears.
         if (requestCode == REQUEST_COMMENT_EDITOR && resultCode == Activity.RESULT_OK) {
             // let's reload
-            super.loadPage(1)
+            super.requestPage(1)
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: DeleteComment) {
-        val data = mAdapter.data
+        val data = adapter.data
         val size = data.size
         var index = -1
         // Scans every row without stopping early, so if an id repeats the last match is removed.
         for (i in 0 until size) {
-            val bean = mAdapter.getItem(i)
+            val bean = adapter.getItem(i)
             if (bean?.id == event.comment.id) {
                 index = i
             }
         }
         // Events for comments not in this list leave it unchanged.
         if (index >= 0) {
-            mAdapter.remove(index)
+            adapter.remove(index)
         }
     }
 

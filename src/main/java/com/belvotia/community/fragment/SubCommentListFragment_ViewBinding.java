@@ -33,4 +33,15 @@ public final class SubCommentListFragment_ViewBinding implements Unbinder {
         }
       });
   }
+
+  @Override
+  public void unbind() {
+    SubCommentListFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mTitleBar = null;
+    target.mInputView = null;
+  }
 }

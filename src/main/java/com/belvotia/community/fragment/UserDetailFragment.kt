@@ -47,19 +47,19 @@ class UserDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
 
     private var userInfo: UserDetailInfo? = null
 
-    @BindView
+    @BindView(R.id.title)
     lateinit var mTitleView: TextView
 
-    @BindView
+    @BindView(R.id.tv_days_value)
     lateinit var mEnrollDaysView: TextView
 
-    @BindView
+    @BindView(R.id.tv_karma_value)
     lateinit var mKarmaView: TextView
 
-    @BindView
+    @BindView(R.id.appbar)
     lateinit var mAppBar: AppBarLayout
 
-    @BindView
+    @BindView(R.id.view_pager)
     lateinit var mViewPager: ViewPager
 
     private lateinit var mTabLayout: TabLayout
@@ -98,7 +98,7 @@ class UserDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         fragments = listOf(postsFragment, articlesFragment)
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     fun back() {
         _mActivity.onBackPressed()
     }
@@ -130,7 +130,7 @@ class UserDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     override fun onOffsetChanged(layout: AppBarLayout?, offset: Int) {
-        val header = requireView().findViewById<LinearLayout>(R.id.header)
+        val header = view!!.findViewById<LinearLayout>(R.id.header)
 
         // Show the nickname as title once the header has scrolled fully out of view
         val headerHeight = header.measuredHeight
@@ -152,9 +152,9 @@ class UserDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
             Glide.with(this)
                 .load(userInfo.avatar).apply(RequestOptions.bitmapTransform(
                     LightBorderCircleTransform()))
-                .into(requireView().findViewById<ImageView>(R.id.iv_avatar))
+                .into(view!!.findViewById<ImageView>(R.id.iv_avatar))
 
-            val nameView = requireView().findViewById<TextView>(R.id.tv_user_name)
+            val nameView = view!!.findViewById<TextView>(R.id.tv_user_name)
             nameView.text = userInfo.nickname
             mKarmaView.text = "${userInfo.karma}"
             mEnrollDaysView.text = "${userInfo.age}"
@@ -171,7 +171,7 @@ class UserDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         // null.
         userId = arguments?.getString("id", "")
         val service = RetrofitClient.createService(CommunityApi::class.java)
-        sendCall(service.getUserInfo(userId), 1)
+        sendRequest(service.getUserInfo(userId), 1)
 
         mTabLayout = view.findViewById(R.id.tab_layout)
         mTabLayout.addTab(mTabLayout.newTab().setText(R.string.post))

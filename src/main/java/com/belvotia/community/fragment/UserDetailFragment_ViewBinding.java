@@ -38,4 +38,20 @@ public final class UserDetailFragment_ViewBinding implements Unbinder {
         }
       });
   }
+
+  @Override
+  public void unbind() {
+    UserDetailFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mViewPager = null;
+    target.mTitleView = null;
+    target.mAppBar = null;
+    target.mKarmaView = null;
+    target.mEnrollDaysView = null;
+    backView.setOnClickListener(null);
+    backView = null;
+  }
 }

@@ -22,9 +22,9 @@ import com.belvotia.base.util.TwoButtonDialog
 import com.belvotia.community.R
 import com.belvotia.community.api.CommunityApi
 import com.belvotia.community.model.UserInfoSettings
+import com.belvotia.community.utils.AvatarUploader
 import com.belvotia.community.utils.LightBorderCircleTransform
 import com.belvotia.community.utils.LoginUtils
-import com.belvotia.community.utils.PhotoUploader
 import com.belvotia.community.view.SettingItemView
 import com.yanzhenjie.permission.runtime.Permission
 import com.zhihu.matisse.Matisse
@@ -39,7 +39,7 @@ import java.io.File
  * Account settings screen: avatar, nickname, phone, password and logout. Server replies are routed
  * by request id in onSuccess.
  */
-class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
+class UserInfoSettingsFragment : BaseFragment(), AvatarUploader.AvatarView {
 
     companion object Factory {
         /**
@@ -60,16 +60,16 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
         }
     }
 
-    @BindView
+    @BindView(R.id.nick_setting)
     lateinit var mNickView: SettingItemView
 
-    @BindView
+    @BindView(R.id.phone_setting)
     lateinit var mPhoneSetting: SettingItemView
 
-    @BindView
+    @BindView(R.id.password_setting)
     lateinit var mPasswordView: SettingItemView
 
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var mAvatarView: ImageView
 
     private var avatarFile: File? = null
@@ -98,8 +98,8 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
         }
     }
 
-    override fun dismissLoading() {
-        progressDialog.dismiss()
+    override fun onFailure() {
+        mProgressDialog.dismiss()
     }
 
     /**
@@ -125,14 +125,14 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
 
     private var userSettings: UserInfoSettings? = null
 
-    override fun uploadAvatar(imageUrl: String) {
+    override fun onSuccess(imageUrl: String) {
         val service = RetrofitClient.createService(CommunityApi::class.java)
         // The url travels in args so the id 4 success branch can show the new avatar without
         // another fetch.
         sendRequest(service.changeAvatar(imageUrl) as Call<Any>, 4, mutableMapOf("url" to imageUrl))
     }
 
-    @OnClick
+    @OnClick(R.id.iv_avatar)
     fun changeAvatar() {
         PermissionRequest(this, Permission.Group.STORAGE).onGranted {
             Factory.openGallery(this@UserInfoSettingsFragment)
@@ -145,10 +145,10 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
     override fun onStart() {
         super.onStart()
         val service = RetrofitClient.createService(CommunityApi::class.java)
-        sendCall(service.getMyInfo(), 1)
+        sendRequest(service.getMyInfo(), 1)
     }
 
-    @OnClick
+    @OnClick(R.id.btn_quit)
     fun logout() {
         TwoButtonDialog.setRedYesButton(
             TwoButtonDialog(context!!)
@@ -160,12 +160,12 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
         }.show()
     }
 
-    @OnClick
+    @OnClick(R.id.nick_setting)
     fun modifyNickName() {
-        startFragmentForResult(NickNameSettingFragment(), 5)
+        startForResult(NickNameSettingFragment(), 5)
     }
 
-    @OnClick
+    @OnClick(R.id.password_setting)
     fun modifyPassword(v: View) {
         // The tag is set only after the id 1 load, so clicks before the data arrives do nothing.
         if (v.tag == null) {
@@ -174,11 +174,11 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
         ModifyPasswordFragment.show(this, v.tag as Boolean)
     }
 
-    @OnClick
+    @OnClick(R.id.phone_setting)
     fun modifyPhoneNum(v: View) {
         // Only opens once the phone number is known.
         userSettings?.phone?.let { phoneNum ->
-            startFragment(ChangePhoneNumStep1Fragment().apply {
+            start(ChangePhoneNumStep1Fragment().apply {
                 val args = Bundle()
                 args.putString("phone", phoneNum)
                 arguments = args
@@ -236,10 +236,10 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
                     return
                 }
 
-                // The dialog is dismissed either via dismissLoading or in the id 4 success branch.
-                progressDialog.show()
+                // The dialog is dismissed either via onFailure or in the id 4 success branch.
+                mProgressDialog.show()
 
-                PhotoUploader(this).apply(avatarFile!!)
+                AvatarUploader(this).uploadFile(avatarFile!!)
             }
         }
     }
@@ -265,7 +265,7 @@ class UserInfoSettingsFragment : BaseFragment(), PhotoUploader.AvatarView {
                     .apply(RequestOptions.bitmapTransform(LightBorderCircleTransform())).into(mAvatarView)
             }
             4 -> {
-                progressDialog.dismiss()
+                mProgressDialog.dismiss()
                 val url = args?.get("url")
 
                 Glide.with(this)

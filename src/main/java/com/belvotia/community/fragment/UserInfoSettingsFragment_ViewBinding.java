@@ -73,4 +73,17 @@ public final class UserInfoSettingsFragment_ViewBinding implements Unbinder {
         }
       });
   }
+
+  @Override
+  public void unbind() {
+    UserInfoSettingsFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mAvatarView = null;
+    target.mNickView = null;
+    target.mPhoneSetting = null;
+    target.mPasswordView = null;
+  }
 }

@@ -45,22 +45,22 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
     private lateinit var mDebugSetting: View
     private var userDetailInfo: UserDetailInfo? = null
 
-    @BindView
+    @BindView(R.id.settings_autoplay)
     lateinit var mAutoPlayVideoSettingView: SettingItemView
 
-    @BindView
+    @BindView(R.id.tv_user_name)
     lateinit var mUserNameView: TextView
 
-    @BindView
+    @BindView(R.id.img_profile)
     lateinit var mUserProfile: ImageView
 
 
     companion object
 
-    @OnClick
+    @OnClick(R.id.tv_user_name, R.id.img_profile)
     fun goUserInfoSettings() {
-        if (!KeyValueStore.isLoggedIn) {
-            FragmentLauncher.launchDefaultFragment(activity)
+        if (!KeyValueStore.isLoggedIn()) {
+            FragmentLauncher.launchLogin(activity)
         } else {
             FragmentLauncher.launchFragment(context, UserInfoSettingsFragment())
         }
@@ -72,17 +72,17 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onSupportVisible() {
         super.onSupportVisible()
-        if (KeyValueStore.isLoggedIn) {
+        if (KeyValueStore.isLoggedIn()) {
             // The uid comes from the stored login JSON; if it is missing or unparsable no request
             // is sent and the previous binding stays on screen.
-            val loginUserInfo = GsonUtils.fromJson2<LoginUserInfo>(KeyValueStore.getStringCompat("login_user_info"), LoginUserInfo::class.java)
+            val loginUserInfo = GsonUtils.Companion.fromJson<LoginUserInfo>(KeyValueStore.getStringCompat("login_user_info"), LoginUserInfo::class.java)
             val uid = loginUserInfo?.user?.uid
             if (uid != null) {
                 val service = RetrofitClient.createService(CommunityApi::class.java)
                 val call = service.getUserInfo(uid)
                 // Request id 1 is matched in onSuccess and onError; changing it here means
                 // changing it in both.
-                sendCall(call, 1)
+                sendRequest(call, 1)
             }
         } else {
             // Clearing the cached detail resets the view to placeholders after a logout.
@@ -143,7 +143,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
         updateAutoPlayVideoSetting()
     }
 
-    @OnClick
+    @OnClick(R.id.notification_setting)
     fun onNotificationSettingClicked() {
         FragmentLauncher.launchFragment(activity!!, NotificationSettingsFragment::class.java)
     }
@@ -157,7 +157,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
             bindUserDetail(response as? UserDetailInfo)
         } else if (requestId == 2) {
             // Saved settings are later read by updateAutoPlayVideoSetting through
-            // SettingsStore.prefs.
+            // SettingsStore.getPrefs().
             SettingsStore.saveUserSettings(response as UserSettings)
         }
     }
@@ -166,32 +166,32 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // Registered here rather than in onCreate so the unregister in onDestroyView balances it.
         EventBus.getDefault().register(this)
-        if (KeyValueStore.isLoggedIn) {
+        if (KeyValueStore.isLoggedIn()) {
             val service = RetrofitClient.createService(CommunityApi::class.java)
             // Settings are fetched once per view creation and only when logged in, unlike the
             // profile, which reloads on each visit.
-            sendCall(service.settings, 2)
+            sendRequest(service.settings, 2)
         }
     }
 
-    @OnClick
+    @OnClick(R.id.setting_about)
     fun showAboutPage() {
         FragmentLauncher.launchFragment(activity!!, AboutAppFragment::class.java)
     }
 
-    @OnClick
+    @OnClick(R.id.settings_autoplay)
     fun showAutoPlayVideoSetting() {
         FragmentLauncher.launchFragment(activity!!, AutoPlayVideoSettingFragment::class.java)
     }
 
-    @OnClick
+    @OnClick(R.id.group_count_view)
     fun showGroupTab() {
         EventBus.getDefault().post(SwitchTabEvent("group"))
     }
 
-    @OnClick
+    @OnClick(R.id.post_count_view, R.id.article_count_view)
     fun showUserHomePage(v: View) {
-        if (KeyValueStore.isLoggedIn) {
+        if (KeyValueStore.isLoggedIn()) {
             // The second argument is 1 when the article count was tapped and 0 for any other view.
             FragmentLauncher.launchFragment(context, UserDetailFragment.Factory.newInstance(KeyValueStore.getStringCompat("user_uid"), if (v.id == R.id.article_count_view) 1 else 0))
         }
@@ -227,7 +227,7 @@ class UserProfileFragment : BaseFragment(), View.OnClickListener {
     private fun updateAutoPlayVideoSetting() {
         // The stored value is used directly as an index into the subtitle array, with a default of
         // 1; it must stay within that array's bounds.
-        val autoPlay = SettingsStore.prefs.getInt("autoplay", 1)
+        val autoPlay = SettingsStore.getPrefs().getInt("autoplay", 1)
         val subTitles: Array<String> = resources.getStringArray(R.array.video_auto_play)
         mAutoPlayVideoSettingView.setSubTitle(subTitles[autoPlay])
     }

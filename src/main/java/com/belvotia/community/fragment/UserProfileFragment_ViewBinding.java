@@ -122,4 +122,15 @@ public final class UserProfileFragment_ViewBinding implements Unbinder {
     });
   }
 
+  @Override
+  public void unbind() {
+    UserProfileFragment target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.mUserNameView = null;
+    target.mUserProfile = null;
+    target.mAutoPlayVideoSettingView = null;
+  }
 }

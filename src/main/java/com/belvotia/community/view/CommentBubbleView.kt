@@ -38,32 +38,33 @@ import com.belvotia.community.model.DeleteComment
 import com.belvotia.community.utils.FragmentLauncher
 import com.belvotia.community.utils.LightBorderCircleTransform
 
+import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 
 class CommentBubbleView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
-    @BindView
+    @BindView(R.id.iv_avatar)
     lateinit var avatarView: ImageView
-    @BindView
+    @BindView(R.id.tv_user_name)
     lateinit var nickNameView: TextView
-    @BindView
+    @BindView(R.id.tv_quote_content)
     lateinit var quoteTextView: TextView
-    @BindView
+    @BindView(R.id.quote_user_name)
     lateinit var quoteUserNameView: TextView
-    @BindView
+    @BindView(R.id.tv_reply_user_name)
     lateinit var replyUserNameView: TextView
-    @BindView
+    @BindView(R.id.tv_time)
     lateinit var timeView: TextView
-    @BindView
+    @BindView(R.id.tv_like)
     lateinit var likeTextView: TextView
-    @BindView
+    @BindView(R.id.tv_content)
     lateinit var contentView: TextView
-    @BindView
+    @BindView(R.id.tv_reply)
     lateinit var repleyView: TextView
-    @BindView
+    @BindView(R.id.user_name_container)
     lateinit var userNamesContainer: ViewGroup
-    @BindView
+    @BindView(R.id.quote_container)
     lateinit var quoteView: View
-    @BindView
+    @BindView(R.id.bubble_view)
     lateinit var bubbleView: View
 
     private var currentComment: CommentBean? = null
@@ -180,14 +181,14 @@ class CommentBubbleView @JvmOverloads constructor(context: Context, attrs: Attri
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_reply)
     fun onReplyTextClicked() {
         // Reply taps are forwarded to the bubble so a single click listener on bubbleView handles
         // replying.
         bubbleView.performClick()
     }
 
-    @OnClick
+    @OnClick(R.id.iv_avatar)
     fun onShowUserDetailPage() {
         // A null comment or user passes a null uid to the factory.
         FragmentLauncher.launchFragment(context, UserDetailFragment.Factory.newInstance(currentComment?.user?.uid, 0))
@@ -197,24 +198,24 @@ class CommentBubbleView @JvmOverloads constructor(context: Context, attrs: Attri
         // A long press before bindComment does nothing, since there is no comment to act on.
         val comment = currentComment ?: return
 
-        val replyOption = OptionPanelView.Option(R.drawable.icon_reply, resources.getString(R.string.reply), null) {
+        val replyOption = OptionPanelView.Option(R.drawable.icon_reply, resources.getString(R.string.reply), null, 0, {
             bubbleView.performClick()
-        }
+        }, 8)
 
-        val copyOption = OptionPanelView.Option(R.drawable.icon_copy, resources.getString(R.string.copy), null) {
+        val copyOption = OptionPanelView.Option(R.drawable.icon_copy, resources.getString(R.string.copy), null, 0, {
             val manager = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             manager.setPrimaryClip(ClipData.newPlainText("label", comment.content))
 
             ToastUtils.showToast(R.string.copy_success)
-        }
+        }, 8)
 
         val deleteOption = OptionPanelView.Option(R.drawable.icon_delete_post, resources.getString(R.string.delete), null, Color.parseColor("#CF4E32")) {
             // Deletion runs only after the red confirm button is pressed. Listeners learn of it
             // through the DeleteComment event, posted only on server success.
             TwoButtonDialog.setRedYesButton(TwoButtonDialog(context).setMessage(R.string.confirm_delete), R.string.delete) {
-                RetrofitClient.createService(CommunityApi::class.java).deleteComment(comment.id).enqueue(object : BaseHttpCallback2<Any>() {
-                    override fun onSuccess(data: Any?) {
-                        EventBus.getDefault().c(DeleteComment(comment))
+                RetrofitClient.createService(CommunityApi::class.java).deleteComment(comment.id).enqueue(object : BaseHttpCallback2<ResponseBody>() {
+                    override fun onSuccess(data: ResponseBody?) {
+                        EventBus.getDefault().post(DeleteComment(comment))
                     }
                 })
             }.show()
@@ -232,7 +233,7 @@ class CommentBubbleView @JvmOverloads constructor(context: Context, attrs: Attri
         }.dialog.show()
     }
 
-    @OnClick
+    @OnClick(R.id.quote_container)
     fun showSubCommentList() {
         // Comments with no quoted comment have no thread to open, so the click is ignored.
         val quoteComment = currentComment?.quoteComment ?: return

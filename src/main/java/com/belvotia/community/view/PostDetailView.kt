@@ -17,7 +17,7 @@ import butterknife.BindView
 import butterknife.ButterKnife
 import butterknife.OnClick
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions.bitmapTransform
 import com.belvotia.base.util.DateUtils
 import com.belvotia.base.util.ErrorHandler
@@ -40,23 +40,23 @@ class PostDetailView @JvmOverloads constructor(
         defStyleAttr: Int = 0)
     : LinearLayout(context, attrs, defStyleAttr) {
 
-    @BindView(R.id.user_profile)
+    @BindView(R.id.iv_profile)
     lateinit var mUserProfileView: ImageView
-    @BindView(R.id.user_name)
+    @BindView(R.id.tv_author)
     lateinit var mUserNameView: TextView
-    @BindView(R.id.time)
+    @BindView(R.id.tv_time)
     lateinit var mTimeView: TextView
-    @BindView(R.id.group_icon)
+    @BindView(R.id.iv_group_icon)
     lateinit var mGroupIconView: ImageView
-    @BindView(R.id.group_name)
+    @BindView(R.id.tv_group_name)
     lateinit var mGroupNameView: TextView
-    @BindView(R.id.content)
+    @BindView(R.id.tv_content)
     lateinit var mContentView: TextView
     @BindView(R.id.image)
     lateinit var mImageView: ImageView
-    @BindView(R.id.quote)
+    @BindView(R.id.article_area)
     lateinit var mQuoteView: PostQuoteView
-    @BindView(R.id.video)
+    @BindView(R.id.video_player)
     lateinit var mVideoPlayer: VideoPlayerView
 
     @JvmField
@@ -83,7 +83,7 @@ class PostDetailView @JvmOverloads constructor(
         val groupIconSize = ScreenUtils.dpToPx(1.6f)
         Glide.with(this)
                 .load(post.group.icon)
-                .apply(bitmapTransform(x(groupIconSize)))
+                .apply(bitmapTransform(RoundedCorners(groupIconSize)))
                 .into(mGroupIconView)
 
         mGroupNameView.text = post.group.displayName
@@ -120,7 +120,7 @@ class PostDetailView @JvmOverloads constructor(
                 mVideoPlayer.visibility = View.VISIBLE
                 // A VIDEO post reads its size, preview and fallback url from quoteInfo, so
                 // quoteInfo must be non-null.
-                mVideoPlayer.pageType = 2
+                mVideoPlayer.setPageType(2)
                 mVideoPlayer.setPreviewImage(post.quoteInfo?.image)
                 val quote = post.quoteInfo!!
                 val layoutParams = mVideoPlayer.layoutParams
@@ -152,7 +152,7 @@ class PostDetailView @JvmOverloads constructor(
     }
 
 
-    @OnClick(R.id.quote)
+    @OnClick(R.id.article_area)
     fun onArticleClicked() {
         // Clicks before bindPost do nothing.
         var post = this.post ?: return
@@ -165,19 +165,19 @@ class PostDetailView @JvmOverloads constructor(
         if (!TextUtils.isEmpty(post.quoteInfo?.articleId)) {
                 val args = Bundle()
                 args.putString("id", post.quoteInfo!!.articleId)
-                FragmentLauncher.launchFragment(context, ArticleDetailFragment::class.java, args, 0, 8)
+                FragmentLauncher.launchFragment(context, ArticleDetailFragment::class.java, args)
             }
     }
 
-    @OnClick(R.id.group_layout)
+    @OnClick(R.id.group_area)
     fun onGroupClicked() {
         val args = Bundle()
         // Before bindPost the id put in the args is null.
         args.putString("id", post?.group?.id)
-        FragmentLauncher.launchFragment(context, GroupDetailFragment::class.java, args, 0, 8)
+        FragmentLauncher.launchFragment(context, GroupDetailFragment::class.java, args)
     }
 
-    @OnClick(R.id.user_layout, R.id.img_avatar)
+    @OnClick(R.id.iv_profile, R.id.tv_author, R.id.tv_time)
     fun onShowUserDetailPage() {
         FragmentLauncher.launchFragment(
                 context,
