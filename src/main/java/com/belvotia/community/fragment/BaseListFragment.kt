@@ -342,7 +342,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
         // The detail screen receives both the id and the full post as JSON.
         args.putString("post", GsonUtils.Companion.toJson(item))
         FragmentLauncher.launchFragmentByName(activity,
-                "com.belvotia.community.fragment.PostDetailFragment",
+                PostDetailFragment::class.java.name,
                 args, options = options)
     }
 

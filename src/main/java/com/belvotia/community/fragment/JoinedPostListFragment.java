@@ -211,7 +211,7 @@ public final class JoinedPostListFragment extends BaseListFragment {
         noGroupView.setHintAndButton(R.string.no_joined_group_hint, R.string.discover_group, (Function0) (new Function0() {
             @Override
             public Object invoke() {
-                FragmentLauncher.launchFragmentByName(JoinedPostListFragment.this.getActivity(), "com.belvotia.community.fragment.FoundGroupFragment", (Bundle) null, null);
+                FragmentLauncher.launchFragment((Context) JoinedPostListFragment.this.getActivity(), FoundGroupFragment.class, (Bundle) null);
                 return Unit.INSTANCE;
             }
         }));

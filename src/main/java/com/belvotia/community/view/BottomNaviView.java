@@ -12,7 +12,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.belvotia.community.R;
+import com.belvotia.community.fragment.GroupHomeFragment;
 import com.belvotia.community.fragment.HomeTabsFragment;
+import com.belvotia.community.fragment.MessageTabsFragment;
+import com.belvotia.community.fragment.UserProfileFragment;
 import com.belvotia.community.model.HomeTabClickEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -29,6 +32,9 @@ public final class BottomNaviView extends LinearLayout {
     private static final Map<String, Class<? extends Fragment>> TAB_FRAGMENTS = new LinkedHashMap<>();
     static {
         TAB_FRAGMENTS.put("home", HomeTabsFragment.class);
+        TAB_FRAGMENTS.put("group", GroupHomeFragment.class);
+        TAB_FRAGMENTS.put("message", MessageTabsFragment.class);
+        TAB_FRAGMENTS.put("me", UserProfileFragment.class);
     }
 
     private final Map<String, View> tabs = new LinkedHashMap<>();

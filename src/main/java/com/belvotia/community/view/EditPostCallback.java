@@ -1,10 +1,10 @@
 package com.belvotia.community.view;
 
-import android.app.Activity;
 import android.os.Bundle;
 
 import com.belvotia.base.net.BaseHttpCallback2;
 import com.belvotia.base.util.GsonUtils;
+import com.belvotia.community.fragment.NewPostFragment;
 import com.belvotia.community.model.PostType;
 import com.belvotia.community.model.QuoteConvertBean;
 import com.belvotia.community.model.QuoteInfo;
@@ -72,6 +72,6 @@ public final class EditPostCallback extends BaseHttpCallback2 {
                     }
                 }
         }
-        FragmentLauncher.launchFragmentByName((Activity) dialog.context, "com.belvotia.community.fragment.NewPostFragment", bundle, null);
+        FragmentLauncher.launchFragment(dialog.context, NewPostFragment.class, bundle);
     }
 }

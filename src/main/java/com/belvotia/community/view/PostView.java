@@ -23,6 +23,9 @@ import com.belvotia.base.util.GsonUtils;
 import com.belvotia.community.R;
 import com.belvotia.community.activity.ImageShowActivity;
 import com.belvotia.community.utils.FragmentLauncher;
+import com.belvotia.community.fragment.GroupDetailFragment;
+import com.belvotia.community.fragment.PostDetailFragment;
+import com.belvotia.community.fragment.UserDetailFragment;
 import com.belvotia.community.model.GroupInfo;
 import com.belvotia.community.model.ImageItem;
 import com.belvotia.community.model.PostBean;
@@ -132,13 +135,14 @@ public final class PostView extends LinearLayout {
             }
             bundle.putString("id", value);
             FragmentLauncher launcher = FragmentLauncher.INSTANCE;
-            FragmentLauncher.launchFragmentByName((Activity) getContext(), "com.belvotia.community.fragment.GroupDetailFragment", bundle, null);
+            FragmentLauncher.launchFragment(getContext(), GroupDetailFragment.class, bundle);
         } else {
             if (displayType != 1) {
                 return;
             }
             FragmentLauncher launcher = FragmentLauncher.INSTANCE;
             Context context = getContext();
+            UserDetailFragment.Factory factory = UserDetailFragment.Factory;
             PostBean bean = post;
             if (bean != null) {
                 User user = bean.getUser();
@@ -147,9 +151,7 @@ public final class PostView extends LinearLayout {
                 }
             }
             // A missing user gives a null uid to newInstance.
-            bundle.putString("id", value);
-            bundle.putInt("tab_index", 0);
-            FragmentLauncher.launchFragmentByName((Activity) context, "com.belvotia.community.fragment.UserDetailFragment", bundle, null);
+            FragmentLauncher.launchFragment(context, UserDetailFragment.Factory.newInstance(value, 0));
         }
     }
 
@@ -166,7 +168,7 @@ public final class PostView extends LinearLayout {
         }
 
         FragmentLauncher launcher = FragmentLauncher.INSTANCE;
-        FragmentLauncher.launchFragmentByName((Activity) getContext(), "com.belvotia.community.fragment.PostDetailFragment", bundle, null);
+        FragmentLauncher.launchFragment(getContext(), PostDetailFragment.class, bundle);
     }
 
     @OnClick

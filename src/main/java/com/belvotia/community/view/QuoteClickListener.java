@@ -1,6 +1,5 @@
 package com.belvotia.community.view;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,6 +8,7 @@ import android.view.View;
 import com.belvotia.base.util.ErrorHandler;
 import com.belvotia.community.activity.WebViewActivity;
 import com.belvotia.community.utils.FragmentLauncher;
+import com.belvotia.community.fragment.ArticleDetailFragment;
 import com.belvotia.community.model.PostBean;
 
 /**
@@ -40,7 +40,7 @@ public final class QuoteClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", post.getQuoteInfo().getArticleId());
                 FragmentLauncher launcher = FragmentLauncher.INSTANCE;
-                FragmentLauncher.launchFragmentByName((Activity) postView.getContext(), "com.belvotia.community.fragment.ArticleDetailFragment", bundle, null);
+                FragmentLauncher.launchFragment(postView.getContext(), ArticleDetailFragment.class, bundle);
             }
         }
     }
