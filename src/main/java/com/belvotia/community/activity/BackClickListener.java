@@ -1,14 +1,16 @@
 package com.belvotia.community.activity;
 
+import android.app.Activity;
 import android.view.View;
 
 /**
- * A click on the subsampling view closes the viewer in the same way as back.
+ * A click on the subsampling view closes the viewer in the same way as back; the player's back
+ * button goes through the activity's back handling too, so it exits fullscreen first.
  */
 final class BackClickListener implements View.OnClickListener {
-    private final ImageShowActivity activity;
+    private final Activity activity;
 
-    BackClickListener(ImageShowActivity imageShowActivity) {
+    BackClickListener(Activity imageShowActivity) {
         this.activity = imageShowActivity;
     }
 

@@ -79,7 +79,7 @@ public final class VideoPlayActivity extends com.belvotia.base.BaseActivity {
         VideoPlayerView videoPlayerView6 = this.videoPlayer;
         videoPlayerView6.setIsTouchWiget(true);
         VideoPlayerView videoPlayerView7 = this.videoPlayer;
-        videoPlayerView7.getBackButton().setOnClickListener(new VideoBackClickListener(this));
+        videoPlayerView7.getBackButton().setOnClickListener(new BackClickListener(this));
         PostBean postBean2 = this.post;
         // Without convert info the raw quote URL is loaded; with it, the converted source is
         // played instead.
