@@ -126,7 +126,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
 
     /**
      * Image posts also need a picked image unless editing, where the existing image stays; link
-     * posts need a parsed quote. Other types are only ever disabled here, never re-enabled.
+     * posts need a parsed quote.
      */
     private final void updateSubmitButton() {
         boolean haveContent;
@@ -143,10 +143,8 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
                 mTitleBar.setButtonEnabled(haveContent && quote != null);
                 break;
             default:
-                // other post types only get disabled when content or group is missing
-                if (!haveContent) {
-                    mTitleBar.setButtonEnabled(false);
-                }
+                // a text post (only ever edited) needs just content and group
+                mTitleBar.setButtonEnabled(haveContent);
         }
     }
 
@@ -236,8 +234,9 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
             mode = args.getInt("mode", 0);
             imageUri = args.getParcelable(Intent.EXTRA_STREAM);
         }
-        // Without a type there is nothing to compose, so the screen closes at once.
-        if (postType == 0) {
+        // A new post without a type has nothing to compose, so the screen closes at once; editing
+        // a text post comes without a type.
+        if (postType == 0 && mode != 1) {
             leaveScreen();
         }
 
@@ -293,7 +292,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
             Bundle bundle3 = getArguments();
             String quoteJson = bundle3.getString("link");
             quote = GsonUtils.Companion.<QuoteConvertBean>fromJson(quoteJson, QuoteConvertBean.class);
-            if (quote.getHasVideo()) {
+            if (quote != null && quote.getHasVideo()) {
                 mVideoView.setVisibility(View.VISIBLE);
                 int height;
                 // Video height follows the quote's aspect ratio over the padded screen width; with
@@ -372,6 +371,8 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
      * is the quote url. A null url means nothing is sent.
      */
     private void submitPost(String url) {
+        // Shown again below once the request is sent, so no early return leaves it blocking.
+        getMProgressDialog().dismiss();
         if (url == null) return;
         if (!ErrorHandler.isNetworkAvailable()) {
             ToastUtils.showToast(R.string.no_available_network);
@@ -401,6 +402,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
         RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), object.toString());
         // request code 2: new post
         sendRequest(RetrofitClient.createService(CommunityApi.class).addPost(body), 2);
+        getMProgressDialog().show();
     }
 
     /**
