@@ -339,6 +339,8 @@ public class NewPostTest extends AppTestBase {
         activity.findViewById(R.id.button).performClick();
         NewPostFragment screen = shown(activity, NewPostFragment.class);
         assertEquals(View.VISIBLE, screen.mQuoteView.getVisibility());
+        assertEquals("home cooking", text(screen.mQuoteView.findViewById(R.id.title)));
+        assertEquals("链接 · zhihu", text(screen.mQuoteView.findViewById(R.id.desc)));
         assertEquals(View.GONE, screen.mVideoView.getVisibility());
         assertEquals(app().getString(R.string.choose_group), text(screen.mChooseGroupTextView));
 
