@@ -409,7 +409,7 @@ public final class Store {
         return r;
     }
 
-    /** Stores a text message; for the chat history now and the socket.io stand-in later. */
+    /** Stores a text message (chat history, and what the socket.io stand-in sends). */
     public Message sendMessage(String from, String to, String content) {
         if (!users.containsKey(from) || !users.containsKey(to)) throw new IllegalArgumentException("unknown user");
         Message m = new Message();

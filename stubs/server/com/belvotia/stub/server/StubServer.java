@@ -88,6 +88,7 @@ public final class StubServer {
     private final byte[] secret = new byte[32];
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<>());
     private final JsonObject seed;
+    private final ChatSocketServer chat;
     private Store store;
     private long tokenLifetimeSeconds = 30L * 24 * 3600;
     private int tokenGeneration = 1;
@@ -111,6 +112,7 @@ public final class StubServer {
         UploadApi.register(this);
         registerControlRoutes();
         store = freshStore();
+        chat = new ChatSocketServer(this);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -132,6 +134,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        chat.stop();
     }
 
     public int port() { return http.getAddress().getPort(); }
@@ -146,6 +149,9 @@ public final class StubServer {
     public String imageHost() { return baseUrl() + "img/"; }
 
     public String imageUrl(String key) { return imageHost() + key; }
+
+    /** "http://127.0.0.1:&lt;port&gt;/": the chat's socket.io server (its own port), the app's community.chat.url. */
+    public String chatUrl() { return chat.url(); }
 
     /** Throws away all state and loads the seed again. Tokens of seed users stay valid. */
     public void reset() {
@@ -202,15 +208,18 @@ public final class StubServer {
 
     public void clearRequestLog() { requestLog.clear(); }
 
-    /** Stores a chat message from one user to another (for the later socket.io stand-in). */
+    /** Stores a chat message from one user to another and sends it to the receiver's open chat sockets. */
     public Store.Message sendChatMessage(String fromUid, String toUid, String content) {
-        synchronized (lock) { return store.sendMessage(fromUid, toUid, content); }
+        Store.Message m;
+        synchronized (lock) { m = store.sendMessage(fromUid, toUid, content); }
+        chat.deliver(m);
+        return m;
     }
 
     /** Runs the server alone: {@code java ... StubServer [port]}. Prints the base URL. */
     public static void main(String[] args) throws InterruptedException {
         StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("stub server: " + s.baseUrl() + "  upload host: " + s.uploadHost()
+        System.out.println("stub server: " + s.baseUrl() + "  upload host: " + s.uploadHost() + "  chat: " + s.chatUrl()
                 + "  control: " + s.baseUrl() + "_stub/sms?phone=...");
         Thread.currentThread().join();
     }

@@ -69,7 +69,7 @@ public final class MainActivity extends BaseActivity {
         bottomNaviView.selectTab(switchTabEvent.getTabKey());
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public final void onEvent(UnreadMsgCountInfo unreadMsgCountInfo) {
         boolean z = true;
         Intrinsics.checkParameterIsNotNull(unreadMsgCountInfo, "event");

@@ -36,9 +36,9 @@ import io.socket.client.Socket
 import io.socket.emitter.Emitter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import kotlinx.coroutines.yield
 import okhttp3.OkHttpClient
 import java.util.concurrent.TimeUnit
 
@@ -83,7 +83,7 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
             // Socket callbacks arrive off the main thread, so adapter changes are posted to the
             // UI.
             post {
-                mChatAdapter.addData(message)
+                mChatAdapter.addData(0, message)
                 scrollToLatest()
             }
         }
@@ -111,14 +111,14 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
             // These are process-wide defaults, so every later IO.socket call uses this client.
             IO.setDefaultOkHttpCallFactory(client)
             IO.setDefaultOkHttpWebSocketFactory(client)
-            mSocket = IO.socket(ApiConfig.getBaseUrl(), options)
+            mSocket = IO.socket(System.getProperty("community.chat.url", ApiConfig.getBaseUrl()), options)
             mSocket.connect()
-            // Polls on the main thread with yield() until connected; if the timeout passes first
+            // Checks every 10 ms on the main thread until connected; if the timeout passes first
             // the block yields null and fail() runs, but the socket stays open and keeps trying.
             withTimeoutOrNull(timeout) {
                 // wait until the socket reports itself connected
                 while (!mSocket.connected()) {
-                    yield()
+                    delay(10)
                 }
                 Logger.debug("socket connected")
                 mSocket.on("action", messageListener)
@@ -144,7 +144,7 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
         mSocket.emit("action", GsonUtils.Companion.toJson(message), Ack {
             GsonUtils.Companion.fromJson(it[0].toString(), Message::class.java)?.let { r ->
                 post {
-                    mChatAdapter.addData(r)
+                    mChatAdapter.addData(0, r)
                     scrollToLatest()
                     mInputView.setText(null)
                 }
@@ -181,10 +181,9 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
         super.onSuccess(code, data, mHeaders)
         if (code == 1 && data is ChatList) {
             roomId = data.room.id
-            // With the list null this branch is taken; otherwise it is taken only when the list is
-            // empty, so a non-empty first page ends loading instead of enabling more.
-            if (data.messageList?.isEmpty() != false && data.messageList.size < 20) {
-                mChatAdapter.setHasMore(true)
+            // A missing, empty or short page is the oldest one: there is no more to load.
+            if (data.messageList?.isEmpty() != false || data.messageList.size < 20) {
+                mChatAdapter.setHasMore(false)
             } else {
                 mChatAdapter.loadMoreComplete()
             }

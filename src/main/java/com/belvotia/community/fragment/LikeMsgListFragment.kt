@@ -19,7 +19,7 @@ import retrofit2.Call
 /**
  * List of like messages, paged from the server and opening the liked article or post on tap.
  */
-class LikeMsgListFragment : BaseListFragment<CommentMsg>() {
+open class LikeMsgListFragment : BaseListFragment<CommentMsg>() {
     companion object {
 
         /**

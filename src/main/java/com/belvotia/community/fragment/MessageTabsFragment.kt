@@ -8,15 +8,15 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.chad.library.adapter.base.BaseViewHolder
 import com.belvotia.base.BaseFragment
-import com.belvotia.base.BaseListFragment
+import com.belvotia.base.util.KeyValueStore
 import com.belvotia.base.util.RetrofitClient
+import com.belvotia.base.view.CommonEmptyView
 import com.belvotia.community.R
 import com.belvotia.community.api.CommunityApi
-import com.belvotia.community.model.CommentMsg
+import com.belvotia.community.model.LogOutEvent
 import com.belvotia.community.model.UnreadMsgCountInfo
-import com.belvotia.community.view.CommentMsgView
+import com.belvotia.community.utils.FragmentLauncher
 import com.belvotia.community.view.MsgTabView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -25,12 +25,15 @@ import retrofit2.Call
 
 /**
  * Message tab: the replies page and the likes page, each behind a MsgTabView tab that shows its
- * unread count.
+ * unread count. The pages load as they are made, so they are made once logged in; logged out, a
+ * login prompt covers the tab.
  */
 class MessageTabsFragment : BaseFragment() {
 
     private val fragments = listOf<Fragment>(ReplyMsgListFragment(), LikeMsgListFragment())
     private lateinit var tabs: List<MsgTabView>
+    private lateinit var viewPager: ViewPager
+    private lateinit var loginPrompt: CommonEmptyView
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.message_tabs_layout, container, false)
@@ -40,8 +43,7 @@ class MessageTabsFragment : BaseFragment() {
         likeTab.setTitle(R.string.tab_like)
         tabs = listOf(replyTab, likeTab)
 
-        val viewPager = view.findViewById<ViewPager>(R.id.view_pager)
-        viewPager.adapter = MessagePagerAdapter(childFragmentManager, fragments)
+        viewPager = view.findViewById(R.id.view_pager)
         viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
                 tabs.forEachIndexed { index, tab -> tab.isSelected = index == position }
@@ -49,8 +51,28 @@ class MessageTabsFragment : BaseFragment() {
         })
         tabs.forEachIndexed { index, tab -> tab.setOnClickListener { viewPager.currentItem = index } }
         replyTab.isSelected = true
+        loginPrompt = view.findViewById(R.id.login_prompt)
+        loginPrompt.setHintAndButton(R.string.hint_login_for_messages, R.string.login) {
+            FragmentLauncher.launchLogin(activity)
+        }
         EventBus.getDefault().register(this)
         return view
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        val loggedIn = KeyValueStore.isLoggedIn()
+        loginPrompt.visibility = if (loggedIn) View.GONE else View.VISIBLE
+        if (loggedIn && viewPager.adapter == null) {
+            viewPager.adapter = MessagePagerAdapter(childFragmentManager, fragments)
+        }
+    }
+
+    /** The pages go with the account; made again at the next login, they load that user's messages. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LogOutEvent) {
+        viewPager.adapter = null
+        loginPrompt.visibility = View.VISIBLE
     }
 
     override fun onDestroyView() {
@@ -58,7 +80,8 @@ class MessageTabsFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /** Sticky: a tab made after the last count still shows it. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onEvent(event: UnreadMsgCountInfo) {
         tabs[0].setUnreadCount(event.replyMe)
         tabs[1].setUnreadCount(event.likeMe)
@@ -71,30 +94,10 @@ class MessageTabsFragment : BaseFragment() {
         override fun getCount(): Int = fragments.size
     }
 
-    /**
-     * Replies to the user (notify/comments), one CommentMsgView row each.
-     */
-    class ReplyMsgListFragment : BaseListFragment<CommentMsg>() {
-
-        override fun recyclerViewId(): Int = R.id.recycler_view
-
-        override val itemLayoutId: Int get() = R.layout.comment_msg_list_item_layout
-
-        override fun convert(holder: BaseViewHolder, item: CommentMsg) {
-            (holder.itemView as CommentMsgView).bind(item)
-        }
-
+    /** Replies to the user (notify/comments): rows, taps and the empty state as on the likes page. */
+    class ReplyMsgListFragment : LikeMsgListFragment() {
         override fun createRequest(page: Int): Call<out Any>? {
             return RetrofitClient.createService(CommunityApi::class.java).getCommentMsgs(page)
-        }
-
-        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-            return inflater.inflate(R.layout.like_msg_list_fragment, container, false)
-        }
-
-        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-            super.onViewCreated(view, savedInstanceState)
-            requestPage(1)
         }
     }
 }

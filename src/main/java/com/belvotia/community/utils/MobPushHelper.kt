@@ -64,7 +64,7 @@ class MobPushHelper private constructor() {
 
             // The counts are posted for every notification, whether the app is in the foreground
             // or not.
-            EventBus.getDefault().post(unreadCountInfo)
+            EventBus.getDefault().postSticky(unreadCountInfo)
         }
 
         override fun onAliasCallback(

@@ -11,8 +11,8 @@ import org.greenrobot.eventbus.EventBus
 
 /**
  * Asks the server for the unread message counts (notify/unread) now and then every minute while
- * the user is logged in, and posts each answer as UnreadMsgCountInfo. Starting it again does
- * nothing, since login runs on every token refresh.
+ * the user is logged in, and posts each answer as UnreadMsgCountInfo (sticky, so that screens made
+ * later show it too). Starting it again does nothing, since login runs on every token refresh.
  */
 object UnreadMsgPoller {
     private const val INTERVAL_MS = 60_000L
@@ -25,7 +25,7 @@ object UnreadMsgPoller {
                 RetrofitClient.createService(CommunityApi::class.java).getUnreadCount()
                     .enqueue(object : BaseHttpCallback2<UnreadMsgCountInfo>() {
                         override fun onSuccess(info: UnreadMsgCountInfo?) {
-                            info?.let { EventBus.getDefault().post(it) }
+                            info?.let { EventBus.getDefault().postSticky(it) }
                         }
                     })
             }

@@ -118,6 +118,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** Inserts the item at this data position. */
+    public void addData(int position, T item) {
+        boolean wasEmpty = data.isEmpty();
+        data.add(position, item);
+        if (wasEmpty) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemInserted(getHeaderLayoutCount() + position);
+        }
+    }
+
     public void addData(@NonNull Collection<? extends T> items) {
         if (items.isEmpty()) {
             return;
