@@ -102,7 +102,7 @@ final class GroupApi {
     private static Object search(Call c) throws ApiError {
         String kw = c.param("keyword") == null ? "" : c.param("keyword").trim().toLowerCase(Locale.ROOT);
         List<Store.Group> hits = kw.isEmpty() ? List.of() : c.store().groups.values().stream()
-                .filter(g -> g.name.toLowerCase(Locale.ROOT).contains(kw)
+                .filter(g -> (g.name != null && g.name.toLowerCase(Locale.ROOT).contains(kw))
                         || (g.description != null && g.description.toLowerCase(Locale.ROOT).contains(kw)))
                 .collect(Collectors.toList());
         return json(c, Store.page(hits, c.page()));

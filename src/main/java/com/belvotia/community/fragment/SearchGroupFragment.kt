@@ -58,11 +58,11 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
   override val itemLayoutId: Int get() = R.layout.search_group_list_item_layout
 
   override fun convert(helper: BaseViewHolder, item: GroupInfo) {
-    val spanStr = SpannableString(item.displayName)
+    val spanStr = SpannableString(item.displayName ?: "")
     if (!keyword.isNullOrEmpty()) {
       // Only the first case-sensitive match is highlighted. For example, keyword "ab" in "xabyab"
       // colours indices 1 to 3.
-      if (item.displayName?.indexOf(keyword!!) != -1) {
+      if ((item.displayName?.indexOf(keyword!!) ?: -1) != -1) {
         val spanStart = item.displayName!!.indexOf(keyword!!)
         val spanEnd = spanStart + keyword!!.length
         val spanColor = Color.parseColor("#FF0000")

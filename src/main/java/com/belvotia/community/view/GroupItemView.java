@@ -18,9 +18,10 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.belvotia.base.net.BaseHttpBody;
 import com.belvotia.base.net.BaseHttpCallback2;
-import com.belvotia.base.utils.ScreenUtil;
+import com.belvotia.base.util.RetrofitClient;
+import com.belvotia.base.util.ScreenUtils;
 import com.belvotia.community.R;
-import com.belvotia.community.api.CommunityApiHolder;
+import com.belvotia.community.api.CommunityApi;
 import com.belvotia.community.fragment.GroupDetailFragment;
 import com.belvotia.community.model.GroupFavorStateChangedEvent;
 import com.belvotia.community.model.GroupInfo;
@@ -41,11 +42,11 @@ import retrofit2.Callback;
 public final class GroupItemView
 extends FrameLayout {
    private GroupInfo groupInfo;
-   @BindView
+   @BindView(R.id.iv_favor)
    public ImageView favorView;
-   @BindView
+   @BindView(R.id.icon)
    public ImageView iconView;
-   @BindView
+   @BindView(R.id.title)
    public TextView titleView;
 
    public static final GroupInfo access$getGroupInfo$p(GroupItemView view) {
@@ -95,9 +96,9 @@ extends FrameLayout {
 
       title.setText((CharSequence)group.getDisplayName());
       RequestBuilder<Drawable> request = Glide.with((View)this).load(group.getIcon());
-      ScreenUtil screenUtil = ScreenUtil.INSTANCE;
+      ScreenUtils screenUtil = ScreenUtils.INSTANCE;
       // Corner radius of 3dp, converted to pixels for the current screen density.
-      request = request.apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtil.dp2px(3.0F))));
+      request = request.apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F))));
       ImageView imageView = this.iconView;
       if(imageView == null) {
          Intrinsics.throwUninitializedPropertyAccessException("iconView");
@@ -135,11 +136,9 @@ extends FrameLayout {
             // The request is chosen from the state when clicked: a favorited group is unfavorited,
             // otherwise it is favorited.
             if(group.getFavorite() == 1) {
-               CommunityApiHolder.CommunityApiProvider provider = CommunityApiHolder.INSTANCE;
-               call = CommunityApiHolder.CommunityApiProvider.getApi().cancelFavor(group.getId());
+               call = RetrofitClient.createService(CommunityApi.class).cancelFavor(group.getId());
             } else {
-               CommunityApiHolder.CommunityApiProvider provider = CommunityApiHolder.INSTANCE;
-               call = CommunityApiHolder.CommunityApiProvider.getApi().addFavor(group.getId());
+               call = RetrofitClient.createService(CommunityApi.class).addFavor(group.getId());
             }
 
             call.enqueue((Callback)(new BaseHttpCallback2<Object>() {

@@ -24,4 +24,16 @@ public final class GroupItemView_ViewBinding implements Unbinder {
     target.favorView = Utils.findRequiredViewAsType(source, R.id.iv_favor, "field 'favorView'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    GroupItemView target = this.target;
+    if (target == null) {
+      return;
+    }
+    this.target = null;
+    target.iconView = null;
+    target.titleView = null;
+    target.favorView = null;
+  }
+
 }
