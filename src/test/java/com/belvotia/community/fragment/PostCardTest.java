@@ -65,7 +65,7 @@ public class PostCardTest extends AppTestBase {
     }
 
     /** The titles of the option rows of the sheet on screen. */
-    private static List<String> options() {
+    static List<String> options() {
         List<TextView> all = new ArrayList<>();
         collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
         List<String> titles = new ArrayList<>();
@@ -76,7 +76,7 @@ public class PostCardTest extends AppTestBase {
     }
 
     /** Taps the option row with this title in the sheet on screen. */
-    private static void tapOption(int title) {
+    static void tapOption(int title) {
         List<TextView> all = new ArrayList<>();
         Dialog sheet = ShadowDialog.getLatestDialog();
         collect(sheet.getWindow().getDecorView(), all);
@@ -92,7 +92,7 @@ public class PostCardTest extends AppTestBase {
         throw new AssertionError("no option " + app().getString(title) + " in " + options());
     }
 
-    private static void confirmTwoButtonDialog() {
+    static void confirmTwoButtonDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
     }
 
@@ -401,7 +401,7 @@ public class PostCardTest extends AppTestBase {
             + "ce5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
 
     /** A WeChat app on the device, of this OpenSDK level (0x21020001 and up can share to Moments). */
-    private static void installWeChat(int sdkLevel) {
+    static void installWeChat(int sdkLevel) {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
         wechat.signatures = new Signature[] {new Signature(WECHAT_CERT)};
@@ -412,7 +412,7 @@ public class PostCardTest extends AppTestBase {
         shadowOf(app().getPackageManager()).installPackage(wechat);
     }
 
-    private static Intent sentToWeChat() {
+    static Intent sentToWeChat() {
         waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals("com.tencent.mm", intent.getComponent().getPackageName());
