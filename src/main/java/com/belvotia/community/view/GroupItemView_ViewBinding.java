@@ -26,14 +26,7 @@ public final class GroupItemView_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
-    GroupItemView target = this.target;
-    if (target == null) {
-      return;
-    }
     this.target = null;
-    target.iconView = null;
-    target.titleView = null;
-    target.favorView = null;
   }
 
 }

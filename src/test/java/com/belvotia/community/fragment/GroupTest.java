@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -37,6 +38,7 @@ import com.belvotia.community.utils.FragmentLauncher;
 import com.belvotia.community.view.GroupItemView;
 import com.belvotia.stub.server.Store;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -170,7 +172,7 @@ public class GroupTest extends AppTestBase {
         FoundGroupFragment found = opened(main, FoundGroupFragment.class);
         waitFor(() -> titles(found.mRecyclerView).size() == 3);
         assertEquals(List.of("体育", "游戏", "生活"), titles(found.mRecyclerView));
-        assertTrue(count("GET /team/subCategory?parent_id=0") == 1);
+        assertEquals(1, count("GET /team/subCategory?parent_id=0"));
 
         // The first category is chosen by itself, and in its strip the first sub-category.
         waitFor(() -> subList(found) != null && subList(found).adapter.getData().size() == 1);
@@ -334,7 +336,7 @@ public class GroupTest extends AppTestBase {
 
         // The articles tab: its one article, which a tap opens.
         GroupArticleListFragment articles = tabPage(detail, GroupArticleListFragment.class);
-        ((com.google.android.material.tabs.TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ((TabLayout) page.findViewById(R.id.tab_layout)).getTabAt(1).select();
         assertEquals(1, detail.mViewPager.getCurrentItem());
         waitFor(() -> articles.adapter.getData().size() == 1);
         idleFor(50);
@@ -398,13 +400,13 @@ public class GroupTest extends AppTestBase {
         assertEquals(List.of(app().getString(R.string.quit_group_title), app().getString(R.string.wx_friend),
                 app().getString(R.string.wx_circle)), options());
         tapOption(R.string.wx_friend);
-        android.os.Bundle friend = sentToWeChat().getExtras();
+        Bundle friend = sentToWeChat().getExtras();
         assertTrue(friend.getString("_wxobject_identifier_").endsWith("WXMiniProgramObject"));
         assertEquals(server.baseUrl() + "share/team/103", friend.getString("_wxminiprogram_webpageurl"));
         assertEquals("峡谷开黑", friend.getString("_wxobject_title"));
         click(page.findViewById(R.id.iv_more));
         tapOption(R.string.wx_circle);
-        android.os.Bundle moments = sentToWeChat().getExtras();
+        Bundle moments = sentToWeChat().getExtras();
         assertEquals(server.baseUrl() + "share/team/103", moments.getString("_wxwebpageobject_webpageUrl"));
     }
 
@@ -460,7 +462,7 @@ public class GroupTest extends AppTestBase {
         assertEquals(List.of(app().getString(R.string.share_to), app().getString(R.string.wx_friend),
                 app().getString(R.string.wx_circle)), options());
         tapOption(R.string.wx_friend);
-        android.os.Bundle friend = sentToWeChat().getExtras();
+        Bundle friend = sentToWeChat().getExtras();
         assertEquals(server.baseUrl() + "share/article/401", friend.getString("_wxminiprogram_webpageurl"));
         assertEquals("红魔新赛季战术浅析", friend.getString("_wxobject_title"));
     }
