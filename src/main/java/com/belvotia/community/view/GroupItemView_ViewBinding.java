@@ -24,4 +24,9 @@ public final class GroupItemView_ViewBinding implements Unbinder {
     target.favorView = Utils.findRequiredViewAsType(source, R.id.iv_favor, "field 'favorView'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+    this.target = null;
+  }
+
 }
