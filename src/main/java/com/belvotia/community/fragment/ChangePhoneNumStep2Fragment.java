@@ -111,7 +111,7 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
             return;
         }
         RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
-        this.sendRequest(RetrofitClient.createService(CommunityApi.class).changePhone(this.phone), 2);
+        this.sendRequest(RetrofitClient.createService(CommunityApi.class).changePhone(this.phone != null ? this.phone.replace(" ", "") : null), 2);
     }
 
     @Override

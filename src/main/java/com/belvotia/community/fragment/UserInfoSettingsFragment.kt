@@ -118,6 +118,8 @@ class UserInfoSettingsFragment : BaseFragment(), AvatarUploader.AvatarView {
                 mNickView.setSubTitle(args?.getString("name"))
             }
             6-> {
+                // The next tap on the row opens the change form.
+                mPasswordView.tag = true
                 updatePasswordState(true)
             }
         }
@@ -197,14 +199,14 @@ class UserInfoSettingsFragment : BaseFragment(), AvatarUploader.AvatarView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // A null intent and a non-OK result are both treated as nothing to do.
-        if (data == null || resultCode != Activity.RESULT_OK) {
+        // A non-OK result is nothing to do; the crop (code 3) may answer OK with no intent.
+        if (resultCode != Activity.RESULT_OK) {
             return
         }
 
         when(requestCode) {
             2 -> {
-                val results = data.getParcelableArrayListExtra<Uri>(MatisseActivity.EXTRA_RESULT_SELECTION)
+                val results = data?.getParcelableArrayListExtra<Uri>(MatisseActivity.EXTRA_RESULT_SELECTION)
                 if (results.isNullOrEmpty()) {
                     return
                 }
