@@ -77,6 +77,10 @@ public class MeTabTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     private static long requests(String line) {
         return server.requestLog().stream().filter(line::equals).count();
     }
@@ -119,10 +123,6 @@ public class MeTabTest extends AppTestBase {
         tap(main.findViewById(R.id.tv_user_name));
         assertEquals(PhoneInputFragment.class.getName(), startedFragment());
         assertEquals(0, requests("GET /user/info?uid=10001") + requests("GET /user/setting"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     @Test
