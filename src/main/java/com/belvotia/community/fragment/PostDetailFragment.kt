@@ -153,7 +153,9 @@ class PostDetailFragment : BaseListFragment<CommentBean>() {
             mRecyclerView.minimumHeight = minHeight
         })
 
-        super.requestPage(1)
+        // Comments load once: the fresh copy of a post passed in the arguments would start a second
+        // first page while the first one's next pages load, and they would show twice.
+        if (updateHeaderView) super.requestPage(1)
     }
 
     private fun updateLikeView() {
@@ -180,9 +182,9 @@ class PostDetailFragment : BaseListFragment<CommentBean>() {
     override fun onLoadStateChanged(empty: Boolean, isRefreshing: Boolean) {
         super.onLoadStateChanged(empty, isRefreshing)
 
-        // An empty result clears the list and adds the empty-comments layout, inflated against the
-        // adapter's parent so its layout params match.
-        if (empty) {
+        // A successful load (the base's first flag) that leaves the list empty adds the
+        // empty-comments layout, inflated against the adapter's parent so its layout params match.
+        if (empty && adapter.data.isEmpty()) {
             adapter.setNewData(null)
             val viewGroup = adapter.recyclerView
 

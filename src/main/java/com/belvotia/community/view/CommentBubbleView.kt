@@ -74,7 +74,7 @@ class CommentBubbleView @JvmOverloads constructor(context: Context, attrs: Attri
         LayoutInflater.from(context).inflate(R.layout.comment_view_layout, this)
         ButterKnife.bind(this)
         orientation = HORIZONTAL
-        currentUserUid = KeyValueStore.getString("user_uid")
+        currentUserUid = KeyValueStore.getStringCompat("user_uid")
     }
 
     fun bindComment(comment: CommentBean) {
