@@ -10,6 +10,7 @@ import android.widget.TextView
 import butterknife.BindView
 import butterknife.OnClick
 import com.chad.library.adapter.base.BaseViewHolder
+import com.belvotia.base.BaseActivity
 import com.belvotia.base.BaseListFragment
 import com.belvotia.base.util.GsonUtils
 import com.belvotia.base.util.KeyValueStore
@@ -136,8 +137,9 @@ class SubCommentListFragment : BaseListFragment<CommentBean>() {
         val intent = Intent(context, CommentEditorActivity::class.java)
         intent.putExtra("comment", GsonUtils.toJson(comment))
         intent.putExtra("show_quote", showQuote)
-        // The result arrives in onActivityResult under REQUEST_COMMENT_EDITOR.
-        FragmentLauncher.startWithAnim(getActivity(), intent, REQUEST_COMMENT_EDITOR)
+        // Started from this fragment (sliding up), so the result arrives in its onActivityResult
+        // under REQUEST_COMMENT_EDITOR.
+        startActivityForResult(intent.putExtra(BaseActivity.EXTRA_TRANSITION_ANIM, BaseActivity.SLIDE_UP), REQUEST_COMMENT_EDITOR)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
