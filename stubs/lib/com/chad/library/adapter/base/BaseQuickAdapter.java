@@ -268,30 +268,28 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * After the next layout pass, turns load-more off if the rows do not fill the list (so a
-     * short list shows no footer). Needs the adapter to be bound to a RecyclerView with a
+     * Turns load-more off now, and on again 50 ms later if the rows then overflow the list (so a
+     * short list shows no footer). Only turns it on later: data set in between (setNewData turns
+     * load-more on) keeps it. Needs the adapter to be bound to a RecyclerView with a
      * LinearLayoutManager.
      */
     public void disableLoadMoreIfNotFullPage() {
+        setEnableLoadMore(false);
         final RecyclerView list = recyclerView;
         if (list == null) {
             return;
         }
-        list.post(() -> {
+        list.postDelayed(() -> {
             RecyclerView.LayoutManager manager = list.getLayoutManager();
-            if (manager instanceof LinearLayoutManager && !isFullPage((LinearLayoutManager) manager)) {
-                setEnableLoadMore(false);
+            if (manager instanceof LinearLayoutManager && isFullPage((LinearLayoutManager) manager)) {
+                setEnableLoadMore(true);
             }
-        });
+        }, 50);
     }
 
     private boolean isFullPage(LinearLayoutManager manager) {
-        if (data.isEmpty()) {
-            return false;
-        }
-        int lastDataRow = getHeaderLayoutCount() + data.size() - 1;
-        return manager.findFirstCompletelyVisibleItemPosition() > 0
-                || manager.findLastCompletelyVisibleItemPosition() < lastDataRow;
+        return manager.findLastCompletelyVisibleItemPosition() + 1 != getItemCount()
+                || manager.findFirstCompletelyVisibleItemPosition() != 0;
     }
 
     /** The requested page arrived; the footer goes back to idle and may ask for the next one. */
