@@ -207,21 +207,23 @@ final class PostApi {
     /**
      * parent "0" (or absent) is a top-level comment; otherwise parent is the thread's top-level
      * comment and to_comment_id (in that thread) the one answered, whose author becomes "to".
+     * A reply sent without post_id (the replies screen knows only the thread) is on the thread's post.
      */
     private static Object addComment(Call c) throws ApiError {
         String uid = c.uid();
         Store st = c.store();
-        Store.Post p = post(c, "post_id");
+        String parent = c.param("parent") == null || c.param("parent").isBlank() ? "0" : c.param("parent").trim();
+        Store.Comment top = parent.equals("0") ? null : st.liveComment(parent);
+        Store.Post p = top != null && c.param("post_id") == null ? st.livePost(top.post) : post(c, "post_id");
         Store.Comment x = new Store.Comment();
         x.content = text(c, "content", MAX_COMMENT_CHARS);
-        String parent = c.param("parent") == null || c.param("parent").isBlank() ? "0" : c.param("parent").trim();
         String toComment = c.param("to_comment_id");
         if (!parent.equals("0")) {
-            Store.Comment top = st.liveComment(parent);
             if (top == null || !top.post.equals(p.id) || !"0".equals(top.parent)) throw new ApiError(BAD_PARAM, "回复的评论不存在");
             x.parent = top.id;
             Store.Comment to = toComment == null || toComment.isBlank() ? top : st.liveComment(toComment);
             if (to == null || !Store.threadId(to).equals(top.id)) throw new ApiError(BAD_PARAM, "回复的评论不在该楼中");
+            if (c.param("to_uid") != null && !c.param("to_uid").equals(to.uid)) throw new ApiError(BAD_PARAM, "to_uid 不是被回复评论的作者");
             x.toComment = to.id;
             x.toUid = to.uid;
         } else if (toComment != null && !toComment.isBlank()) {
