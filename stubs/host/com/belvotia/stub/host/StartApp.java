@@ -4,8 +4,8 @@
  * community.upload.host, community.image.host), lets Robolectric
  * create LediApplication from the manifest and launch the manifest's launcher activity, runs the
  * main looper like a device would, and for each screen it reaches prints its text and saves a PNG
- * under target/screens/. On the way it does what a user does: agrees to the privacy dialog and
- * then visits each tab of the main screen.
+ * under target/screens/. On the way it does what a user does: agrees to the privacy dialog,
+ * visits each tab of the main screen, then opens a post with comments from its card.
  * Run: mvn -q test -Dtest=StartApp -Dstart.output=false   (see README.md)
  */
 package com.belvotia.stub.host;
@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvotia.community.activity.MainActivity;
+import com.belvotia.community.view.PostView;
 import com.belvotia.stub.server.StubServer;
 
 import org.junit.BeforeClass;
@@ -104,6 +105,14 @@ public class StartApp {
                 idle(Duration.ofMillis(500));
                 show(main, "tab " + tab);
             }
+            // A tap on the first post card with comments opens the post's detail.
+            View card = commentedCard(main.getWindow().getDecorView());
+            if (card != null) {
+                card.performClick();
+                Activity detail = open(shadowOf(main).getNextStartedActivity());
+                idle(Duration.ofMillis(1000));
+                show(detail, "post detail");
+            }
         }
         System.out.println("Screens saved under " + SCREENS.getAbsolutePath());
     }
@@ -155,6 +164,21 @@ public class StartApp {
         try (FileOutputStream out = new FileOutputStream(new File(SCREENS, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    private static View commentedCard(View view) {
+        if (view instanceof PostView && ((PostView) view).commentCountView.getText().toString().matches("\\d+")) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View card = commentedCard(((ViewGroup) view).getChildAt(i));
+                if (card != null) {
+                    return card;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectText(View view, StringBuilder out) {
