@@ -41,6 +41,7 @@ public abstract class AppTestBase {
             System.setProperty("community.upload.host", server.uploadHost());
             System.setProperty("community.image.host", server.imageHost());
             System.setProperty("community.chat.url", server.chatUrl());
+            System.setProperty("community.bugly.url", server.baseUrl() + "bugly");
         }
     }
 

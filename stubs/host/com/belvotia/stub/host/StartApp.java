@@ -55,6 +55,7 @@ public class StartApp {
         System.setProperty("community.upload.host", server.uploadHost());
         System.setProperty("community.image.host", server.imageHost());
         System.setProperty("community.chat.url", server.chatUrl());
+        System.setProperty("community.bugly.url", server.baseUrl() + "bugly");
         System.out.println("Backend stand-in at " + server.baseUrl());
     }
 

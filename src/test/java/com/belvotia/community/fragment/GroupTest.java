@@ -183,6 +183,9 @@ public class GroupTest extends AppTestBase {
         // 10001 is in 101: the row says so.
         assertEquals(View.VISIBLE, sub.mRecyclerView.getChildAt(0).findViewById(R.id.iv_joined).getVisibility());
 
+        // Football's list ends (its empty second page) before another category is chosen.
+        waitFor(() -> count("GET /team/cat?category_id=11&page=2") == 1 && sub.adapter.getItemCount() == 1);
+
         // Basketball: ten groups a page, the second page at the end of the list.
         tapRow(sub.mCategoryRecyclerView, 1);
         waitFor(() -> count("GET /team/cat?category_id=12&page=1") == 1 && groupIds(sub.mRecyclerView).contains("102"));
@@ -192,6 +195,7 @@ public class GroupTest extends AppTestBase {
         idleFor(50);
         waitFor(() -> sub.adapter.getData().size() == 12);
         assertEquals(1, count("GET /team/cat?category_id=12&page=2"));
+        waitFor(() -> count("GET /team/cat?category_id=12&page=3") == 1 && sub.adapter.getItemCount() == 12);
 
         // All of sports: football and basketball together.
         tapRow(sub.mCategoryRecyclerView, 2);

@@ -279,10 +279,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /**
-     * Turns load-more off now, and on again 50 ms later if the rows then overflow the list (so a
-     * short list shows no footer). Only turns it on later: data set in between (setNewData turns
-     * load-more on) keeps it. Needs the adapter to be bound to a RecyclerView with a
-     * LinearLayoutManager.
+     * Load-more starts off; a moment later, once the first rows are laid out, it comes back on if
+     * they overflow the list, so a short list shows no footer. Data set in between (setNewData
+     * turns load-more on) keeps it on.
      */
     public void disableLoadMoreIfNotFullPage() {
         setEnableLoadMore(false);
@@ -291,16 +290,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             return;
         }
         list.postDelayed(() -> {
-            RecyclerView.LayoutManager manager = list.getLayoutManager();
-            if (manager instanceof LinearLayoutManager && isFullPage((LinearLayoutManager) manager)) {
+            if (list.canScrollVertically(1) || list.canScrollVertically(-1)) {
                 setEnableLoadMore(true);
             }
         }, 50);
-    }
-
-    private boolean isFullPage(LinearLayoutManager manager) {
-        return manager.findLastCompletelyVisibleItemPosition() + 1 != getItemCount()
-                || manager.findFirstCompletelyVisibleItemPosition() != 0;
     }
 
     /** The requested page arrived; the footer goes back to idle and may ask for the next one. */
