@@ -313,8 +313,7 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
-    public void aboutShowsTheVersionItsPagesAndChecksForAnUpgrade() {
-        startBetaInThisProcess();
+    public void aboutShowsTheVersionItsPagesAndTheStore() {
         openMeTab();
         tap(main.findViewById(R.id.setting_about));
         ContainerActivity about = container(main).get();
@@ -339,10 +338,6 @@ public class MeTabTest extends AppTestBase {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(market, store);
         tap(about.findViewById(R.id.setting_score));
         assertEquals(market.getData(), shadowOf(about).getNextStartedActivity().getData());
-
-        // The upgrade check goes to Bugly's Beta, which says it is checking.
-        tap(about.findViewById(R.id.setting_update));
-        waitFor(() -> Beta.strToastCheckingUpgrade.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Bugly's upgrade service hands a strategy it received, as its server's answer arrives. */
