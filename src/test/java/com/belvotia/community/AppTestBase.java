@@ -25,9 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: Robolectric runs the app from its manifest (LediApplication), against
- * the backend stand-in on 127.0.0.1, whose addresses the app reads from the settings
- * community.api.url, community.upload.host, community.image.host and community.chat.url. Each
- * test starts from the stand-in's seed data.
+ * the backend stand-in on 127.0.0.1, whose addresses the app reads from its settings (see
+ * StubServer.pointTheAppHere). Each test starts from the stand-in's seed data.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -37,11 +36,7 @@ public abstract class AppTestBase {
     public static void startServer() {
         if (server == null) {
             server = StubServer.start();
-            System.setProperty("community.api.url", server.baseUrl());
-            System.setProperty("community.upload.host", server.uploadHost());
-            System.setProperty("community.image.host", server.imageHost());
-            System.setProperty("community.chat.url", server.chatUrl());
-            System.setProperty("community.bugly.url", server.baseUrl() + "bugly");
+            server.pointTheAppHere();
         }
     }
 

@@ -1,11 +1,11 @@
 /*
  * The start: the host's part of running the app here, and no more. It starts the backend
- * stand-in on 127.0.0.1 and points the app at it (settings community.api.url,
- * community.upload.host, community.image.host, community.chat.url), lets Robolectric
- * create LediApplication from the manifest and launch the manifest's launcher activity, runs the
+ * stand-in on 127.0.0.1 and points the app's settings at it, lets Robolectric create
+ * LediApplication from the manifest and launch the manifest's launcher activity, runs the
  * main looper like a device would, and for each screen it reaches prints its text and saves a PNG
  * under target/screens/. On the way it does what a user does: agrees to the privacy dialog,
- * visits each tab of the main screen, then opens a post with comments from its card.
+ * allows the permissions, visits each tab of the main screen, then opens a post with comments
+ * from its card.
  * Run: mvn -q test -Dtest=StartApp -Dstart.output=false   (see README.md)
  */
 package com.belvotia.stub.host;
@@ -51,11 +51,7 @@ public class StartApp {
     @BeforeClass
     public static void startServer() {
         server = StubServer.start();
-        System.setProperty("community.api.url", server.baseUrl());
-        System.setProperty("community.upload.host", server.uploadHost());
-        System.setProperty("community.image.host", server.imageHost());
-        System.setProperty("community.chat.url", server.chatUrl());
-        System.setProperty("community.bugly.url", server.baseUrl() + "bugly");
+        server.pointTheAppHere();
         System.out.println("Backend stand-in at " + server.baseUrl());
     }
 

@@ -153,6 +153,15 @@ public final class StubServer {
     /** "http://127.0.0.1:&lt;port&gt;/": the chat's socket.io server (its own port), the app's community.chat.url. */
     public String chatUrl() { return chat.url(); }
 
+    /** Points the app at this server: the settings (system properties) the app reads for its servers. */
+    public void pointTheAppHere() {
+        System.setProperty("community.api.url", baseUrl());
+        System.setProperty("community.upload.host", uploadHost());
+        System.setProperty("community.image.host", imageHost());
+        System.setProperty("community.chat.url", chatUrl());
+        System.setProperty("community.bugly.url", baseUrl() + "bugly");
+    }
+
     /** Throws away all state and loads the seed again. Tokens of seed users stay valid. */
     public void reset() {
         synchronized (lock) { store = freshStore(); }

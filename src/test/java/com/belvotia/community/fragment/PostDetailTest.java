@@ -495,7 +495,8 @@ public class PostDetailTest extends AppTestBase {
         bubble(detail, "303").likeTextView.performClick();
         assertNull(shadowOf(screen.get()).getNextStartedActivity());
         idleFor(200);
-        assertEquals(List.of(), server.requestLog());
+        // Nothing is written or liked (the list may still read its next page).
+        assertTrue(server.requestLog().stream().allMatch(request -> request.startsWith("GET /comment/chatList")));
         assertEquals(4, ShadowToast.shownToastCount());
     }
 }
