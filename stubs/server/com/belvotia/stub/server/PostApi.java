@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -142,13 +143,18 @@ final class PostApi {
     private static Object likePost(Call c, boolean like) throws ApiError {
         String uid = c.uid();
         Store.Post p = post(c, "post_id");
+        toggleLike(p.likes, uid, like, () -> c.store().onPostLiked(p, uid, c.now()));
+        return null;
+    }
+
+    /** Adds or takes back the user's like; a second like or an unlike without one is refused. A new like notifies. */
+    private static void toggleLike(Set<String> likes, String uid, boolean like, Runnable onLiked) throws ApiError {
         if (like) {
-            if (!p.likes.add(uid)) throw new ApiError(ALREADY_LIKED, "已经赞过了");
-            c.store().onPostLiked(p, uid, c.now());
-        } else if (!p.likes.remove(uid)) {
+            if (!likes.add(uid)) throw new ApiError(ALREADY_LIKED, "已经赞过了");
+            onLiked.run();
+        } else if (!likes.remove(uid)) {
             throw new ApiError(NOT_LIKED, "还没有赞过");
         }
-        return null;
     }
 
     private static JsonArray rules(List<Store.Rule> rules) {
@@ -251,12 +257,7 @@ final class PostApi {
     private static Object likeComment(Call c, boolean like) throws ApiError {
         String uid = c.uid();
         Store.Comment x = comment(c, "id");
-        if (like) {
-            if (!x.likes.add(uid)) throw new ApiError(ALREADY_LIKED, "已经赞过了");
-            c.store().onCommentLiked(x, uid, c.now());
-        } else if (!x.likes.remove(uid)) {
-            throw new ApiError(NOT_LIKED, "还没有赞过");
-        }
+        toggleLike(x.likes, uid, like, () -> c.store().onCommentLiked(x, uid, c.now()));
         return null;
     }
 
