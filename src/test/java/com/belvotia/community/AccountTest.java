@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -84,14 +83,6 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> KeyValueStore.getString("key_register_id") != null);
     }
 
-    private static long requests(String line) {
-        return server.requestLog().stream().filter(line::equals).count();
-    }
-
-    private static Store.User user(String uid) {
-        return server.locked(st -> st.users.get(uid));
-    }
-
     /** The login entry opened from `from` (the application if null): phone, code from the stand-in, login. */
     private static ContainerActivity smsLogin(Activity from, String phone) {
         FragmentLauncher.launchLogin(from != null ? from : app());
@@ -134,8 +125,8 @@ public class AccountTest extends AppTestBase {
 
         // Login runs again on a token refresh; the poller is not started twice.
         LoginUtils.login(server.tokenFor("10001"));
-        waitFor(() -> requests("GET /user/setting") == 2);
-        assertEquals(1, requests("GET /notify/unread"));
+        waitFor(() -> count("GET /user/setting") == 2);
+        assertEquals(1, count("GET /notify/unread"));
     }
 
     @Test
@@ -148,7 +139,7 @@ public class AccountTest extends AppTestBase {
         fetch.performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app().getString(R.string.error_wrong_phone_nummber), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, requests("POST /sms/send"));
+        assertEquals(0, count("POST /sms/send"));
         // The close button leaves the login.
         login.findViewById(R.id.back).performClick();
         assertTrue(login.isFinishing());
@@ -195,7 +186,7 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> (picker[0] = shadowOf(login).getNextStartedActivity()) != null);
         assertEquals(MatisseActivity.class.getName(), picker[0].getComponent().getClassName());
         File picked = new File(app().getCacheDir(), "picked.png");
-        byte[] image = pngBytes();
+        byte[] image = png(8, 8);
         Files.write(picked.toPath(), image);
         ArrayList<Uri> chosen = new ArrayList<>();
         chosen.add(Uri.fromFile(picked));
@@ -219,14 +210,14 @@ public class AccountTest extends AppTestBase {
         String key = new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)).toString(16);
         assertEquals(String.format("%32s", key).replace(' ', '0'), u.avatar);
         assertArrayEquals(image, server.locked(st -> st.images.get(u.avatar)));
-        assertEquals(1, requests("GET /qiniu/upToken"));
+        assertEquals(1, count("GET /qiniu/upToken"));
     }
 
     @Test
     public void logout() {
         loginAs("10001");
         String registerId = KeyValueStore.getString("key_register_id");
-        waitFor(() -> requests("GET /user/setting") == 1);
+        waitFor(() -> count("GET /user/setting") == 1);
         server.locked(st -> st.users.get("10001").registerIds.add(registerId));
 
         LoginUtils.logout();
@@ -235,7 +226,7 @@ public class AccountTest extends AppTestBase {
         assertNull(KeyValueStore.getString("user_uid"));
         assertEquals(1, events.count(LogOutEvent.class));
         waitFor(() -> !user("10001").registerIds.contains(registerId));
-        assertEquals(1, requests("POST /account/delRegisterId"));
+        assertEquals(1, count("POST /account/delRegisterId"));
         // The push receiver is gone: a push no longer reaches the app.
         long unread = events.count(UnreadMsgCountInfo.class);
         HashMap<String, String> extras = new HashMap<>();
@@ -268,18 +259,10 @@ public class AccountTest extends AppTestBase {
         } finally {
             server.setTokenLifetimeSeconds(30L * 24 * 3600);
         }
-        waitFor(() -> requests("GET /user/setting") == 1 && requests("GET /notify/unread") == 1
+        waitFor(() -> count("GET /user/setting") == 1 && count("GET /notify/unread") == 1
                 && !KeyValueStore.isLoggedIn() && ShadowToast.shownToastCount() == 2);
-        waitFor(() -> requests("POST /account/delRegisterId") == 1);
+        waitFor(() -> count("POST /account/delRegisterId") == 1);
         assertEquals(1, events.count(LogOutEvent.class));
         assertEquals(2, ShadowToast.shownToastCount());
-    }
-
-    private static byte[] pngBytes() throws IOException {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3F51B5);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

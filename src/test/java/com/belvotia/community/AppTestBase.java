@@ -5,10 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.belvotia.community.utils.LoginUtils;
 import com.belvotia.community.utils.UnreadMsgPoller;
+import com.belvotia.stub.server.Store;
 import com.belvotia.stub.server.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -20,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -66,6 +74,69 @@ public abstract class AppTestBase {
     /** Logs the seed user in the way the app does after a login call. */
     protected static void loginAs(String uid) {
         LoginUtils.login(server.tokenFor(uid));
+    }
+
+    /** Puts a post into the stand-in's store as published just now, with the image keys given; returns its id. */
+    protected static String postedNow(String id, String uid, String team, String content, String... images) {
+        return server.locked(st -> {
+            Store.Post p = new Store.Post();
+            p.id = id;
+            p.uid = uid;
+            p.team = team;
+            p.content = content;
+            p.images.addAll(java.util.Arrays.asList(images));
+            p.date = p.modified = System.currentTimeMillis();
+            st.posts.put(p.id, p);
+            return p.id;
+        });
+    }
+
+    /** The stand-in's user with this uid. */
+    protected static Store.User user(String uid) {
+        return server.locked(st -> st.users.get(uid));
+    }
+
+    /** How many times the stand-in got exactly this request (method, path and query). */
+    protected static int count(String request) {
+        int n = 0;
+        for (String line : server.requestLog()) {
+            if (line.equals(request)) n++;
+        }
+        return n;
+    }
+
+    /** A PNG of one colour, of this size. */
+    protected static byte[] png(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3F51B5);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return text(root.findViewById(id));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.findViewById(id));
+    }
+
+    /** The text views in this view and below it. */
+    protected static void collect(View view, List<TextView> out) {
+        if (view instanceof TextView) out.add((TextView) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Runs the main looper for this much of its clock. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Runs the main looper until the condition holds: answers of the stand-in arrive on other threads. */

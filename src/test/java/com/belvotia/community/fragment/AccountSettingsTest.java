@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,7 +26,6 @@ import com.belvotia.community.R;
 import com.belvotia.community.activity.ContainerActivity;
 import com.belvotia.community.activity.MainActivity;
 import com.belvotia.community.model.PostBean;
-import com.belvotia.stub.server.Store;
 import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
@@ -36,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -52,25 +49,13 @@ public class AccountSettingsTest extends AppTestBase {
     private MainActivity main;
     private ContainerActivity settings;
 
-    private static Store.User user(String uid) {
-        return server.locked(st -> st.users.get(uid));
-    }
-
-    private static long requests(String line) {
-        return server.requestLog().stream().filter(line::equals).count();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Logs uid in, taps Main's me tab and the name on it: the account settings, loaded from user/myInfo. */
     private void openAccountSettings(String uid) {
         loginAs(uid);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         main = mainController.get();
         main.findViewById(R.id.tab_me).performClick();
-        waitFor(() -> requests("GET /user/info?uid=" + uid) == 1);
+        waitFor(() -> count("GET /user/info?uid=" + uid) == 1);
         main.findViewById(R.id.tv_user_name).performClick();
         settings = openStarted(main);
         View phone = settings.findViewById(R.id.phone_setting);
@@ -102,7 +87,7 @@ public class AccountSettingsTest extends AppTestBase {
         Intent[] picker = new Intent[1];
         waitFor(() -> (picker[0] = shadowOf(settings).getNextStartedActivity()) != null);
         assertEquals(MatisseActivity.class.getName(), picker[0].getComponent().getClassName());
-        byte[] image = pngBytes();
+        byte[] image = png(8, 8);
         File picked = new File(app().getCacheDir(), "picked.png");
         Files.write(picked.toPath(), image);
         ArrayList<Uri> chosen = new ArrayList<>();
@@ -117,10 +102,10 @@ public class AccountSettingsTest extends AppTestBase {
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), image);
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> requests("PUT /user/changeAvatar") == 1);
+        waitFor(() -> count("PUT /user/changeAvatar") == 1);
         String key = String.format("%32s", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)).toString(16)).replace(' ', '0');
         assertEquals(key, user("10001").avatar);
-        assertEquals(1, requests("GET /qiniu/upToken"));
+        assertEquals(1, count("GET /qiniu/upToken"));
         UserInfoSettingsFragment screen = top(UserInfoSettingsFragment.class);
         waitFor(() -> !screen.getMProgressDialog().isShowing());
     }
@@ -172,7 +157,7 @@ public class AccountSettingsTest extends AppTestBase {
         assertTrue(save.isEnabled());
         save.performClick();
         backOnSettings();
-        assertEquals(1, requests("POST /user/setPass"));
+        assertEquals(1, count("POST /user/setPass"));
         assertEquals(app().getString(R.string.set_password_success), ShadowToast.getTextOfLatestToast());
         assertEquals(app().getString(R.string.title_modify_pwd), text(row, R.id.sub_title));
         String firstHash = user("10002").passwordHash;
@@ -194,7 +179,7 @@ public class AccountSettingsTest extends AppTestBase {
         change.mOldPwdEditView.setText("abc123");
         save2.performClick();
         backOnSettings();
-        assertEquals(2, requests("PUT /user/changePass"));
+        assertEquals(2, count("PUT /user/changePass"));
         assertNotEquals(firstHash, user("10002").passwordHash);
     }
 
@@ -211,7 +196,7 @@ public class AccountSettingsTest extends AppTestBase {
         step1.mPhoneNumView.setText("13800000001");
         next.performClick();
         assertEquals(app().getString(R.string.duplicate_phone_num), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, requests("POST /sms/send"));
+        assertEquals(0, count("POST /sms/send"));
 
         step1.mPhoneNumView.setText("13800000009");
         assertEquals("138 0000 0009", step1.mPhoneNumView.getText().toString());
@@ -228,15 +213,15 @@ public class AccountSettingsTest extends AppTestBase {
         step2.mTitleBar.findViewById(R.id.button).performClick();
         waitFor(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800000001", user("10001").phone);
-        assertEquals(0, requests("POST /user/changePhone"));
+        assertEquals(0, count("POST /user/changePhone"));
 
         // The right code: verified, the phone changed, and both steps close.
         step2.mVerifyCodeView.setText(code);
         step2.mTitleBar.findViewById(R.id.button).performClick();
         backOnSettings();
         assertEquals("13800000009", user("10001").phone);
-        assertEquals(2, requests("POST /sms/verified"));
-        assertEquals(1, requests("POST /user/changePhone"));
+        assertEquals(2, count("POST /sms/verified"));
+        assertEquals(1, count("POST /user/changePhone"));
         assertFalse(settings.isFinishing());
     }
 
@@ -264,17 +249,5 @@ public class AccountSettingsTest extends AppTestBase {
         main.findViewById(R.id.tv_user_name).performClick();
         assertEquals(PhoneInputFragment.class.getName(), shadowOf(main).getNextStartedActivity().getStringExtra("fragment_class"));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static byte[] pngBytes() {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF009688);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

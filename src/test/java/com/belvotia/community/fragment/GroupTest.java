@@ -1,7 +1,5 @@
 package com.belvotia.community.fragment;
 
-import static com.belvotia.community.fragment.HomeFeedTest.count;
-import static com.belvotia.community.fragment.HomeFeedTest.idleFor;
 import static com.belvotia.community.fragment.HomeFeedTest.openMain;
 import static com.belvotia.community.fragment.PostCardTest.confirmTwoButtonDialog;
 import static com.belvotia.community.fragment.PostCardTest.installWeChat;
@@ -85,10 +83,6 @@ public class GroupTest extends AppTestBase {
         Fragment shown = container.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue("opened " + shown, type.isInstance(shown));
         return (T) shown;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

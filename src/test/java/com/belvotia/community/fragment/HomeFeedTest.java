@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,14 +27,12 @@ import com.belvotia.community.model.PostBean;
 import com.belvotia.community.model.SwitchRecommendTabEvent;
 import com.belvotia.community.utils.LoginUtils;
 import com.belvotia.community.view.PostView;
-import com.belvotia.stub.server.Store;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,10 +69,6 @@ public class HomeFeedTest extends AppTestBase {
         ((LinearLayoutManager) feed.mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         idleFor(50);
         return (PostView) feed.mRecyclerView.getLayoutManager().findViewByPosition(position);
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Scrolls to the end of the list, where the load-more footer asks for the next page. */
@@ -117,14 +110,6 @@ public class HomeFeedTest extends AppTestBase {
         return view;
     }
 
-    static int count(String request) {
-        int n = 0;
-        for (String line : server.requestLog()) {
-            if (line.equals(request)) n++;
-        }
-        return n;
-    }
-
     private static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) : null);
@@ -151,16 +136,7 @@ public class HomeFeedTest extends AppTestBase {
         assertEquals(12, feed.adapter.getData().size());
 
         // Someone posts in group 101; pulling the list down shows it on top.
-        String newId = server.locked(st -> {
-            Store.Post p = new Store.Post();
-            p.id = "299";
-            p.uid = "10002";
-            p.team = "101";
-            p.content = "fresh";
-            p.date = p.modified = System.currentTimeMillis();
-            st.posts.put(p.id, p);
-            return p.id;
-        });
+        String newId = postedNow("299", "10002", "101", "fresh");
         feed.mRecyclerView.scrollToPosition(0);
         idleFor(50);
         pullToRefresh(feed);

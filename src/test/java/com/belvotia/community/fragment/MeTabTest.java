@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -44,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -71,22 +69,6 @@ public class MeTabTest extends AppTestBase {
     private static void tap(View view) {
         view.performClick();
         idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static long requests(String line) {
-        return server.requestLog().stream().filter(line::equals).count();
-    }
-
-    private static Store.User user(String uid) {
-        return server.locked(st -> st.users.get(uid));
     }
 
     /** The container `from` started last, created and resumed. */
@@ -122,7 +104,7 @@ public class MeTabTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
         tap(main.findViewById(R.id.tv_user_name));
         assertEquals(PhoneInputFragment.class.getName(), startedFragment());
-        assertEquals(0, requests("GET /user/info?uid=10001") + requests("GET /user/setting"));
+        assertEquals(0, count("GET /user/info?uid=10001") + count("GET /user/setting"));
     }
 
     @Test
@@ -177,10 +159,6 @@ public class MeTabTest extends AppTestBase {
     private static List<String> ids(List<?> items) {
         return items.stream().map(o -> o instanceof PostBean ? ((PostBean) o).getId() : ((ArticleDetail) o).getId())
                 .collect(Collectors.toList());
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The user page in this container: header, and the posts and articles tabs. */
@@ -263,10 +241,10 @@ public class MeTabTest extends AppTestBase {
         assertFalse(SettingsStore.getPrefs().getBoolean("sound", true));
         screen.mSwitchPush.switchWidget.performClick();
         assertEquals(View.GONE, screen.mSubSettingsContainer.getVisibility());
-        assertEquals(0, requests("POST /user/changeSetting"));
+        assertEquals(0, count("POST /user/changeSetting"));
         controller.get().onBackPressed();
         controller.pause();
-        waitFor(() -> requests("POST /user/changeSetting") == 1);
+        waitFor(() -> count("POST /user/changeSetting") == 1);
         Store.User u = user("10001");
         assertEquals(false, u.switches.get("sound"));
         assertEquals(false, u.switches.get("allow"));
@@ -294,7 +272,7 @@ public class MeTabTest extends AppTestBase {
         controller.get().onBackPressed();
         controller.pause();
         waitFor(() -> user("10001").autoplay == 0);
-        assertEquals(1, requests("POST /user/changeSetting"));
+        assertEquals(1, count("POST /user/changeSetting"));
 
         // Back on the tab, the entry shows the choice.
         mainController.pause().resume();

@@ -2,7 +2,6 @@ package com.belvotia.community.fragment;
 
 import static com.belvotia.community.fragment.HomeFeedTest.card;
 import static com.belvotia.community.fragment.HomeFeedTest.ids;
-import static com.belvotia.community.fragment.HomeFeedTest.idleFor;
 import static com.belvotia.community.fragment.HomeFeedTest.openMain;
 import static com.belvotia.community.fragment.HomeFeedTest.page;
 import static org.junit.Assert.assertArrayEquals;
@@ -18,14 +17,12 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,7 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -101,14 +97,6 @@ public class NewPostTest extends AppTestBase {
         bridge.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
     }
 
-    private static byte[] png(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3F51B5);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
-    }
-
     private static Uri imageFile(byte[] bytes) throws Exception {
         File file = new File(app().getCacheDir(), "picked-" + System.nanoTime() + ".png");
         Files.write(file.toPath(), bytes);
@@ -130,10 +118,6 @@ public class NewPostTest extends AppTestBase {
         waitFor(() -> (found[0] = activity.getSupportFragmentManager().findFragmentByTag(type.getName())) != null
                 && found[0].isVisible());
         return type.cast(found[0]);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** Posts this test created (the seed's ids end at 215). */
@@ -354,19 +338,9 @@ public class NewPostTest extends AppTestBase {
         assertEquals(0, requests("POST /post/addPost"));
     }
 
-    /** An own post, published just now in group 101, with the image key given (or none). */
-    private static String freshPost(String content, String image) {
-        return server.locked(st -> {
-            Store.Post p = new Store.Post();
-            p.id = "298";
-            p.uid = "10001";
-            p.team = "101";
-            p.content = content;
-            if (image != null) p.images.add(image);
-            p.date = p.modified = System.currentTimeMillis();
-            st.posts.put(p.id, p);
-            return p.id;
-        });
+    /** An own post, published just now in group 101, with the image keys given. */
+    private static String freshPost(String content, String... images) {
+        return postedNow("298", "10001", "101", content, images);
     }
 
     /** The composer that Edit in the post's menu on the joined feed opens. */
@@ -381,13 +355,6 @@ public class NewPostTest extends AppTestBase {
         while (!row.hasOnClickListeners()) row = (View) row.getParent();
         row.performClick();
         return open(nextStarted(main));
-    }
-
-    private static void collect(View view, List<TextView> out) {
-        if (view instanceof TextView) out.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     @Test
@@ -426,7 +393,7 @@ public class NewPostTest extends AppTestBase {
 
     @Test
     public void editATextPost() {
-        String id = freshPost("no picture here", null);
+        String id = freshPost("no picture here");
         loginAs("10001");
         ContainerActivity composer = editFromThePostMenu(openMain(), id);
         NewPostFragment screen = shown(composer, NewPostFragment.class);

@@ -1,9 +1,7 @@
 package com.belvotia.community.fragment;
 
 import static com.belvotia.community.fragment.HomeFeedTest.card;
-import static com.belvotia.community.fragment.HomeFeedTest.count;
 import static com.belvotia.community.fragment.HomeFeedTest.ids;
-import static com.belvotia.community.fragment.HomeFeedTest.idleFor;
 import static com.belvotia.community.fragment.HomeFeedTest.openMain;
 import static com.belvotia.community.fragment.HomeFeedTest.page;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +21,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvotia.base.view.CheckListDialog;
@@ -51,17 +48,6 @@ public class PostCardTest extends AppTestBase {
         JoinedPostListFragment feed = page(main, JoinedPostListFragment.class);
         waitFor(() -> feed.adapter.getData().size() == 10);
         return feed;
-    }
-
-    private static String text(TextView view) {
-        return view.getText().toString();
-    }
-
-    private static void collect(View view, List<TextView> out) {
-        if (view instanceof TextView) out.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
     }
 
     /** The titles of the option rows of the sheet on screen. */
@@ -339,15 +325,7 @@ public class PostCardTest extends AppTestBase {
 
     @Test
     public void editAndDeleteOwnPosts() {
-        server.locked(st -> {
-            Store.Post p = new Store.Post();
-            p.id = "298";
-            p.uid = "10001";
-            p.team = "101";
-            p.content = "just posted";
-            p.date = p.modified = System.currentTimeMillis();
-            return st.posts.put(p.id, p);
-        });
+        postedNow("298", "10001", "101", "just posted");
         loginAs("10001");
         MainActivity main = openMain();
         JoinedPostListFragment feed = joinedFeed(main);

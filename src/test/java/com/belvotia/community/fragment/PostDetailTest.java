@@ -1,10 +1,10 @@
 package com.belvotia.community.fragment;
 
 import static com.belvotia.community.fragment.HomeFeedTest.card;
-import static com.belvotia.community.fragment.HomeFeedTest.count;
-import static com.belvotia.community.fragment.HomeFeedTest.idleFor;
 import static com.belvotia.community.fragment.HomeFeedTest.openMain;
 import static com.belvotia.community.fragment.HomeFeedTest.page;
+import static com.belvotia.community.fragment.PostCardTest.options;
+import static com.belvotia.community.fragment.PostCardTest.tapOption;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -83,44 +82,8 @@ public class PostDetailTest extends AppTestBase {
         return (CommentBubbleView) list.mRecyclerView.getLayoutManager().findViewByPosition(row);
     }
 
-    private static String text(TextView view) {
-        return view.getText() == null ? "" : view.getText().toString();
-    }
-
     private static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
-    }
-
-    private static void collect(View view, List<TextView> out) {
-        if (view instanceof TextView) out.add((TextView) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    /** The titles of the option rows of the sheet on screen. */
-    private static List<String> options() {
-        List<TextView> all = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
-        List<String> titles = new ArrayList<>();
-        for (TextView t : all) {
-            if (t.getId() == R.id.title && t.isShown() && !text(t).isEmpty()) titles.add(text(t));
-        }
-        return titles;
-    }
-
-    private static void tapOption(int title) {
-        List<TextView> all = new ArrayList<>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
-        for (TextView t : all) {
-            if (t.getId() == R.id.title && text(t).equals(app().getString(title))) {
-                View row = t;
-                while (!row.hasOnClickListeners()) row = (View) row.getParent();
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no option " + app().getString(title) + " in " + options());
     }
 
     /** Waits, letting frames pass (a bound footer row asks for the next page). */

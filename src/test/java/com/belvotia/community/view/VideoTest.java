@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,14 +34,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 
 /** Video posts: autoplay in the feed (conversion, voice setting, remembered position) and the video screen. */
 public class VideoTest extends AppTestBase {
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
