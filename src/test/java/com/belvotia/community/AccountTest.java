@@ -123,10 +123,9 @@ public class AccountTest extends AppTestBase {
         waitFor(() -> SettingsStore.getPrefs().getInt("autoplay", -1) == 2);
         waitFor(() -> dot.getVisibility() == View.VISIBLE);
 
-        // Login runs again on a token refresh; the poller is not started twice.
+        // Login runs again on a token refresh; it asks for the counts again at once.
         LoginUtils.login(server.tokenFor("10001"));
-        waitFor(() -> count("GET /user/setting") == 2);
-        assertEquals(1, count("GET /notify/unread"));
+        waitFor(() -> count("GET /user/setting") == 2 && count("GET /notify/unread") == 2);
     }
 
     @Test

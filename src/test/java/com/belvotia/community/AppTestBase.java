@@ -55,7 +55,7 @@ public abstract class AppTestBase {
 
     /**
      * Each test has its own application; subscribers of an earlier test must not get its events,
-     * and the unread poller (started once per process) starts again at the next login.
+     * and the unread poller registers with the new bus at the next login.
      */
     @After
     public void resetEventBus() throws ReflectiveOperationException {

@@ -6,13 +6,16 @@ import com.belvotia.base.net.BaseHttpCallback2
 import com.belvotia.base.util.KeyValueStore
 import com.belvotia.base.util.RetrofitClient
 import com.belvotia.community.api.CommunityApi
+import com.belvotia.community.model.LogOutEvent
 import com.belvotia.community.model.UnreadMsgCountInfo
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * Asks the server for the unread message counts (notify/unread) now and then every minute while
  * the user is logged in, and posts each answer as UnreadMsgCountInfo (sticky, so that screens made
- * later show it too). Starting it again does nothing, since login runs on every token refresh.
+ * later show it too). Each login (token refreshes too) asks at once; a logout leaves no counts.
  */
 object UnreadMsgPoller {
     private const val INTERVAL_MS = 60_000L
@@ -35,8 +38,14 @@ object UnreadMsgPoller {
 
     @JvmStatic
     fun start() {
-        if (started) return
+        if (!started) EventBus.getDefault().register(this)
         started = true
+        handler.removeCallbacks(poll)
         handler.post(poll)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: LogOutEvent) {
+        EventBus.getDefault().postSticky(UnreadMsgCountInfo(0, 0, 0))
     }
 }

@@ -207,13 +207,23 @@ public class MessageTest extends AppTestBase {
 
         // Back from the login screen, logged in.
         loginAs("10002");
+        waitFor(() -> "1".equals(unreadOf(main, R.id.tab_reply)));
+        assertEquals(View.VISIBLE, main.mBottomNaviView.unreadDot.getVisibility());
         controller.pause().resume();
         assertEquals(View.GONE, prompt.getVisibility());
         MessageTabsFragment.ReplyMsgListFragment replies = page(main, MessageTabsFragment.ReplyMsgListFragment.class);
         waitFor(() -> replies.adapter.getData().size() == 2);
 
+        // Logged out, none of the counts stay; the next user's come at once, not a minute later.
+        act("10002", "post/likePost", "post_id", "203");
         LoginUtils.logout();
         assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals(View.INVISIBLE, main.mBottomNaviView.unreadDot.getVisibility());
+        assertEquals("", unreadOf(main, R.id.tab_reply));
+        loginAs("10001");
+        waitFor(() -> "1".equals(unreadOf(main, R.id.tab_like)));
+        assertEquals("", unreadOf(main, R.id.tab_reply));
+        assertEquals(View.VISIBLE, main.mBottomNaviView.unreadDot.getVisibility());
     }
 
     @Test
