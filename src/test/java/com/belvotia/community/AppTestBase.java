@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvotia.community.utils.LoginUtils;
-import com.belvotia.community.utils.UnreadMsgPoller;
 import com.belvotia.stub.server.Store;
 import com.belvotia.stub.server.StubServer;
 
@@ -54,17 +53,14 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Each test has its own application; subscribers of an earlier test must not get its events,
-     * and the unread poller registers with the new bus at the next login.
+     * Each test has its own application; subscribers of an earlier test must not get its events
+     * (the unread poller registers with the new bus at the next login).
      */
     @After
     public void resetEventBus() throws ReflectiveOperationException {
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
-        Field started = UnreadMsgPoller.class.getDeclaredField("started");
-        started.setAccessible(true);
-        started.setBoolean(null, false);
     }
 
     protected static Application app() {

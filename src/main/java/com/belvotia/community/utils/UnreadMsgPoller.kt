@@ -20,7 +20,6 @@ import org.greenrobot.eventbus.ThreadMode
 object UnreadMsgPoller {
     private const val INTERVAL_MS = 60_000L
     private val handler = Handler(Looper.getMainLooper())
-    private var started = false
 
     private val poll = object : Runnable {
         override fun run() {
@@ -38,8 +37,7 @@ object UnreadMsgPoller {
 
     @JvmStatic
     fun start() {
-        if (!started) EventBus.getDefault().register(this)
-        started = true
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         handler.removeCallbacks(poll)
         handler.post(poll)
     }
