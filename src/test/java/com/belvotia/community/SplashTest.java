@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
@@ -23,8 +22,6 @@ import com.belvotia.community.activity.WebViewActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 /** Splash: the privacy dialog on first launch, permissions, then Main after 1.5 s. */
 public class SplashTest extends AppTestBase {
@@ -55,7 +52,7 @@ public class SplashTest extends AppTestBase {
         // The permission library checks on a worker thread, then the splash waits 1.5 s.
         Intent[] main = new Intent[1];
         waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            idleFor(100);
             return (main[0] = shadowOf(splash).getNextStartedActivity()) != null;
         });
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
@@ -76,9 +73,9 @@ public class SplashTest extends AppTestBase {
         KeyValueStore.putBoolean("key_user_allow_privacy", true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        idleFor(1400);
         assertNull(shadowOf(splash).getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idleFor(100);
         assertNotNull(shadowOf(splash).getNextStartedActivity());
     }
 }

@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -76,7 +75,7 @@ public class MessageTest extends AppTestBase {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("condition not met in 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            idleFor(10);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -314,7 +313,7 @@ public class MessageTest extends AppTestBase {
         list.scrollToPosition(adapter.getItemCount() - 1);
         waitWithClock(() -> messages.size() == 25);
         assertEquals("周末一起看球？", messages.get(24).getContent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         assertEquals(25, adapter.getItemCount());
         assertEquals(1, server.requestLog().stream().filter(r -> r.contains("direction=old")).count());
     }
