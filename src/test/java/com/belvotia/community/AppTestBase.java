@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -47,9 +51,36 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Exceptions that no code caught on the app's other threads: on a device each one ends the app. */
+    private static final List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     @Before
     public void resetServer() {
         server.reset();
+    }
+
+    @Before
+    public void catchCrashes() {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    /** A test fails when the app crashed on another thread, as its process would have ended. */
+    @After
+    public void failOnCrash() {
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed on another thread", crashes.get(0));
+        }
+    }
+
+    /** Gives the app's other threads half a second to finish what they started (a failing request). */
+    protected static void settle() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -128,6 +159,13 @@ public abstract class AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
         }
+    }
+
+    /** The device has a network (a mobile one) or none. */
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
     /** Runs the main looper for this much of its clock. */

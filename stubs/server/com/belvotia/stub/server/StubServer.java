@@ -93,6 +93,7 @@ public final class StubServer {
     private long tokenLifetimeSeconds = 30L * 24 * 3600;
     private int tokenGeneration = 1;
     private long clockOffsetMillis;
+    private volatile boolean offline;
 
     private StubServer(int port, JsonObject seed) throws IOException {
         new SecureRandom().nextBytes(secret);
@@ -166,7 +167,11 @@ public final class StubServer {
     public void reset() {
         synchronized (lock) { store = freshStore(); }
         requestLog.clear();
+        offline = false;
     }
+
+    /** While set, each request is logged and its connection closed unanswered: the app's call fails as with no network. */
+    public void setOffline(boolean offline) { this.offline = offline; }
 
     /** The current SMS code sent to a phone (spaces ignored), or null. */
     public String lastSmsCode(String phone) {
@@ -267,6 +272,7 @@ public final class StubServer {
                 String rawQuery = ex.getRequestURI().getRawQuery();
                 String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|/$", "");
                 requestLog.add(ex.getRequestMethod() + " /" + path + (rawQuery == null ? "" : "?" + rawQuery));
+                if (offline) return;
                 Handler h = find(ex.getRequestMethod(), path);
                 Call c = new Call(this, ex, path);
                 synchronized (lock) {

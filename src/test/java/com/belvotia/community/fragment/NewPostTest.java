@@ -17,8 +17,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -157,13 +155,6 @@ public class NewPostTest extends AppTestBase {
         return main;
     }
 
-    private static void setNetwork(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
-        shadowOf(cm).setActiveNetworkInfo(info);
-    }
-
     /** A tap released over the title bar's disabled button, as the finger gives it. */
     private static void tapDisabledButton(TitleBar bar) {
         View button = bar.findViewById(R.id.button);
@@ -283,11 +274,11 @@ public class NewPostTest extends AppTestBase {
         screen.mContentEditView.setText("watch this");
 
         // Offline, nothing is sent and the screen is not left blocked.
-        setNetwork(false);
+        setOnline(false);
         screen.mTitleBar.findViewById(R.id.button).performClick();
         assertEquals(app().getString(R.string.no_available_network), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.getMProgressDialog().isShowing());
-        setNetwork(true);
+        setOnline(true);
 
         screen.mTitleBar.findViewById(R.id.button).performClick();
         waitFor(activity::isFinishing);

@@ -259,7 +259,8 @@ public class PostDetailTest extends AppTestBase {
         assertEquals(12, ids(detail).size());
         assertEquals("25801", ids(detail).get(0));
         assertEquals("25812", ids(detail).get(11));
-        assertEquals(12, detail.adapter.getItemCount());
+        // The empty third page, once its answer is in, takes the load-more row away.
+        waitFor(() -> detail.adapter.getItemCount() == 12);
         assertNull(detail.adapter.getEmptyView());
 
         PostDetailFragment none = detail(openDetail("201"));
