@@ -2,7 +2,9 @@ package com.belvotia.base
 
 import android.annotation.SuppressLint
 import android.os.Bundle
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.annotation.CallSuper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -91,7 +93,8 @@ abstract class BaseListFragment<T> : BaseFragment() , BaseQuickAdapter.RequestLo
         val map = HashMap<String, Any>().apply {
             put("page",page)
         }
-        val call = createRequest(page)
+        // A subclass with nothing to ask for returns null, and no request is sent.
+        val call = createRequest(page) ?: return
         sendRequest(call as Call<Any> , 1234 , map)
     }
 
@@ -168,6 +171,10 @@ abstract class BaseListFragment<T> : BaseFragment() , BaseQuickAdapter.RequestLo
     }
     // An inner class, so binding is forwarded to the fragment's abstract convert.
     inner class ItemAdapter(itemLayoutId:Int) : BaseQuickAdapter<T, BaseViewHolder>(itemLayoutId) {
+        // The layout id is read as each row is made: a subclass's stored itemLayoutId is still 0
+        // while this base is constructed.
+        override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int) = BaseViewHolder(
+                LayoutInflater.from(parent.context).inflate(this@BaseListFragment.itemLayoutId, parent, false))
         override fun convert(helper: BaseViewHolder, item: T) {
             this@BaseListFragment.convert(helper, item)
         }

@@ -197,15 +197,21 @@ public class AccountTest extends AppTestBase {
         Files.write(new File(output.getPath()).toPath(), image);
         shadowOf(login).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(output));
 
-        // The nickname is limited to 16 characters.
+        // The nickname takes letters, digits and _ only, wherever they come in what is typed or pasted.
         EditText nick = login.findViewById(R.id.et_nick);
+        nick.setText("Newbie");
+        nick.getText().append("_42 !");
+        assertEquals("Newbie", nick.getText().toString());
+        // It is limited to 16 characters; at the limit, a selected part can still be typed over.
         nick.setText("Newbie_42_with_a_long_tail");
         assertEquals("Newbie_42_with_a", nick.getText().toString());
+        nick.getText().replace(0, 6, "Rookie");
+        assertEquals("Rookie_42_with_a", nick.getText().toString());
         login.findViewById(R.id.btn_done).performClick();
         waitFor(login::isFinishing);
 
         Store.User u = user("10004");
-        assertEquals("Newbie_42_with_a", u.nickname);
+        assertEquals("Rookie_42_with_a", u.nickname);
         String key = new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)).toString(16);
         assertEquals(String.format("%32s", key).replace(' ', '0'), u.avatar);
         assertArrayEquals(image, server.locked(st -> st.images.get(u.avatar)));

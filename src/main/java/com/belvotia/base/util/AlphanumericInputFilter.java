@@ -17,14 +17,13 @@ public final class AlphanumericInputFilter implements InputFilter {
         if (source == null || source.length() == 0) {
             return null;
         }
-        // Underscore is accepted alongside letters and digits; only the first char of the inserted
-        // text is checked.
-        if (source.charAt(start) == '_') {
-            return null;
-        }
-        if (!Character.isLetterOrDigit(source.charAt(start))) {
-            // Empty replacement drops the whole insertion.
-            return "";
+        // Underscore is accepted alongside letters and digits; every char of the inserted text is
+        // checked.
+        for (int i = start; i < end; i++) {
+            if (source.charAt(i) != '_' && !Character.isLetterOrDigit(source.charAt(i))) {
+                // Empty replacement drops the whole insertion.
+                return "";
+            }
         }
         return null;
     }

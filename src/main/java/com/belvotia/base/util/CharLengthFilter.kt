@@ -16,7 +16,8 @@ class CharLengthFilter(private val maxLength:Int = 16,
         if (TextUtils.isEmpty(source)) {
             return ""
         }
-        val destLength = getDisplayLength(dest.toString())
+        // The range being replaced (dstart until dend) leaves the text, so it is not counted.
+        val destLength = getDisplayLength(dest.toString().removeRange(dstart, dend))
         // 已到达最大可输入长度，不允许输入
         if (destLength >= maxLength){
             return ""
@@ -64,6 +65,8 @@ class CharLengthFilter(private val maxLength:Int = 16,
                 // String concatenation inside the loop is O(n²) but fine for short input.
                 result += char
             }
+            // A cut between the two halves of a surrogate pair (an emoji) drops the lone high half.
+            if (result.isNotEmpty() && Character.isHighSurrogate(result.last())) result = result.dropLast(1)
             // 是否需要显示省略信息
             if (getDisplayLength(string) > maxLength) {
                 return result + ellipsisStr

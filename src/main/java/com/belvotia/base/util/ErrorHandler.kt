@@ -224,9 +224,9 @@ object ErrorHandler {
          */
         options.inJustDecodeBounds = true
         /**
-         * The stream opened here is never closed.
+         * The stream opened here is closed once the bounds are read.
          */
-        BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri), null, options)
+        context.contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it, null, options) }
         if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return ImageScale(options.outHeight, options.outWidth)
         }
@@ -246,10 +246,8 @@ object ErrorHandler {
                 }
                 exif = ExifInterface(path)
             } else {
-                exif = ExifInterface(
-                        context.contentResolver.openInputStream(uri)
-                                ?: return ExifInterface.ORIENTATION_NORMAL
-                )
+                exif = (context.contentResolver.openInputStream(uri) ?: return ExifInterface.ORIENTATION_NORMAL)
+                        .use { ExifInterface(it) }
             }
             return exif.getAttributeInt(
                     ExifInterface.TAG_ORIENTATION,

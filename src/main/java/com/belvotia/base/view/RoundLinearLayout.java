@@ -1,6 +1,7 @@
 package com.belvotia.base.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
@@ -30,7 +31,9 @@ public class RoundLinearLayout
   {
     super(context, attrs, defStyleAttr);
     // The corner value defaults to 0, which gives square corners.
-    int corner = context.obtainStyledAttributes(attrs, R.styleable.RoundLinearLayout).getDimensionPixelOffset(R.styleable.RoundLinearLayout_corner, 0);
+    TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundLinearLayout);
+    int corner = array.getDimensionPixelOffset(R.styleable.RoundLinearLayout_corner, 0);
+    array.recycle();
     if (roundHelper == null)
     {
       getContext();
@@ -53,7 +56,8 @@ public class RoundLinearLayout
     canvas.drawRoundRect(helper.bounds, helper.radius, helper.radius, helper.maskPaint);
     canvas.saveLayer(helper.bounds, helper.contentPaint, 31);
     super.draw(canvas);
-    // A single restore is called for the two saveLayer calls.
+    // One restore for each of the two saveLayer calls.
+    canvas.restore();
     canvas.restore();
   }
   

@@ -124,13 +124,15 @@ public final class HybridBridge {
 
     @JavascriptInterface
     public void openNaviAnimation(final String action) {
-        // The callback is checked on the calling thread but read again on the main thread, where
-        // it may have been set to null since.
+        // The callback is checked on the calling thread and again on the main thread, where it
+        // may have been set to null since.
         if (callback != null) {
             runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    callback.addUrl(action);
+                    if (callback != null) {
+                        callback.addUrl(action);
+                    }
                 }
             });
         }

@@ -18,6 +18,7 @@ import com.mob.tools.MobLog;
 public class AuthActivity extends FakeActivity {
 
     private OperationCallback<Boolean> callback;
+    private boolean dialogShown;
 
     public AuthActivity(OperationCallback<Boolean> callback) {
         this.callback = callback;
@@ -122,7 +123,10 @@ public class AuthActivity extends FakeActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Shown on every resume, so returning to the activity can show a second dialog.
-        showDialog();
+        // Shown on the first resume only, so returning to the activity keeps the one dialog.
+        if (!dialogShown) {
+            dialogShown = true;
+            showDialog();
+        }
     }
 }

@@ -36,7 +36,8 @@ public class AesCipher {
         if (content.length() >= 48) {
             ivStringBuffer.append(content.substring(6, 12));
             ivStringBuffer.append(content.substring(16, 26));
-            ivStringBuffer.append(content.substring(32, 48));
+            // The 16-byte IV encodes to 24 Base64 chars, so its last 8 follow at 32.
+            ivStringBuffer.append(content.substring(32, 40));
         }
         return ivStringBuffer.toString();
     }
@@ -99,7 +100,7 @@ public class AesCipher {
             stringBuffer.append(content.substring(0, 6));
             stringBuffer.append(content.substring(12, 16));
             stringBuffer.append(content.substring(26, 32));
-            stringBuffer.append(content.substring(48));
+            stringBuffer.append(content.substring(40));
         }
         return stringBuffer.toString();
     }
