@@ -238,6 +238,14 @@ public class AccountTest extends AppTestBase {
         extras.put("like", "1");
         MobPush.deliverNotification(app(), new MobPushNotifyMessage("like", "", extras));
         assertEquals(unread, events.count(UnreadMsgCountInfo.class));
+
+        // Without a network the request fails, and the logout stands all the same.
+        loginAs("10001");
+        server.setOffline(true);
+        LoginUtils.logout();
+        waitFor(() -> count("POST /account/delRegisterId") >= 2);
+        settle();
+        assertFalse(KeyValueStore.isLoggedIn());
     }
 
     @Test

@@ -22,6 +22,10 @@ final class DelayedLoadTask implements Runnable {
 
     @Override
     public final void run() {
+        // The viewer may have been closed in the 350 ms since this was posted.
+        if (this.activity.isDestroyed()) {
+            return;
+        }
         ((RequestBuilder) Glide.with((FragmentActivity) this.activity).load(this.url).placeholder(this.activity.getPhotoView().getDrawable())).into((ImageView) this.activity.getPhotoView());
     }
 }

@@ -244,6 +244,11 @@ public final class ImageShowView
       @Override
       public final void run()
       {
+        // The host may have been closed in the 350 ms since this was posted.
+        FragmentActivity activity = ImageShowView.activityOf(view);
+        if (activity != null && activity.isDestroyed()) {
+          return;
+        }
         ((RequestBuilder)Glide.with(view).load(path).placeholder(view.getMPhotoView().getDrawable())).into(view.getMPhotoView());
       }
     }, 350L);

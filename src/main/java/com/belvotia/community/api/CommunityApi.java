@@ -104,7 +104,7 @@ public interface CommunityApi {
     Call<BaseHttpBody<RuleContent>> getReportReasons(@Query("team_id") String teamId);
 
     /**
-     * Only team, type and rule ids are sent; no post id is part of this request.
+     * type_id carries the id of the reported post (PostOptionsDialog.reportPost).
      */
     @FormUrlEncoded
     @POST("post/report")

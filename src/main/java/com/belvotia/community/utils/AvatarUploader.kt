@@ -21,6 +21,7 @@ import org.json.JSONObject
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.io.InputStream
 
 class AvatarUploader(private val callback: AvatarView) {
@@ -33,11 +34,16 @@ class AvatarUploader(private val callback: AvatarView) {
 
         private suspend fun getToken(): String? {
             return withContext(Dispatchers.IO) {
-                return@withContext RetrofitClient.createService(CommunityApi::class.java)
-                        .uploadToken
-                        .execute()
-                        .body()
-                        ?.string()
+                // A failed request (offline, timeout) gives no token, so the upload reports failure.
+                return@withContext try {
+                    RetrofitClient.createService(CommunityApi::class.java)
+                            .uploadToken
+                            .execute()
+                            .body()
+                            ?.string()
+                } catch (e: IOException) {
+                    null
+                }
             }
         }
 
@@ -53,7 +59,7 @@ class AvatarUploader(private val callback: AvatarView) {
         }
 
         fun uploadBytes(uploader: AvatarUploader, token: String?, bytes: ByteArray) {
-            // A null token means the token fetch gave no body, so report failure without
+            // A null token means the token fetch failed or gave no body, so report failure without
             // uploading.
             if (token == null) {
                 getCallback(uploader).onFailure()
@@ -125,6 +131,7 @@ class AvatarUploader(private val callback: AvatarView) {
                 output.write(buffer, 0, n)
                 n = stream.read(buffer)
             }
+            stream.close()
             return@withContext output.toByteArray()
         }
     }

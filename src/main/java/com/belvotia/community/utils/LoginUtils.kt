@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
+import java.io.IOException
 
 object LoginUtils {
 
@@ -54,12 +55,15 @@ object LoginUtils {
         MobPush.removePushReceiver(MobPushHelper.instance.pushReceiver)
         EventBus.getDefault().post(LogOutEvent())
 
-        // The request runs on the IO dispatcher because execute() blocks. The register id is kept,
-        // so the next login reuses the same id.
+        // The request runs on the IO dispatcher because execute() blocks; a failed request (offline)
+        // is dropped. The register id is kept, so the next login reuses the same id.
         GlobalScope.launch(Dispatchers.IO) {
             KeyValueStore.getStringCompat("key_register_id")?.let {
-                RetrofitClient.createService(CommunityApi::class.java)
-                    .deleteRegisterId(it).execute()
+                try {
+                    RetrofitClient.createService(CommunityApi::class.java)
+                        .deleteRegisterId(it).execute()
+                } catch (e: IOException) {
+                }
             }
         }
     }

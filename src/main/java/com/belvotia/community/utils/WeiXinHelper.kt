@@ -65,15 +65,20 @@ class WeiXinHelper private constructor()
                 msg.title = title
                 if (coverImageUrl!=null) {
                     // The Glide get() call blocks, so it runs on the IO dispatcher. Any exception
-                    // here propagates and ends the coroutine before sendReq, so no share is sent.
-                    withContext(Dispatchers.IO) {
-                        val thumbBmp = Glide.with(KeyValueStore.getContext())
-                            .`as`(Bitmap::class.java)
-                            .load(coverImageUrl)
-                            .submit()
-                            .get() // 同步获取 Bitmap（阻塞线程）
-                        val scaledBmp = ErrorHandler.applyAlpha(thumbBmp)
-                        msg.thumbData = ErrorHandler.toJpegBytes(scaledBmp)
+                    // here is printed and ends the coroutine before sendReq, so no share is sent.
+                    try {
+                        withContext(Dispatchers.IO) {
+                            val thumbBmp = Glide.with(KeyValueStore.getContext())
+                                .`as`(Bitmap::class.java)
+                                .load(coverImageUrl)
+                                .submit()
+                                .get() // 同步获取 Bitmap（阻塞线程）
+                            val scaledBmp = ErrorHandler.applyAlpha(thumbBmp)
+                            msg.thumbData = ErrorHandler.toJpegBytes(scaledBmp)
+                        }
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        return@launch
                     }
                 }
                 val req = SendMessageToWX.Req()

@@ -38,7 +38,8 @@ class IconButton @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // scaling it a second time.
         mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, array.getDimension(6,
                 resources.getDimension(R.dimen.default_button_text_size)))
-        mTitleView.setTextColor(array.getColorStateList(5))
+        // Without a text colour attribute the layout's own colour stays.
+        array.getColorStateList(5)?.let { mTitleView.setTextColor(it) }
 
         mIconView.setImageResource(array.getResourceId(0, 0))
         // This value becomes the icon's right margin, i.e. the gap between icon and title, not

@@ -43,7 +43,8 @@ public final class LikeClickListener implements View.OnClickListener {
 
         Call<BaseHttpBody<ResponseBody>> call;
         // The request depends on the state at tap time; taps made before a reply arrives send the
-        // same request again.
+        // same request again, and only the first reply changes the state.
+        final boolean like = !bean.isLike();
         if (bean.isLike()) {
             RetrofitClient client = RetrofitClient.INSTANCE;
             call = RetrofitClient.createService(CommunityApi.class).unlikePost(bean.getId());
@@ -55,6 +56,9 @@ public final class LikeClickListener implements View.OnClickListener {
         call.enqueue((Callback) new BaseHttpCallback2() {
             @Override
             public final void onSuccess(Object model) {
+                if (bean.isLike() == like) {
+                    return;
+                }
                 // The local state flips only after the server succeeds, and the count moves by one
                 // the same way, e.g. 5 becomes 6 on like.
                 bean.setLike(!bean.isLike());

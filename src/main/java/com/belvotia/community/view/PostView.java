@@ -182,9 +182,8 @@ public final class PostView extends LinearLayout {
             ImageItem imageItem = null;
             if (bean != null) {
                 imageList = bean.getImageList();
-                if (imageList != null) {
-                    // Only the first image is shown; an empty but non-null list makes get(0)
-                    // throw.
+                if (imageList != null && !imageList.isEmpty()) {
+                    // Only the first image is shown; an empty list leaves the tap ignored.
                     imageItem = imageList.get(0);
                 }
             }

@@ -50,6 +50,7 @@ public final class SwitchView extends RelativeLayout {
         LayoutInflater.from(context).inflate(R.layout.switch_view_layout, this);
         titleView = findViewById(R.id.tv_title);
         switchWidget = findViewById(R.id.switch_view);
+        switchWidget.setOnCheckedChangeListener(checkedChangeListener);
 
         // Index 0 is the first attribute of the SwitchView styleable, used as the title; it may be
         // null when the attribute is absent.

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -83,11 +84,29 @@ public class AccountSettingsTest extends AppTestBase {
 
         // The picker after the storage permission, then the system crop.
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] image = png(8, 8);
+        pickAndCropAvatar(image);
+        waitFor(() -> count("PUT /user/changeAvatar") == 1);
+        String key = String.format("%32s", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)).toString(16)).replace(' ', '0');
+        assertEquals(key, user("10001").avatar);
+        assertEquals(1, count("GET /qiniu/upToken"));
+        UserInfoSettingsFragment screen = top(UserInfoSettingsFragment.class);
+        waitFor(() -> !screen.getMProgressDialog().isShowing());
+
+        // Offline the upload fails: the progress dialog goes and the avatar stays.
+        server.setOffline(true);
+        pickAndCropAvatar(png(4, 4));
+        assertTrue(screen.getMProgressDialog().isShowing());
+        waitFor(() -> !screen.getMProgressDialog().isShowing());
+        assertEquals(key, user("10001").avatar);
+    }
+
+    /** Taps the avatar, picks this image, and the crop app writes it and, as many do, answers OK without an intent. */
+    private void pickAndCropAvatar(byte[] image) throws IOException {
         settings.findViewById(R.id.iv_avatar).performClick();
         Intent[] picker = new Intent[1];
         waitFor(() -> (picker[0] = shadowOf(settings).getNextStartedActivity()) != null);
         assertEquals(MatisseActivity.class.getName(), picker[0].getComponent().getClassName());
-        byte[] image = png(8, 8);
         File picked = new File(app().getCacheDir(), "picked.png");
         Files.write(picked.toPath(), image);
         ArrayList<Uri> chosen = new ArrayList<>();
@@ -97,17 +116,9 @@ public class AccountSettingsTest extends AppTestBase {
         Intent crop = shadowOf(settings).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertEquals(Uri.fromFile(picked), crop.getData());
-
-        // The crop app writes the output file and, as many do, answers OK without an intent.
         Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), image);
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, null);
-        waitFor(() -> count("PUT /user/changeAvatar") == 1);
-        String key = String.format("%32s", new BigInteger(1, MessageDigest.getInstance("MD5").digest(image)).toString(16)).replace(' ', '0');
-        assertEquals(key, user("10001").avatar);
-        assertEquals(1, count("GET /qiniu/upToken"));
-        UserInfoSettingsFragment screen = top(UserInfoSettingsFragment.class);
-        waitFor(() -> !screen.getMProgressDialog().isShowing());
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.belvotia.community.view.PostView;
 import com.belvotia.stub.server.Store;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +212,19 @@ public class PostCardTest extends AppTestBase {
         assertEquals(View.GONE, viewer.getPhotoView().getVisibility());
         viewer.mScaleImageView.performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void viewerClosedRightAfterThePreviewLoadsNoOriginal() {
+        String image = "{\"id\":1,\"url\":\"" + server.imageUrl("post-202.png") + "\",\"width\":100,\"height\":100,\"full\":\""
+                + server.imageUrl("post-211.png") + "\"}";
+        Intent intent = new Intent(app(), ImageShowActivity.class).putExtra("image", image);
+        ActivityController<ImageShowActivity> viewer = org.robolectric.Robolectric.buildActivity(ImageShowActivity.class, intent).setup();
+        waitFor(() -> viewer.get().getPhotoView().getDrawable() != null);
+        // Closed within the 350 ms after which the original would load.
+        viewer.pause().stop().destroy();
+        idleFor(500);
+        assertEquals(0, count("GET /img/post-211.png"));
     }
 
     private static CheckListDialog checkList(int title) {
@@ -399,6 +413,7 @@ public class PostCardTest extends AppTestBase {
 
     @Test
     public void shareToWeChatFriendAsMiniProgramAndToMomentsAsLink() {
+        server.locked(st -> st.groups.get("105").image = "gone.png");
         MainActivity main = openMain();
         RecommendFragment feed = page(main, RecommendFragment.class);
         waitFor(() -> feed.adapter.getData().size() == 10);
@@ -432,5 +447,14 @@ public class PostCardTest extends AppTestBase {
         assertEquals("1", String.valueOf(moments.get("_wxapi_sendmessagetowx_req_scene")));
         assertTrue(moments.getString("_wxobject_identifier_").endsWith("WXWebpageObject"));
         assertEquals(link, moments.getString("_wxwebpageobject_webpageUrl"));
+
+        // A link whose cover (its group's icon, not on the server) can't be had is not shared, and the app goes on.
+        int tries = count("GET /img/gone.png");
+        card(feed, "204").findViewById(R.id.tv_share).performClick();
+        idleFor(10);
+        tapOption(R.string.wx_circle);
+        waitFor(() -> count("GET /img/gone.png") > tries);
+        settle();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 }

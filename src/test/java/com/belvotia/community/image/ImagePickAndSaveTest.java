@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -116,6 +117,19 @@ public class ImagePickAndSaveTest extends AppTestBase {
         assertEquals(1, results.events.size());
         assertNull(results.events.get(0).uris);
         assertTrue(bridge.isFinishing());
+    }
+
+    @Test
+    public void viewClosedRightAfterThePreviewLoadsNoOriginal() {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        ImageShowView view = new ImageShowView(host.get(),
+                new ImageItem(1, server.imageUrl("av-10002.png"), 96, 96, server.imageUrl("av-10001.png")));
+        host.get().setContentView(view);
+        waitFor(() -> view.getMPhotoView().getDrawable() != null);
+        // Closed within the 350 ms after which the original would load.
+        host.pause().stop().destroy();
+        idleFor(500);
+        assertEquals(0, count("GET /img/av-10001.png"));
     }
 
     @Test
