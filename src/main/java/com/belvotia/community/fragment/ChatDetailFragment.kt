@@ -111,25 +111,29 @@ class ChatDetailFragment : BaseFragment(), TextWatcher, BaseQuickAdapter.Request
             // These are process-wide defaults, so every later IO.socket call uses this client.
             IO.setDefaultOkHttpCallFactory(client)
             IO.setDefaultOkHttpWebSocketFactory(client)
+            // A socket of an earlier try (still trying to reconnect) is closed before the new one.
+            if (::mSocket.isInitialized) mSocket.disconnect()
             mSocket = IO.socket(System.getProperty("community.chat.url", ApiConfig.getBaseUrl()), options)
+            mSocket.on("action", messageListener)
+            mSocket.on("disconnect", disconnectListener)
             mSocket.connect()
             // Checks every 10 ms on the main thread until connected; if the timeout passes first
-            // the block yields null and fail() runs, but the socket stays open and keeps trying.
+            // the block yields null and fail() runs, but the socket stays open and keeps trying,
+            // and its messages are shown once it connects.
             withTimeoutOrNull(timeout) {
                 // wait until the socket reports itself connected
                 while (!mSocket.connected()) {
                     delay(10)
                 }
                 Logger.debug("socket connected")
-                mSocket.on("action", messageListener)
-                mSocket.on("disconnect", disconnectListener)
                 success()
             } ?: fail()
         }
     }
 
     private fun sendText(text: String) {
-        if (!mSocket.connected()) {
+        // no socket exists when connect() stopped at the network check
+        if (!::mSocket.isInitialized || !mSocket.connected()) {
             // Reconnects with a short timeout and retries the same text once the socket is up; on
             // failure only a toast is shown.
             connect(500, { sendText(text) }, { ToastUtils.showToast(R.string.error_chat_socket_issue) })

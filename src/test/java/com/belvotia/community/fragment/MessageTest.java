@@ -33,6 +33,8 @@ import com.belvotia.stub.server.Store;
 import com.mob.pushsdk.MobPush;
 import com.mob.pushsdk.MobPushNotifyMessage;
 
+import io.socket.client.Socket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -316,5 +319,64 @@ public class MessageTest extends AppTestBase {
         idleFor(500);
         assertEquals(25, adapter.getItemCount());
         assertEquals(1, server.requestLog().stream().filter(r -> r.contains("direction=old")).count());
+    }
+
+    /** The chat with 10002, opened by 10001 from the application as a push would. */
+    private static ChatDetailFragment openChat() {
+        FragmentLauncher.launchFragment(app(), ChatDetailFragment.Companion.newInstance("10002", "Old Zhang"));
+        ContainerActivity container = openStarted(null);
+        return (ChatDetailFragment) container.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @Test
+    public void chatOpenedOfflineSendsOnceTheNetworkIsBack() {
+        loginAs("10001");
+        setOnline(false);
+        ChatDetailFragment chat = openChat();
+        assertEquals(app().getString(R.string.no_available_network), ShadowToast.getTextOfLatestToast());
+
+        setOnline(true);
+        chat.mInputView.setText("Back online");
+        chat.mSendBtn.performClick();
+        List<Message> messages = ((ChatAdapter) chat.mRecyclerView.getAdapter()).getData();
+        waitWithClock(() -> !messages.isEmpty() && "Back online".equals(messages.get(0).getContent()));
+    }
+
+    @Test
+    public void chatSocketConnectingLateGetsMessagesAndIsTheOnlyOne() throws Exception {
+        loginAs("10001");
+        waitFor(() -> count("GET /user/setting") == 1 && count("GET /notify/unread") == 1);
+        settle();
+        // The chat server refuses the socket while the token is out of date, so it connects after its 20 s.
+        long month = 31L * 24 * 3600;
+        server.advanceClock(month);
+        ChatDetailFragment chat = openChat();
+        idleFor(20_000);
+        assertEquals(app().getString(R.string.socket_timeout), ShadowToast.getTextOfLatestToast());
+        // A send tries a new socket, which fails as well.
+        chat.mInputView.setText("Anyone?");
+        chat.mSendBtn.performClick();
+        idleFor(500);
+        assertEquals(app().getString(R.string.error_chat_socket_issue), ShadowToast.getTextOfLatestToast());
+
+        // With the token good again the socket gets through, and what the other user writes shows, once.
+        server.advanceClock(-month);
+        Field field = ChatDetailFragment.class.getDeclaredField("mSocket");
+        field.setAccessible(true);
+        waitWithClock(() -> {
+            try {
+                return ((Socket) field.get(chat)).connected();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        // Long enough for a socket left from the first try to get through as well (it waits up to 5 s a try).
+        Thread.sleep(6_000);
+        server.sendChatMessage("10002", "10001", "Yes, here");
+        List<Message> messages = ((ChatAdapter) chat.mRecyclerView.getAdapter()).getData();
+        waitWithClock(() -> !messages.isEmpty() && "Yes, here".equals(messages.get(0).getContent()));
+        Thread.sleep(300);
+        idleFor(10);
+        assertEquals(1, messages.stream().filter(m -> "Yes, here".equals(m.getContent())).count());
     }
 }
