@@ -15,6 +15,7 @@ import com.belvotia.community.utils.SettingsStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class AutoPlayVideoSettingFragment : BaseFragment(), CheckboxView.OnItemCheckedListener{
 
@@ -69,11 +70,14 @@ class AutoPlayVideoSettingFragment : BaseFragment(), CheckboxView.OnItemCheckedL
                     SettingsStore.getPrefs().getInt("autoplay", 1).toString()
 
                 // execute() is a blocking call, so it runs on the IO dispatcher. The response is
-                // ignored.
+                // ignored, and so is a failed request (offline).
                 GlobalScope.launch(Dispatchers.IO) {
                     val call = RetrofitClient.createService(CommunityApi::class.java)
                         .changeSettings(formData)
-                    call.execute()
+                    try {
+                        call.execute()
+                    } catch (e: IOException) {
+                    }
                 }
             }
         }
@@ -86,6 +90,8 @@ class AutoPlayVideoSettingFragment : BaseFragment(), CheckboxView.OnItemCheckedL
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The next view adds its own checkboxes.
+        mCheckboxes.clear()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -70,12 +70,12 @@ public final class DebugPanelFragment extends BaseFragment {
         switchView = this.switchTestHost;
 
         // Toggling the switch only asks for confirmation. The stored value changes only in
-        // DebugOkListener, and cancelling restores the switch.
+        // DebugOkListener, and cancelling (the button, back or a tap outside) restores the switch.
         switchView.setOnSwitchChangedListener((Function2)(new Function2() {
             @Override
             public Object invoke(Object changedView, Object checkedValue) {
                 boolean checked = ((Boolean)checkedValue).booleanValue();
-                new AlertDialog.Builder((Context)DebugPanelFragment.this._mActivity).setMessage(R.string.switch_test_host_prompt).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)(new DebugCancelListener(DebugPanelFragment.this))).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)(new DebugOkListener(DebugPanelFragment.this, checked))).create().show();
+                new AlertDialog.Builder((Context)DebugPanelFragment.this._mActivity).setMessage(R.string.switch_test_host_prompt).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)(new DebugCancelListener(DebugPanelFragment.this))).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)(new DebugOkListener(DebugPanelFragment.this, checked))).setOnCancelListener(dialog -> new DebugCancelListener(DebugPanelFragment.this).onClick(dialog, DialogInterface.BUTTON_NEGATIVE)).create().show();
                 return Unit.INSTANCE;
             }
         }));

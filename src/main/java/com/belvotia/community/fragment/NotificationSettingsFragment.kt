@@ -16,6 +16,7 @@ import com.belvotia.community.view.SwitchView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.io.IOException
 import java.util.ArrayList
 import java.util.LinkedHashMap
 
@@ -72,7 +73,10 @@ class NotificationSettingsFragment : BaseFragment(), SwitchView.OnSwitchChangedL
             // GlobalScope lets the upload finish after the fragment is gone; execute() blocks, so
             // it runs on the IO dispatcher, and its result and errors are ignored.
             GlobalScope.launch(Dispatchers.IO) {
-                RetrofitClient.createService(CommunityApi::class.java).changeSettings(arg).execute()
+                try {
+                    RetrofitClient.createService(CommunityApi::class.java).changeSettings(arg).execute()
+                } catch (e: IOException) {
+                }
             }
         }
     }

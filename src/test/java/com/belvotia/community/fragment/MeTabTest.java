@@ -250,6 +250,17 @@ public class MeTabTest extends AppTestBase {
         assertEquals(false, u.switches.get("allow"));
         assertEquals(true, u.switches.get("vibration"));
         assertFalse(SettingsStore.getPrefs().getBoolean("allow", true));
+
+        // Offline the upload fails, and the app goes on with the change kept.
+        tap(main.findViewById(R.id.notification_setting));
+        ActivityController<ContainerActivity> again = container(main);
+        shown(again.get(), NotificationSettingsFragment.class).mSwitchPush.switchWidget.performClick();
+        server.setOffline(true);
+        again.get().onBackPressed();
+        again.pause();
+        waitFor(() -> count("POST /user/changeSetting") >= 2);
+        settle();
+        assertTrue(SettingsStore.getPrefs().getBoolean("allow", false));
     }
 
     @Test
@@ -278,6 +289,17 @@ public class MeTabTest extends AppTestBase {
         mainController.pause().resume();
         String[] autoplay = app().getResources().getStringArray(R.array.video_auto_play);
         assertEquals(autoplay[0], text(main.findViewById(R.id.settings_autoplay), R.id.sub_title));
+
+        // Offline the upload fails, and the app goes on with the choice kept.
+        tap(main.findViewById(R.id.settings_autoplay));
+        ActivityController<ContainerActivity> again = container(main);
+        shown(again.get(), AutoPlayVideoSettingFragment.class).mCheckboxOnlyWifi.performClick();
+        server.setOffline(true);
+        again.get().onBackPressed();
+        again.pause();
+        waitFor(() -> count("POST /user/changeSetting") >= 2);
+        settle();
+        assertEquals(1, SettingsStore.getPrefs().getInt("autoplay", -1));
     }
 
     /**
