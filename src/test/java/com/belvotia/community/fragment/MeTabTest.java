@@ -84,6 +84,15 @@ public class MeTabTest extends AppTestBase {
         return type.cast(fragment);
     }
 
+    /** Leaves the settings screen without a network: its upload of the change fails. */
+    private static void leaveOffline(ActivityController<ContainerActivity> screen) {
+        server.setOffline(true);
+        screen.get().onBackPressed();
+        screen.pause();
+        waitFor(() -> count("POST /user/changeSetting") >= 2);
+        settle();
+    }
+
     private String startedFragment() {
         Intent intent = shadowOf(main).getNextStartedActivity();
         return intent.getStringExtra("fragment_class");
@@ -255,11 +264,7 @@ public class MeTabTest extends AppTestBase {
         tap(main.findViewById(R.id.notification_setting));
         ActivityController<ContainerActivity> again = container(main);
         shown(again.get(), NotificationSettingsFragment.class).mSwitchPush.switchWidget.performClick();
-        server.setOffline(true);
-        again.get().onBackPressed();
-        again.pause();
-        waitFor(() -> count("POST /user/changeSetting") >= 2);
-        settle();
+        leaveOffline(again);
         assertTrue(SettingsStore.getPrefs().getBoolean("allow", false));
     }
 
@@ -294,11 +299,7 @@ public class MeTabTest extends AppTestBase {
         tap(main.findViewById(R.id.settings_autoplay));
         ActivityController<ContainerActivity> again = container(main);
         shown(again.get(), AutoPlayVideoSettingFragment.class).mCheckboxOnlyWifi.performClick();
-        server.setOffline(true);
-        again.get().onBackPressed();
-        again.pause();
-        waitFor(() -> count("POST /user/changeSetting") >= 2);
-        settle();
+        leaveOffline(again);
         assertEquals(1, SettingsStore.getPrefs().getInt("autoplay", -1));
     }
 
