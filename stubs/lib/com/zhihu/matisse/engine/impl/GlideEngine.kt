@@ -1,8 +1,6 @@
 /*
  * Stand-in for Matisse (not served by Maven Central): only the members this app calls, written
- * from its call sites. Kotlin rather than Java only because javac rejects any call to Glide 4.9's
- * Glide.with(...): one of its overloads names android.support.v4.app.Fragment, which is not on
- * the classpath; kotlinc does not need that class to pick with(Context).
+ * from its call sites.
  */
 package com.zhihu.matisse.engine.impl
 
