@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belvotia.base.net.APIErrorCode;
 import com.belvotia.base.util.ErrorHandler;
 import com.belvotia.base.util.KeyValueStore;
 
@@ -41,7 +42,7 @@ public class AppStartTest extends AppTestBase {
     public void expiredTokenLogsOut() {
         loginAs("10001");
         assertTrue(KeyValueStore.isLoggedIn());
-        ErrorHandler.handleError(21301, "token expired");
+        ErrorHandler.handleError(APIErrorCode.TOKEN_EXPIRED, "token expired");
         waitFor(() -> !KeyValueStore.isLoggedIn());
         assertNotEquals("10001", KeyValueStore.getStringCompat("user_uid"));
     }
