@@ -40,7 +40,7 @@ import com.belvotia.community.utils.FragmentLauncher
 import com.belvotia.community.utils.SettingsStore
 import com.belvotia.community.view.LikeClickListener
 import com.belvotia.community.view.PerformClickListener
-import com.belvotia.community.view.PerformClickListener2
+import com.belvotia.community.view.PlayerTapListener
 import com.belvotia.community.view.PostView
 import com.belvotia.community.view.QuoteClickListener
 import com.belvotia.community.view.VideoPlayerHolder
@@ -191,7 +191,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                 // handling instead of starting playback inline.
                 postView.videoView.startButton.isClickable = false
                 postView.videoView.thumbImageView?.setOnClickListener(PerformClickListener(postView))
-                postView.videoView.setInterceptListener(PerformClickListener2(postView))
+                postView.videoView.setInterceptListener(PlayerTapListener(postView))
             }
             PostType.ARTICLE -> {
                 postView.previewView.visibility = View.GONE

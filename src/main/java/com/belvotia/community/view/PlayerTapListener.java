@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Passes a click on a child view on to the whole card's own click handling.
  */
-public final class PerformClickListener2 implements View.OnClickListener {
+public final class PlayerTapListener implements View.OnClickListener {
     final PostView postView;
 
-    public PerformClickListener2(PostView postView) {
+    public PlayerTapListener(PostView postView) {
         super();
         this.postView = postView;
     }
