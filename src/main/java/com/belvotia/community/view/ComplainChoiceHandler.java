@@ -46,7 +46,7 @@ final class ComplainChoiceHandler extends Lambda<Unit> implements Function1<Inte
         }
         CheckListDialog checkListDialog = new CheckListDialog(postOptionsDialog.context).setDialogTitle(postOptionsDialog.context.getString(R.string.violate_group_rules, postOptionsDialog.post.getGroup().getDisplayName()));
         // Confirming in this second list reports a group rule by its index.
-        CheckListDialog optionItems = checkListDialog.setOptionItems(arrayList).setConfirmListener(new BasicRuleSubmitHandler(postOptionsDialog, ruleContent));
+        CheckListDialog optionItems = checkListDialog.setOptionItems(arrayList).setConfirmListener(new GroupRuleSubmitHandler(postOptionsDialog, ruleContent));
         // Cancelling returns to the first rule list.
         ShowRuleDialogAction showruleDialogAction = new ShowRuleDialogAction(postOptionsDialog, ruleContent);
         optionItems.cancelFunc = showruleDialogAction;

@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Reports the group rule at the chosen index. The rows match the group rule list one to one.
  */
-final class BasicRuleSubmitHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
+final class GroupRuleSubmitHandler extends Lambda<Unit> implements Function1<Integer, Unit> {
     final PostOptionsDialog dialog;
     final RuleContent content;
 
-    BasicRuleSubmitHandler(PostOptionsDialog postOptionsDialog, RuleContent ruleContent) {
+    GroupRuleSubmitHandler(PostOptionsDialog postOptionsDialog, RuleContent ruleContent) {
         super(1);
         this.dialog = postOptionsDialog;
         this.content = ruleContent;
