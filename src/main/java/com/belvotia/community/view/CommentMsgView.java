@@ -148,7 +148,6 @@ public final class CommentMsgView extends RelativeLayout {
         }
         avatarRequest.into(avatarView);
         RequestBuilder<Drawable> groupIconRequest = Glide.with(view).load(item.getGroup().getIcon());
-        ScreenUtils screenUtils = ScreenUtils.INSTANCE;
         // The corner radius is 3dp converted to pixels, so it scales with screen density.
         int cornerRadius = ScreenUtils.dpToPx(3.0F);
         RequestBuilder<Drawable> roundedGroupIconRequest = groupIconRequest.apply((BaseRequestOptions) RequestOptions.bitmapTransform((Transformation) new RoundedCorners(cornerRadius)));
@@ -182,7 +181,6 @@ public final class CommentMsgView extends RelativeLayout {
         if (timeView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("timeView");
         }
-        DateUtils dateUtils = DateUtils.INSTANCE;
         timeView.setText((CharSequence) DateUtils.formatRelativeTime(item.getTime()));
         if (item.getUnread()) {
             // Unread rows get a fixed ARGB tint; the return stops the selector from replacing it.

@@ -72,9 +72,7 @@ extends FrameLayout {
             GroupInfo info = GroupItemView.access$getGroupInfo$p(GroupItemView.this);
             // A row clicked before bind has been called does nothing.
             if(info != null) {
-               GroupNavigator navigator = GroupNavigator.INSTANCE;
-               Context ctx = context;
-               GroupNavigator.openGroup(ctx, GroupDetailFragment.Companion.newInstance(info.getId()));
+               GroupNavigator.openGroup(context, GroupDetailFragment.Companion.newInstance(info.getId()));
             }
 
          }
@@ -96,7 +94,6 @@ extends FrameLayout {
 
       title.setText((CharSequence)group.getDisplayName());
       RequestBuilder<Drawable> request = Glide.with((View)this).load(group.getIcon());
-      ScreenUtils screenUtil = ScreenUtils.INSTANCE;
       // Corner radius of 3dp, converted to pixels for the current screen density.
       request = request.apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F))));
       ImageView imageView = this.iconView;

@@ -33,10 +33,8 @@ public final class LikeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
         // Logged-out users get a toast and no request is sent.
         if (!KeyValueStore.isLoggedIn()) {
-            ToastUtils toastUtils = ToastUtils.INSTANCE;
             ToastUtils.showToast(R.string.error_no_login);
             return;
         }
@@ -46,10 +44,8 @@ public final class LikeClickListener implements View.OnClickListener {
         // same request again, and only the first reply changes the state.
         final boolean like = !bean.isLike();
         if (bean.isLike()) {
-            RetrofitClient client = RetrofitClient.INSTANCE;
             call = RetrofitClient.createService(CommunityApi.class).unlikePost(bean.getId());
         } else {
-            RetrofitClient client = RetrofitClient.INSTANCE;
             call = RetrofitClient.createService(CommunityApi.class).likePost(bean.getId());
         }
 

@@ -134,15 +134,12 @@ public final class PostView extends LinearLayout {
                 }
             }
             bundle.putString("id", value);
-            FragmentLauncher launcher = FragmentLauncher.INSTANCE;
             FragmentLauncher.launchFragment(getContext(), GroupDetailFragment.class, bundle);
         } else {
             if (displayType != 1) {
                 return;
             }
-            FragmentLauncher launcher = FragmentLauncher.INSTANCE;
             Context context = getContext();
-            UserDetailFragment.Factory factory = UserDetailFragment.Factory;
             PostBean bean = post;
             if (bean != null) {
                 User user = bean.getUser();
@@ -167,7 +164,6 @@ public final class PostView extends LinearLayout {
             bundle.putBoolean("jump_comment", true);
         }
 
-        FragmentLauncher launcher = FragmentLauncher.INSTANCE;
         FragmentLauncher.launchFragment(getContext(), PostDetailFragment.class, bundle);
     }
 
@@ -192,7 +188,6 @@ public final class PostView extends LinearLayout {
                 Intent intent = new Intent(aty, ImageShowActivity.class);
                 ActivityOptionsCompat options =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(aty, (View)previewView, getResources().getString(R.string.image_transaction_key));
-                GsonUtils.Companion jsonUtils = GsonUtils.Companion;
                 intent.putExtra("image", GsonUtils.Companion.toJson(imageItem));
                 aty.startActivity(intent, options.toBundle());
                 // Passing 0, 0 turns off the default window animation so it does not run over the

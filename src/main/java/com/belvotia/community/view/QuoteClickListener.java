@@ -26,11 +26,9 @@ public final class QuoteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        ErrorHandler urlUtils = ErrorHandler.INSTANCE;
         // getQuoteInfo() is read once per use; a null quote gives null, which the URL check has to
         // reject for the else branch to run.
         if (ErrorHandler.isUrl(post.getQuoteInfo() != null ? post.getQuoteInfo().getUrl() : null)) {
-            WebViewActivity.Companion companion = WebViewActivity.Companion;
             WebViewActivity.Companion.start(post.getQuoteInfo().getUrl());
         } else {
             String articleId = post.getQuoteInfo() != null ? post.getQuoteInfo().getArticleId() : null;
@@ -38,7 +36,6 @@ public final class QuoteClickListener implements View.OnClickListener {
             if (!TextUtils.isEmpty(articleId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", post.getQuoteInfo().getArticleId());
-                FragmentLauncher launcher = FragmentLauncher.INSTANCE;
                 FragmentLauncher.launchFragment(postView.getContext(), ArticleDetailFragment.class, bundle);
             }
         }

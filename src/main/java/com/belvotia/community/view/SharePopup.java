@@ -36,7 +36,6 @@ public final class SharePopup {
         WeChatCircleAction weChatCircleAction1 = new WeChatCircleAction();
         OptionPanelView.Option option2 = new OptionPanelView.Option(R.drawable.icon_wx_circle, string2, null, 0, weChatCircleAction1, 12);
         list.add(option);
-        WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.Companion;
         // Only offer the Moments option when the installed WeChat supports it
         if (WeiXinHelper.Companion.getInstance().getApi().getWXAppSupportAPI() >= 553779201) {
             list.add(option2);
@@ -52,7 +51,6 @@ public final class SharePopup {
 
         @Override
         public final Unit invoke() {
-            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.Companion;
             WeiXinHelper.Companion.shareToWeiXinMiniProgram(post.getShare().getLink(), post.getShare().getPath(), post.getContent(), post.getShare().getImage(), post.getGroup().getIcon());
             return Unit.INSTANCE;
         }
@@ -65,7 +63,6 @@ public final class SharePopup {
 
         @Override
         public final Unit invoke() {
-            WeiXinHelper.Companion companionOfWeiXinHelper = WeiXinHelper.Companion;
             WeiXinHelper.Companion.shareToWeixinLink(post.getShare().getLink(), post.getContent(), post.getGroup().getIcon());
             return Unit.INSTANCE;
         }

@@ -33,8 +33,7 @@ class VideoPlayerView @JvmOverloads constructor(
 				// The stored flag is read before it is flipped, so the old value is what gets
 				// passed to the manager here.
 				var voiceEnabled = KeyValueStore.getBoolean("key_enable_video_voice")
-				var manager = GSYVideoManager.instance()
-				manager.setNeedMute(voiceEnabled)
+				GSYVideoManager.instance().setNeedMute(voiceEnabled)
 				KeyValueStore.putBoolean("key_enable_video_voice", !voiceEnabled)
 				updateVoiceIcon()
 			}
@@ -44,8 +43,7 @@ class VideoPlayerView @JvmOverloads constructor(
 				// Only page type 1 re-applies the stored voice setting when this callback fires,
 				// using the negated flag, matching the argument given on tap.
 				if (pageType == 1) {
-					var manager = GSYVideoManager.instance()
-					manager.setNeedMute(!KeyValueStore.getBoolean("key_enable_video_voice"))
+					GSYVideoManager.instance().setNeedMute(!KeyValueStore.getBoolean("key_enable_video_voice"))
 					updateVoiceIcon()
 				}
 			}
@@ -186,8 +184,7 @@ class VideoPlayerView @JvmOverloads constructor(
 			var url = mOriginUrl
 			var position = currentPositionWhenPlaying
 			if (url != null) {
-				var addNewKey = cache.timestamps
-				addNewKey.put(url, position)
+				cache.timestamps.put(url, position)
 			}
 		}
 	}
@@ -198,12 +195,11 @@ class VideoPlayerView @JvmOverloads constructor(
 		var cache = TimestampCache.getInstance()
 		var url = mOriginUrl
 		// -1 is used when no saved position exists for this URL.
-		val longValue: Long = if (cache.timestamps.containsKey(url)){
+		val timestamp: Long = if (cache.timestamps.containsKey(url)){
 			cache.timestamps[url]!!
 		} else{
 			-1L
 		}
-		val timestamp = longValue
 		// Must be set before super.startPlayLogic(), which starts playback.
 		setSeekOnStart(timestamp)
 		super.startPlayLogic()
