@@ -175,8 +175,7 @@ public final class CommentMsgView extends RelativeLayout {
         if (contentVisibilityView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("contentView");
         }
-        // Empty or null content hides the text view with GONE (8), otherwise VISIBLE (0).
-        contentVisibilityView.setVisibility(TextUtils.isEmpty((CharSequence) item.getContent()) ? 8 : 0);
+        contentVisibilityView.setVisibility(TextUtils.isEmpty((CharSequence) item.getContent()) ? View.GONE : View.VISIBLE);
         TextView timeView = this.timeView;
         if (timeView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("timeView");

@@ -107,7 +107,7 @@ extends FrameLayout {
          Intrinsics.throwUninitializedPropertyAccessException("favorView");
       }
 
-      imageView.setVisibility(0);
+      imageView.setVisibility(View.VISIBLE);
       imageView = this.favorView;
       if(imageView == null) {
          Intrinsics.throwUninitializedPropertyAccessException("favorView");

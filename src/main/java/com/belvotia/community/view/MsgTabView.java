@@ -33,7 +33,7 @@ extends LinearLayout {
    public MsgTabView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
       LayoutInflater.from(context).inflate(R.layout.msg_tab_layout, (ViewGroup)this);
-      this.setOrientation(0);
+      this.setOrientation(HORIZONTAL);
       View found = this.findViewById(R.id.tv_title);
       Intrinsics.checkExpressionValueIsNotNull(found, "findViewById(R.id.tv_title)");
       this.titleView = (TextView)found;
@@ -53,8 +53,7 @@ extends LinearLayout {
 
    public final void setUnreadCount(int count) {
       this.unreadDotView.setText((CharSequence)String.valueOf(count));
-      // Visibility 8 is GONE and 0 is VISIBLE. Only a count of exactly zero hides the dot, so
-      // negative counts are shown.
-      this.unreadDotView.setVisibility(count == 0?8:0);
+      // Only a count of exactly zero hides the dot, so negative counts are shown.
+      this.unreadDotView.setVisibility(count == 0 ? GONE : VISIBLE);
    }
 }
