@@ -21,10 +21,10 @@ final class ComplainChoiceHandler extends Lambda<Unit> implements Function1<Inte
     final boolean hasGroupRules;
     final RuleContent content;
 
-    ComplainChoiceHandler(PostOptionsDialog postOptionsDialog, boolean z, RuleContent ruleContent) {
+    ComplainChoiceHandler(PostOptionsDialog postOptionsDialog, boolean hasGroupRules, RuleContent ruleContent) {
         super(1);
         this.dialog = postOptionsDialog;
-        this.hasGroupRules = z;
+        this.hasGroupRules = hasGroupRules;
         this.content = ruleContent;
     }
 

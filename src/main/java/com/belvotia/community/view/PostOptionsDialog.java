@@ -36,13 +36,13 @@ public final class PostOptionsDialog {
     final PostBean post;
 
     // Bits 4 and 8 of the mask make the matching flag fall back to false.
-    public PostOptionsDialog(final Context context, final PostBean post2, boolean z, boolean z2, int i) {
-        // Example: i = 12 sets both bits, so the group and share options are both left out
-        // whatever z and z2 are.
-        this(context, post2, (i & 4) != 0 ? false : z, (i & 8) != 0 ? false : z2);
+    public PostOptionsDialog(final Context context, final PostBean post, boolean showJoinQuitOption, boolean showShareOptions, int mask) {
+        // Example: mask = 12 sets both bits, so the group and share options are both left out
+        // whatever showJoinQuitOption and showShareOptions are.
+        this(context, post, (mask & 4) != 0 ? false : showJoinQuitOption, (mask & 8) != 0 ? false : showShareOptions);
     }
 
-    private PostOptionsDialog(final Context context, PostBean postBean, boolean z, boolean z2) {
+    private PostOptionsDialog(final Context context, PostBean postBean, boolean showJoinQuitOption, boolean showShareOptions) {
         this.context = context;
         this.post = postBean;
         // The panel exists before any option is built, and it gets its list only at the end of the
@@ -81,9 +81,9 @@ public final class PostOptionsDialog {
         // The delete option has no summary and is drawn in red to mark it as destructive.
         OptionPanelView.Option option3 = new OptionPanelView.Option(R.drawable.icon_delete_post, string5, null, Color.parseColor("#CF4E32"), new DeleteAction(this));
         arrayList.add(option);
-        // z controls whether a join or quit option appears. Which one depends on whether the user
-        // has already joined the post's group.
-        if (z) {
+        // showJoinQuitOption controls whether a join or quit option appears. Which one depends on
+        // whether the user has already joined the post's group.
+        if (showJoinQuitOption) {
             if (this.post.getGroup().getJoined()) {
                 String string6 = context.getResources().getString(R.string.quit_group_title);
                 String string7 = context.getResources().getString(R.string.quit_group_summary);
@@ -105,8 +105,8 @@ public final class PostOptionsDialog {
             arrayList.add(option2);
             arrayList.add(option3);
         }
-        // z2 controls whether the WeChat share options appear.
-        if (z2) {
+        // showShareOptions controls whether the WeChat share options appear.
+        if (showShareOptions) {
             String string10 = context.getResources().getString(R.string.wx_friend);
 
             final class ShareWxFriendAction extends Lambda<Unit> implements Function0<Unit> {
@@ -157,10 +157,10 @@ public final class PostOptionsDialog {
     public static final void showRuleDialog(PostOptionsDialog postOptionsDialog, RuleContent ruleContent) {
         List<Rule> groupRuleList = ruleContent.getGroupRuleList();
         // A null group rule list and an empty one are both treated as having no group rules.
-        boolean z = !(groupRuleList == null || groupRuleList.isEmpty());
+        boolean hasGroupRules = !(groupRuleList == null || groupRuleList.isEmpty());
         final ArrayList arrayList = new ArrayList();
         // With group rules, the first entry leads to the list of group rules.
-        if (z) {
+        if (hasGroupRules) {
             String string = postOptionsDialog.context.getString(R.string.violate_group_rules, postOptionsDialog.post.getGroup().getDisplayName());
             arrayList.add(string);
         }
@@ -170,10 +170,10 @@ public final class PostOptionsDialog {
             arrayList.add(rule.getTitle());
         }
         final CheckListDialog checkListDialog = new CheckListDialog(postOptionsDialog.context);
-        CheckListDialog confirmListener = checkListDialog.setDialogTitle(checkListDialog.getContext().getString(R.string.complain_post)).setOptionItems(arrayList).setConfirmListener(new ComplainChoiceHandler(postOptionsDialog, z, ruleContent));
+        CheckListDialog confirmListener = checkListDialog.setDialogTitle(checkListDialog.getContext().getString(R.string.complain_post)).setOptionItems(arrayList).setConfirmListener(new ComplainChoiceHandler(postOptionsDialog, hasGroupRules, ruleContent));
         // Installed after the confirm listener so that the confirm button text follows the checked
         // row.
-        Function1 ruleChoiceHandler = new RuleChoiceHandler(z, confirmListener);
+        Function1 ruleChoiceHandler = new RuleChoiceHandler(hasGroupRules, confirmListener);
         confirmListener.checkedFunc = ruleChoiceHandler;
         confirmListener.show();
     }
@@ -181,7 +181,7 @@ public final class PostOptionsDialog {
     /**
      * Sends the report under the post's group, with the chosen rule id as the reason.
      */
-    public static final void reportPost(PostOptionsDialog postOptionsDialog, String str) {
-        RetrofitClient.createService(CommunityApi.class).reportPost(postOptionsDialog.post.getGroup().getId(), postOptionsDialog.post.getId(), str).enqueue(new ReportCallback());
+    public static final void reportPost(PostOptionsDialog postOptionsDialog, String ruleId) {
+        RetrofitClient.createService(CommunityApi.class).reportPost(postOptionsDialog.post.getGroup().getId(), postOptionsDialog.post.getId(), ruleId).enqueue(new ReportCallback());
     }
 }

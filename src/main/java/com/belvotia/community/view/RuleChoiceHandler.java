@@ -15,9 +15,9 @@ final class RuleChoiceHandler extends Lambda<Unit> implements Function1<Integer,
     final boolean hasGroupRules;
     final CheckListDialog checkList;
 
-    RuleChoiceHandler(boolean z, CheckListDialog checkListDialog) {
+    RuleChoiceHandler(boolean hasGroupRules, CheckListDialog checkListDialog) {
         super(1);
-        this.hasGroupRules = z;
+        this.hasGroupRules = hasGroupRules;
         this.checkList = checkListDialog;
     }
 
