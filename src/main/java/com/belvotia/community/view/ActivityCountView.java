@@ -20,11 +20,11 @@ public final class ActivityCountView extends LinearLayout {
     private TextView titleView;
 
     public final void setCount(int count) {
-        this.countView.setText((CharSequence) String.valueOf(count));
+        this.countView.setText(String.valueOf(count));
     }
 
     public final void setTitle(String title) {
-        this.titleView.setText((CharSequence) title);
+        this.titleView.setText(title);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class ActivityCountView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.activity_count_view_layout, (ViewGroup) this);
+        LayoutInflater.from(context).inflate(R.layout.activity_count_view_layout, this);
         View countChild = this.findViewById(R.id.count);
         Intrinsics.checkExpressionValueIsNotNull(countChild, "findViewById(R.id.count)");
         this.countView = (TextView) countChild;
@@ -54,8 +54,8 @@ public final class ActivityCountView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActivityCountView);
         String countView = ta.getString(0);
         String titleView = ta.getString(1);
-        this.countView.setText((CharSequence) countView);
-        this.titleView.setText((CharSequence) titleView);
+        this.countView.setText(countView);
+        this.titleView.setText(titleView);
         // The TypedArray has to be recycled after the values have been read.
         ta.recycle();
     }

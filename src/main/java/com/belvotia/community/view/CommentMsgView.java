@@ -19,9 +19,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.belvotia.base.util.DateUtils;
 import com.belvotia.base.util.ScreenUtils;
@@ -139,9 +137,9 @@ public final class CommentMsgView extends RelativeLayout {
      */
     public final void bind(CommentMsg item) {
         Intrinsics.checkParameterIsNotNull(item, "item");
-        View view = (View) this;
+        View view = this;
         RequestBuilder<Drawable> avatarRequest = Glide.with(view).load(item.getUser().getAvatar())
-                .apply((BaseRequestOptions) RequestOptions.bitmapTransform((Transformation) new LightBorderCircleTransform()));
+                .apply(RequestOptions.bitmapTransform(new LightBorderCircleTransform()));
         ImageView avatarView = this.avatarView;
         if (avatarView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("avatarView");
@@ -150,7 +148,7 @@ public final class CommentMsgView extends RelativeLayout {
         RequestBuilder<Drawable> groupIconRequest = Glide.with(view).load(item.getGroup().getIcon());
         // The corner radius is 3dp converted to pixels, so it scales with screen density.
         int cornerRadius = ScreenUtils.dpToPx(3.0F);
-        RequestBuilder<Drawable> roundedGroupIconRequest = groupIconRequest.apply((BaseRequestOptions) RequestOptions.bitmapTransform((Transformation) new RoundedCorners(cornerRadius)));
+        RequestBuilder<Drawable> roundedGroupIconRequest = groupIconRequest.apply(RequestOptions.bitmapTransform(new RoundedCorners(cornerRadius)));
         ImageView groupIconView = this.groupIconView;
         if (groupIconView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("groupIconView");
@@ -160,27 +158,27 @@ public final class CommentMsgView extends RelativeLayout {
         if (userNameView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("userNameView");
         }
-        userNameView.setText((CharSequence) item.getUser().getNickname());
+        userNameView.setText(item.getUser().getNickname());
         TextView interactionView = this.interactionView;
         if (interactionView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("interactionView");
         }
-        interactionView.setText((CharSequence) item.getInteraction());
+        interactionView.setText(item.getInteraction());
         TextView contentView = this.contentView;
         if (contentView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("contentView");
         }
-        contentView.setText((CharSequence) item.getContent());
+        contentView.setText(item.getContent());
         TextView contentVisibilityView = this.contentView;
         if (contentVisibilityView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("contentView");
         }
-        contentVisibilityView.setVisibility(TextUtils.isEmpty((CharSequence) item.getContent()) ? View.GONE : View.VISIBLE);
+        contentVisibilityView.setVisibility(TextUtils.isEmpty(item.getContent()) ? View.GONE : View.VISIBLE);
         TextView timeView = this.timeView;
         if (timeView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("timeView");
         }
-        timeView.setText((CharSequence) DateUtils.formatRelativeTime(item.getTime()));
+        timeView.setText(DateUtils.formatRelativeTime(item.getTime()));
         if (item.getUnread()) {
             // Unread rows get a fixed ARGB tint; the return stops the selector from replacing it.
             setBackgroundColor(Color.parseColor("#1AEB3F25"));
@@ -201,9 +199,9 @@ public final class CommentMsgView extends RelativeLayout {
     public CommentMsgView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        LayoutInflater.from(context).inflate(R.layout.comment_msg_layout, (ViewGroup) this);
+        LayoutInflater.from(context).inflate(R.layout.comment_msg_layout, this);
         // Binding has to run after inflation so the annotated ids can be found.
-        ButterKnife.bind((View) this);
+        ButterKnife.bind(this);
     }
 
     // Bits 2 and 4 of mask select the default value for attrs and defStyleAttr.

@@ -33,7 +33,6 @@ import kotlin.jvm.internal.Intrinsics;
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 
 /**
  * Group list row showing icon, name and a favorite toggle. Tapping the row opens the group's
@@ -66,8 +65,8 @@ extends FrameLayout {
    public GroupItemView(final Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
       LayoutInflater.from(context).inflate(R.layout.group_item_layout, this);
-      ButterKnife.bind((View)this);
-      this.setOnClickListener((OnClickListener)(new OnClickListener() {
+      ButterKnife.bind(this);
+      this.setOnClickListener(new OnClickListener() {
          public final void onClick(View clicked) {
             GroupInfo info = GroupItemView.access$getGroupInfo$p(GroupItemView.this);
             // A row clicked before bind has been called does nothing.
@@ -76,7 +75,7 @@ extends FrameLayout {
             }
 
          }
-      }));
+      });
    }
 
    public GroupItemView(Context context, AttributeSet attrs, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
@@ -92,8 +91,8 @@ extends FrameLayout {
          Intrinsics.throwUninitializedPropertyAccessException("titleView");
       }
 
-      title.setText((CharSequence)group.getDisplayName());
-      RequestBuilder<Drawable> request = Glide.with((View)this).load(group.getIcon());
+      title.setText(group.getDisplayName());
+      RequestBuilder<Drawable> request = Glide.with(this).load(group.getIcon());
       // Corner radius of 3dp, converted to pixels for the current screen density.
       request = request.apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F))));
       ImageView imageView = this.iconView;
@@ -127,7 +126,7 @@ extends FrameLayout {
          Intrinsics.throwUninitializedPropertyAccessException("favorView");
       }
 
-      imageView.setOnClickListener((OnClickListener)(new OnClickListener() {
+      imageView.setOnClickListener(new OnClickListener() {
          public final void onClick(View clicked) {
             Call<BaseHttpBody<Object>> call;
             // The request is chosen from the state when clicked: a favorited group is unfavorited,
@@ -138,7 +137,7 @@ extends FrameLayout {
                call = RetrofitClient.createService(CommunityApi.class).addFavor(group.getId());
             }
 
-            call.enqueue((Callback)(new BaseHttpCallback2<Object>() {
+            call.enqueue(new BaseHttpCallback2<Object>() {
                @Override
                public final void onSuccess(Object result) {
                   // Flips favorite between 0 and 1, e.g. |1-1|=0 and |0-1|=1. It changes only
@@ -148,9 +147,9 @@ extends FrameLayout {
                   // Tells other screens that show this group about the new favorite state.
                   EventBus.getDefault().post(new GroupFavorStateChangedEvent(group));
                }
-            }));
+            });
          }
-      }));
+      });
    }
 
    public final ImageView getFavorView() {

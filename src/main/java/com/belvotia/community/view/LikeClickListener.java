@@ -17,7 +17,6 @@ import okhttp3.ResponseBody;
 import org.greenrobot.eventbus.EventBus;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 
 /**
  * Toggles the like state of a post on the server, then updates the local bean and broadcasts the
@@ -49,7 +48,7 @@ public final class LikeClickListener implements View.OnClickListener {
             call = RetrofitClient.createService(CommunityApi.class).likePost(bean.getId());
         }
 
-        call.enqueue((Callback) new BaseHttpCallback2() {
+        call.enqueue(new BaseHttpCallback2() {
             @Override
             public final void onSuccess(Object model) {
                 if (bean.isLike() == like) {

@@ -23,7 +23,7 @@ extends LinearLayout {
    public MsgTabView(Context context) {
       // Mask 6 ends with attrs null and defStyleAttr 0. The byte argument only selects the masked
       // constructor.
-      this(context, (AttributeSet)null, 6, (byte)0);
+      this(context, null, 6, (byte)0);
    }
 
    public MsgTabView(Context context, AttributeSet attrs) {
@@ -32,7 +32,7 @@ extends LinearLayout {
 
    public MsgTabView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      LayoutInflater.from(context).inflate(R.layout.msg_tab_layout, (ViewGroup)this);
+      LayoutInflater.from(context).inflate(R.layout.msg_tab_layout, this);
       this.setOrientation(HORIZONTAL);
       View found = this.findViewById(R.id.tv_title);
       Intrinsics.checkExpressionValueIsNotNull(found, "findViewById(R.id.tv_title)");
@@ -52,7 +52,7 @@ extends LinearLayout {
    }
 
    public final void setUnreadCount(int count) {
-      this.unreadDotView.setText((CharSequence)String.valueOf(count));
+      this.unreadDotView.setText(String.valueOf(count));
       // Only a count of exactly zero hides the dot, so negative counts are shown.
       this.unreadDotView.setVisibility(count == 0 ? GONE : VISIBLE);
    }

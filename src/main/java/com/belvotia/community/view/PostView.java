@@ -62,8 +62,8 @@ public final class PostView extends LinearLayout {
         super(context, attributeSet, i);
         // Inflation must come before ButterKnife.bind and the findViewById calls, since they all
         // look up children of this layout.
-        LayoutInflater.from(context).inflate(R.layout.post_card_layout, (ViewGroup)this);
-        ButterKnife.bind((View)this);
+        LayoutInflater.from(context).inflate(R.layout.post_card_layout, this);
+        ButterKnife.bind(this);
         View view = this.findViewById(R.id.avatar);
         ImageView imageView = (ImageView)view;
         this.avatarView = imageView;
@@ -187,7 +187,7 @@ public final class PostView extends LinearLayout {
             if (imageItem != null) {
                 Intent intent = new Intent(aty, ImageShowActivity.class);
                 ActivityOptionsCompat options =
-                        ActivityOptionsCompat.makeSceneTransitionAnimation(aty, (View)previewView, getResources().getString(R.string.image_transaction_key));
+                        ActivityOptionsCompat.makeSceneTransitionAnimation(aty, previewView, getResources().getString(R.string.image_transaction_key));
                 intent.putExtra("image", GsonUtils.Companion.toJson(imageItem));
                 aty.startActivity(intent, options.toBundle());
                 // Passing 0, 0 turns off the default window animation so it does not run over the

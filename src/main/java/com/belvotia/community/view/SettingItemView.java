@@ -35,8 +35,8 @@ public final class SettingItemView extends RelativeLayout {
 
     public SettingItemView(Context context, AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        LayoutInflater.from(context).inflate(R.layout.setting_item_layout, (ViewGroup)this);
-        ButterKnife.bind((View)this);
+        LayoutInflater.from(context).inflate(R.layout.setting_item_layout, this);
+        ButterKnife.bind(this);
         // The SettingStyle attributes are read from the XML that inflated this view.
         TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.SettingStyle);
         // Index 0 is the first attribute of SettingStyle; with no title attribute this gives null
@@ -60,7 +60,7 @@ public final class SettingItemView extends RelativeLayout {
      * Resolves a string resource id; an unknown id throws Resources.NotFoundException.
      */
     public final void setSubTitle(int res) {
-        setSubTitle((CharSequence)getResources().getString(res));
+        setSubTitle(getResources().getString(res));
     }
 
     public final void setSubTitle(CharSequence text) {

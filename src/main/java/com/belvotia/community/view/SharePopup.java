@@ -26,7 +26,7 @@ public final class SharePopup {
         this.context = context;
         this.post = postBean;
         this.panel = new OptionDialog(this.context);
-        List list = (List) new ArrayList();
+        List list = new ArrayList();
         String string = this.context.getResources().getString(R.string.wx_friend);
         Intrinsics.checkExpressionValueIsNotNull((Object) string, "context.resources.getString(R.string.wx_friend)");
         WeChatFriendAction weChatFriendAction1 = new WeChatFriendAction();

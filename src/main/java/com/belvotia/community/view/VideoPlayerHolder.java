@@ -5,7 +5,6 @@ import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.shuyu.gsyvideoplayer.listener.GSYMediaPlayerListener;
-import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 public final class VideoPlayerHolder {
     public static final VideoPlayerHolder INSTANCE = new VideoPlayerHolder();
@@ -29,9 +28,9 @@ public final class VideoPlayerHolder {
         Context context = videoPlayerView.getContext();
         Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
         VideoPlayerView videoPlayerView2 = new VideoPlayerView(context);
-        videoPlayerView.cloneParams((GSYBaseVideoPlayer) videoPlayerView, (GSYBaseVideoPlayer) videoPlayerView2);
+        videoPlayerView.cloneParams(videoPlayerView, videoPlayerView2);
         playerView = videoPlayerView2;
-        videoListener = (GSYMediaPlayerListener) videoPlayerView;
+        videoListener = videoPlayerView;
     }
 
     public static boolean restore(VideoPlayerView videoPlayerView) {
@@ -40,7 +39,7 @@ public final class VideoPlayerHolder {
         if (videoPlayerView2 == null) {
             return false;
         }
-        videoPlayerView.cloneParams((GSYBaseVideoPlayer) videoPlayerView2, (GSYBaseVideoPlayer) videoPlayerView);
+        videoPlayerView.cloneParams(videoPlayerView2, videoPlayerView);
         return true;
     }
 }

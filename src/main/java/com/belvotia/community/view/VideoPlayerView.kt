@@ -141,7 +141,7 @@ class VideoPlayerView @JvmOverloads constructor(
 		if (this.interceptListener == null) {
 			super.onClickUiToggle()
 		} else {
-			this.interceptListener!!.onClick(null as View?)
+			this.interceptListener!!.onClick(null)
 		}
 
 	}
