@@ -46,7 +46,7 @@ public final class CommentMsgView extends RelativeLayout {
     public TextView timeView;
 
     /**
-     * Getters call g.a with the field name when the view has not been bound.
+     * Getters throw, naming the field, when the view has not been bound.
      */
     public final ImageView getAvatarView() {
         ImageView avatarView = this.avatarView;
