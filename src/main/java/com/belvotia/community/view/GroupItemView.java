@@ -48,11 +48,6 @@ extends FrameLayout {
    @BindView(R.id.title)
    public TextView titleView;
 
-   public static final GroupInfo access$getGroupInfo$p(GroupItemView view) {
-      GroupInfo info = view.groupInfo;
-      return info;
-   }
-
    public GroupItemView(final Context context) {
       // Mask 6 makes both attrs and defStyleAttr take their defaults, null and 0.
       this(context, null, 0, 6, null);
@@ -68,7 +63,7 @@ extends FrameLayout {
       ButterKnife.bind(this);
       this.setOnClickListener(new OnClickListener() {
          public final void onClick(View clicked) {
-            GroupInfo info = GroupItemView.access$getGroupInfo$p(GroupItemView.this);
+            GroupInfo info = groupInfo;
             // A row clicked before bind has been called does nothing.
             if(info != null) {
                GroupNavigator.openGroup(context, GroupDetailFragment.Companion.newInstance(info.getId()));
