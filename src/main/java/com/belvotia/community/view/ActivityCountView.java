@@ -52,10 +52,10 @@ public final class ActivityCountView extends LinearLayout {
         // Attribute index 0 gives the initial count text and index 1 the title; absent attributes
         // give null text.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ActivityCountView);
-        String countView = ta.getString(0);
-        String titleView = ta.getString(1);
-        this.countView.setText(countView);
-        this.titleView.setText(titleView);
+        String countText = ta.getString(0);
+        String titleText = ta.getString(1);
+        this.countView.setText(countText);
+        this.titleView.setText(titleText);
         // The TypedArray has to be recycled after the values have been read.
         ta.recycle();
     }

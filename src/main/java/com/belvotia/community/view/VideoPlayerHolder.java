@@ -15,9 +15,9 @@ public final class VideoPlayerHolder {
     }
 
     public static void release() {
-        GSYMediaPlayerListener videoListener2 = videoListener;
-        if (videoListener2 != null) {
-            videoListener2.onAutoCompletion();
+        GSYMediaPlayerListener listener = videoListener;
+        if (listener != null) {
+            listener.onAutoCompletion();
         }
         playerView = null;
         videoListener = null;
@@ -27,19 +27,19 @@ public final class VideoPlayerHolder {
         Intrinsics.checkParameterIsNotNull(videoPlayerView, "videoView");
         Context context = videoPlayerView.getContext();
         Intrinsics.checkExpressionValueIsNotNull((Object) context, "context");
-        VideoPlayerView videoPlayerView2 = new VideoPlayerView(context);
-        videoPlayerView.cloneParams(videoPlayerView, videoPlayerView2);
-        playerView = videoPlayerView2;
+        VideoPlayerView copy = new VideoPlayerView(context);
+        videoPlayerView.cloneParams(videoPlayerView, copy);
+        playerView = copy;
         videoListener = videoPlayerView;
     }
 
     public static boolean restore(VideoPlayerView videoPlayerView) {
         Intrinsics.checkParameterIsNotNull(videoPlayerView, "videoView");
-        VideoPlayerView videoPlayerView2 = playerView;
-        if (videoPlayerView2 == null) {
+        VideoPlayerView saved = playerView;
+        if (saved == null) {
             return false;
         }
-        videoPlayerView.cloneParams(videoPlayerView2, videoPlayerView);
+        videoPlayerView.cloneParams(saved, videoPlayerView);
         return true;
     }
 }
