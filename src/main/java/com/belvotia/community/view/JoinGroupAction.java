@@ -42,12 +42,12 @@ final class JoinGroupAction extends Lambda<Unit> implements Function0<Unit> {
                 }
 
                 @Override // com.belvotia.base.net.BaseHttpCallback2
-                public void onFailed(int i, String str, Throwable th) {
+                public void onFailed(int errno, String message, Throwable t) {
                     // Calls super first so the default failure handling still runs before the
                     // special case.
-                    super.onFailed(i, str, th);
+                    super.onFailed(errno, message, t);
                     // Error code 20507 still leaves the group marked as joined.
-                    if (i == 20507) {
+                    if (errno == 20507) {
                         owner.post.getGroup().setJoined(true);
                         EventBus.getDefault().post(new PostChangedEvent(owner.post));
                     }

@@ -39,11 +39,11 @@ final class QuitGroupRequestAction extends Lambda<Unit> implements Function0<Uni
             }
 
             @Override
-            public void onFailed(int i, String str, Throwable th) {
+            public void onFailed(int errno, String message, Throwable t) {
                 // Calls super first so the default failure handling still runs.
-                super.onFailed(i, str, th);
+                super.onFailed(errno, message, t);
                 // Error code 20508 still leaves the group marked as left.
-                if (i == 20508) {
+                if (errno == 20508) {
                     action.owner.post.getGroup().setJoined(false);
                     EventBus.getDefault().post(new PostChangedEvent(action.owner.post));
                     EventBus.getDefault().post(new QuitGroupEvent(action.owner.post.getGroup().getId()));
