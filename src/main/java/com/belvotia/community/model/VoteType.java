@@ -1,6 +1,6 @@
 package com.belvotia.community.model;
 
-public final class APIBeansKt {
+public final class VoteType {
     /**
      * Vote states are sent as strings; an empty string means no vote.
      */
