@@ -267,7 +267,7 @@ public interface CommunityApi {
     @POST("account/delRegisterId")
     Call<Object> deleteRegisterId(@Field("registerId") String registerId);
 
-    // Groups, chat and favourites (compile pass)
+    // Groups, chat and favourites
     @GET("team/search")
     Call<BaseHttpBody<List<GroupInfo>>> searchGroups(@Query("keyword") String keyword, @Query("page") int page);
 
