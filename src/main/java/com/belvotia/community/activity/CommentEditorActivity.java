@@ -33,17 +33,6 @@ import org.greenrobot.eventbus.EventBus;
 public final class CommentEditorActivity extends BaseActivity implements TextWatcher {
     private PostBean post;
     private CommentBean comment;
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(byte marker) {
-            this();
-        }
-    }
-
-    public static final CommentEditorActivity.Companion companion = new CommentEditorActivity.Companion((byte) 0);
     @BindView(R.id.input)
     public EditText mInputView;
     @BindView(R.id.btn_send)

@@ -18,17 +18,6 @@ import me.yokeyword.fragmentation.ISupportFragment;
  * on as the fragment's arguments.
  */
 public final class ContainerActivity extends BaseActivity {
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(byte marker) {
-            this();
-        }
-    }
-
-    public static final Companion companion = new Companion((byte) 0);
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -25,17 +25,7 @@ import kotlin.jvm.internal.Lambda;
  * screen after a delay.
  */
 public final class SplashActivity extends BaseActivity {
-    public static final Companion Companion = new Companion((byte) 0);
     private final Handler handler = new Handler();
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(byte b) {
-            this();
-        }
-    }
 
     public static final void checkPermissions(SplashActivity splashActivity) {
         new PermissionRequest((Activity) splashActivity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).onGranted(new PermissionGrantedAction(splashActivity)).onDenied(new PermissionDeniedAction(splashActivity)).start();

@@ -13,8 +13,6 @@ import com.belvotia.community.R;
  * Opens the URL from the "url" extra in a WebView. With no URL, the activity finishes at once.
  */
 public final class TestWebViewActivity extends AppCompatActivity {
-    public static final Companion Companion = new Companion((byte) 0);
-
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -28,14 +26,5 @@ public final class TestWebViewActivity extends AppCompatActivity {
         Intrinsics.checkExpressionValueIsNotNull(webView, "webview");
         webView.setWebViewClient(new UrlOverrideWebViewClient());
         webView.loadUrl(stringExtra);
-    }
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(byte b) {
-            this();
-        }
     }
 }
