@@ -5,7 +5,10 @@ import kotlin.jvm.internal.Intrinsics;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -49,12 +52,11 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
         super.onCreate(savedInstanceState);
         // Runs before setContentView, because window features have to be requested before content
         // is added.
-        this.getDelegate().requestWindowFeature(1);
+        this.getDelegate().requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.comment_editor_layout);
-        // MATCH_PARENT width and WRAP_CONTENT height, with gravity 80 (BOTTOM), so the window sits
-        // at the bottom of the screen.
-        this.getWindow().setLayout(-1, -2);
-        this.getWindow().setGravity(80);
+        // Full width and wrapped height at the bottom of the screen.
+        this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.getWindow().setGravity(Gravity.BOTTOM);
         GsonUtils.Companion gsonUtils = GsonUtils.Companion;
         this.post = GsonUtils.Companion.fromJson(this.getIntent().getStringExtra("post"), PostBean.class);
         gsonUtils = GsonUtils.Companion;
@@ -80,7 +82,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                         Intrinsics.throwUninitializedPropertyAccessException("mCommentContainer");
                     }
 
-                    commentContainer.setVisibility(0);
+                    commentContainer.setVisibility(View.VISIBLE);
                     TextView textView = this.mCommentUserNickView;
                     if (textView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mCommentUserNickView");
@@ -186,8 +188,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                     // Posts the event before finishing so open lists reload even if the caller
                     // ignores the result.
                     EventBus.getDefault().post(new CommentChangedEvent());
-                    // -1 is RESULT_OK.
-                    CommentEditorActivity.this.setResult(-1);
+                    CommentEditorActivity.this.setResult(RESULT_OK);
                     CommentEditorActivity.this.finish();
                 }
             });

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -112,7 +113,7 @@ public final class ImageShowActivity extends BaseActivity {
         if (subsamplingScaleImageView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
         }
-        subsamplingScaleImageView.setVisibility(0);
+        subsamplingScaleImageView.setVisibility(View.VISIBLE);
         Glide.with((FragmentActivity) this).downloadOnly().load(z ? imageItem.getOriginalUrl() : imageItem.getUrl()).listener((RequestListener<File>) new RequestListener<File>() {
             @Override
             public final boolean onLoadFailed(GlideException qVar, Object model, Target<File> target, boolean isFirstResource) {
@@ -138,7 +139,7 @@ public final class ImageShowActivity extends BaseActivity {
                 }
                 // The view opens at the width-fit scale, anchored at the top-left corner, with no
                 // rotation.
-                scaleImageView.setImage(source, new ImageViewState(ImageShowActivity.computeFitScale(file.getAbsolutePath()), new PointF(0.0f, 0.0f), 0));
+                scaleImageView.setImage(source, new ImageViewState(ImageShowActivity.computeFitScale(file.getAbsolutePath()), new PointF(0.0f, 0.0f), SubsamplingScaleImageView.ORIENTATION_0));
                 if (!z) {
                     ImageShowActivity.loadOriginalImage(ImageShowActivity.this, imageItem);
                 }
@@ -195,9 +196,7 @@ public final class ImageShowActivity extends BaseActivity {
         if (subsamplingScaleImageView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
         }
-        // Scale type 4 is the library's minimum-scale constant. Together with a maximum of 5, it
-        // bounds pinch zoom.
-        subsamplingScaleImageView2.setMinimumScaleType(4);
+        subsamplingScaleImageView2.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START);
         SubsamplingScaleImageView subsamplingScaleImageView3 = this.mScaleImageView;
         if (subsamplingScaleImageView3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
@@ -219,7 +218,7 @@ public final class ImageShowActivity extends BaseActivity {
         if (photoView2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPhotoView");
         }
-        photoView2.setVisibility(0);
+        photoView2.setVisibility(View.VISIBLE);
         // The listener starts the transition and queues the original URL whether the preview
         // succeeds or fails.
         RequestBuilder<Drawable> requestBuilder = Glide.with((FragmentActivity) this).load(imageItem.getUrl()).addListener(new ImageLoadListener(this, imageItem));

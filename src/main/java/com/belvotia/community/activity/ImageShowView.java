@@ -90,7 +90,7 @@ public final class ImageShowView
       }
     });
     mScaleImageView.setMaxScale(5.0F);
-    mScaleImageView.setMinimumScaleType(4);
+    mScaleImageView.setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START);
     mScaleImageView.setOnClickListener(new View.OnClickListener()
     {
       @Override
@@ -106,7 +106,7 @@ public final class ImageShowView
       showImage(item, false);
       return;
     }
-    mPhotoView.setVisibility(0);
+    mPhotoView.setVisibility(View.VISIBLE);
     Glide.with(this).load(item.getUrl()).listener(new RequestListener()
     {
       @Override
@@ -259,7 +259,7 @@ public final class ImageShowView
     if (item == null) {
       return;
     }
-    mScaleImageView.setVisibility(0);
+    mScaleImageView.setVisibility(View.VISIBLE);
     // This downloads the image to a file, because the subsampling view decodes from a URI and not
     // from a bitmap.
     Glide.with(this).asFile().load(original ? item.getOriginalUrl() : item.getUrl()).listener(new RequestListener()
@@ -286,7 +286,7 @@ public final class ImageShowView
           return false;
         }
         ImageSource source = ImageSource.uri(Uri.fromFile(file));
-        ImageShowView.this.getMScaleImageView().setImage(source, new ImageViewState(ImageShowView.calculateScale(file.getAbsolutePath()), new PointF(0.0F, 0.0F), 0));
+        ImageShowView.this.getMScaleImageView().setImage(source, new ImageViewState(ImageShowView.calculateScale(file.getAbsolutePath()), new PointF(0.0F, 0.0F), SubsamplingScaleImageView.ORIENTATION_0));
         // After the normal image loads, the original is loaded once. That second call passes true,
         // so it does not repeat.
         if (!original) {

@@ -2,6 +2,7 @@ package com.belvotia.community.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import butterknife.BindView;
 
@@ -83,7 +84,7 @@ public final class MainActivity extends BaseActivity {
             z = false;
         }
         if (bottomNaviView.unreadDot != null) {
-            bottomNaviView.unreadDot.setVisibility(z ? 0 : 4);
+            bottomNaviView.unreadDot.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

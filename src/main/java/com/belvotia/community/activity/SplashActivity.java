@@ -106,10 +106,9 @@ public final class SplashActivity extends BaseActivity {
             warningDialog.setCancelable(false);
             warningDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
-                public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                    // Key code 4 is BACK, and it closes the app. Every other key is consumed and
-                    // ignored.
-                    if (i != 4) {
+                public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+                    // BACK closes the app. Every other key is consumed and ignored.
+                    if (keyCode != KeyEvent.KEYCODE_BACK) {
                         return true;
                     }
                     SplashActivity.this.finish();

@@ -1,6 +1,7 @@
 package com.belvotia.community.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -33,26 +34,26 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
     public TextView mVersionView;
 
     private final void updateButtons(DownloadTask downloadTask) {
-        // In forced mode cancel is hidden (visibility 8) and the action label tracks the task
-        // status; otherwise cancel is visible (0) and the label is only install or download.
+        // In forced mode cancel is hidden and the action label tracks the task status; otherwise
+        // cancel is visible and the label is only install or download.
         if (this.forceUpdate) {
             Button button = this.mCancelBtn;
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             int status = downloadTask.getStatus();
-            if (status == 1) {
+            if (status == DownloadTask.COMPLETE) {
                 Button button2 = this.mActionBtn;
                 button2.setText(R.string.install);
-            } else if (status == 2) {
+            } else if (status == DownloadTask.DOWNLOADING) {
                 // Percent of bytes saved, e.g. 512 of 2048 gives 25.0; a total length of zero
                 // yields NaN or infinity in the label rather than an exception, since this is
                 // float division.
                 String string = getResources().getString(R.string.download_progress, Float.valueOf(downloadTask.getSavedLength() * 100.0f / downloadTask.getTotalLength()));
                 Button button3 = this.mActionBtn;
                 button3.setText(string);
-            } else if (status == 3) {
+            } else if (status == DownloadTask.PAUSED) {
                 Button button4 = this.mActionBtn;
                 button4.setText(R.string.continue_download);
-            } else if (status == 0 || status == 4 || status == 5) {
+            } else if (status == DownloadTask.INIT || status == DownloadTask.DELETED || status == DownloadTask.FAILED) {
                 Button button5 = this.mActionBtn;
                 button5.setText(R.string.download_update);
             } else {
@@ -61,8 +62,8 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
             }
         } else {
             Button button7 = this.mCancelBtn;
-            button7.setVisibility(0);
-            if (downloadTask.getStatus() == 1) {
+            button7.setVisibility(View.VISIBLE);
+            if (downloadTask.getStatus() == DownloadTask.COMPLETE) {
                 Button button8 = this.mActionBtn;
                 button8.setText(R.string.install);
                 return;
@@ -80,19 +81,19 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
 
     @OnClick(R.id.btn_action)
     public final void confirm() {
-        // Forced mode stays open and toggles: status 2 pauses, every other listed status starts or
-        // resumes; the listener is registered here so progress reaches updateButtons.
+        // Forced mode stays open and toggles: a running download pauses, every other listed status
+        // starts or resumes; the listener is registered here so progress reaches updateButtons.
         if (this.forceUpdate) {
             DownloadTask downloadTask = Beta.getStrategyTask();
             Beta.registerDownloadListener(this);
             int status = downloadTask.getStatus();
-            if (status == 0 || status == 1) {
+            if (status == DownloadTask.INIT || status == DownloadTask.COMPLETE) {
                 Beta.startDownload();
-            } else if (status == 2) {
+            } else if (status == DownloadTask.DOWNLOADING) {
                 Beta.cancelDownload();
-            } else if (status == 3) {
+            } else if (status == DownloadTask.PAUSED) {
                 Beta.startDownload();
-            } else if (status == 4 || status == 5) {
+            } else if (status == DownloadTask.DELETED || status == DownloadTask.FAILED) {
                 Beta.startDownload();
             }
         } else {

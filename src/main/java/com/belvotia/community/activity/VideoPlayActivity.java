@@ -1,6 +1,7 @@
 package com.belvotia.community.activity;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,9 +37,9 @@ public final class VideoPlayActivity extends com.belvotia.base.BaseActivity {
     @Override // android.app.Activity
     public void onBackPressed() {
         OrientationUtils orientationUtils2 = this.orientationUtils;
-        // Screen type 0 is treated as fullscreen: back first leaves fullscreen via the fullscreen
+        // Landscape is treated as fullscreen: back first leaves fullscreen via the fullscreen
         // button instead of closing; a null helper here throws rather than falling through.
-        if ((orientationUtils2 != null ? Integer.valueOf(orientationUtils2.getScreenType()) : null).intValue() == 0) {
+        if ((orientationUtils2 != null ? Integer.valueOf(orientationUtils2.getScreenType()) : null).intValue() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             VideoPlayerView videoPlayerView = this.videoPlayer;
             videoPlayerView.getFullscreenButton().performClick();
             return;
@@ -65,10 +66,10 @@ public final class VideoPlayActivity extends com.belvotia.base.BaseActivity {
         videoPlayerView.setPreviewImage(quoteInfo != null ? quoteInfo.getImage() : null);
         VideoPlayerView videoPlayerView2 = this.videoPlayer;
         TextView titleTextView = videoPlayerView2.getTitleTextView();
-        titleTextView.setVisibility(0);
+        titleTextView.setVisibility(View.VISIBLE);
         VideoPlayerView videoPlayerView3 = this.videoPlayer;
         ImageView backButton = videoPlayerView3.getBackButton();
-        backButton.setVisibility(0);
+        backButton.setVisibility(View.VISIBLE);
         Activity activity = this;
         VideoPlayerView videoPlayerView4 = this.videoPlayer;
         // Created after the player is configured and before the fullscreen listener that uses it
