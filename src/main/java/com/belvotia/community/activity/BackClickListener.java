@@ -10,8 +10,8 @@ import android.view.View;
 final class BackClickListener implements View.OnClickListener {
     private final Activity activity;
 
-    BackClickListener(Activity imageShowActivity) {
-        this.activity = imageShowActivity;
+    BackClickListener(Activity activity) {
+        this.activity = activity;
     }
 
     @Override

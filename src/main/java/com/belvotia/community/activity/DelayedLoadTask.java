@@ -15,9 +15,9 @@ final class DelayedLoadTask implements Runnable {
     private final ImageShowActivity activity;
     private final String url;
 
-    DelayedLoadTask(ImageShowActivity imageShowActivity, String str) {
+    DelayedLoadTask(ImageShowActivity imageShowActivity, String url) {
         this.activity = imageShowActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 final class FullscreenClickListener implements View.OnClickListener {
     final VideoPlayActivity activity;
 
-    FullscreenClickListener(VideoPlayActivity fullscreenClickListener) {
-        this.activity = fullscreenClickListener;
+    FullscreenClickListener(VideoPlayActivity videoPlayActivity) {
+        this.activity = videoPlayActivity;
     }
 
     @Override // android.view.View.OnClickListener

@@ -23,7 +23,7 @@ public final class ImageLoadListener implements RequestListener<Drawable> {
     }
 
     @Override
-    public final boolean onLoadFailed(GlideException qVar, Object model, Target<Drawable> target, boolean isFirstResource) {
+    public final boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         new Handler().post(new PostponedLoadRunnableOnFailure(this));
         return false;
     }

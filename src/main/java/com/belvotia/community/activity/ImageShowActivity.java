@@ -74,24 +74,24 @@ public final class ImageShowActivity extends BaseActivity {
         int screenWidth = ScreenUtils.getScreenWidth();
         ScreenUtils screenUtils2 = ScreenUtils.INSTANCE;
         int screenHeight = ScreenUtils.getScreenHeight();
-        float f2 = (float) screenWidth;
-        float f3 = f2 * 1.0f;
-        float f4 = 1.0f;
+        float screenWidthF = (float) screenWidth;
+        float fitWidth = screenWidthF * 1.0f;
+        float scale = 1.0f;
         // Every branch gives screenWidth / width. Because of the strict comparisons, an image
         // whose width equals the screen width and whose height is within the screen keeps 1.0.
         // Example: a 540 px wide image on a 1080 px screen gives 2.0.
         if (width > screenWidth && height > screenHeight) {
-            f4 = f3 / ((float) width);
+            scale = fitWidth / ((float) width);
         } else if (width < screenWidth && height < screenHeight) {
-            f4 = f3 / ((float) width);
+            scale = fitWidth / ((float) width);
         } else if (width <= screenWidth && height > screenHeight) {
-            f4 = f3 / ((float) width);
+            scale = fitWidth / ((float) width);
         } else if (width > screenWidth && height <= screenHeight) {
-            f4 = f3 / ((float) width);
+            scale = fitWidth / ((float) width);
         }
         // The bitmap was needed only for its dimensions, so it is released before returning.
         decodeFile.recycle();
-        return f4;
+        return scale;
     }
 
     public static final void loadOriginalImage(ImageShowActivity activity, ImageItem imageItem) {
@@ -105,7 +105,7 @@ public final class ImageShowActivity extends BaseActivity {
     }
 
     // Shows the image in the subsampling view; after the preview has loaded, the original follows.
-    private final void loadImage(final ImageItem imageItem, final boolean z) {
+    private final void loadImage(final ImageItem imageItem, final boolean original) {
         if (imageItem == null) {
             return;
         }
@@ -114,9 +114,9 @@ public final class ImageShowActivity extends BaseActivity {
             Intrinsics.throwUninitializedPropertyAccessException("mScaleImageView");
         }
         subsamplingScaleImageView.setVisibility(View.VISIBLE);
-        Glide.with((FragmentActivity) this).downloadOnly().load(z ? imageItem.getOriginalUrl() : imageItem.getUrl()).listener((RequestListener<File>) new RequestListener<File>() {
+        Glide.with(this).downloadOnly().load(original ? imageItem.getOriginalUrl() : imageItem.getUrl()).listener(new RequestListener<File>() {
             @Override
-            public final boolean onLoadFailed(GlideException qVar, Object model, Target<File> target, boolean isFirstResource) {
+            public final boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                 // The postponed enter transition has to start even when the load fails, or the
                 // screen would stay hidden.
                 ImageShowActivity.this.supportStartPostponedEnterTransition();
@@ -124,8 +124,7 @@ public final class ImageShowActivity extends BaseActivity {
             }
 
             @Override
-            public final boolean onResourceReady(File obj, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                File file = (File) obj;
+            public final boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 ImageShowActivity.this.supportStartPostponedEnterTransition();
                 // Returning false when there is no file lets the loader handle the result itself.
                 if (file == null) {
@@ -140,7 +139,7 @@ public final class ImageShowActivity extends BaseActivity {
                 // The view opens at the width-fit scale, anchored at the top-left corner, with no
                 // rotation.
                 scaleImageView.setImage(source, new ImageViewState(ImageShowActivity.computeFitScale(file.getAbsolutePath()), new PointF(0.0f, 0.0f), SubsamplingScaleImageView.ORIENTATION_0));
-                if (!z) {
+                if (!original) {
                     ImageShowActivity.loadOriginalImage(ImageShowActivity.this, imageItem);
                 }
                 return true;
@@ -204,13 +203,13 @@ public final class ImageShowActivity extends BaseActivity {
         subsamplingScaleImageView3.setOnClickListener(new BackClickListener(this));
         this.currentItem = imageItem;
         // Very tall images are shown in the subsampling view instead of the photo view.
-        boolean z = true;
+        boolean tall = true;
         // An image counts as tall only when height / width > 3, for example 1000x3100. A width of
         // 0 or less always uses the photo view, which also avoids dividing by zero.
         if (imageItem.getWidth() <= 0 || ((float) imageItem.getHeight()) / ((float) imageItem.getWidth()) <= 3.0f) {
-            z = false;
+            tall = false;
         }
-        if (z) {
+        if (tall) {
             loadImage(imageItem, false);
             return;
         }

@@ -72,7 +72,7 @@ public final class MainActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public final void onEvent(UnreadMsgCountInfo unreadMsgCountInfo) {
-        boolean z = true;
+        boolean hasUnread = true;
         Intrinsics.checkParameterIsNotNull(unreadMsgCountInfo, "event");
         BottomNaviView bottomNaviView = this.mBottomNaviView;
         if (bottomNaviView == null) {
@@ -81,10 +81,10 @@ public final class MainActivity extends BaseActivity {
         // The dot is shown only for a total of 1 or more. Otherwise it is set to INVISIBLE, so the
         // layout keeps its space.
         if (unreadMsgCountInfo.getTotal() <= 0) {
-            z = false;
+            hasUnread = false;
         }
         if (bottomNaviView.unreadDot != null) {
-            bottomNaviView.unreadDot.setVisibility(z ? View.VISIBLE : View.INVISIBLE);
+            bottomNaviView.unreadDot.setVisibility(hasUnread ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

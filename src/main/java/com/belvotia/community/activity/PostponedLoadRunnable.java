@@ -6,8 +6,8 @@ package com.belvotia.community.activity;
 final class PostponedLoadRunnable implements Runnable {
     private final ImageLoadListener imageLoadListener;
 
-    PostponedLoadRunnable(ImageLoadListener imageLoadListener2) {
-        this.imageLoadListener = imageLoadListener2;
+    PostponedLoadRunnable(ImageLoadListener imageLoadListener) {
+        this.imageLoadListener = imageLoadListener;
     }
 
     @Override

@@ -7,8 +7,8 @@ package com.belvotia.community.activity;
 final class PostponedLoadRunnableOnFailure implements Runnable {
     private final ImageLoadListener imageLoadListener;
 
-    PostponedLoadRunnableOnFailure(ImageLoadListener imageLoadListener2) {
-        this.imageLoadListener = imageLoadListener2;
+    PostponedLoadRunnableOnFailure(ImageLoadListener imageLoadListener) {
+        this.imageLoadListener = imageLoadListener;
     }
 
     @Override

@@ -139,11 +139,11 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
             finish();
             return;
         }
-        boolean z = true;
+        boolean force = true;
         if (upgradeInfo.upgradeType != 2) {
-            z = false;
+            force = false;
         }
-        this.forceUpdate = z;
+        this.forceUpdate = force;
         TextView textView = this.mVersionView;
         textView.setText(upgradeInfo.versionName);
         TextView textView2 = this.mSizeView;
@@ -165,10 +165,9 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
     }
 
     @Override // com.tencent.bugly.beta.download.DownloadListener
-    public void onFailed(DownloadTask downloadTask, int i, String str) {
+    public void onFailed(DownloadTask downloadTask, int code, String msg) {
         Logger logger = Logger.INSTANCE;
-        String str2 = "";
-        Logger.warn(str2, "update failed, code: " + i + " msg: " + str);
+        Logger.warn("", "update failed, code: " + code + " msg: " + msg);
         if (downloadTask != null) {
             updateButtons(downloadTask);
         }
