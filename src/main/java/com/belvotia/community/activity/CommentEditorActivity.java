@@ -57,9 +57,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
         // Full width and wrapped height at the bottom of the screen.
         this.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.getWindow().setGravity(Gravity.BOTTOM);
-        GsonUtils.Companion gsonUtils = GsonUtils.Companion;
         this.post = GsonUtils.Companion.fromJson(this.getIntent().getStringExtra("post"), PostBean.class);
-        gsonUtils = GsonUtils.Companion;
         this.comment = GsonUtils.Companion.fromJson(this.getIntent().getStringExtra("comment"), CommentBean.class);
         // With neither extra there is nothing to reply to, so the screen closes straight away.
         if (this.post == null && this.comment == null) {
@@ -163,7 +161,6 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
             parent = "0";
         }
 
-        RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
         CommunityApi api = (CommunityApi) RetrofitClient.createService(CommunityApi.class);
         PostBean currentPost = this.post;
         // When the screen opened from a comment alone, postId is null and the field is dropped

@@ -37,8 +37,6 @@ public final class ContainerActivity extends BaseActivity {
             if (TextUtils.isEmpty((CharSequence) fragmentClass)) {
                 this.finish();
             } else {
-                ReflectionFactory factory = ReflectionFactory.INSTANCE;
-
                 if (fragmentClass == null)
                     Intrinsics.throwNpe();
                 Object instance = ReflectionFactory.newInstance(fragmentClass);

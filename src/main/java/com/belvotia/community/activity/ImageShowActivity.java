@@ -68,11 +68,8 @@ public final class ImageShowActivity extends BaseActivity {
         }
         int width = decodeFile.getWidth();
         int height = decodeFile.getHeight();
-        Logger logger = Logger.INSTANCE;
         Logger.debug("dw " + width + " dh " + height);
-        ScreenUtils screenUtils = ScreenUtils.INSTANCE;
         int screenWidth = ScreenUtils.getScreenWidth();
-        ScreenUtils screenUtils2 = ScreenUtils.INSTANCE;
         int screenHeight = ScreenUtils.getScreenHeight();
         float screenWidthF = (float) screenWidth;
         float fitWidth = screenWidthF * 1.0f;
@@ -172,7 +169,6 @@ public final class ImageShowActivity extends BaseActivity {
         if (stringExtra == null) {
             return;
         }
-        GsonUtils.Companion companion = GsonUtils.Companion;
         ImageItem imageItem = (ImageItem) GsonUtils.Companion.fromJson(stringExtra, ImageItem.class);
         // Unparseable JSON closes the viewer. The transition is started first so the back
         // navigation is not held up.

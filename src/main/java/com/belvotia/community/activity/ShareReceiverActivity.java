@@ -50,10 +50,8 @@ public final class ShareReceiverActivity extends BaseActivity {
             finish();
             return;
         }
-        KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
         // A user who is not logged in sees a toast and the screen closes before any layout is set.
         if (!KeyValueStore.isLoggedIn()) {
-            ToastUtils toastUtils = ToastUtils.INSTANCE;
             ToastUtils.showToast(R.string.error_no_login);
             finish();
             return;
@@ -85,7 +83,6 @@ public final class ShareReceiverActivity extends BaseActivity {
                     arguments.putInt("type", 1);
                     arguments.putParcelable("android.intent.extra.STREAM", (Parcelable) uri);
                     fragment.setArguments(arguments);
-                    FragmentLauncher fragmentLauncher = FragmentLauncher.INSTANCE;
                     FragmentLauncher.launchFragment((Context) ShareReceiverActivity.this, (Fragment) fragment, 2);
                     ShareReceiverActivity.this.finish();
                     return Unit.INSTANCE;

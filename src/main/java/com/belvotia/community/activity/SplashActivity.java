@@ -62,7 +62,6 @@ public final class SplashActivity extends BaseActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splash_activity_layout);
-        KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
         // Shown only until the user agrees. After that, later launches skip both the dialog and
         // the permission request.
         if (!KeyValueStore.getBoolean("key_user_allow_privacy")) {
@@ -88,7 +87,6 @@ public final class SplashActivity extends BaseActivity {
 
                 @Override
                 public final Object invoke() {
-                    KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
                     KeyValueStore.putBoolean("key_user_allow_privacy", true);
                     SplashActivity.checkPermissions(SplashActivity.this);
                     return Unit.INSTANCE;

@@ -121,7 +121,6 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
 
     @Override // com.tencent.bugly.beta.download.DownloadListener
     public void onCompleted(DownloadTask downloadTask) {
-        Logger logger = Logger.INSTANCE;
         Logger.debugWithTag("update", "onCompleted");
         if (downloadTask != null) {
             updateButtons(downloadTask);
@@ -147,7 +146,6 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
         TextView textView = this.mVersionView;
         textView.setText(upgradeInfo.versionName);
         TextView textView2 = this.mSizeView;
-        ErrorHandler errorHandler = ErrorHandler.INSTANCE;
         textView2.setText(ErrorHandler.formatFileSize(upgradeInfo.fileSize));
         TextView textView3 = this.mContentView;
         textView3.setText(upgradeInfo.newFeature);
@@ -166,7 +164,6 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
 
     @Override // com.tencent.bugly.beta.download.DownloadListener
     public void onFailed(DownloadTask downloadTask, int code, String msg) {
-        Logger logger = Logger.INSTANCE;
         Logger.warn("", "update failed, code: " + code + " msg: " + msg);
         if (downloadTask != null) {
             updateButtons(downloadTask);
@@ -175,7 +172,6 @@ public final class UpgradeActivity extends com.belvotia.base.BaseActivity implem
 
     @Override // com.tencent.bugly.beta.download.DownloadListener
     public void onReceive(DownloadTask downloadTask) {
-        Logger logger = Logger.INSTANCE;
         Logger.debugWithTag("update", "onReceive");
         if (downloadTask != null) {
             updateButtons(downloadTask);

@@ -56,7 +56,6 @@ public final class VideoPlayActivity extends com.belvotia.base.BaseActivity {
         setContentView(R.layout.video_play_activity);
         View findViewById = findViewById(R.id.video_player);
         this.videoPlayer = (VideoPlayerView) findViewById;
-        GsonUtils.Companion companion = GsonUtils.Companion;
         // A missing or unparsable extra leaves post null, and the quote lookup just below
         // dereferences it unguarded.
         this.post = (PostBean) GsonUtils.Companion.fromJson(getIntent().getStringExtra("post"), PostBean.class);

@@ -29,13 +29,10 @@ public final class WebViewActivity extends AppCompatActivity {
          * context, which is why FLAG_ACTIVITY_NEW_TASK is set.
          */
         public static void start(String url) {
-            ErrorHandler errorHandler = ErrorHandler.INSTANCE;
             if (ErrorHandler.isUrl(url)) {
-                KeyValueStore keyValueStore = KeyValueStore.INSTANCE;
                 Intent intent = new Intent(KeyValueStore.getContext(), WebViewActivity.class);
                 intent.putExtra("url", url);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                KeyValueStore keyValueStore2 = KeyValueStore.INSTANCE;
                 KeyValueStore.getContext().startActivity(intent);
             }
         }
