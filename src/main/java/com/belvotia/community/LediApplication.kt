@@ -88,8 +88,7 @@ class LediApplication : Application() {
     class TokenUpdateCallback : BaseHttpCallback2<UpdateToken>() {
         override fun onSuccess(result: UpdateToken?) {
             // A null token makes LoginUtils.login return without changing anything.
-            val token = result as UpdateToken?
-            LoginUtils.login(token?.token)
+            LoginUtils.login(result?.token)
         }
     }
 }

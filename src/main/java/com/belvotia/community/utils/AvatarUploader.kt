@@ -91,7 +91,7 @@ class AvatarUploader(private val callback: AvatarView) {
                 um = UploadManager(Configuration.Builder().zone(uploadZone()).build())
                 uploadManager = um
             }
-            um!!.put(bytes, md5, token, object : UpCompletionHandler {
+            um.put(bytes, md5, token, object : UpCompletionHandler {
                 override fun complete(fileKey: String?, info: ResponseInfo, obj: JSONObject?) {
                     if (info.isOK) {
                         // The link is built from the key the server returns, not from the local

@@ -72,7 +72,7 @@ object LoginUtils {
 
         override fun onSuccess(data: UserSettings?) {
             // A null or empty result is dropped without saving or posting.
-            val result = data as UserSettings? ?: return
+            val result = data ?: return
             SettingsStore.saveUserSettings(result)
             EventBus.getDefault().post(result)
         }

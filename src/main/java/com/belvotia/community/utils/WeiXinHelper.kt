@@ -73,8 +73,8 @@ class WeiXinHelper private constructor()
                                 .load(coverImageUrl)
                                 .submit()
                                 .get() // 同步获取 Bitmap（阻塞线程）
-                            val scaledBmp = ErrorHandler.applyAlpha(thumbBmp)
-                            msg.thumbData = ErrorHandler.toJpegBytes(scaledBmp)
+                            val opaqueBmp = ErrorHandler.applyAlpha(thumbBmp)
+                            msg.thumbData = ErrorHandler.toJpegBytes(opaqueBmp)
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
