@@ -69,7 +69,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                 Intrinsics.throwUninitializedPropertyAccessException("mInputView");
             }
 
-            inputView.addTextChangedListener((TextWatcher) this);
+            inputView.addTextChangedListener(this);
             CommentBean quoted = this.comment;
             if (quoted != null) {
                 // The quoted comment is shown only when the caller asks for it; otherwise the
@@ -87,7 +87,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                     }
 
                     textView.setText(
-                        ((CharSequence) quoted.getUser().getNickname())
+                        quoted.getUser().getNickname()
                     );
                     textView = this.mCommentContentView;
                     if (textView == null) {
@@ -95,7 +95,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
                     }
 
                     textView.setText(
-                        ((CharSequence) quoted.getContent())
+                        quoted.getContent()
                     );
                 }
             }
@@ -118,7 +118,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
             }
             hintArgs[0] = nickname;
             inputView.setHint(
-                (CharSequence) this.getString(R.string.reply_to, hintArgs)
+                this.getString(R.string.reply_to, hintArgs)
             );
         }
     }
@@ -149,7 +149,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
             // Replies stay two levels deep. Answering a top-level comment (parentId "0") makes
             // that comment the parent. Answering a reply reuses its parent, so a reply with
             // parentId "12" creates another child of "12". A missing parentId falls back to "0".
-            if (Intrinsics.areEqual((Object) target.getParentId(), (Object) "0")) {
+            if (Intrinsics.areEqual(target.getParentId(), "0")) {
                 id = target.getId();
                 parent = id;
             } else {
@@ -161,7 +161,7 @@ public final class CommentEditorActivity extends BaseActivity implements TextWat
             parent = "0";
         }
 
-        CommunityApi api = (CommunityApi) RetrofitClient.createService(CommunityApi.class);
+        CommunityApi api = RetrofitClient.createService(CommunityApi.class);
         PostBean currentPost = this.post;
         // When the screen opened from a comment alone, postId is null and the field is dropped
         // from the request.

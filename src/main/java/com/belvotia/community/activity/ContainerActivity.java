@@ -34,7 +34,7 @@ public final class ContainerActivity extends BaseActivity {
             }
 
             // A missing or empty class name leaves nothing to show, so the activity closes.
-            if (TextUtils.isEmpty((CharSequence) fragmentClass)) {
+            if (TextUtils.isEmpty(fragmentClass)) {
                 this.finish();
             } else {
                 if (fragmentClass == null)

@@ -1,11 +1,6 @@
 package com.belvotia.community.activity;
 
-import android.widget.ImageView;
-
-import androidx.fragment.app.FragmentActivity;
-
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 /**
  * Loads the URL into the photo view. The drawable currently shown is used as the placeholder, so
@@ -26,6 +21,6 @@ final class DelayedLoadTask implements Runnable {
         if (this.activity.isDestroyed()) {
             return;
         }
-        ((RequestBuilder) Glide.with((FragmentActivity) this.activity).load(this.url).placeholder(this.activity.getPhotoView().getDrawable())).into((ImageView) this.activity.getPhotoView());
+        Glide.with(this.activity).load(this.url).placeholder(this.activity.getPhotoView().getDrawable()).into(this.activity.getPhotoView());
     }
 }

@@ -11,9 +11,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
-
-import androidx.fragment.app.FragmentActivity;
 
 import butterknife.BindView;
 
@@ -216,11 +213,11 @@ public final class ImageShowActivity extends BaseActivity {
         photoView2.setVisibility(View.VISIBLE);
         // The listener starts the transition and queues the original URL whether the preview
         // succeeds or fails.
-        RequestBuilder<Drawable> requestBuilder = Glide.with((FragmentActivity) this).load(imageItem.getUrl()).addListener(new ImageLoadListener(this, imageItem));
+        RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(imageItem.getUrl()).addListener(new ImageLoadListener(this, imageItem));
         PhotoView photoView3 = this.mPhotoView;
         if (photoView3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPhotoView");
         }
-        requestBuilder.into((ImageView) photoView3);
+        requestBuilder.into(photoView3);
     }
 }

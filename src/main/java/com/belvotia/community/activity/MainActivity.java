@@ -27,7 +27,7 @@ public final class MainActivity extends BaseActivity {
      * null action leaves the current tab unchanged.
      */
     private final void handleIntent(Intent intent) {
-        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, (Object) getPackageName() + ".default.MAIN")) {
+        if (Intrinsics.areEqual(intent != null ? intent.getAction() : null, getPackageName() + ".default.MAIN")) {
             BottomNaviView bottomNaviView = this.mBottomNaviView;
             if (bottomNaviView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mBottomNaviView");

@@ -5,14 +5,9 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Parcelable;
-
-import androidx.fragment.app.Fragment;
 
 import com.belvotia.base.BaseActivity;
 import com.belvotia.base.util.KeyValueStore;
@@ -59,7 +54,7 @@ public final class ShareReceiverActivity extends BaseActivity {
         setContentView(R.layout.fragment_container_layout);
         // Any type starting with "image/" is accepted. Other actions or types leave the activity
         // open with an empty container.
-        if (Intrinsics.areEqual("android.intent.action.SEND", (Object) action) && StringsKt.startsWith(type, "image/", false)) {
+        if (Intrinsics.areEqual("android.intent.action.SEND", action) && StringsKt.startsWith(type, "image/", false)) {
             final Uri uri = (Uri) getIntent().getParcelableExtra("android.intent.extra.STREAM");
             // A share that carries no stream URI closes the activity.
             if (uri == null) {
@@ -81,9 +76,9 @@ public final class ShareReceiverActivity extends BaseActivity {
                     NewPostFragment fragment = new NewPostFragment();
                     Bundle arguments = new Bundle();
                     arguments.putInt("type", 1);
-                    arguments.putParcelable("android.intent.extra.STREAM", (Parcelable) uri);
+                    arguments.putParcelable("android.intent.extra.STREAM", uri);
                     fragment.setArguments(arguments);
-                    FragmentLauncher.launchFragment((Context) ShareReceiverActivity.this, (Fragment) fragment, 2);
+                    FragmentLauncher.launchFragment(ShareReceiverActivity.this, fragment, 2);
                     ShareReceiverActivity.this.finish();
                     return Unit.INSTANCE;
                 }
@@ -103,7 +98,7 @@ public final class ShareReceiverActivity extends BaseActivity {
                 }
             }
 
-            new PermissionRequest((Activity) this, permissions).onDenied(new PermissionDeniedFinishAction()).onGranted(new PermissionGrantedOpenPostAction()).start();
+            new PermissionRequest(this, permissions).onDenied(new PermissionDeniedFinishAction()).onGranted(new PermissionGrantedOpenPostAction()).start();
         }
     }
 }

@@ -1,7 +1,5 @@
 package com.belvotia.community.activity;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -28,7 +26,7 @@ public final class SplashActivity extends BaseActivity {
     private final Handler handler = new Handler();
 
     public static final void checkPermissions(SplashActivity splashActivity) {
-        new PermissionRequest((Activity) splashActivity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).onGranted(new PermissionGrantedAction(splashActivity)).onDenied(new PermissionDeniedAction(splashActivity)).start();
+        new PermissionRequest(splashActivity, new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}).onGranted(new PermissionGrantedAction(splashActivity)).onDenied(new PermissionDeniedAction(splashActivity)).start();
     }
 
     public static final void proceedAfterPermissions(SplashActivity splashActivity) {
@@ -43,7 +41,7 @@ public final class SplashActivity extends BaseActivity {
         this.handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                Intent intent = new Intent((Context) SplashActivity.this, MainActivity.class);
+                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 SplashActivity.this.startActivity(intent);
                 SplashActivity.this.finish();
                 SplashActivity.this.overridePendingTransition(0, 0);
@@ -74,10 +72,10 @@ public final class SplashActivity extends BaseActivity {
             String string3 = getString(R.string.user_privacy_brace);
             Intrinsics.checkExpressionValueIsNotNull(string3, "getString(R.string.user_privacy_brace)");
             clickableTextBuilder.appendClickableSpan(string3, R.color.privacy_warning_color, "https://app.example/privacy.html");
-            WarningDialog warningDialog = new WarningDialog((Context) this);
+            WarningDialog warningDialog = new WarningDialog(this);
             warningDialog.title = warningDialog.getContext().getString(R.string.user_info_protect_guide);
             warningDialog.checkNotShown();
-            warningDialog.message = (CharSequence) clickableTextBuilder;
+            warningDialog.message = clickableTextBuilder;
 
             // Stores the consent and moves on to the permission request.
             final class PrivacyAgreedAction extends Lambda implements Function0 {

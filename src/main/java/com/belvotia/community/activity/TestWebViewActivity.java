@@ -22,7 +22,7 @@ public final class TestWebViewActivity extends AppCompatActivity {
             finish();
             return;
         }
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         Intrinsics.checkExpressionValueIsNotNull(webView, "webview");
         webView.setWebViewClient(new UrlOverrideWebViewClient());
         webView.loadUrl(stringExtra);
