@@ -20,7 +20,7 @@ import retrofit2.Call;
  *   小组帖子列表
  * </p>
  */
-public final class GroupPostListFragment extends BaseListFragment {
+public final class GroupPostListFragment extends BasePostListFragment {
   /**
    * Taken from the "id" argument in onViewCreated. It is null when there are no arguments, and it
    * is passed to getTeamPosts as is.

@@ -31,7 +31,7 @@ import retrofit2.Call;
 /**
  * 我加入的小组的帖子列表
  */
-public final class JoinedPostListFragment extends BaseListFragment {
+public final class JoinedPostListFragment extends BasePostListFragment {
     private HashMap viewCache;
 
     /**

@@ -26,7 +26,7 @@ import retrofit2.Call;
 /**
  * Recommend feed list that reloads from the first page whenever the login state changes.
  */
-public final class RecommendFragment extends BaseListFragment {
+public final class RecommendFragment extends BasePostListFragment {
     private HashMap viewCache;
 
     @Override

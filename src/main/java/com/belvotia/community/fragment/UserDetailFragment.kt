@@ -93,7 +93,7 @@ class UserDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     }
 
     init {
-        postsFragment = IdListFragment()
+        postsFragment = UserPostListFragment()
         articlesFragment = GroupArticleListFragment()
         fragments = listOf(postsFragment, articlesFragment)
     }

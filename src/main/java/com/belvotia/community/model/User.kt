@@ -2,7 +2,7 @@ package com.belvotia.community.model
 
 /**
  * A user as embedded in posts, comments, articles, notifications and chat messages. nickname is
- * var because BaseListFragment renames the user in place after a NickNameChangeEvent; it is null
+ * var because BasePostListFragment renames the user in place after a NickNameChangeEvent; it is null
  * until the user has set one.
  */
 data class User(

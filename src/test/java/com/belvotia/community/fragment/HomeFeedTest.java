@@ -52,7 +52,7 @@ public class HomeFeedTest extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName() + " on the home tab");
     }
 
-    static List<String> ids(BaseListFragment feed) {
+    static List<String> ids(BasePostListFragment feed) {
         List<String> ids = new ArrayList<>();
         for (PostBean post : feed.adapter.getData()) {
             ids.add(post.getId());
@@ -61,7 +61,7 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     /** Scrolls the row of this post to the top of the list and returns its card. */
-    static PostView card(BaseListFragment feed, String postId) {
+    static PostView card(BasePostListFragment feed, String postId) {
         int position = ids(feed).indexOf(postId);
         assertTrue("post " + postId + " in the list", position >= 0);
         ((LinearLayoutManager) feed.mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
@@ -70,13 +70,13 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     /** Scrolls to the end of the list, where the load-more footer asks for the next page. */
-    static void scrollToEnd(BaseListFragment feed) {
+    static void scrollToEnd(BasePostListFragment feed) {
         feed.mRecyclerView.scrollToPosition(feed.adapter.getItemCount() - 1);
         idleFor(50);
     }
 
     /** A finger pulls the list down from its top and lets go. */
-    private static void pullToRefresh(BaseListFragment feed) {
+    private static void pullToRefresh(BasePostListFragment feed) {
         SwipeRefreshLayout swipe = feed.swipeLayout;
         long t = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
@@ -97,7 +97,7 @@ public class HomeFeedTest extends AppTestBase {
     }
 
     /** Waits until the list shows an empty view with this hint. */
-    private static CommonEmptyView shownEmptyView(BaseListFragment feed, int hint) {
+    private static CommonEmptyView shownEmptyView(BasePostListFragment feed, int hint) {
         waitFor(() -> feed.adapter.getEmptyView() != null
                 && ((CommonEmptyView) feed.adapter.getEmptyView()).getHintView().getText().toString().equals(app().getString(hint)));
         idleFor(50);

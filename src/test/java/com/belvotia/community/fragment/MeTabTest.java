@@ -175,13 +175,13 @@ public class MeTabTest extends AppTestBase {
         UserDetailFragment page = shown(container, UserDetailFragment.class);
         View view = page.getView();
         waitFor(() -> text(view, R.id.tv_user_name).equals(name));
-        IdListFragment postsTab = null;
+        UserPostListFragment postsTab = null;
         GroupArticleListFragment articlesTab = null;
         for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            if (f instanceof IdListFragment) postsTab = (IdListFragment) f;
+            if (f instanceof UserPostListFragment) postsTab = (UserPostListFragment) f;
             if (f instanceof GroupArticleListFragment) articlesTab = (GroupArticleListFragment) f;
         }
-        IdListFragment p = postsTab;
+        UserPostListFragment p = postsTab;
         GroupArticleListFragment a = articlesTab;
         waitFor(() -> ids(p.adapter.getData()).equals(posts) && ids(a.adapter.getData()).equals(articles));
         return page;

@@ -243,7 +243,7 @@ public class PostCardTest extends AppTestBase {
         return rows;
     }
 
-    private static void openMenu(BaseListFragment feed, String postId) {
+    private static void openMenu(BasePostListFragment feed, String postId) {
         card(feed, postId).findViewById(R.id.iv_more).performClick();
         // The tap's debounce ends on the next turn of the main looper.
         idleFor(10);

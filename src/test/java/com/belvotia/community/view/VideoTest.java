@@ -22,7 +22,7 @@ import com.belvotia.community.AppTestBase;
 import com.belvotia.community.R;
 import com.belvotia.community.activity.MainActivity;
 import com.belvotia.community.activity.VideoPlayActivity;
-import com.belvotia.community.fragment.BaseListFragment;
+import com.belvotia.community.fragment.BasePostListFragment;
 import com.belvotia.community.fragment.HomeTabsFragment;
 import com.belvotia.community.fragment.JoinedPostListFragment;
 import com.belvotia.community.fragment.RecommendFragment;
@@ -46,7 +46,7 @@ public class VideoTest extends AppTestBase {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static int position(BaseListFragment feed, String postId) {
+    private static int position(BasePostListFragment feed, String postId) {
         for (int i = 0; i < feed.adapter.getData().size(); i++) {
             if (feed.adapter.getData().get(i).getId().equals(postId)) return i;
         }
@@ -54,7 +54,7 @@ public class VideoTest extends AppTestBase {
     }
 
     /** Scrolls the row of this post to the top of the list and lets the list come to rest. */
-    private static VideoPlayerView settleOn(BaseListFragment feed, String postId) {
+    private static VideoPlayerView settleOn(BasePostListFragment feed, String postId) {
         int position = position(feed, postId);
         ((LinearLayoutManager) feed.mRecyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
         idleFor(50);

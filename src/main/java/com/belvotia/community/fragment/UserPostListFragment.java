@@ -15,7 +15,7 @@ import retrofit2.Call;
 /**
  * Post list for a single user, with the id taken from the "id" argument.
  */
-public final class IdListFragment extends BaseListFragment {
+public final class UserPostListFragment extends BasePostListFragment {
     private HashMap viewCache;
     private String userId;
 

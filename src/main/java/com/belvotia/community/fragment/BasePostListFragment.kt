@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
+import com.belvotia.base.BaseListFragment
 import com.belvotia.base.net.BaseHttpCallback2
 import com.belvotia.base.util.DateUtils
 import com.belvotia.base.util.ErrorHandler
@@ -54,7 +55,7 @@ import retrofit2.Call
 /**
  * 基础文章列表
  */
-abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>() {
+abstract class BasePostListFragment : BaseListFragment<PostBean>() {
 
     lateinit var swipeLayout: SwipeRefreshLayout
     lateinit var noNetEmptyView: View
@@ -214,7 +215,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
 
     companion object{
         @JvmStatic
-        fun autoPlayVideo(fragment: BaseListFragment) {
+        fun autoPlayVideo(fragment: BasePostListFragment) {
             // Logged-out users never get autoplay.
             if(!KeyValueStore.isLoggedIn()) {
                 return;
@@ -290,7 +291,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
             }
         }
 
-        class QuoteConvertCallback(private val fragment : BaseListFragment,private val post: PostBean) : BaseHttpCallback2<QuoteConvertBean?>(){
+        class QuoteConvertCallback(private val fragment : BasePostListFragment,private val post: PostBean) : BaseHttpCallback2<QuoteConvertBean?>(){
             override fun onSuccess(data: QuoteConvertBean?) {
                 val convertInfo = data as QuoteConvertBean?;
                 post.convertInfo = convertInfo;
@@ -497,7 +498,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                 super.onScrollStateChanged(recyclerView, newState)
                 // 滑动停止，查看视频位置情况
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    autoPlayVideo(this@BaseListFragment)
+                    autoPlayVideo(this@BasePostListFragment)
                 }
             }
 
@@ -508,7 +509,7 @@ abstract class BaseListFragment : com.belvotia.base.BaseListFragment<PostBean>()
                 if (playPosition >= 0) {
                     // 对应的播放列表TAG
                     if (GSYVideoManager.instance().playTag == "PostView") {
-                        val layoutManager = this@BaseListFragment.mRecyclerView.layoutManager as LinearLayoutManager
+                        val layoutManager = this@BasePostListFragment.mRecyclerView.layoutManager as LinearLayoutManager
                         val view = layoutManager.findViewByPosition(playPosition)
                         val postView = view as? PostView
                         if (postView != null) {
