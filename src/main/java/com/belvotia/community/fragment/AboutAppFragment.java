@@ -103,10 +103,7 @@ public final class AboutAppFragment extends BaseFragment {
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // mVersionView must be bound by now, or setText throws NullPointerException.
-        TextView textView = this.mVersionView;
-        ErrorHandler errorHandler = ErrorHandler.INSTANCE;
-        Object[] arrobject = new Object[]{ErrorHandler.getVersionName()};
-        textView.setText((CharSequence)this.getString(R.string.version_is, arrobject));
+        this.mVersionView.setText(this.getString(R.string.version_is, ErrorHandler.getVersionName()));
     }
 
     @OnClick(R.id.setting_agreement)

@@ -19,7 +19,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class DebugPanelFragment extends BaseFragment {
-    private HashMap viewCache14;
+    private HashMap viewCache;
     private SwitchView switchTestHost;
     /**
      * Static accessor that lets the dialog listener classes reach the private switch.
@@ -31,11 +31,11 @@ public final class DebugPanelFragment extends BaseFragment {
 
     @Override
     public View findViewCached(int id) {
-        if (this.viewCache14 == null) {
-            this.viewCache14 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this.viewCache14.get(id);
+        View view = (View)this.viewCache.get(id);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -43,7 +43,7 @@ public final class DebugPanelFragment extends BaseFragment {
             }
 
             view = root.findViewById(id);
-            this.viewCache14.put(id, view);
+            this.viewCache.put(id, view);
         }
 
         return view;
@@ -51,8 +51,8 @@ public final class DebugPanelFragment extends BaseFragment {
 
     @Override
     public void clearViewCache() {
-        if (this.viewCache14 != null) {
-            this.viewCache14.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }

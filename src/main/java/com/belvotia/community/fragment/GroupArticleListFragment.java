@@ -37,9 +37,9 @@ public final class GroupArticleListFragment extends BaseListFragment {
      * Holds the single companion instance created in the static initializer.
      */
     public static final GroupArticleListFragment.Companion companion;
-    private String groupId;
+    private String ownerId;
     /**
-     * Set from the "type" argument in onViewCreated. Only 1 and 2 are accepted by createCall.
+     * Set from the "type" argument in onViewCreated. Only 1 and 2 are accepted by createRequest.
      */
     private Integer listType;
     private HashMap viewCache;
@@ -106,8 +106,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
         helper.setText(R.id.tv_title, (CharSequence) item.getTitle());
         // The modify time is formatted as relative text and then inserted into the
         // last_update_time string resource.
-        Object[] format_args = new Object[]{DateUtils.INSTANCE.formatRelativeTime(item.getModifyTime())};
-        String s = this.getString(R.string.last_update_time, format_args);
+        String s = this.getString(R.string.last_update_time, DateUtils.INSTANCE.formatRelativeTime(item.getModifyTime()));
         helper.setText(R.id.iv_time, (CharSequence) s);
         //获取到图片控件
         ImageView view = (ImageView) helper.getView(R.id.icon);
@@ -124,10 +123,10 @@ public final class GroupArticleListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onLoadStateChanged(boolean word, boolean isError) {
+    public void onLoadStateChanged(boolean isEmpty, boolean isLoadingMore) {
         // The base class runs first, then the empty view is replaced by one showing the
         // group-article hint.
-        super.onLoadStateChanged(word, isError);
+        super.onLoadStateChanged(isEmpty, isLoadingMore);
         Context context = this.getContext();
         if (context == null) {
             // Fails fast when the fragment is not attached, because the empty view needs a
@@ -147,9 +146,9 @@ public final class GroupArticleListFragment extends BaseListFragment {
     public Call<? extends Object> createRequest(int page) {
         Integer type = this.listType;
         if (type != null && type == 2) {
-            return RetrofitClient.INSTANCE.createService(CommunityApi.class).getArticleList(this.groupId, page);
+            return RetrofitClient.INSTANCE.createService(CommunityApi.class).getArticleList(this.ownerId, page);
         } else if (type != null && type == 1) {
-            return RetrofitClient.INSTANCE.createService(CommunityApi.class).getUserArticles(this.groupId, page);
+            return RetrofitClient.INSTANCE.createService(CommunityApi.class).getUserArticles(this.ownerId, page);
         } else {
             throw new RuntimeException("unknown type " + this.listType);
         }
@@ -211,12 +210,12 @@ public final class GroupArticleListFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Bundle arguments = this.getArguments();
-        this.groupId = arguments != null ? arguments.getString("id") : null;
+        this.ownerId = arguments != null ? arguments.getString("id") : null;
         Bundle typeArguments = this.getArguments();
-        // When the arguments have no "type", getInt returns 0, so createCall will throw on the
+        // When the arguments have no "type", getInt returns 0, so createRequest will throw on the
         // first load.
         this.listType = typeArguments != null ? Integer.valueOf(typeArguments.getInt("type")) : null;
-        // Must run after groupId and listType are set, because loadPage calls createCall.
+        // Must run after ownerId and listType are set, because requestPage calls createRequest.
         super.requestPage(1);
     }
 

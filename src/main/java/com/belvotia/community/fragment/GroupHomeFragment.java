@@ -43,7 +43,7 @@ import kotlin.jvm.functions.Function0;
  * login prompt, and no request is sent.
  */
 public final class GroupHomeFragment extends BaseFragment implements BaseQuickAdapter.OnItemClickListener {
-    private HashMap viewCache22;
+    private HashMap viewCache;
     @BindView(R.id.recycler_view)
     public RecyclerView mRecyclerView;
     private GroupAdapter adapter = new GroupAdapter();
@@ -70,17 +70,17 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
      */
     @Override
     public final View findViewCached(int n) {
-        if(viewCache22 == null) {
-            viewCache22 = new HashMap();
+        if(viewCache == null) {
+            viewCache = new HashMap();
         }
-        View v = (View) viewCache22.get(n);
+        View v = (View) viewCache.get(n);
         if (v == null) {
             View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
             v = rootView.findViewById(n);
-            this.viewCache22.put(n, v);
+            this.viewCache.put(n, v);
         }
         return v;
     }
@@ -104,9 +104,9 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
      */
     @Override
     public final void clearViewCache() {
-        HashMap localHashMap = viewCache22;
-        if (localHashMap != null) {
-            localHashMap.clear();
+        HashMap hashMap = viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
         }
     }
 
@@ -114,27 +114,25 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
     public final void onSupportVisible() {
         super.onSupportVisible();
 
-        Object localObject;
         // Signed out: null goes to the adapter and no call is sent. Signed in: getMyTeams is sent
         // with request code 1.
         if (!KeyValueStore.isLoggedIn()) {
             adapter.setNewData((List) null);
         } else {
-            localObject = RetrofitClient.createService(CommunityApi.class);
-            sendRequest(((CommunityApi)localObject).getMyTeams(), 1);
+            CommunityApi api = RetrofitClient.createService(CommunityApi.class);
+            sendRequest(api.getMyTeams(), 1);
         }
 
         // The empty view is rebuilt each time the page shows, so its hint and button follow the current
         // login state rather than the state when the fragment was created.
-        localObject = getContext();
-        //init local object CommonEmptyView
-        CommonEmptyView localCommonEmptyView = new CommonEmptyView((Context)localObject, null, 6, (byte)0);
-        int message,buttomStr2;
+        Context context = getContext();
+        CommonEmptyView emptyView = new CommonEmptyView(context, null, 6, (byte)0);
+        int message,buttonText;
         Function0<Unit> onButtonClick;
         // Logged in
         if (KeyValueStore.isLoggedIn()) {
             message = R.string.no_joined_group_hint;
-            buttomStr2 = R.string.discover_group;
+            buttonText = R.string.discover_group;
             onButtonClick = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
@@ -144,7 +142,7 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
             };
         } else {
             message = R.string.hint_login_for_more_info;
-            buttomStr2 = R.string.login;
+            buttonText = R.string.login;
             onButtonClick = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
@@ -153,8 +151,8 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
                 }
             };
         }
-        localCommonEmptyView.setHintAndButton(message, buttomStr2, onButtonClick);
-        adapter.setEmptyView((View)localCommonEmptyView);
+        emptyView.setHintAndButton(message, buttonText, onButtonClick);
+        adapter.setEmptyView(emptyView);
     }
 
     @OnClick(R.id.all_group_container)
@@ -186,22 +184,17 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
     public final void onViewCreated(View view, Bundle savedInstance) {
         super.onViewCreated(view, savedInstance);
 
-        LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager(getActivity());
-        // 1 is LinearLayoutManager.VERTICAL.
-        localLinearLayoutManager.setOrientation(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        RecyclerView rec_view = this.mRecyclerView;
-        rec_view.setLayoutManager((RecyclerView.LayoutManager)localLinearLayoutManager);
+        this.mRecyclerView.setLayoutManager(layoutManager);
 
-        RecyclerView recyclerView = this.mRecyclerView;
         // Nested scrolling is off, so the list does not take nested-scroll events itself.
-        recyclerView.setNestedScrollingEnabled(false);
-        RecyclerView localRecyclerView3 = this.mRecyclerView;
-        localRecyclerView3.setAdapter((RecyclerView.Adapter)adapter);
-        localRecyclerView3 = this.mRecyclerView;
-        adapter.bindToRecyclerView(localRecyclerView3);
+        this.mRecyclerView.setNestedScrollingEnabled(false);
+        this.mRecyclerView.setAdapter(adapter);
+        adapter.bindToRecyclerView(this.mRecyclerView);
         adapter.disableLoadMoreIfNotFullPage();
-        // The fragment itself is the click listener, and its a(...) opens the clicked group.
+        // The fragment itself is the click listener, and its onItemClick opens the clicked group.
         adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)this);
     }
 }

@@ -61,8 +61,8 @@ public final class GroupPostListFragment extends BasePostListFragment {
    * </p>
    */
   @Override
-  public void onLoadStateChanged(boolean isWord, boolean isError) {
-    super.onLoadStateChanged(isWord, isError);
+  public void onLoadStateChanged(boolean isEmpty, boolean isLoadingMore) {
+    super.onLoadStateChanged(isEmpty, isLoadingMore);
     Context context = this.getContext();
     if (context == null) {
       Intrinsics.throwNpe();

@@ -53,9 +53,9 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
 
     private String parentId;
 
-    private final CategoryAdapter adapter2 = new CategoryAdapter();
+    private final CategoryAdapter categoryAdapter = new CategoryAdapter();
 
-    private HashMap viewCache23;
+    private HashMap viewCache;
 
     @BindView(R.id.rv_category)
     public RecyclerView mCategoryRecyclerView;
@@ -85,16 +85,15 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
             }
             View itemView = helper.itemView;
             itemView.setSelected(selected);
-            View itemView1 = helper.itemView;
             // Selected items get the selected drawable. Others get a plain background, since -1 is
             // opaque white as an ARGB int.
             if (selected) {
                 FragmentActivity fragmentActivity = GroupSubCategoryListFragment.this.getActivity();
                 Drawable drawable = ContextCompat.getDrawable((Context)fragmentActivity, R.drawable.bg_group_sub_category_selected);
-                itemView1.setBackground(drawable);
+                itemView.setBackground(drawable);
                 return;
             }
-            itemView1.setBackgroundColor(-1);
+            itemView.setBackgroundColor(-1);
         }
     }
 
@@ -135,9 +134,9 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
         helper.setText(R.id.title, groupInfo.getDisplayName());
 
         ImageView imgV = (ImageView) helper.getView(R.id.icon);
-        RequestManager glideRer = Glide.with((Fragment) this);
+        RequestManager glide = Glide.with(this);
         String icon = groupInfo.getIcon();
-        glideRer.load(icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.INSTANCE
+        glide.load(icon).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.INSTANCE
                 .dpToPx(3.0F)))).into(imgV);
         boolean joined = groupInfo.getJoined();
         View view = helper.getView(R.id.iv_joined);
@@ -169,26 +168,26 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
 
     @Override
     public final View findViewCached(int n) {
-        if (viewCache23 == null) {
-            viewCache23 = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
-        View v = (View) viewCache23.get(n);
+        View v = (View) viewCache.get(n);
         if (v == null) {
             View rootView = this.getView();
             if (rootView == null) {
                 return null;
             }
             v = rootView.findViewById(n);
-            viewCache23.put(n, v);
+            viewCache.put(n, v);
         }
         return v;
     }
 
     @Override
     public final void clearViewCache() {
-        HashMap localHashMap = viewCache23;
-        if (localHashMap != null) {
-            localHashMap.clear();
+        HashMap hashMap = viewCache;
+        if (hashMap != null) {
+            hashMap.clear();
         }
     }
 
@@ -224,34 +223,29 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
             Collection subList = list;
             // To check if it is empty
             boolean isEmpty = subList == null || subList.isEmpty();
-            this.adapter2.setNewData(list);
+            this.categoryAdapter.setNewData(list);
             // A synthetic category is built from parentId and handed to the strip's adapter on
             // every load, whether or not the list is empty.
             GroupCategory groupCategory = new GroupCategory(this.parentId, "全部", "0");
-            this.adapter2.addData(groupCategory);
+            this.categoryAdapter.addData(groupCategory);
 
             // With no sub-categories, the strip is hidden and page 1 is requested directly,
             // because there is no item to click.
             if (isEmpty) {
                 this.selectedCategory = groupCategory;
                 super.requestPage(1);
-                RecyclerView mRecyclerView = this.mCategoryRecyclerView;
-                mRecyclerView.setVisibility(View.GONE);
+                this.mCategoryRecyclerView.setVisibility(View.GONE);
                 return;
             }
-            RecyclerView mRecyclerView = this.mCategoryRecyclerView;
-            mRecyclerView.setVisibility(View.VISIBLE);
-            mRecyclerView = this.mCategoryRecyclerView;
+            this.mCategoryRecyclerView.setVisibility(View.VISIBLE);
             // Posting waits for the strip's layout, since findViewHolderForAdapterPosition returns
             // null before it. Clicking position 0 runs the click listener, which selects that item
             // and requests page 1. If the holder is still missing, nothing is selected and no
             // groups load.
-            mRecyclerView.post(new Runnable() {
+            this.mCategoryRecyclerView.post(new Runnable() {
 
                 public final void run() {
-                    RecyclerView localRecyclerView;
-                    localRecyclerView = GroupSubCategoryListFragment.this.mCategoryRecyclerView;
-                    RecyclerView.ViewHolder holder = localRecyclerView.findViewHolderForAdapterPosition(0);
+                    RecyclerView.ViewHolder holder = GroupSubCategoryListFragment.this.mCategoryRecyclerView.findViewHolderForAdapterPosition(0);
                     if (holder != null) {
                         View itemView = holder.itemView;
                         if (itemView != null) {
@@ -268,21 +262,21 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
         super.onViewCreated(view, savedInstanceState);
 
         FragmentActivity activity = getActivity();
-        LinearLayoutManager localLinearLayoutManager = new LinearLayoutManager((Context) activity);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         // Categories scroll horizontally
-        localLinearLayoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        mCategoryRecyclerView.setLayoutManager((RecyclerView.LayoutManager) localLinearLayoutManager);
-        adapter2.bindToRecyclerView(mCategoryRecyclerView);
+        mCategoryRecyclerView.setLayoutManager(layoutManager);
+        categoryAdapter.bindToRecyclerView(mCategoryRecyclerView);
 
-        adapter2.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+        categoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public final void onItemClick(BaseQuickAdapter<?, ?> adapter, View childView, int position) {
                 Object item = adapter.getItem(position);
                 // A non-category item clears the selection, so the next request sends a null id.
                 selectedCategory = (GroupCategory) (!(item instanceof GroupCategory) ? null : item);
                 // The whole strip is rebound so the previous selection loses its highlight.
-                adapter2.notifyDataSetChanged();
+                categoryAdapter.notifyDataSetChanged();
                 requestPage(1);
             }
         });

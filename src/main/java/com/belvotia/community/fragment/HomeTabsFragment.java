@@ -29,7 +29,7 @@ import java.util.List;
  * TabLayout and ViewPager kept in sync in both directions.
  */
 public final class HomeTabsFragment extends BaseFragment {
-    private HashMap viewCache15;
+    private HashMap viewCache;
     private final Fragment homeFragment = (Fragment)(new JoinedPostListFragment());
     private final Fragment recommendFragment = (Fragment)(new RecommendFragment());
     /**
@@ -40,7 +40,7 @@ public final class HomeTabsFragment extends BaseFragment {
     private ViewPager viewPager;
 
     /**
-     * Accessor for the anonymous tab listener; g.a is invoked with the field name when the pager
+     * Accessor for the anonymous tab listener; it throws, naming the field, when the pager
      * has not been set yet.
      */
     public static final ViewPager getViewPager(HomeTabsFragment fragment) {
@@ -55,9 +55,9 @@ public final class HomeTabsFragment extends BaseFragment {
     public final View findViewCached(int id) {
         // The cache is created lazily and keyed by view id; a lookup before the view exists
         // returns null and caches nothing.
-        if (viewCache15 == null) viewCache15 = new HashMap();
+        if (viewCache == null) viewCache = new HashMap();
 
-        Object existed = viewCache15.get(id);
+        Object existed = viewCache.get(id);
         if (existed != null) return (View) existed;
 
         View root = this.getView();
@@ -65,14 +65,14 @@ public final class HomeTabsFragment extends BaseFragment {
         else {
             View found = root.findViewById(id);
             // A missing id is stored as null, so later calls repeat the findViewById.
-            viewCache15.put(id, found);
+            viewCache.put(id, found);
             return found;
         }
     }
 
     @Override
     public final void clearViewCache() {
-        if (viewCache15 != null) viewCache15.clear();
+        if (viewCache != null) viewCache.clear();
     }
 
     @Override

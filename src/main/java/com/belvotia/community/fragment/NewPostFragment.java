@@ -81,7 +81,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
     private boolean confirmExit = true;
     private QuoteConvertBean quote;
     private PostBean post;
-    private HashMap viewCache6;
+    private HashMap viewCache;
 
     @BindView(R.id.title_bar)
     public TitleBar mTitleBar;
@@ -246,12 +246,8 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
         // with a null group.
         updateSubmitButton();
 
-        GsonUtils.Companion companion = GsonUtils.Companion;
-        Bundle bundle1 = getArguments();
-        group = companion.<GroupInfo>fromJson(bundle1 != null ? bundle1.getString("extra_group") : null, GroupInfo.class);
-        GsonUtils.Companion companion2 = GsonUtils.Companion;
-        Bundle bundle2 = getArguments();
-        post = companion2.<PostBean>fromJson(bundle2 != null ? bundle2.getString("extra_post") : null, PostBean.class);
+        group = GsonUtils.Companion.<GroupInfo>fromJson(args != null ? args.getString("extra_group") : null, GroupInfo.class);
+        post = GsonUtils.Companion.<PostBean>fromJson(args != null ? args.getString("extra_post") : null, PostBean.class);
         updateGroupText();
 
         mTitleBar.setButtonClickListener(new TitleBarClickAction());
@@ -289,8 +285,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
                 requestStoragePermission();
             }
         } else if (postType == 2) {
-            Bundle bundle3 = getArguments();
-            String quoteJson = bundle3.getString("link");
+            String quoteJson = args.getString("link");
             quote = GsonUtils.Companion.<QuoteConvertBean>fromJson(quoteJson, QuoteConvertBean.class);
             if (quote != null && quote.getHasVideo()) {
                 mVideoView.setVisibility(View.VISIBLE);
@@ -525,26 +520,26 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
      */
     @Override
     public final View findViewCached(int id) {
-        if (viewCache6 == null) {
-            viewCache6 = new HashMap();
+        if (viewCache == null) {
+            viewCache = new HashMap();
         }
         View view = null;
-        if (viewCache6.get(id) == null) {
+        if (viewCache.get(id) == null) {
             View root = this.getView();
             if (root == null) {
                 return null;
             }
             view = root.findViewById(id);
-            viewCache6.put(id, view);
+            viewCache.put(id, view);
         }
-        view = (View) viewCache6.get(id);
+        view = (View) viewCache.get(id);
         return view;
     }
 
     @Override
     public final void clearViewCache() {
-        if (viewCache6 != null) {
-            viewCache6.clear();
+        if (viewCache != null) {
+            viewCache.clear();
         }
     }
 
@@ -589,7 +584,6 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
          * group is passed as JSON only when given.
          */
         public static void start(Context context, GroupInfo group) {
-            final Context context1 = context;
             final GroupInfo groupInfo = group;
             new PermissionRequest(context, Permission.Group.STORAGE).onGranted(new Function1() {
                 @Override
@@ -601,7 +595,7 @@ public final class NewPostFragment extends BaseFragment implements TextWatcher, 
                         String string = companion.<GroupInfo>toJson(groupInfo);
                         args.putString("extra_group", string);
                     }
-                    FragmentLauncher.launchFragment(context1, NewPostFragment.class, args, 2);
+                    FragmentLauncher.launchFragment(context, NewPostFragment.class, args, 2);
                     return Unit.INSTANCE;
                 }
             }).start();

@@ -96,7 +96,7 @@ class SearchGroupFragment : BaseListFragment<GroupInfo>(), TextWatcher {
   private val handler = Handler(Handler.Callback {
     when (it.what) {
       1 -> {
-        // The field is updated only here, after the delay, so loadPage always queries the last
+        // The field is updated only here, after the delay, so createRequest always queries the last
         // settled, trimmed text.
         keyword = it.obj as String
         refreshResults(keyword)

@@ -78,7 +78,7 @@ class SubCommentListFragment : BaseListFragment<CommentBean>() {
 
 
     override fun createRequest(page: Int): Call<out Any> {
-        // Paging waits for the parent; comment is set in onSuccess before loadPage(1) is called.
+        // Paging waits for the parent; comment is set in onSuccess before requestPage(1) is called.
         val call = RetrofitClient.createService(CommunityApi::class.java)
                 .getSubComments(comment?.id, page)
         return call

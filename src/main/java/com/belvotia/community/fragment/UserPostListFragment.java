@@ -68,7 +68,7 @@ public final class UserPostListFragment extends BasePostListFragment {
         Bundle arguments = this.getArguments();
         // Without arguments userId stays null and the request is sent with a null id.
         this.userId = arguments != null ? arguments.getString("id") : null;
-        // userId must be assigned before this call, since requestData reads it.
+        // userId must be assigned before this call, since createRequest reads it.
         super.requestPage(1);
     }
 
