@@ -74,9 +74,8 @@ public final class AboutAppFragment extends BaseFragment {
             Context context = this.getContext();
             stringBuilder.append(context != null ? context.getPackageName() : null);
             Uri uri = Uri.parse((String)stringBuilder.toString());
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         }
         catch (ActivityNotFoundException e) {

@@ -136,8 +136,7 @@ public final class GroupChooserFragment extends BaseFragment implements BaseQuic
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         LinearLayoutManager manager = new LinearLayoutManager(this.getActivity());
-        // 1 is LinearLayoutManager.VERTICAL.
-        manager.setOrientation(1);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         this.mRecyclerView.setLayoutManager(manager);
         this.mRecyclerView.setNestedScrollingEnabled(false);
         this.mRecyclerView.setAdapter(this.adapter);

@@ -35,6 +35,7 @@ import com.belvotia.community.model.GroupInfo
 import com.belvotia.community.model.QuitGroupEvent
 import com.belvotia.community.utils.FragmentLauncher
 import com.belvotia.community.utils.WeiXinHelper
+import com.tencent.mm.opensdk.constants.Build
 import org.greenrobot.eventbus.EventBus
 
 class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener {
@@ -352,7 +353,7 @@ class GroupDetailFragment: BaseFragment(), AppBarLayout.OnOffsetChangedListener 
     options.add(shareWxFriend)
     // The circle-share option is offered only when the installed WeChat reports a support API
     // level at or above this value.
-    if (WeiXinHelper.instance.api.getWXAppSupportAPI() >= 0x21020001) {
+    if (WeiXinHelper.instance.api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT) {
       options.add(shareWxCircle)
     }
     val dialog = OptionDialog(context)

@@ -1,6 +1,7 @@
 package com.belvotia.community.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -85,15 +86,14 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
             }
             View itemView = helper.itemView;
             itemView.setSelected(selected);
-            // Selected items get the selected drawable. Others get a plain background, since -1 is
-            // opaque white as an ARGB int.
+            // Selected items get the selected drawable. Others get a plain white background.
             if (selected) {
                 FragmentActivity fragmentActivity = GroupSubCategoryListFragment.this.getActivity();
                 Drawable drawable = ContextCompat.getDrawable((Context)fragmentActivity, R.drawable.bg_group_sub_category_selected);
                 itemView.setBackground(drawable);
                 return;
             }
-            itemView.setBackgroundColor(-1);
+            itemView.setBackgroundColor(Color.WHITE);
         }
     }
 
@@ -142,11 +142,10 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
         View view = helper.getView(R.id.iv_joined);
         int visible;
         if (joined) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE, so the joined mark keeps its space when
-            // the group is not joined.
-            visible = 0;
+            visible = View.VISIBLE;
         } else {
-            visible = 4;
+            // INVISIBLE, so the joined mark keeps its space when the group is not joined.
+            visible = View.INVISIBLE;
         }
         view.setVisibility(visible);
     }
