@@ -73,14 +73,13 @@ public final class AboutAppFragment extends BaseFragment {
             stringBuilder.append("market://details?id=");
             Context context = this.getContext();
             stringBuilder.append(context != null ? context.getPackageName() : null);
-            Uri uri = Uri.parse((String)stringBuilder.toString());
+            Uri uri = Uri.parse(stringBuilder.toString());
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.startActivity(intent);
         }
         catch (ActivityNotFoundException e) {
             e.printStackTrace();
-            ToastUtils toastUtils = ToastUtils.INSTANCE;
             ToastUtils.showToast(R.string.no_appstore_tips);
         }
     }

@@ -293,7 +293,7 @@ abstract class BasePostListFragment : BaseListFragment<PostBean>() {
 
         class QuoteConvertCallback(private val fragment : BasePostListFragment,private val post: PostBean) : BaseHttpCallback2<QuoteConvertBean?>(){
             override fun onSuccess(data: QuoteConvertBean?) {
-                val convertInfo = data as QuoteConvertBean?;
+                val convertInfo = data;
                 post.convertInfo = convertInfo;
 
                 // A null result leaves convertInfo null, so the next scan will request the

@@ -47,7 +47,6 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
         // When there is no "phone" argument, null is sent. Example: "123 4567" is sent as
         // "1234567".
         String number = phone != null ? phone.replace(" ", "") : null;
-        RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
         CommunityApi api = RetrofitClient.createService(CommunityApi.class);
         EditText verifyCodeView = fragment.mVerifyCodeView;
         // The code is sent as typed. The title bar button only enables at 4 or more characters.
@@ -110,7 +109,6 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
             }
             return;
         }
-        RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
         this.sendRequest(RetrofitClient.createService(CommunityApi.class).changePhone(this.phone != null ? this.phone.replace(" ", "") : null), 2);
     }
 
@@ -128,8 +126,8 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
         bundle = this.getArguments();
         // Without arguments, phone stays null and the phone label shows empty text.
         this.phone = bundle != null ? bundle.getString("phone") : null;
-        this.mPhoneTextView.setText((CharSequence)this.phone);
-        this.mVerifyCodeView.addTextChangedListener((TextWatcher)new TextWatcher(){
+        this.mPhoneTextView.setText(this.phone);
+        this.mVerifyCodeView.addTextChangedListener(new TextWatcher(){
 
             @Override
             public void afterTextChanged(Editable editable) {
@@ -147,8 +145,7 @@ public final class ChangePhoneNumStep2Fragment extends BaseFragment {
                 titleBar.setButtonEnabled(charSequence != null && charSequence.length() >= 4);
             }
         });
-        ErrorHandler errorHandler = ErrorHandler.INSTANCE;
-        ErrorHandler.showKeyboard((View)this.mVerifyCodeView);
+        ErrorHandler.showKeyboard(this.mVerifyCodeView);
     }
 
     @Override

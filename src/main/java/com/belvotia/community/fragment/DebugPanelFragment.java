@@ -75,7 +75,7 @@ public final class DebugPanelFragment extends BaseFragment {
             @Override
             public Object invoke(Object changedView, Object checkedValue) {
                 boolean checked = ((Boolean)checkedValue).booleanValue();
-                new AlertDialog.Builder((Context)DebugPanelFragment.this._mActivity).setMessage(R.string.switch_test_host_prompt).setNegativeButton(android.R.string.cancel, (DialogInterface.OnClickListener)(new DebugCancelListener(DebugPanelFragment.this))).setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)(new DebugOkListener(DebugPanelFragment.this, checked))).setOnCancelListener(dialog -> new DebugCancelListener(DebugPanelFragment.this).onClick(dialog, DialogInterface.BUTTON_NEGATIVE)).create().show();
+                new AlertDialog.Builder(DebugPanelFragment.this._mActivity).setMessage(R.string.switch_test_host_prompt).setNegativeButton(android.R.string.cancel, new DebugCancelListener(DebugPanelFragment.this)).setPositiveButton(android.R.string.ok, new DebugOkListener(DebugPanelFragment.this, checked)).setOnCancelListener(dialog -> new DebugCancelListener(DebugPanelFragment.this).onClick(dialog, DialogInterface.BUTTON_NEGATIVE)).create().show();
                 return Unit.INSTANCE;
             }
         }));

@@ -89,7 +89,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
         bundle.putString("id", data.getId());
         // Only the article id is passed on, so the detail page must load the rest of the article
         // itself.
-        FragmentLauncher.launchFragment((Context) this.getActivity(), ArticleDetailFragment.class, bundle);
+        FragmentLauncher.launchFragment(this.getActivity(), ArticleDetailFragment.class, bundle);
     }
 
     /**
@@ -103,16 +103,16 @@ public final class GroupArticleListFragment extends BaseListFragment {
     public void convert(BaseViewHolder helper, Object mdata) {
         //获取到当前用户或者小组下发布的文章
         final ArticleDetail item = (ArticleDetail) mdata;
-        helper.setText(R.id.tv_title, (CharSequence) item.getTitle());
+        helper.setText(R.id.tv_title, item.getTitle());
         // The modify time is formatted as relative text and then inserted into the
         // last_update_time string resource.
         String s = this.getString(R.string.last_update_time, DateUtils.INSTANCE.formatRelativeTime(item.getModifyTime()));
-        helper.setText(R.id.iv_time, (CharSequence) s);
+        helper.setText(R.id.iv_time, s);
         //获取到图片控件
         ImageView view = (ImageView) helper.getView(R.id.icon);
         // The 3dp corner radius is converted to pixels so the rounding looks the same on every
         // screen density.
-        Glide.with(this).load(item.getImage()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into((ImageView) (view));
+        Glide.with(this).load(item.getImage()).apply(RequestOptions.bitmapTransform(new RoundedCorners(ScreenUtils.dpToPx(3.0F)))).into(view);
     }
 
     @Override
@@ -135,7 +135,7 @@ public final class GroupArticleListFragment extends BaseListFragment {
         }
         EmptyTextView emptyView = new EmptyTextView(context, null, 6, (byte) 0);
         emptyView.setHint(R.string.empty_group_article_list);
-        adapter.setEmptyView((View) emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     /**

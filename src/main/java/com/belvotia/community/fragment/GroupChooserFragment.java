@@ -70,7 +70,6 @@ public final class GroupChooserFragment extends BaseFragment implements BaseQuic
         GroupInfo info = (GroupInfo)this.adapter.getItem(position);
         if (info != null) {
             Bundle bundle = new Bundle();
-            GsonUtils.Companion companion = GsonUtils.Companion;
             bundle.putString("data", GsonUtils.Companion.toJson(info));
             this.setFragmentResult(ISupportFragment.RESULT_OK, bundle);
             this._mActivity.onBackPressed();
@@ -94,7 +93,6 @@ public final class GroupChooserFragment extends BaseFragment implements BaseQuic
         // empty.
         boolean empty = list != null && list.isEmpty();
         if (empty) {
-            RetrofitClient retrofitClient = RetrofitClient.INSTANCE;
             this.sendRequest(RetrofitClient.createService(CommunityApi.class).getMyTeams(), 1);
         }
     }
@@ -126,10 +124,10 @@ public final class GroupChooserFragment extends BaseFragment implements BaseQuic
         // A new empty view is built on every success. Its button starts a new FoundGroupFragment.
         CommonEmptyView emptyView = new CommonEmptyView(context, null, 6, (byte) 0);
         emptyView.setHintAndButton(R.string.no_joined_group_hint, R.string.discover_group, () -> {
-            this.start((ISupportFragment) new FoundGroupFragment());
+            this.start(new FoundGroupFragment());
             return Unit.INSTANCE;
         });
-        this.adapter.setEmptyView((View)emptyView);
+        this.adapter.setEmptyView(emptyView);
     }
 
     @Override
@@ -159,10 +157,9 @@ public final class GroupChooserFragment extends BaseFragment implements BaseQuic
         public final void convert(BaseViewHolder helper, Object object) {
             // Items must be GroupInfo, or the cast throws ClassCastException.
             GroupInfo info = (GroupInfo)object;
-            helper.setText(R.id.title, (CharSequence)info.getDisplayName());
+            helper.setText(R.id.title, info.getDisplayName());
             ImageView icon = (ImageView)helper.getView(R.id.icon);
             RequestBuilder<Drawable> request = Glide.with(GroupChooserFragment.this).load(info.getIcon());
-            ScreenUtils screenUtils = ScreenUtils.INSTANCE;
             // 3 dp in pixels, e.g. 9 px at density 3.0. The value is passed to RoundedCorners.
             int radius = ScreenUtils.dpToPx(3.0f);
             request.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).into(icon);

@@ -58,7 +58,7 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
             GroupInfo item = (GroupInfo)object;
             helper.setText(R.id.title, item.getDisplayName());
             ImageView icon = (ImageView) helper.getView(R.id.icon);
-            RequestBuilder<Drawable> request = Glide.with((Fragment) GroupHomeFragment.this).load(item.getIcon());
+            RequestBuilder<Drawable> request = Glide.with(GroupHomeFragment.this).load(item.getIcon());
             int radius = ScreenUtils.INSTANCE.dpToPx(3.0F);
             request.apply(RequestOptions.bitmapTransform(new RoundedCorners(radius))).into(icon);
         }
@@ -94,7 +94,7 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
         Bundle bundle = new Bundle();
         bundle.putString("id", groupInfo.getId());
         //launch GroupDetailFragment.class
-        FragmentLauncher.launchFragment((Context)this.getActivity(), GroupDetailFragment.class, bundle);
+        FragmentLauncher.launchFragment(this.getActivity(), GroupDetailFragment.class, bundle);
     }
 
 
@@ -136,7 +136,7 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
             onButtonClick = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
-                    FragmentLauncher.launchFragment((Context) GroupHomeFragment.this.getActivity(), FoundGroupFragment.class);
+                    FragmentLauncher.launchFragment(GroupHomeFragment.this.getActivity(), FoundGroupFragment.class);
                     return Unit.INSTANCE;
                 }
             };
@@ -146,7 +146,7 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
             onButtonClick = new Function0<Unit>() {
                 @Override
                 public final Unit invoke() {
-                    FragmentLauncher.launchLogin((Context) GroupHomeFragment.this.getActivity());
+                    FragmentLauncher.launchLogin(GroupHomeFragment.this.getActivity());
                     return Unit.INSTANCE;
                 }
             };
@@ -157,7 +157,7 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
 
     @OnClick(R.id.all_group_container)
     public final void onClickAllGroup() {
-        FragmentLauncher.launchFragment((Context)getActivity(), FoundGroupFragment.class);
+        FragmentLauncher.launchFragment(getActivity(), FoundGroupFragment.class);
     }
 
     @Override
@@ -195,6 +195,6 @@ public final class GroupHomeFragment extends BaseFragment implements BaseQuickAd
         adapter.bindToRecyclerView(this.mRecyclerView);
         adapter.disableLoadMoreIfNotFullPage();
         // The fragment itself is the click listener, and its onItemClick opens the clicked group.
-        adapter.setOnItemClickListener((BaseQuickAdapter.OnItemClickListener)this);
+        adapter.setOnItemClickListener(this);
     }
 }

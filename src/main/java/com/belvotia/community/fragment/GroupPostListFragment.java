@@ -71,7 +71,7 @@ public final class GroupPostListFragment extends BasePostListFragment {
     EmptyTextView emptyView = new EmptyTextView(context, null, 6, (byte)0);
     emptyView.setHint(R.string.empty_group_post_list);
     // Replaces the empty view after the base class has handled the empty state.
-    this.adapter.setEmptyView((View)emptyView);
+    this.adapter.setEmptyView(emptyView);
   }
 
   /**

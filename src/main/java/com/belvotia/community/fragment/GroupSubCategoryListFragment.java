@@ -89,7 +89,7 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
             // Selected items get the selected drawable. Others get a plain white background.
             if (selected) {
                 FragmentActivity fragmentActivity = GroupSubCategoryListFragment.this.getActivity();
-                Drawable drawable = ContextCompat.getDrawable((Context)fragmentActivity, R.drawable.bg_group_sub_category_selected);
+                Drawable drawable = ContextCompat.getDrawable(fragmentActivity, R.drawable.bg_group_sub_category_selected);
                 itemView.setBackground(drawable);
                 return;
             }
@@ -123,9 +123,8 @@ public final class GroupSubCategoryListFragment extends BaseListFragment {
         super.onItemClick(view, position, groupInfo);
         Bundle bundle = new Bundle();
         bundle.putString("id", groupInfo.getId());
-        FragmentLauncher instance = FragmentLauncher.INSTANCE;
         FragmentActivity activity = this.getActivity();
-        FragmentLauncher.launchFragment((Context) activity, GroupDetailFragment.class, bundle);
+        FragmentLauncher.launchFragment(activity, GroupDetailFragment.class, bundle);
     }
 
     @Override

@@ -30,8 +30,8 @@ import java.util.List;
  */
 public final class HomeTabsFragment extends BaseFragment {
     private HashMap viewCache;
-    private final Fragment homeFragment = (Fragment)(new JoinedPostListFragment());
-    private final Fragment recommendFragment = (Fragment)(new RecommendFragment());
+    private final Fragment homeFragment = new JoinedPostListFragment();
+    private final Fragment recommendFragment = new RecommendFragment();
     /**
      * List order is the page order; onEvent relies on the recommend fragment being at index 1.
      */
@@ -120,7 +120,7 @@ public final class HomeTabsFragment extends BaseFragment {
         FragmentManager childFragmentManager = this.getChildFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "childFragmentManager");
         List<Fragment> pages = this.fragments;
-        pager.setAdapter((PagerAdapter) (new HomeTabsFragment.HomePagerAdapter(childFragmentManager, pages)));
+        pager.setAdapter(new HomeTabsFragment.HomePagerAdapter(childFragmentManager, pages));
         pager = this.viewPager;
         if (pager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mViewPager");
@@ -133,7 +133,7 @@ public final class HomeTabsFragment extends BaseFragment {
 
         // Pager swipes update the selected tab; the listener added below covers the other
         // direction.
-        pager.addOnPageChangeListener((ViewPager.OnPageChangeListener) (new TabLayout.TabLayoutOnPageChangeListener(selectedTabs)));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(selectedTabs));
         selectedTabs = this.tabLayout;
         if (selectedTabs == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mTabLayout");

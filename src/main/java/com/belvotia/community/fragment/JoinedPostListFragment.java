@@ -50,11 +50,11 @@ public final class JoinedPostListFragment extends BasePostListFragment {
             loginEmptyView.setHintAndButton(R.string.hint_login_for_more_info, R.string.login, (Function0) (new Function0() {
                 @Override
                 public Object invoke() {
-                    FragmentLauncher.launchLogin((Context) JoinedPostListFragment.this.getActivity());
+                    FragmentLauncher.launchLogin(JoinedPostListFragment.this.getActivity());
                     return Unit.INSTANCE;
                 }
             }));
-            this.adapter.setEmptyView((View) loginEmptyView);
+            this.adapter.setEmptyView(loginEmptyView);
             // Shows the empty view while the list is empty.
             this.adapter.isUseEmpty(true);
         }
@@ -211,13 +211,13 @@ public final class JoinedPostListFragment extends BasePostListFragment {
         noGroupView.setHintAndButton(R.string.no_joined_group_hint, R.string.discover_group, (Function0) (new Function0() {
             @Override
             public Object invoke() {
-                FragmentLauncher.launchFragment((Context) JoinedPostListFragment.this.getActivity(), FoundGroupFragment.class, (Bundle) null);
+                FragmentLauncher.launchFragment(JoinedPostListFragment.this.getActivity(), FoundGroupFragment.class, null);
                 return Unit.INSTANCE;
             }
         }));
         // The "no joined group" view is kept as emptyView. When logged out, showLoginPrompt
         // installs the login prompt on the adapter instead.
-        this.emptyView = (View) noGroupView;
+        this.emptyView = noGroupView;
         this.showLoginPrompt();
         // Shows the refresh spinner and loads only when logged in. Otherwise the list stays empty
         // behind the login prompt.

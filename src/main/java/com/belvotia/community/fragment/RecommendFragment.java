@@ -41,7 +41,6 @@ public final class RecommendFragment extends BasePostListFragment {
 
     @Override
     public final Call<? extends Object> createRequest(int page) {
-        RetrofitClient client = RetrofitClient.INSTANCE;
         // Page number is passed through unchanged to the best-feed request.
         return RetrofitClient.createService(CommunityApi.class).getBestFeed(page);
     }
@@ -103,8 +102,8 @@ public final class RecommendFragment extends BasePostListFragment {
                 return Unit.INSTANCE;
             }
         }
-        emptyStateView.setHintAndButton(R.string.no_recommend_data, R.string.retry_refresh, (kotlin.jvm.functions.Function0) new RetryAction());
-        this.emptyView = (View)emptyStateView;
+        emptyStateView.setHintAndButton(R.string.no_recommend_data, R.string.retry_refresh, new RetryAction());
+        this.emptyView = emptyStateView;
         // The empty view is set before the first load so an empty first page can show it.
         super.requestPage(1);
     }

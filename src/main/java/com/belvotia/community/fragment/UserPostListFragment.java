@@ -26,7 +26,6 @@ public final class UserPostListFragment extends BasePostListFragment {
 
     @Override
     public final Call<? extends Object> createRequest(int page) {
-        RetrofitClient client = RetrofitClient.INSTANCE;
         return RetrofitClient.createService(CommunityApi.class).getUserPosts(this.userId, page);
     }
 

@@ -39,7 +39,7 @@ public final class WebViewFragment extends TitleBarFragment {
 
     public WebViewFragment() {
         super();
-        this.imageLoader = (ImageLoader)(GlideImageLoader.INSTANCE);
+        this.imageLoader = GlideImageLoader.INSTANCE;
     }
 
     public WebViewFragment(String url) {
