@@ -1,6 +1,6 @@
 package com.belvotia.webview;
 
-import com.belvotia.webview.b.HybridBridge;
+import com.belvotia.webview.bridge.HybridBridge;
 
 public abstract class BaseWebFragment extends WebFragment {
     protected HybridBridge handler;

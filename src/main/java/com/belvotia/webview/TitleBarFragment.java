@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.belvotia.webview.b.ToolbarButton;
-import com.belvotia.webview.c.IconTinter;
+import com.belvotia.webview.bridge.ToolbarButton;
+import com.belvotia.webview.utils.IconTinter;
 import com.belvotia.webview.image.ImageLoader;
 
 import java.util.ArrayList;

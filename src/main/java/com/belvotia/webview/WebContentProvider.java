@@ -1,6 +1,6 @@
 package com.belvotia.webview;
 
-import com.belvotia.webview.b.ToolbarButton;
+import com.belvotia.webview.bridge.ToolbarButton;
 
 public interface WebContentProvider {
     String getUrl();

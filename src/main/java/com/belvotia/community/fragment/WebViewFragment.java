@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 import com.belvotia.webview.TitleBarFragment;
 import com.belvotia.webview.image.ImageLoader;
-import com.belvotia.webview.b.ToolbarButton;
+import com.belvotia.webview.bridge.ToolbarButton;
 
 /**
  * Web page fragment for a fixed URL, with images loaded through Glide.

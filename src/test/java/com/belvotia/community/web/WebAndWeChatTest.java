@@ -35,7 +35,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
-import com.belvotia.webview.b.HybridBridge;
+import com.belvotia.webview.bridge.HybridBridge;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 

@@ -1,9 +1,9 @@
-package com.belvotia.webview.b;
+package com.belvotia.webview.bridge;
 
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.belvotia.webview.a.JsonExclude;
+import com.belvotia.webview.json.JsonExclude;
 
 /**
  * Represents for a toolbar button in the WebView

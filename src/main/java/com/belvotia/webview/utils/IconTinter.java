@@ -1,4 +1,4 @@
-package com.belvotia.webview.c;
+package com.belvotia.webview.utils;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;

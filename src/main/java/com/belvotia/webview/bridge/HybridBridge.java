@@ -1,4 +1,4 @@
-package com.belvotia.webview.b;
+package com.belvotia.webview.bridge;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
 
 import com.belvotia.webview.UrlFilter;
 import com.belvotia.webview.WebContentProvider;
-import com.belvotia.webview.c.JsonParser;
+import com.belvotia.webview.utils.JsonParser;
 import com.belvotia.webview.utils.Logger;
 
 import java.util.ArrayList;

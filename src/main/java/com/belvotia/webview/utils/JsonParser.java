@@ -1,6 +1,6 @@
-package com.belvotia.webview.c;
+package com.belvotia.webview.utils;
 
-import com.belvotia.webview.a.AnnotationExclusionStrategy;
+import com.belvotia.webview.json.AnnotationExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

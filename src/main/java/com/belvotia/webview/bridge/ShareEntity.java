@@ -1,4 +1,4 @@
-package com.belvotia.webview.b;
+package com.belvotia.webview.bridge;
 
 import java.io.Serializable;
 

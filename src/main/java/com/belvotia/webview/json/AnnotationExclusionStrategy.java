@@ -1,4 +1,4 @@
-package com.belvotia.webview.a;
+package com.belvotia.webview.json;
 
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;

@@ -1,4 +1,4 @@
-package com.belvotia.webview.a;
+package com.belvotia.webview.json;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
