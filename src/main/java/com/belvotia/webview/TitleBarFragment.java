@@ -41,7 +41,7 @@ public abstract class TitleBarFragment extends BaseWebFragment implements
 
     protected boolean floating;
 
-    private UrlFilter callback;
+    private BridgeCallback callback;
     private int rightButtonSize;
 
     private ValueAnimator animator;
@@ -134,23 +134,23 @@ public abstract class TitleBarFragment extends BaseWebFragment implements
     protected abstract void onButtonAction(ToolbarButton data);
 
     /**
-     * Receives bridge calls on the main thread; the method names do not match what each one does.
+     * Receives bridge calls on the main thread.
      */
-    final class ToolbarCallback implements UrlFilter {
+    final class ToolbarCallback implements BridgeCallback {
 
         @Override
-        public void addUrls(List<ToolbarButton> buttons) {
+        public void setRightButtons(List<ToolbarButton> buttons) {
             // A null or empty list clears the page's buttons; otherwise the list replaces them
-            // through removeUrls.
+            // through replaceRightButtons.
             if (buttons == null || buttons.size() == 0) {
                 clearRightButtons();
                 return;
             }
-            removeUrls(buttons);
+            replaceRightButtons(buttons);
         }
 
         @Override
-        public void removeUrl(String title) {
+        public void setPageTitle(String title) {
             // An empty or null title hides the title view instead of showing blank text.
             if (TextUtils.isEmpty(title)) {
                 titleView.setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public abstract class TitleBarFragment extends BaseWebFragment implements
         }
 
         @Override
-        public void removeUrls(List<ToolbarButton> buttons) {
+        public void replaceRightButtons(List<ToolbarButton> buttons) {
             // The page's buttons are always cleared first, so each call replaces the set instead
             // of adding to it.
             clearRightButtons();
@@ -230,7 +230,7 @@ public abstract class TitleBarFragment extends BaseWebFragment implements
         }
 
         @Override
-        public void addUrl(String action) {
+        public void openNaviAnimation(String action) {
             // Only the exact string "1" turns the scroll animation on; any other value, including
             // null, turns it off.
             openAnim = "1".equals(action);

@@ -3,7 +3,7 @@ package com.belvotia.webview;
 import com.belvotia.webview.bridge.ToolbarButton;
 
 public interface WebContentProvider {
-    String getUrl();
+    String getStaticData();
 
-    ToolbarButton getItems();
+    ToolbarButton getButton();
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.belvotia.webview.UrlFilter;
+import com.belvotia.webview.BridgeCallback;
 import com.belvotia.webview.WebContentProvider;
 import com.belvotia.webview.utils.JsonParser;
 import com.belvotia.webview.utils.Logger;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public final class HybridBridge {
 
 
-    public UrlFilter callback;
+    public BridgeCallback callback;
     private ShareEntity shareConfig;
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
     WebContentProvider staticDataSource;
@@ -49,7 +49,7 @@ public final class HybridBridge {
     @JavascriptInterface
     public void setRightButton(String action) {
         Logger.d("HybridBridgeLJ", "setRightButton: " + action);
-        // Each non-empty URL adds whatever getItems returns; the URL string itself is not passed
+        // Each non-empty URL adds whatever getButton returns; the URL string itself is not passed
         // on.
         List<String> actionUrls = JsonParser.parseList(action,
                 String[].class);
@@ -58,7 +58,7 @@ public final class HybridBridge {
             for (String url : actionUrls) {
                 if (!TextUtils.isEmpty(url)) {
                     ToolbarButton data = staticDataSource
-                            .getItems();
+                            .getButton();
                     if (data != null) {
                         if (items == null) {
                             items = new ArrayList<ToolbarButton>();
@@ -73,12 +73,12 @@ public final class HybridBridge {
             shareConfig = null;
         }
         final List<ToolbarButton> finalItems = items;
-        // A null list is still passed on, and addUrls treats it as a request to clear the buttons.
+        // A null list is still passed on, and setRightButtons treats it as a request to clear the buttons.
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.addUrls(finalItems);
+                    callback.setRightButtons(finalItems);
                 }
             }
         });
@@ -113,7 +113,7 @@ public final class HybridBridge {
                 if (staticDataSource != null) {
                     if (callback != null) {
                         if (finalItems != null) {
-                            callback.removeUrls(finalItems);
+                            callback.replaceRightButtons(finalItems);
                         }
                     }
                 }
@@ -131,7 +131,7 @@ public final class HybridBridge {
                 @Override
                 public void run() {
                     if (callback != null) {
-                        callback.addUrl(action);
+                        callback.openNaviAnimation(action);
                     }
                 }
             });
@@ -151,7 +151,7 @@ public final class HybridBridge {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.removeUrl(title);
+                    callback.setPageTitle(title);
                 }
             }
         });
@@ -160,7 +160,7 @@ public final class HybridBridge {
     @JavascriptInterface
     public String _getStaticData() {
         // Throws if staticDataSource was never set, because there is no null check here.
-        String json = staticDataSource.getUrl();
+        String json = staticDataSource.getStaticData();
         return json;
     }
 
