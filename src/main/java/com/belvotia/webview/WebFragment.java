@@ -59,20 +59,20 @@ public abstract class WebFragment extends Fragment {
         @Override
         public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
             this.loadSucceeded = true;
-            WebFragment.this.webView.setVisibility(0);
+            WebFragment.this.webView.setVisibility(View.VISIBLE);
             if (!WebFragment.this.progressDisabled) {
-                WebFragment.this.progressBar.setVisibility(0);
+                WebFragment.this.progressBar.setVisibility(View.VISIBLE);
             }
-            WebFragment.this.stateLayout.setVisibility(8);
+            WebFragment.this.stateLayout.setVisibility(View.GONE);
         }
 
         @Override
         public final void onPageFinished(WebView view, String url) {
-            WebFragment.this.progressBar.setVisibility(8);
+            WebFragment.this.progressBar.setVisibility(View.GONE);
             Logger.e("WebView", "onPageFinished:" + url);
             if (!this.loadSucceeded) {
-                WebFragment.this.webView.setVisibility(8);
-                WebFragment.this.stateLayout.setVisibility(0);
+                WebFragment.this.webView.setVisibility(View.GONE);
+                WebFragment.this.stateLayout.setVisibility(View.VISIBLE);
             }
             WebFragment.this.onPageLoaded(view, url, this.loadSucceeded);
         }
@@ -129,7 +129,7 @@ public abstract class WebFragment extends Fragment {
         @Override
         public final void onAction(Object obj) {
             this.fragment.filePathCallback.onReceiveValue(null);
-            this.fragment.filePathCallback = (ValueCallback) null;
+            this.fragment.filePathCallback = null;
         }
     }
 
@@ -160,12 +160,12 @@ public abstract class WebFragment extends Fragment {
         public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             this.fragment.filePathCallback = filePathCallback;
             PermissionRequest localPermissionRequest = new PermissionRequest(this.fragment, com.yanzhenjie.permission.runtime.Permission.Group.STORAGE);
-            FileChooserGrantedAction stopPermissionFail = new FileChooserGrantedAction(this.fragment);
-            Intrinsics.checkParameterIsNotNull(stopPermissionFail, "granted");
-            localPermissionRequest.request.onGranted(stopPermissionFail);
+            FileChooserGrantedAction grantedAction = new FileChooserGrantedAction(this.fragment);
+            Intrinsics.checkParameterIsNotNull(grantedAction, "granted");
+            localPermissionRequest.request.onGranted(grantedAction);
             FileChooserDeniedAction permissionFail = new FileChooserDeniedAction(this.fragment);
             Intrinsics.checkParameterIsNotNull(permissionFail, "deniedAction");
-            localPermissionRequest.request.onDenied((com.yanzhenjie.permission.Action) new ForwardingListener<>(localPermissionRequest, permissionFail));
+            localPermissionRequest.request.onDenied(new ForwardingListener<>(localPermissionRequest, permissionFail));
             localPermissionRequest.start();
             return true;
         }
@@ -225,7 +225,7 @@ public abstract class WebFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10 && this.filePathCallback != null) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 List<Uri> paths = com.zhihu.matisse.Matisse.obtainResult(data);
                 if (paths != null && (!paths.isEmpty())) {
                     Uri[] realPaths = new Uri[paths.size()];
@@ -240,7 +240,7 @@ public abstract class WebFragment extends Fragment {
                     this.filePathCallback.onReceiveValue(null);
                 }
 
-                this.filePathCallback = (ValueCallback) null;
+                this.filePathCallback = null;
             } else {
                 this.filePathCallback.onReceiveValue(null);
             }
