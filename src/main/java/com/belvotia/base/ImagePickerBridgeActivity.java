@@ -32,9 +32,9 @@ public final class ImagePickerBridgeActivity
   public final void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is RESULT_OK. A cancel, a failure or a null intent falls through to post a null result,
+    // A cancel, a failure or a null intent falls through to post a null result,
     // so the listener always hears back.
-    if ((data != null) && (resultCode == -1)) {
+    if ((data != null) && (resultCode == RESULT_OK)) {
       switch (requestCode)
       {
       default: 
@@ -54,8 +54,7 @@ public final class ImagePickerBridgeActivity
             // in a field so request 101 can read it back.
             this.croppedFile = new File(getExternalCacheDir(), String.valueOf(System.currentTimeMillis()));
             cropIntent.putExtra("output", (Parcelable)Uri.fromFile(this.croppedFile));
-            // Flag 3 grants read and write URI permission to the crop activity.
-            cropIntent.addFlags(3);
+            cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             cropIntent.putExtra("crop", "true");
             int width = aspectWidth;
             // The aspect ratio is passed only when both sides are positive. Otherwise the crop is

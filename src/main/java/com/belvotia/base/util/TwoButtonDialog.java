@@ -68,8 +68,7 @@ public final class TwoButtonDialog extends Dialog {
     }
 
     public static TwoButtonDialog setRedYesButton(TwoButtonDialog instance, int textResId, Function0 confirm) {
-        // -65536 is 0xFFFF0000, opaque red as an ARGB int.
-        return instance.setYesButton(textResId, -65536, confirm);
+        return instance.setYesButton(textResId, Color.RED, confirm);
     }
 
 

@@ -3,6 +3,7 @@ package com.belvotia.base.util;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -84,15 +85,8 @@ public final class WarningDialog extends Dialog {
             titleEmpty = true;
         }
 
-        byte visibility;
-        if (titleEmpty) {
-            // 8 is View.GONE, so an empty title takes no space; 0 is View.VISIBLE.
-            visibility = 8;
-        } else {
-            visibility = 0;
-        }
-
-        titleVisibilityView.setVisibility(visibility);
+        // An empty title takes no space.
+        titleVisibilityView.setVisibility(titleEmpty ? View.GONE : View.VISIBLE);
         Button button = this.yesButton;
         if (button == null) {
             Intrinsics.throwUninitializedPropertyAccessException("yesButton");
@@ -124,7 +118,7 @@ public final class WarningDialog extends Dialog {
         }
 
         // A transparent highlight keeps tapped links from flashing a background colour.
-        messageTextView.setHighlightColor(0);
+        messageTextView.setHighlightColor(Color.TRANSPARENT);
         messageTextView = this.messageView;
         if (messageTextView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("messageView");

@@ -96,8 +96,7 @@ public class LinearLayoutManagerWithScrollTop
     @Override
     public final int getVerticalSnapPreference()
     {
-      // -1 is SNAP_TO_START.
-      return -1;
+      return SNAP_TO_START;
     }
   }
 }

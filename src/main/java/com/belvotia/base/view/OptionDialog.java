@@ -72,14 +72,14 @@ public final class OptionDialog {
             TextView summaryView = (TextView) view.findViewById(R.id.summary);
             Intrinsics.checkExpressionValueIsNotNull(summaryView, "summaryView");
             summaryView.setText(item.summary);
-            // Empty or null summaries hide the summary line (8 is gone).
-            summaryView.setVisibility(TextUtils.isEmpty(item.summary) ? 8 : 0);
-            // The last row hides its divider (4, invisible) so no line sits above the bottom
+            // Empty or null summaries hide the summary line.
+            summaryView.setVisibility(TextUtils.isEmpty(item.summary) ? View.GONE : View.VISIBLE);
+            // The last row hides its divider so no line sits above the bottom
             // button.
             if (index == optionList.size() - 1) {
                 View divider = view.findViewById(R.id.divider);
                 Intrinsics.checkExpressionValueIsNotNull(divider, "itemView.findViewById<View>(R.id.divider)");
-                divider.setVisibility(4);
+                divider.setVisibility(View.INVISIBLE);
             }
             final OptionPanelView optionPanelView = this.panel;
             view.setOnClickListener(new View.OnClickListener() {

@@ -51,8 +51,7 @@ public final class OptionPanelView extends LinearLayout {
         View buttonView = findViewById(R.id.button);
         Intrinsics.checkExpressionValueIsNotNull(buttonView, "findViewById(R.id.button)");
         this.mButton = (Button) buttonView;
-        // 1 is vertical orientation.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         setBackgroundResource(R.drawable.bg_options_dialog);
     }
 
@@ -107,8 +106,8 @@ public final class OptionPanelView extends LinearLayout {
 
     public final void setTitle(String str) {
         this.hintView.setText(str);
-        // Null or empty text hides the title (8 is gone), so no blank gap stays above the options.
-        this.hintView.setVisibility(str == null || str.length() == 0 ? 8 : 0);
+        // Null or empty text hides the title, so no blank gap stays above the options.
+        this.hintView.setVisibility(str == null || str.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
     /**

@@ -52,9 +52,9 @@ public class RoundLinearLayout
     RoundHelper helper = roundHelper;
     // The mask is drawn in its own layer, then the content in a second layer using contentPaint,
     // which combines with the mask. Both layers depend on bounds, which is set in onLayout.
-    canvas.saveLayer(helper.bounds, helper.maskPaint, 31);
+    canvas.saveLayer(helper.bounds, helper.maskPaint, Canvas.ALL_SAVE_FLAG);
     canvas.drawRoundRect(helper.bounds, helper.radius, helper.radius, helper.maskPaint);
-    canvas.saveLayer(helper.bounds, helper.contentPaint, 31);
+    canvas.saveLayer(helper.bounds, helper.contentPaint, Canvas.ALL_SAVE_FLAG);
     super.draw(canvas);
     // One restore for each of the two saveLayer calls.
     canvas.restore();

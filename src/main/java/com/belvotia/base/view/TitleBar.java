@@ -74,8 +74,8 @@ public final class TitleBar extends LinearLayout {
         String btnText = typedArray.getString(R.styleable.TitleBar_btnText);
         boolean showBack = typedArray.getBoolean(R.styleable.TitleBar_showBack, true);
         Drawable drawable = typedArray.getDrawable(R.styleable.TitleBar_imageButton);
-        // Hidden back uses 4 (invisible), keeping its space so the title does not shift.
-        this.backButton.setVisibility(showBack ? 0 : 4);
+        // A hidden back button keeps its space so the title does not shift.
+        this.backButton.setVisibility(showBack ? View.VISIBLE : View.INVISIBLE);
         this.titleView.setText(titleText);
         // backStyle 1 swaps the back arrow for a close icon; any other value keeps the layout
         // default.
@@ -85,10 +85,10 @@ public final class TitleBar extends LinearLayout {
         // Button text wins: the image button is shown only when no btnText is given.
         if (!TextUtils.isEmpty(btnText)) {
             this.button.setText(btnText);
-            this.button.setVisibility(0);
+            this.button.setVisibility(View.VISIBLE);
         } else if (drawable != null) {
             this.imageButton.setImageDrawable(drawable);
-            this.imageButton.setVisibility(0);
+            this.imageButton.setVisibility(View.VISIBLE);
         }
         // The TypedArray is recycled once all attributes are read.
         typedArray.recycle();
@@ -114,8 +114,8 @@ public final class TitleBar extends LinearLayout {
         if (this.button.isEnabled()) {
             return super.onInterceptTouchEvent(ev);
         }
-        // Action 1 is ACTION_UP; only a release, not a press, counts as a disabled tap.
-        if (ev.getAction() == 1) {
+        // Only a release, not a press, counts as a disabled tap.
+        if (ev.getAction() == MotionEvent.ACTION_UP) {
             View view = (View) this.button;
             float rawX = ev.getRawX();
             float rawY = ev.getRawY();
