@@ -17,12 +17,11 @@ public final class AuthenticationInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         Intrinsics.checkParameterIsNotNull(chain, "chain");
         Request.Builder builder = chain.request().newBuilder();
-        KeyValueStore config = KeyValueStore.INSTANCE;
         // Reads the stored token on every request, so a new login takes effect without rebuilding
         // the client.
         String token = KeyValueStore.getStringCompat("user_token");
         // A null or empty token sends the request without any Authorization header.
-        if (!TextUtils.isEmpty((CharSequence) token)) {
+        if (!TextUtils.isEmpty(token)) {
             // header replaces any Authorization value the request already had.
             builder.header("Authorization", "Bearer " + token);
         }

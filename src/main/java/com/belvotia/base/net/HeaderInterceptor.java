@@ -25,14 +25,13 @@ public final class HeaderInterceptor implements Interceptor {
     private final String getUserAgent() {
         // Built once and cached process-wide; only a null or empty cached value triggers a
         // rebuild.
-        if ((CharSequence) sUserAgent == null || ((CharSequence) sUserAgent).length() == 0) {
+        if (sUserAgent == null || sUserAgent.length() == 0) {
             StringBuilder builder = new StringBuilder();
             builder = builder.append("Android ");
             String value = android.os.Build.VERSION.RELEASE;
             // For example, release 10, version 1.2.0, brand Xiaomi and board msm8998 give Android
             // 10;ledi 1.2.0;Xiaomi msm8998.
             builder = builder.append(value).append(";ledi ");
-            ErrorHandler errorHandler = ErrorHandler.INSTANCE;
             builder = builder.append(ErrorHandler.getVersionName()).append(";");
             value = Build.BRAND;
             builder = builder.append(value).append(" ");

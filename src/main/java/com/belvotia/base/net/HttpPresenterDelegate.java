@@ -24,7 +24,7 @@ import retrofit2.Response;
  * and tracks pending calls so they can be cancelled together.
  */
 public final class HttpPresenterDelegate {
-    private final List<Call<? extends Object>> callList = (List) (new ArrayList());
+    private final List<Call<? extends Object>> callList = new ArrayList<>();
     private final HttpPresenterDelegate.INetCallback netCallback;
 
     /**
@@ -72,7 +72,6 @@ public final class HttpPresenterDelegate {
             public void onFailure(Call<Object> call, Throwable t) {
                 Intrinsics.checkParameterIsNotNull(call, "call");
                 Intrinsics.checkParameterIsNotNull(t, "t");
-                Logger logger = Logger.INSTANCE;
                 Logger.error("http error ", t);
                 // Removed before any listener call, so a finished call is never cancelled later.
                 HttpPresenterDelegate.this.getCallList().remove(call);
@@ -131,7 +130,6 @@ public final class HttpPresenterDelegate {
                     // class fall back to the default handling below.
                     if (!(listener != null ? listener.onError(requestCode, body, (Throwable) null, params) : (boolean) fallback)) {
                         if (body != null) {
-                            ErrorHandler errorHandler = ErrorHandler.INSTANCE;
                             // A parsed body takes priority; its errno and text go to the shared
                             // handler and no toast is shown here.
                             ErrorHandler.handleError(body.getErrno(), body.getError());
@@ -139,7 +137,6 @@ public final class HttpPresenterDelegate {
                         }
                         ResponseBody errorBody = response.errorBody();
                         if (errorBody != null) {
-                            GsonUtils.Companion gsonUtils = GsonUtils.Companion;
                             String errorJson;
                             try {
                                 errorJson = errorBody.string();
@@ -159,7 +156,6 @@ public final class HttpPresenterDelegate {
                             }
 
                             if (hasError) {
-                                ErrorHandler errorHandler = ErrorHandler.INSTANCE;
                                 if (errorHttpBody == null) {
                                     Intrinsics.throwNpe();
                                 }
@@ -171,7 +167,6 @@ public final class HttpPresenterDelegate {
 
                         // Last resort when no body gives an errno, for example 网络错误: 502.
                         ToastUtils.showToast("网络错误: " + response.code());
-                        Logger logger = Logger.INSTANCE;
                         Logger.warn("", "server error " + response.code());
                     }
                 }

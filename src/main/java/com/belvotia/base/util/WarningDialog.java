@@ -35,7 +35,7 @@ public final class WarningDialog extends Dialog {
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Defaults to a callback that does nothing, so pressing yes only dismisses when no
         // callback is set.
-        this.confirmFunc = (Function0) NoOpCallback.INSTANCE;
+        this.confirmFunc = NoOpCallback.INSTANCE;
     }
 
 

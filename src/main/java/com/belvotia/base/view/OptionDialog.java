@@ -43,7 +43,7 @@ public final class OptionDialog {
         }
         // Dismissal is bound once here; setBottomButtonClickListener on the panel would replace
         // it.
-        this.panel.setBottomButtonClickListener((Function0) new DismissAction());
+        this.panel.setBottomButtonClickListener(new DismissAction());
     }
 
     public final void setShareTitle() {
