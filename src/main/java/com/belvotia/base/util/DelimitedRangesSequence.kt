@@ -1,11 +1,11 @@
-package app.regex
+package com.belvotia.base.util
 
-internal typealias MatchResultTypealias =
+internal typealias MatchFinder =
         ((input: CharSequence, startIndex: Int) -> Pair<Int, Int>?)
 
-internal class MatchSequence(
+internal class DelimitedRangesSequence(
     private val input: CharSequence,
-    private val getNextMatch: MatchResultTypealias
+    private val getNextMatch: MatchFinder
 ) : Sequence<IntRange> {
     private val startIndex = 0
     private val limit = 0
