@@ -50,11 +50,11 @@ public class UpdateClient implements UpdateManager {
             }
 
             @Override
-            public final void onDownloadStatus(final int rcode, final int status, final int count, final File file) {
+            public final void onDownloadStatus(final int rcode, final int received, final int total, final File file) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onDownloadStatus(rcode, status, count, file);
+                        callback.onDownloadStatus(rcode, received, total, file);
                     }
                 });
             }

@@ -76,8 +76,7 @@ public class AesCipher {
             SecureRandom randomIv = new SecureRandom();
             byte[] iv = new byte[16];
             randomIv.nextBytes(iv);
-            // Mode 1 is Cipher.ENCRYPT_MODE.
-            cipher.init(1, keySpec, new IvParameterSpec(iv));
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(iv));
             // Text is encoded as UTF-8, and decrypt() decodes with the same charset.
             byte[] contentRes = cipher.doFinal(content.getBytes("UTF-8"));
             return interleave(Base64Codec.encode(iv), Base64Codec.encode(contentRes));
@@ -119,9 +118,9 @@ public class AesCipher {
                 PLog.getInstance().d("MobPush-HUAWEI: iv or enData is null");
                 return "";
             }
-            // Mode 2 is Cipher.DECRYPT_MODE. The IV must decode to 16 bytes, otherwise init throws
+            // The IV must decode to 16 bytes, otherwise init throws
             // InvalidAlgorithmParameterException, which is caught below.
-            cipher.init(2, keySpec, new IvParameterSpec(Base64Codec.decode(ivText)));
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(Base64Codec.decode(ivText)));
             // A wrong key or damaged text usually ends in BadPaddingException, which is caught and
             // turned into an empty string.
             byte[] contentRes = cipher.doFinal(Base64Codec.decode(enText));
