@@ -32,8 +32,8 @@ public final class CommonEmptyView extends FrameLayout {
         this(context, attributeSet, 4, (byte) 0);
     }
 
-    public CommonEmptyView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CommonEmptyView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Children are inflated straight into this frame, so hint and button must exist in
         // common_empty_view or the checks below throw.
@@ -54,10 +54,10 @@ public final class CommonEmptyView extends FrameLayout {
     /**
      * Each call replaces the previous click listener, so only the latest method runs on a tap.
      */
-    public final void setHintAndButton(int resId, int i, final Function0<Unit> method) {
+    public final void setHintAndButton(int resId, int buttonResId, final Function0<Unit> method) {
         Intrinsics.checkParameterIsNotNull(method, "method");
         this.hintView.setText(resId);
-        this.button.setText(i);
+        this.button.setText(buttonResId);
         this.button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -27,8 +27,8 @@ public final class EmptyTextView extends FrameLayout {
         this(context, attributeSet, 4, (byte) 0);
     }
 
-    public EmptyTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public EmptyTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         // The layout must contain R.id.hint, or the check below throws before the cast.
         LayoutInflater.from(context).inflate(R.layout.empty_text_view, (ViewGroup) this);

@@ -35,8 +35,8 @@ public final class OptionPanelView extends LinearLayout {
         this(context, attributeSet, 4, (byte) 0);
     }
 
-    public OptionPanelView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public OptionPanelView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         // Inflation happens before setOrientation, but the orientation set afterward still applies
         // to all children at layout time.
@@ -98,10 +98,10 @@ public final class OptionPanelView extends LinearLayout {
     /**
      * Resolves the resource first so the String overload also handles visibility.
      */
-    public final void setTitle(int i) {
+    public final void setTitle(int resId) {
         Context context = getContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "context");
-        setTitle(context.getResources().getString(i));
+        setTitle(context.getResources().getString(resId));
     }
 
     public final void setTitle(String str) {

@@ -42,8 +42,8 @@ public final class TitleBar extends LinearLayout {
         this(context, attributeSet, 0, 4, null);
     }
 
-    public TitleBar(final Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public TitleBar(final Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
         LayoutInflater.from(context).inflate(R.layout.base_titlebar_layout, (ViewGroup) this);
         View title = findViewById(R.id.title);
@@ -95,8 +95,8 @@ public final class TitleBar extends LinearLayout {
     }
 
     // Default-argument bridge: bit 2 drops the attribute set, bit 4 uses the default style.
-    public TitleBar(Context context, AttributeSet attributeSet, int i, int mask, DefaultConstructorMarker marker) {
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : i);
+    public TitleBar(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     public final ImageView getBackButton() {
@@ -165,8 +165,8 @@ public final class TitleBar extends LinearLayout {
     /**
      * Disabling only affects the text button; disabled taps go to DisabledButtonListener.
      */
-    public final void setButtonEnabled(boolean z) {
-        this.button.setEnabled(z);
+    public final void setButtonEnabled(boolean enabled) {
+        this.button.setEnabled(enabled);
     }
 
     public final void setDisabledButtonClickListener(DisabledButtonListener disabledButtonListener) {
