@@ -53,9 +53,9 @@ public class PostDetailTest extends AppTestBase {
         return openDetail(JoinedPostListFragment.class, postId);
     }
 
-    private static ActivityController<ContainerActivity> openDetail(Class<? extends com.belvotia.community.fragment.BasePostListFragment> feedType, String postId) {
+    private static ActivityController<ContainerActivity> openDetail(Class<? extends BasePostListFragment> feedType, String postId) {
         MainActivity main = openMain();
-        com.belvotia.community.fragment.BasePostListFragment feed = page(main, feedType);
+        BasePostListFragment feed = page(main, feedType);
         waitFor(() -> feed.adapter.getData().size() == 10);
         card(feed, postId).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
