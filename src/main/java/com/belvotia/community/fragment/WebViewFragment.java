@@ -7,7 +7,6 @@ import android.os.Bundle;
 import java.util.HashMap;
 
 import com.belvotia.webview.TitleBarFragment;
-import com.belvotia.webview.image.ImageLoader;
 import com.belvotia.webview.bridge.ToolbarButton;
 
 /**
